@@ -1,0 +1,85 @@
+package com.quadavan.unity;
+
+import android.app.Fragment;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+public class BkPermissionFragment extends Fragment
+{
+	private String[] permissions;
+	private boolean requested = false;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		checkAndRequestPermissions();
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String permission[], int[] grantResults) {
+		// 1000 must match the request code passed to requestPermissions below.
+		if(requestCode == 1000)
+		{
+			boolean isVerified = true;
+			// Any single denial makes the result false; an empty grantResults array leaves it
+			// true.
+			for (int grantResult : grantResults) {
+				if (grantResult != PackageManager.PERMISSION_GRANTED) {
+					isVerified = false;
+					break;
+				}
+			}
+			onPermissionsChecked(isVerified);
+		}
+		super.onRequestPermissionsResult(requestCode,permission,grantResults);
+
+	}
+
+	public void checkAndRequestPermissions()
+	{
+		if(!requested)
+		{
+			ArrayList<String> permissionsInfo = new ArrayList<>();
+			for(String permission:permissions)
+			{
+				if(this.getActivity().checkSelfPermission(permission)!= PackageManager.PERMISSION_GRANTED)
+				{
+					permissionsInfo.add(permission);
+				}
+			}
+			if(permissionsInfo.size()>0)
+			{
+				for(String permission:permissionsInfo)
+				{
+					if(shouldShowRequestPermissionRationale(permission))
+						break;
+				}
+				String[] permArray = new String[permissionsInfo.size()];
+				permissionsInfo.toArray(permArray);
+
+				// Only permissions not yet granted are requested; the answer arrives in
+				// onRequestPermissionsResult.
+				this.requestPermissions(permArray,1000);
+			}
+			else {
+				onPermissionsChecked(true);
+			}
+		}
+		else
+		{
+			onPermissionsChecked(true);
+		}
+		// After the first call, every later call reports true without checking or prompting again.
+		requested=true;
+	}
+
+	private void onPermissionsChecked(boolean granted)
+	{
+	}
+}
