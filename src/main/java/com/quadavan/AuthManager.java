@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import com.quadavan.activity.JsonUtils;
+import com.quadavan.core.util.JsonUtils;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.analytics.AnalyticsDispatcher;
 import com.quadavan.apirequests.ApiCredentialsProvider;
@@ -23,7 +23,7 @@ import com.quadavan.callback.BKDispatchCallback;
 import com.quadavan.callback.BKMessageReadStatusListener;
 import com.quadavan.callback.BKUserInfoCallback;
 import com.quadavan.core.log.LogHook;
-import com.quadavan.core.util.AppState;
+import com.quadavan.core.util.ContextUtils;
 import com.quadavan.crash.CrashHandler;
 import com.quadavan.database.DbCallback;
 import com.quadavan.database.operations.DatabaseOperations;
@@ -140,7 +140,7 @@ public class AuthManager implements BKProperties, DbCallback {
      */
     private void dispatchThenAuth(Context context) {
         QuadaVanCore.getInstance().isInitialized = false;
-        QuadaVanCore.getInstance().isReady = false;
+        QuadaVanCore.getInstance().pendingInitialDispatch = false;
         QuadaVan.getBKInstance().dispatchNow(context, false, new BKDispatchCallback() {
             @Override
             public void onDispatchComplete(boolean b) {
@@ -293,7 +293,7 @@ public class AuthManager implements BKProperties, DbCallback {
                     if (!statusA) {
                         handleInactiveAccount(core, context, callback);
                     } else {
-                        LogHook.log("isFirstTimeRetry");
+                        LogHook.debug("isFirstTimeRetry");
                         // Spends the single retry before re-auth, so the next reply takes the
                         // processAuthResponse branch above.
                         firstTimeRetry = false;
@@ -301,7 +301,7 @@ public class AuthManager implements BKProperties, DbCallback {
                         requestAuth(context, callback, wasAuthorized, wasActive);
                     }
                 } else {
-                    LogHook.log("isFirstTimeRetry");
+                    LogHook.debug("isFirstTimeRetry");
                     firstTimeRetry = false;
                     QuadaVanCore.resetEndPoints(context);
                     requestAuth(context, callback, wasAuthorized, wasActive);
@@ -351,14 +351,14 @@ public class AuthManager implements BKProperties, DbCallback {
                         if (apis != null && !apis.trim().equals("") && !apis.equals(ApiEndPoints.apiEndPoint)) {
                             ApiEndPoints.apiEndPoint = apis;
                             resetEndPoints = true;
-                            PreferenceStore.getInstance(context).putString("endPointApis", apis);
+                            PreferenceStore.getInstance(context).putString2("endPointApis", apis);
                         }
                     }
                     if (endPointsObj.has("events")) {
                         events = endPointsObj.getString("events");
                         if (events != null && !events.trim().equals("") && !events.equals(ApiEndPoints.eventsEndPoint)) {
                             ApiEndPoints.eventsEndPoint = events;
-                            PreferenceStore.getInstance(context).putString("endPointEvents", events);
+                            PreferenceStore.getInstance(context).putString2("endPointEvents", events);
                         }
                     }
                     if (resetEndPoints) {
@@ -500,7 +500,7 @@ public class AuthManager implements BKProperties, DbCallback {
         if (clearDB) {
             createTables(context);
             QuadaVanCore.getInstance().appUid = "";
-            PreferenceStore.getInstance(context).putString("bkAppUid", "");
+            PreferenceStore.getInstance(context).putString2("bkAppUid", "");
         }
         if (dispatch) {
             dispatchAndAuth(context);
@@ -712,7 +712,7 @@ public class AuthManager implements BKProperties, DbCallback {
             return;
         }
 
-        if (!AppState.isForeground(context)) {
+        if (!ContextUtils.isAppInForeground(context)) {
             BKUtilLogger.showErrorLog("bk_test", " app is not in foreground startInitialiseTimer dispatched");
             return;
         }
@@ -838,7 +838,7 @@ public class AuthManager implements BKProperties, DbCallback {
             // In the foreground, or without a payload, the activity is looked up locally. In the
             // background with a payload, a notification is built and the method returns without
             // recordEvent. A malformed payload falls back to the lookup and is recorded.
-            if (AppState.isForeground(context) || pushPayload.equals("undefined")) {
+            if (ContextUtils.isAppInForeground(context) || pushPayload.equals("undefined")) {
                 ruleEngine.fetchActivityForEvent(eventName, QuadaVanCore.getInstance().appUid, -1, actionCallback);
             } else {
                 try {

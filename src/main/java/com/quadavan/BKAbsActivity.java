@@ -45,7 +45,10 @@ public abstract class BKAbsActivity extends BKBaseActivity {
 
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-
+			BKAbsActivity activity = activityRef.get();
+			if (activity != null) {
+				activity.finish();
+			}
 		}
 	}
 

@@ -22,8 +22,7 @@ public class BKPushWorker extends Worker {
         try {
             Context context = getApplicationContext();
             if (context != null) {
-                PushDispatcher pushDispatcher = new PushDispatcher(context);
-                pushDispatcher.dispatch(context,false);
+                new AuthManager(context).syncPushMessages(context, false);
                 BKUtilLogger.showInfoLog( "bk_test", "doWork done success");
             }else {
                 BKUtilLogger.showInfoLog( "bk_test", "context is null in worker class");

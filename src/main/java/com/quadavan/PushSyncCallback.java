@@ -3,7 +3,7 @@ package com.quadavan;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.quadavan.core.util.PayloadParser;
+import com.quadavan.core.util.JsonUtils;
 import com.quadavan.database.operations.DbOperations;
 import com.quadavan.networking.NetworkCallback;
 import com.quadavan.push.PushNotifier;
@@ -39,7 +39,7 @@ class PushSyncCallback implements NetworkCallback {
                     JSONObject jsonObject = pushArray.getJSONObject(i);
                     String ids = jsonObject.optString("messageId");
 
-                    authManager.dbOperations.fetchPushMessage(ids, 4, authManager);
+                    authManager.dbOperations.fetchPushPayload(4, ids, authManager);
                 } catch (JSONException e) {
                 }
             }
@@ -55,7 +55,7 @@ class PushSyncCallback implements NetworkCallback {
                         dbOperations.fetchPollMessages(-1, new PushPayloadCallback(this, length, jsonArray));
                         for (int i = 0; i < length; i++) {
                             try {
-                                Bundle bundleOfPayload = PayloadParser.toBundle(jsonArray.getString(i));
+                                Bundle bundleOfPayload = JsonUtils.toBundle(jsonArray.getString(i));
                                 // Pending bundles are keyed by their "bk" value, so a repeated id
                                 // overwrites the earlier bundle.
                                 bundleOfPayload.putBoolean("isLocal", true);

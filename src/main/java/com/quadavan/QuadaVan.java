@@ -125,7 +125,7 @@ public class QuadaVan extends BaseQuadaVan {
 		for (String badgeCampId : pendingBadgeList) {
 			store.removePendingBadge(badgeCampId);
 		}
-		PreferenceStore.getInstance(context).putStringSet("PendingBadges", Collections.<String>emptySet());
+		PreferenceStore.getInstance(context).putStringSet2("PendingBadges", Collections.<String>emptySet());
 		QuadaVanCore.getInstance().seenMessageIds.clear();
 	}
 
@@ -201,7 +201,7 @@ public class QuadaVan extends BaseQuadaVan {
 
 		// Marks the session as started before authentication runs, but only when both keys are
 		// present in the bundle.
-		if (bundle.containsKey("ownerId") && bundle.containsKey("appId")) {
+		if (bundle.containsKey("bkApplicationOwnerID") && bundle.containsKey("bkApplicationID")) {
 			QuadaVanCore.getInstance().firstSession = true;
 		}
 
@@ -283,7 +283,7 @@ public class QuadaVan extends BaseQuadaVan {
 	 * @param openMain true QuadaVan takes care of intents provided in payload
 	 */
 	public void buildEnhancedPushNotification(final Context context, final Bundle payload, boolean openMain) {
-		QuadaVanCore.getInstance().buildPushNotification(context, payload, openMain);
+		QuadaVanCore.getInstance().handlePushNotification2(context, payload, openMain);
 	}
 
 	/**
@@ -489,7 +489,7 @@ public class QuadaVan extends BaseQuadaVan {
 			// no user state update and no app disable.
 			new UserInfoManager(context).loadAppUid();
 			if (TextUtils.isEmpty(QuadaVanCore.getInstance().appUid)) {
-				LogHook.d("appuid is empty so nothing todo, just returning with success " +
+				LogHook.debug("appuid is empty so nothing todo, just returning with success " +
 						"callback");
 				if (listener != null) {
 					listener.userStateCompletion(true);
@@ -503,7 +503,7 @@ public class QuadaVan extends BaseQuadaVan {
 				authManager.disableAppDelayed(context, true, true, true);
 			}
 		} else {
-			LogHook.d("Unable to set out " +
+			LogHook.debug("Unable to set out " +
 					"out. " +
 					"BK is not authenticated yet.");
 		}
@@ -547,7 +547,7 @@ public class QuadaVan extends BaseQuadaVan {
 		// replaced with an empty list, so a receiver always gets a list.
 		store.fetchInboxMessages(appUid, 1212121, new DbCallback() {
 			@Override
-			public void onComplete(ArrayList<ContentValues> list, byte statusCode, int completionCode) {
+			public void onResult(ArrayList<ContentValues> list, byte statusCode, int completionCode) {
 				if (list == null) {
 					list = new ArrayList<>();
 					BKUtilLogger.showInfoLog("bk_test", "No messages to display'");
@@ -600,7 +600,7 @@ public class QuadaVan extends BaseQuadaVan {
 		// If no badge data comes back, neither listener gets a call; it is only logged.
 		store.fetchBadges(completionCode, new DbCallback() {
 			@Override
-			public void onComplete(final ArrayList<ContentValues> list, byte statusCode, int completionCode) {
+			public void onResult(final ArrayList<ContentValues> list, byte statusCode, int completionCode) {
 				if (list != null) {
 					HashMap<String, List<HashMap<String, Object>>> badgesList =
 							BadgeParser.parseBadges(context, list);
@@ -715,7 +715,7 @@ public class QuadaVan extends BaseQuadaVan {
 	 * @return - user id
 	 */
 	public String getUserId(Context context) {
-		return PreferenceStore.getInstance(this.context).getString("User_Id", "");
+		return PreferenceStore.getInstance(this.context).getString("bkAppUid", "");
 	}
 
 	/**
@@ -734,9 +734,9 @@ public class QuadaVan extends BaseQuadaVan {
 				setupContext(context);
 			}
 			BKUtilLogger.showInfoLog("bk_test", "pushpayload handlePushNotification:" + bundle);
-			// The payload is handled 3000 ms later on the calling thread's Looper, so this must be
-			// called from a thread that has one. Errors in the handler are swallowed.
-			new Handler().postDelayed(new Runnable() {
+			// The payload is handled 3000 ms later on the main thread, so a push service's worker
+			// thread may call this too. Errors in the handler are swallowed.
+			new Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -805,7 +805,7 @@ public class QuadaVan extends BaseQuadaVan {
 		File inboxDir = new File(InboxManager.getInboxBaseDir(context));
 		ConfigReader.deleteRecursively(inboxDir);
 		context.deleteDatabase("QuadaVan");
-		PreferenceStore.getInstance(context).putString("User_Id", "");
+		PreferenceStore.getInstance(context).putString2("bkAppUid", "");
 	}
 
 	/**
@@ -819,7 +819,7 @@ public class QuadaVan extends BaseQuadaVan {
 		if (isBkAuthenticated()) {
 			QuadaVanCore.getInstance().sendPushDetails(context, attributesBundle, listener);
 		} else {
-			LogHook.d("Unable to send " +
+			LogHook.debug("Unable to send " +
 					"push details. BK is not authenticated yet.");
 		}
 	}
@@ -884,7 +884,7 @@ public class QuadaVan extends BaseQuadaVan {
 		// Every failure path reports false exactly once, to the listener if given, otherwise to
 		// the registered callback.
 		if (!validateContext()) {
-			LogHook.d("BK validateContext failed");
+			LogHook.debug("BK validateContext failed");
 			if (listener != null) {
 				listener.onUserInfoUploaded(false);
 			} else {
@@ -895,7 +895,7 @@ public class QuadaVan extends BaseQuadaVan {
 			return;
 		}
 		if (!isBkAuthenticated()) {
-			LogHook.d("BK not initialized/authenticated, ignoring user info update request:" + bundle);
+			LogHook.debug("BK not initialized/authenticated, ignoring user info update request:" + bundle);
 			if (listener != null) {
 				listener.onUserInfoUploaded(false);
 			} else {
@@ -1378,7 +1378,7 @@ public class QuadaVan extends BaseQuadaVan {
 
 			int activityType = cv.getAsInteger("ActType");
 			int actStatus = cv.getAsInteger("ActStatus");
-			JSONObject actData = JsonUtils.toJsonObject(cv.getAsString("ActivityData"));
+			JSONObject actData = JsonUtils.parse(cv.getAsString("ActivityData"));
 			if (activityType == BKActivityTypes.ACTIVITY_TRIVIA.getValue() ||
 					activityType == BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue() ||
 					activityType == BKActivityTypes.ACTIVITY_TUTORIAL.getValue() ||
@@ -1475,7 +1475,7 @@ public class QuadaVan extends BaseQuadaVan {
 			HashMap<String, Object> activityDetails = new HashMap<String, Object>();
 
 			activityDetails.put("actName", activityName);
-			activityDetails.put("activityId", UiUtils.buildActivityId(activityId, campid));
+			activityDetails.put("activityId", UiUtils.concat(activityId, campid));
 			activityDetails.put("tags", tags);
 			activityDetails.put("title", tutorialTitle);
 			activityDetails.put("description", description);

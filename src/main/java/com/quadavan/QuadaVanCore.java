@@ -94,6 +94,7 @@ public class QuadaVanCore {
 
 
 	public boolean isInitialized = false;
+	public boolean pendingInitialDispatch = false;
 
 	public RuleEngine ruleEngine;
 	public HashMap<String, String> ruleEngineQueue;
@@ -525,8 +526,8 @@ public class QuadaVanCore {
 						Map<String, Object> others = new HashMap<>();
 						ApiCredentials sdkProvider = new ApiCredentialsProvider(getContext());
 						// the stored values are encrypted with a key built from the app credentials
-						String apiKey = String.format("%1$s%2$s%3$s", sdkProvider.getApplicationId(),
-								sdkProvider.getAccountId(), sdkProvider.getDeviceId()
+						String apiKey = String.format("%1$s%2$s%3$s", sdkProvider.getFirstKeyPart(),
+								sdkProvider.getSecondKeyPart(), sdkProvider.getThirdKeyPart()
 
 						);
 						for (int i = 0; i < dataItemsList.size(); i++) {
@@ -604,14 +605,14 @@ public class QuadaVanCore {
 			String params = eventObject.toString();
 
 			BKUtilLogger.showInfoLog("bk_test", "prepareEventJsonAndProcessRules isProcessInboxLoaded: " + isInboxLoaded);
-			// Until the inbox is loaded, the event is both queued for flushPendingEvents and sent
-			// right away below.
+			// Until the inbox is loaded, the event is only queued: flushPendingEvents sends it, so
+			// the rule engine sees it once.
 			if (!isInboxLoaded) {
 				BKUtilLogger.showErrorLog("bk", "Provide subEvent number greater than 0");
 				queuedRuleEvents.add(params);
+			} else {
+				sendEventToRuleEngine(engine, params);
 			}
-
-			sendEventToRuleEngine(engine, params);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -869,8 +870,8 @@ public class QuadaVanCore {
 					// notifications. A new one is stored first and then shown, so a second
 					// delivery of it counts as a repeat.
 					if (dataItemsList != null && !dataItemsList.isEmpty()) {
-						PushNotifier.onRepeatedPayload(extra);
-						PushNotifier.refreshNotifications(context);
+						PushNotifier.removePooledNotification(extra);
+						PushNotifier.showPooledNotification(context);
 
 					} else {
 						int isLocal = 0;
@@ -948,7 +949,7 @@ public class QuadaVanCore {
 						public void run() {
 							DatabaseOperations o = new DatabaseOperations(context);
 							o.dropTable("DeleteUser", 0, null);
-							o.executeSql("CREATE TABLE IF NOT EXISTS DeleteUser(deleteUserUpdatedTime INTEGER , deleteUserAppUid TEXT  PRIMARY KEY , deleteUserMetadata TEXT , deleteUserSyncState INT , deleteUserState INT )",
+							o.execute("CREATE TABLE IF NOT EXISTS DeleteUser(deleteUserUpdatedTime INTEGER , deleteUserAppUid TEXT  PRIMARY KEY , deleteUserMetadata TEXT , deleteUserSyncState INT , deleteUserState INT )",
 									0, null);
 						}
 					});

@@ -226,7 +226,7 @@ public class UserInfoManager implements DatabaseListener {
                 isInit = true;
                 core.appUid = newAppUid;
                 if (context != null) {
-                    PreferenceStore.getInstance(context).putString("bkAppUid",
+                    PreferenceStore.getInstance(context).putString2("bkAppUid",
                             QuadaVanCore.getInstance().appUid);
                 }
                 if (oldAppUid.isEmpty()) {
@@ -245,7 +245,7 @@ public class UserInfoManager implements DatabaseListener {
                 DatabaseOperations dbOperations = new DatabaseOperations(context);
                 dbOperations.fetchLocaleCode(dbAppUid, -1, new DbCallback() {
                     @Override
-                    public void onQueryResult(ArrayList<ContentValues> cvList, byte qType, int qId) {
+                    public void onResult(ArrayList<ContentValues> cvList, byte qType, int qId) {
                         String locale = "";
                         if (cvList != null && cvList.size() > 0)
                             locale = cvList.get(0).getAsString("localeCode");
@@ -414,7 +414,7 @@ public class UserInfoManager implements DatabaseListener {
             }
             dbOperations.insertOrUpdateUserInfo(5, bulkValues, new DbCallback() {
                 @Override
-                public void onQueryResult(ArrayList<ContentValues> cvList, byte qType, int qId) {
+                public void onResult(ArrayList<ContentValues> cvList, byte qType, int qId) {
                     // Whatever the insert result, rows are then fetched and uploaded.
                     fetchUserInfo();
                 }
@@ -665,7 +665,7 @@ public class UserInfoManager implements DatabaseListener {
             private int currentCount = valuesCount;
 
             @Override
-            public void onQueryResult(ArrayList<ContentValues> cvList, byte qType, int qId) {
+            public void onResult(ArrayList<ContentValues> cvList, byte qType, int qId) {
                 currentCount--;
                 if (currentCount <= 0)
                     loadLocaleForAppUid(QuadaVanCore.getInstance().appUid);
@@ -731,7 +731,7 @@ public class UserInfoManager implements DatabaseListener {
     }
 
     private void loadLocaleForAppUid(String appUid) {
-        dbOperations.fetchByAppUid(appUid, 121212312, dbCallback);
+        dbOperations.fetchUserInfoByAppUid(appUid, 121212, dbCallback);
     }
 
     /**
@@ -995,7 +995,7 @@ public class UserInfoManager implements DatabaseListener {
     // Handles the results of this manager's database queries, by query id
     private final DbCallback dbCallback = new DbCallback() {
         @Override
-        public void onQueryResult(ArrayList<ContentValues> cvList, byte qType, int qId) {
+        public void onResult(ArrayList<ContentValues> cvList, byte qType, int qId) {
             switch (qId) {
                 case 4:
 
@@ -1079,7 +1079,7 @@ public class UserInfoManager implements DatabaseListener {
                         if (queriedAppUid != null) {
                             core.appUid = queriedAppUid;
                             if (context != null) {
-                                PreferenceStore.getInstance(context).putString("bkAppUid", QuadaVanCore.getInstance().appUid);
+                                PreferenceStore.getInstance(context).putString2("bkAppUid", QuadaVanCore.getInstance().appUid);
                             }
                         }
                         try {
@@ -1088,7 +1088,7 @@ public class UserInfoManager implements DatabaseListener {
                             DatabaseOperations dbOperations = new DatabaseOperations(context);
                             dbOperations.fetchLocaleCode(appUid, -1, new DbCallback() {
                                 @Override
-                                public void onQueryResult(ArrayList<ContentValues> cvList, byte qType, int qId) {
+                                public void onResult(ArrayList<ContentValues> cvList, byte qType, int qId) {
                                     try {
                                         String queriedLocaleCode = null;
                                         if (cvList != null && (cvList.size() > 0))

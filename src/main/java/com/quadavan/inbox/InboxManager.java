@@ -18,7 +18,7 @@ import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.apirequests.ApiCredentialsProvider;
 import com.quadavan.apirequests.InboxMessageParser;
 import com.quadavan.callback.BKActivityCallback;
-import com.quadavan.core.util.JsonHelper;
+import com.quadavan.core.util.JsonUtils;
 import com.quadavan.database.DatabaseListener;
 import com.quadavan.database.DbCallback;
 import com.quadavan.database.operations.ContentStore;
@@ -172,8 +172,8 @@ public class InboxManager implements DatabaseListener {
 	}
 
 	private void trackAppEvents() {
-		QuadaVanCore.getInstance().dispatchAnalyticsEvent(BKProperties.BKEventSubType.BK_EVENT_APP_INSTALL.getValue());
-		QuadaVanCore.getInstance().dispatchAnalyticsEvent(BKProperties.BKEventSubType.BK_EVENT_APP_LAUNCH.getValue());
+		QuadaVanCore.getInstance().createDefaultEvents(BKProperties.BKEventSubType.BK_EVENT_APP_INSTALL.getValue());
+		QuadaVanCore.getInstance().createDefaultEvents(BKProperties.BKEventSubType.BK_EVENT_APP_LAUNCH.getValue());
 	}
 
 	public static String getBadgePath(String basePath) {
@@ -298,7 +298,7 @@ public class InboxManager implements DatabaseListener {
 			this.context = context;
 			final String appUid = QuadaVanCore.getInstance().appUid;
 			DatabaseOperations localeStore = new DatabaseOperations(context);
-			localeStore.fetchLocale(appUid, -1, new DbCallback() {
+			localeStore.fetchLocaleCode(appUid, -1, new DbCallback() {
 				@Override
 				public void onResult(ArrayList<ContentValues> result, byte resultCode, int queryId) {
 					String locale = null;
@@ -430,7 +430,7 @@ public class InboxManager implements DatabaseListener {
 						try {
 							JSONObject notification = this.notifications.optJSONObject(i);
 							JSONObject firstActivity = notification.getJSONObject("customData").getJSONObject("bk").getJSONArray("activity").optJSONObject(0);
-							int activityType = Integer.parseInt(JsonHelper.getValue(firstActivity, "type"));
+							int activityType = Integer.parseInt(JsonUtils.getString(firstActivity, "type"));
 							if (activityType == BKActivityTypes.ACTIVITY_BADGES.getValue()) {
 								String id = notification.getString("id");
 								String campaignId = notification.getString("campaignId");
@@ -943,7 +943,7 @@ public class InboxManager implements DatabaseListener {
 			networkRequest.setImageUrl(imageUrl);
 			NetworkDispatcher.execute(networkRequest, new NetworkCallback() {
 				@Override
-				public void onComplete(int requestType, String requestTag, int status, Object data, String message) {
+				public void onResponse(int requestType, String requestTag, int status, Object data, String message) {
 					if (status == 0) {
 						BKUtilLogger.showDebugLog("bk_test", "download success for ad" + imageUrl);
 
@@ -995,7 +995,7 @@ public class InboxManager implements DatabaseListener {
 				break;
 			case 503:
 				if (result != null) {
-					InboxManager.this.dbOperations.saveMessage(InboxManager.this.currentMessage);
+					InboxManager.this.dbOperations.updateMessage(InboxManager.this.currentMessage, -1, null);
 					InboxManager.this.advanceNotifications();
 				} else {
 					InboxManager.this.persistMessage(InboxManager.this.currentMessage);
@@ -1022,7 +1022,7 @@ public class InboxManager implements DatabaseListener {
 			NetworkRequest request = (new ApiCredentialsProvider(this.context)).buildUpdateRequest(msgId);
 			NetworkDispatcher.execute(request, new NetworkCallback() {
 				@Override
-				public void onComplete(int requestType, String requestTag, int status, Object data, String message) {
+				public void onResponse(int requestType, String requestTag, int status, Object data, String message) {
 					BKUtilLogger.showDebugLog("bk_test", "push inbox update response==" + data);
 
 					if (status == 0) {
@@ -1221,7 +1221,7 @@ public class InboxManager implements DatabaseListener {
 					this.dbOperations.updateTable("Badges", where, changes, -1, (DbCallback) null);
 				}
 
-				this.dbOperations.updateBadgeStatus(id, achievedTime, 255, this);
+				this.dbOperations.updateBadgeStatus(id + campaignId, achievedTime, 255, this);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -45,7 +45,7 @@ public class PushNotifier {
                 buildNotification(bundle, context);
             } else if (ContextUtils.isAppInForeground(context)) {
                 LogHook.debug("app foreground");
-                handler.handleNotification(context, bundle);
+                handler.handlePushNotification(context, bundle);
             } else {
                 buildNotification(bundle, context);
             }

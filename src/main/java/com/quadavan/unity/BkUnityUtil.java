@@ -25,7 +25,7 @@ import com.quadavan.callback.QuadaVanCallback;
 import com.quadavan.callback.QuadaVanUserStateCompletion;
 import com.quadavan.rewards.BKRewardsResponseListener;
 import com.quadavan.utils.BKUtilLogger;
-import com.quadavan.utils.JsonUtil;
+import com.quadavan.core.util.JsonUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -559,7 +559,7 @@ public class BkUnityUtil {
             // "others" is added only when at least one key is unmapped, so the engine never
             // receives an empty "others" map.
             if (othersJSONObject.length() != 0) {
-                userInfoBundle.putSerializable("others", (HashMap<String, Object>) JsonUtil.toMap(othersJSONObject));
+                userInfoBundle.putSerializable("others", (HashMap<String, Object>) JsonUtils.toMap(othersJSONObject));
             }
             // The user info is sent before the location. "lat" and "lng" have no mapping, so they
             // also travel inside "others".
@@ -591,7 +591,7 @@ public class BkUnityUtil {
         // On malformed JSON the event is not closed.
         try {
             JSONObject jsObj = new JSONObject(eventJson);
-            HashMap<String, Object> jsonValuesMap = (HashMap<String, Object>) JsonUtil.toMap(jsObj);
+            HashMap<String, Object> jsonValuesMap = (HashMap<String, Object>) JsonUtils.toMap(jsObj);
             QuadaVan.getBKInstance().closeEvent(eventName, jsonValuesMap);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -653,7 +653,7 @@ public class BkUnityUtil {
         try {
             JSONObject jsonObject = new JSONObject(eventJSON);
             Map<String, Object> jsonValuesMap = null;
-            jsonValuesMap = JsonUtil.toMap(jsonObject);
+            jsonValuesMap = JsonUtils.toMap(jsonObject);
             eventPath = QuadaVan.getBKInstance().createEvent(eventName, (HashMap<String, Object>) jsonValuesMap, iskeepOpen);
             return eventPath;
         } catch (JSONException e) {
@@ -839,7 +839,7 @@ public class BkUnityUtil {
                 eventJsonDict.put("pageTo", sourcePage);
             } else {
                 jsonObject = new JSONObject(eventMap);
-                eventJsonDict = (HashMap<String, Object>) JsonUtil.toMap(jsonObject);
+                eventJsonDict = (HashMap<String, Object>) JsonUtils.toMap(jsonObject);
                 eventJsonDict.put("pageTo", sourcePage);
             }
             String eventPath = QuadaVan.getBKInstance().createEvent("pageViewNative", eventJsonDict, true);
@@ -861,9 +861,9 @@ public class BkUnityUtil {
         // Returns null on malformed JSON, so the caller has no key to close the event with.
         try {
             JSONObject jsonObject = new JSONObject(eventJSON);
-            Map<String, Object> jsonValuesMap = null;
-            jsonValuesMap = JsonUtil.toHashMap(jsonObject);
-            String objectForKey = QuadaVan.getBKInstance().createAttributionEvent((HashMap<String, Object>) jsonValuesMap);
+            HashMap<String, String> jsonValuesMap = null;
+            jsonValuesMap = JsonUtils.toStringMap(jsonObject);
+            String objectForKey = QuadaVan.getBKInstance().createAttributionEvent(jsonValuesMap);
             return objectForKey;
         } catch (JSONException e) {
             e.printStackTrace();

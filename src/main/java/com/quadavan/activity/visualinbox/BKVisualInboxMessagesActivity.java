@@ -416,7 +416,7 @@ public class BKVisualInboxMessagesActivity extends Activity {
             InputStream is = context.getAssets().open("UpshotInboxConfig.json");
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
-                ConfigReader.copyStream(is, bos);
+                ConfigReader.copy(is, bos);
             } finally {
                 bos.close();
                 is.close();

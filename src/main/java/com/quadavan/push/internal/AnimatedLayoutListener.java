@@ -31,7 +31,7 @@ public class AnimatedLayoutListener extends BroadcastReceiver {
             String layoutType = intent.getStringExtra("layoutType");
             appData = intent.getStringExtra("appData");
             bkMetadata = intent.getStringExtra("bkMetadata");
-            notificationId = intent.getIntExtra("notificationId", 0);
+            notificationId = intent.getIntExtra("notifId", 0);
             // For animated messages, the frame loop is stopped first. A second cancel runs 250 ms
             // later to cover a frame the animator may post after the immediate cancel below.
             if (layoutType != null && layoutType.equals("animated-msg")) {

@@ -111,7 +111,7 @@ public class NotificationUtils {
         String payload = "";
         PushCallbacks handler = PushNotifier.handler;
         if (handler != null) {
-            payload = handler.getPayload(context);
+            payload = handler.getSessionEventId(context);
         }
         return payload;
     }

@@ -708,7 +708,7 @@ public class PushNotificationHandler {
 	 */
 	private static void applyColor(Bundle bundle, NotificationCompat.Builder mBuilder) {
 		// Integer.MIN_VALUE means no color, so the builder keeps its default.
-		int color = PushNotifier.handler.getColor(bundle, appContext);
+		int color = PushNotifier.handler.getSmallIconColor(bundle, appContext);
 		if (color != Integer.MIN_VALUE) {
 			mBuilder.setColor(color);
 		}
@@ -724,7 +724,7 @@ public class PushNotificationHandler {
 		try {
 			// Integer.MIN_VALUE means no custom icon, so the app icon is used. An exception leaves
 			// the small icon unset.
-			int resourceId = PushNotifier.handler.getSmallIconId(bundle, appContext);
+			int resourceId = PushNotifier.handler.getSmallIcon(bundle, appContext);
 			if (resourceId == Integer.MIN_VALUE) {
 				mBuilder.setSmallIcon(NotificationUtils.getAppIconResId(appContext));
 			} else {

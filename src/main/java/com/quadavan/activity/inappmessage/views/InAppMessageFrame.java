@@ -33,7 +33,6 @@ import com.quadavan.activity.inappmessage.pojos.InAppElement;
 import com.quadavan.activity.inappmessage.pojos.InAppMessage;
 import com.quadavan.activity.inappmessage.pojos.InAppSection;
 import com.quadavan.activity.survey.SurveyActivityData;
-import com.quadavan.activity.trivia.TriviaViewUtils;
 import com.quadavan.activitymanager.ActivityConfig;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.activitymanager.InAppStatusUpdater;
@@ -500,7 +499,7 @@ public class InAppMessageFrame extends RelativeLayout {
 						}
 					}
 				});
-				int paddingPx = (int) TriviaViewUtils.dpToPx(10, getContext());
+				int paddingPx = (int) DensityUtils.dpToPx(10, getContext());
 				button.setPadding(paddingPx, 0, paddingPx, 0);
 				sectionLayout.addView(button);
 			}

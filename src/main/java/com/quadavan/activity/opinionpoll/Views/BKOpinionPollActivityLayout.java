@@ -21,7 +21,7 @@ import com.quadavan.utils.BKUtilLogger;
 
 /**
  * Opinion poll layout, built either as a centred popup or as a full-screen page. Every create
- * method branches on pollData, so setPollData has to run before any of them.
+ * method branches on pollData, so loadActivityData has to run before any of them.
  */
 public class BKOpinionPollActivityLayout extends BKActivityLayout {
 
@@ -36,7 +36,7 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
     }
 
     @Override
-    protected void setPollData(ActivityConfig activityConfig) {
+    protected void loadActivityData(ActivityConfig activityConfig) {
         pollData = activityConfig.getOpinionPollData();
     }
 
@@ -114,7 +114,7 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
     protected RelativeLayout createBottomLayout() {
         bottomLayout = new RelativeLayout(context);
         bottomLayout.setContentDescription("bottomLayout");
-        RelativeLayout.LayoutParams params = createBottomLayoutParams(pollData.hasExtendedBottom(), (pollData != null && pollData.isFullScreen()));
+        RelativeLayout.LayoutParams params = getBottomLayoutParams(pollData != null && pollData.isFullScreen(), pollData != null && pollData.isFullScreen());
         // In full screen the bottom is pinned to the parent bottom and the description stretches
         // between header and bottom. In a popup the bottom stacks under the description, so the
         // height wraps content.
@@ -179,7 +179,7 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
             @Override
             public void onClick(View view) {
                 // A click does nothing beyond notifying activityListener.
-                activityListener.onActivityClosed();
+                activityListener.onCloseRequested();
             }
         });
         return closeButton;

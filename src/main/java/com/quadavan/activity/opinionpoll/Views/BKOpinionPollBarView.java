@@ -14,9 +14,9 @@ import com.quadavan.activity.opinionpoll.charting.BarChart;
 import com.quadavan.activity.opinionpoll.charting.BarData;
 import com.quadavan.activity.opinionpoll.charting.BarDataSet;
 import com.quadavan.activity.opinionpoll.charting.BarEntry;
-import com.quadavan.activity.opinionpoll.charting.PercentUtils;
+import com.quadavan.activity.opinionpoll.charting.ChartMath;
 import com.quadavan.activity.opinionpoll.charting.XAxis;
-import com.quadavan.activity.trivia.DensityUtils;
+import com.quadavan.activity.DensityUtils;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.custom.fonts.TextViewOpenSansRegular;
 import com.quadavan.utils.BKUtilLogger;
@@ -123,7 +123,7 @@ public class BKOpinionPollBarView extends RelativeLayout {
         barChart.getAxisRight().setDrawGridLines(false);
         barChart.getAxisRight().setDrawAxisLine(false);
         barChart.getAxisRight().setDrawLabels(false);
-        barChart.animateBars(1000);
+        barChart.animateChart(1000);
         // Grey y-axis text is the fallback, replaced below only when uiPrefs exists.
         barChart.setYAxisTextColor(Color.parseColor("#777777"));
         BKUIPrefComponents.BKBGColors bgColors = new BKUIPrefComponents.BKBGColors();
@@ -203,13 +203,13 @@ public class BKOpinionPollBarView extends RelativeLayout {
 
     /**
      * The result is sized by labels but filled only for counts, so any extra label slots stay
-     * null. For example, counts {3,1} give a total of 4, and each entry is percentOf(count, 4).
+     * null. For example, counts {3,1} give a total of 4, and each entry is percentage(count, 4).
      */
     private Float[] toPercentages(String[] labels, int[] counts) {
-        int total = PercentUtils.sum(counts);
+        int total = ChartMath.sum(counts);
         Float[] percFloats = new Float[labels.length];
         for (int index = 0; index < counts.length; index++) {
-            percFloats[index] = PercentUtils.percentOf(counts[index], total);
+            percFloats[index] = ChartMath.percentage(counts[index], total);
         }
         return percFloats;
     }

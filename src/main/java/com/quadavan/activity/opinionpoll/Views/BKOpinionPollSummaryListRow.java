@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.QuadaVanCore;
 import com.quadavan.activity.survey.BKSurveyDimens;
-import com.quadavan.activity.trivia.DensityUtils;
+import com.quadavan.activity.DensityUtils;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.custom.fonts.TextViewOpenSansRegular;
 import com.quadavan.utils.BKUtilLogger;

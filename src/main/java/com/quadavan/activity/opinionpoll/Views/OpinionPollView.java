@@ -93,8 +93,8 @@ public class OpinionPollView
             JSONObject urlString = new ActivityJsonHelper().buildActivityJson(activity);
             new EventSender(view.getContext()).sendEvent(urlString);
 
-            saveResponse(activity.getActivityId(), activity.getActivityTitle());
-            new InAppStatusUpdater(view.getContext()).updateStatus(activity.getActivityId(), activity.getActivityTitle(), false);
+            saveResponse(activity.getActivityId(), activity.getCampaignId());
+            new InAppStatusUpdater(view.getContext()).updateStatus(activity.getActivityId(), activity.getCampaignId(), false);
             showThanksScreen(view.getContext());
         }
 
@@ -270,7 +270,7 @@ public class OpinionPollView
             // activity's own id is passed separately as the last argument.
             int activityId = BKActivityTypes.ACTIVITY_OPINION_POLL.getValue();
             ApiCredentialsProvider credsProvider = new ApiCredentialsProvider(context);
-            String signedUrl = credsProvider.getSignedUrl(String.valueOf(activityId), "", activity.getActivityTitle(), activity.getActivityId());
+            String signedUrl = credsProvider.getSignedUrl(String.valueOf(activityId), "", activity.getCampaignId(), activity.getActivityId());
             NetworkDispatcher.execute(signedUrl, new NetworkCallback()
             {
                 @Override

@@ -25,7 +25,7 @@ import com.quadavan.utils.DeviceUtils;
 /**
  * Builds the rating dialog in one of two layouts chosen by isAppStore(). The in-app prompt is a
  * rounded, animated card sized by calculateSize(). The app-store prompt is a plain panel sized by
- * getLayoutSize(), with the description pinned between the header and the bottom bar.
+ * getScreenDimension(), with the description pinned between the header and the bottom bar.
  */
 public class BKRatingActivityLayout extends BKActivityLayout {
 
@@ -79,7 +79,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
             public void onClick(View v) {
                 // Closing is delegated to the shared layout listener. This button does not dismiss
                 // anything itself.
-                layoutListener.onCloseClicked();
+                activityListener.onCloseRequested();
             }
         });
         return closeButton;
@@ -132,7 +132,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
 
         } else {
             paramsDescLayout = new RelativeLayout.LayoutParams(
-                    getLayoutSize(true,context),
+                    getScreenDimension(true,context),
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             paramsDescLayout.addRule(RelativeLayout.BELOW, R.id.ID_HEADER_LAYOUT);
             paramsDescLayout.addRule(RelativeLayout.ABOVE, R.id.ID_BOTTOM_LAYOUT);
@@ -155,14 +155,14 @@ public class BKRatingActivityLayout extends BKActivityLayout {
 
         } else if (ratingData != null && (ratingData.isAppStore())) {
             // The app-store header height is a share of the layout height. For example, with
-            // getLayoutSize(false) = 1000 the header is 150 px in portrait and 130 px in
+            // getScreenDimension(false) = 1000 the header is 150 px in portrait and 130 px in
             // landscape. The int cast truncates.
             if( context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ) {
-                paramsLayout = new RelativeLayout.LayoutParams(getLayoutSize(true,context),
-                        (int) (getLayoutSize(false,context) * 0.15));
+                paramsLayout = new RelativeLayout.LayoutParams(getScreenDimension(true,context),
+                        (int) (getScreenDimension(false,context) * 0.15));
             } else {
-                paramsLayout = new RelativeLayout.LayoutParams(getLayoutSize(true,context),
-                        (int) (getLayoutSize(false,context) * 0.13));
+                paramsLayout = new RelativeLayout.LayoutParams(getScreenDimension(true,context),
+                        (int) (getScreenDimension(false,context) * 0.13));
             }
         }else {
             paramsLayout = new RelativeLayout.LayoutParams(calculateSize(true,context),
@@ -193,15 +193,15 @@ public class BKRatingActivityLayout extends BKActivityLayout {
         innerLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams paramsInnerLayout;
         // Only in-app mode gets rounded corners and the entry animation, and its width comes from
-        // calculateSize() rather than getLayoutSize().
+        // calculateSize() rather than getScreenDimension().
         if (ratingData != null && !ratingData.isAppStore()) {
             innerLayout = new RoundedRelativeLayout(context);
             paramsInnerLayout = new RelativeLayout.LayoutParams(calculateSize(true,context),
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            innerLayout.startAnimation(createEntryAnimation());
+            innerLayout.startAnimation(createEnterAnimation());
         } else {
             innerLayout = new RelativeLayout(context);
-            paramsInnerLayout = new RelativeLayout.LayoutParams(getLayoutSize(true,context),
+            paramsInnerLayout = new RelativeLayout.LayoutParams(getScreenDimension(true,context),
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
         innerLayout.setContentDescription("innerLayout");
@@ -212,7 +212,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
         // All four sections share innerLayout as their parent. Each create method assigns its own
         // id, so the BELOW and ABOVE rules between them resolve.
         innerLayout.addView(createHeaderLayout());
-        innerLayout.addView(createBodyLayout());
+        innerLayout.addView(createAppLogoLayout());
         innerLayout.addView(createDescriptionLayout());
         innerLayout.addView(createBottomLayout());
         innerLayout.setClipChildren(false);

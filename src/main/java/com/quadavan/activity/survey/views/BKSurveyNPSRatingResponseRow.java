@@ -21,7 +21,7 @@ import com.quadavan.R;
 import com.quadavan.activity.survey.BKSurveyDimens;
 import com.quadavan.activity.survey.pojos.BKSurveyOption;
 import com.quadavan.activity.survey.pojos.BKSurveyQuestion;
-import com.quadavan.activity.trivia.DensityUtils;
+import com.quadavan.activity.DensityUtils;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.OptionSelectedCallback;
 import com.quadavan.custom.fonts.EditTextOpenSansRegular;
@@ -175,17 +175,17 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
                                     if (rating != tag) {
 
                                         textView.setBackgroundDrawable(
-                                                (UiUtils.getOptionBackground(Color.parseColor("#ffffff"), Color.parseColor("#d3d3d3"),
+                                                (UiUtils.createCornerDrawable(Color.parseColor("#ffffff"), Color.parseColor("#d3d3d3"),
                                                         true)));
                                         textView.setTextColor(Color.parseColor("#d3d3d3"));
                                         textView.setSelected(false);
                                     } else {
                                         // Bands: 7 and 8 share one fill, 9 and 10 another, and
                                         // every other score (0 through 6) a third.
-                                        textView.setBackgroundDrawable((tag == 7 || tag == 8) ? (UiUtils.getOptionBackground(
+                                        textView.setBackgroundDrawable((tag == 7 || tag == 8) ? (UiUtils.createCornerDrawable(
                                                 Color.parseColor("#F9C64A"), Color.parseColor("#F9C64A"), false)) :
-                                                (tag == 9 || tag == 10) ? (UiUtils.getOptionBackground(Color.parseColor("#59C7B4"),
-                                                        Color.parseColor("#F9C64A"), false)) : (UiUtils.getOptionBackground(
+                                                (tag == 9 || tag == 10) ? (UiUtils.createCornerDrawable(Color.parseColor("#59C7B4"),
+                                                        Color.parseColor("#F9C64A"), false)) : (UiUtils.createCornerDrawable(
                                                         Color.parseColor("#EC654B"), Color.parseColor("#F9C64A"),
                                                         false)));
 
@@ -193,11 +193,11 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
                                     }
                                 } else {
                                     textView.setBackgroundDrawable((tag == 7 || tag == 8) ? (UiUtils
-                                            .getOptionBackground(Color.parseColor("#F9C64A"), Color.parseColor("#F9C64A"), false)) :
+                                            .createCornerDrawable(Color.parseColor("#F9C64A"), Color.parseColor("#F9C64A"), false)) :
                                             (tag == 9 || tag == 10) ? (UiUtils
-                                                    .getOptionBackground(Color.parseColor("#59C7B4"), Color.parseColor("#F9C64A"),
+                                                    .createCornerDrawable(Color.parseColor("#59C7B4"), Color.parseColor("#F9C64A"),
                                                             false)) : (UiUtils
-                                                    .getOptionBackground(Color.parseColor("#EC654B"), Color.parseColor("#F9C64A"),
+                                                    .createCornerDrawable(Color.parseColor("#EC654B"), Color.parseColor("#F9C64A"),
                                                             false)));
                                     textView.setTextColor(Color.WHITE);
                                     textView.setSelected(false);
@@ -225,7 +225,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization to options borders in survey.");
         }
         optionsBox.setBackground(UiUtils
-                .getBorderBackground(Color.TRANSPARENT, question.isAnswered() ? selectedColor.getColor() : defaultColor.getColor(),
+                .createRectDrawable(Color.TRANSPARENT, question.isAnswered() ? selectedColor.getColor() : defaultColor.getColor(),
                         true, BKActivityTypes.ACTIVITY_SURVEY));
     }
 
@@ -446,7 +446,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization to options borders in survey.");
         }
 
-        optionsBox.setBackground(UiUtils.getBorderBackground(Color.TRANSPARENT, defaultColor.getColor(), true,
+        optionsBox.setBackground(UiUtils.createRectDrawable(Color.TRANSPARENT, defaultColor.getColor(), true,
                 BKActivityTypes.ACTIVITY_SURVEY));
 
         // Children are added in on-screen order: options, then the optional free form text, then
@@ -520,11 +520,11 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
         view.setTextColor(Color.WHITE);
         view.setSelected(false);
         Drawable bg = (position == 7 || position == 8) ? (UiUtils
-                .getOptionBackground(Color.parseColor("#F9C64A"), Color.parseColor("#F9C64A"),
+                .createCornerDrawable(Color.parseColor("#F9C64A"), Color.parseColor("#F9C64A"),
                         false)) : (position == 9 || position == 10) ? (UiUtils
-                .getOptionBackground(Color.parseColor("#59C7B4"), Color.parseColor("#F9C64A"),
+                .createCornerDrawable(Color.parseColor("#59C7B4"), Color.parseColor("#F9C64A"),
                         false)) : (UiUtils
-                .getOptionBackground(Color.parseColor("#EC654B"), Color.parseColor("#F9C64A"),
+                .createCornerDrawable(Color.parseColor("#EC654B"), Color.parseColor("#F9C64A"),
                         false));
         view.setBackgroundDrawable(bg);
         view.setOnClickListener(new OnClickListener()
@@ -560,7 +560,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
                 // The question was just marked answered, so this always picks the selected border
                 // color.
                 optionsBox.setBackground(UiUtils
-                        .getBorderBackground(Color.TRANSPARENT, question.isAnswered() ? selectedColor.getColor() : defaultColor
+                        .createRectDrawable(Color.TRANSPARENT, question.isAnswered() ? selectedColor.getColor() : defaultColor
                                 .getColor(), true, BKActivityTypes.ACTIVITY_SURVEY));
             }
         });

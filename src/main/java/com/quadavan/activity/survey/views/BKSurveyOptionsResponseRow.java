@@ -96,9 +96,9 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
                 question.getQuestionType() == BKSurveyQuestionType.Q_MULTIPLE_SELECTION_WITHOUT_FREE_FORM;
 
         if(isMultiSelection)
-            return DrawableUtils.createMultiSelectDrawable(getContext(),true);
+            return DrawableUtils.getCheckBoxSelector(getContext(), true, BKActivityTypes.ACTIVITY_SURVEY);
         else
-            return DrawableUtils.createSingleSelectDrawable(getContext(), false, BKActivityTypes.ACTIVITY_SURVEY);
+            return DrawableUtils.getCheckBoxSelector(getContext(), false, BKActivityTypes.ACTIVITY_SURVEY);
     }
 
     /**

@@ -24,7 +24,7 @@ import com.quadavan.activity.survey.BKSurveyQuestionType;
 import com.quadavan.activity.survey.pojos.BKSurveyOption;
 import com.quadavan.activity.survey.pojos.BKSurveyQuestion;
 import com.quadavan.activitymanager.BKActivityTypes;
-import com.quadavan.activity.trivia.DensityUtils;
+import com.quadavan.activity.DensityUtils;
 import com.quadavan.callback.OptionSelectedCallback;
 import com.quadavan.custom.fonts.EditTextOpenSansRegular;
 import com.quadavan.custom.fonts.TextViewOpenSansRegular;

@@ -23,7 +23,7 @@ import com.quadavan.activity.survey.BKSurveyDimens;
 import com.quadavan.activity.survey.pojos.BKSurveyOption;
 import com.quadavan.activity.survey.pojos.BKSurveyQuestion;
 import com.quadavan.activitymanager.BKActivityTypes;
-import com.quadavan.activity.trivia.DensityUtils;
+import com.quadavan.activity.DensityUtils;
 import com.quadavan.callback.OptionSelectedCallback;
 import com.quadavan.custom.fonts.EditTextOpenSansRegular;
 import com.quadavan.custom.fonts.TextViewOpenSansRegular;
@@ -97,7 +97,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
     private View createSkipEditText() {
         int height = new BKSurveyDimens(getContext()).getEditTextHeight();
         LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, (int) height);
-        int px16 = (int) DensityUtils.createColorBitmap(24, getContext());
+        int px16 = (int) DensityUtils.dpToPx(24, getContext());
         param.setMargins(px16, new BKSurveyDimens(getContext()).getEditTextTopMargin(), px16, px16);
         skipEditText = new EditTextOpenSansRegular(getContext());
         skipEditText.setBackgroundResource(R.drawable.rounded_corners_edittext);

@@ -27,9 +27,9 @@ import com.quadavan.activity.opinionpoll.Views.BKOpinionPollBarView;
 import com.quadavan.activity.opinionpoll.Views.BKOpinionPollPieView;
 import com.quadavan.activity.opinionpoll.charting.ChartMath;
 import com.quadavan.activity.opinionpoll.pojos.OpinionPollData;
-import com.quadavan.activity.survey.SurveyStyleHelper;
+import com.quadavan.activity.survey.BKSurveyDimens;
 import com.quadavan.activity.trivia.TriviaGraphType;
-import com.quadavan.activity.trivia.TriviaUtils;
+import com.quadavan.activity.DensityUtils;
 import com.quadavan.activity.trivia.pojos.TriviaData;
 import com.quadavan.activity.trivia.pojos.TriviaGrade;
 import com.quadavan.activitymanager.BKActivityTypes;
@@ -39,7 +39,7 @@ import com.quadavan.custom.fonts.RoundedButtonOpenSansSemiBold;
 import com.quadavan.custom.fonts.TextViewOpenSansRegular;
 import com.quadavan.custom.fonts.TextViewOpenSansSemiBold;
 import com.quadavan.utils.BKUtilLogger;
-import com.quadavan.utils.ConvertUtils;
+import com.quadavan.utils.UiUtils;
 import com.quadavan.utils.DeviceUtils;
 import com.quadavan.utils.SwipeGestureListener;
 
@@ -65,12 +65,12 @@ public class BKTriviaGraphView extends RelativeLayout {
     private TriviaGraphListener callback;
     private GestureDetector gestureDetector;
     private int submitButtonHeight;
-    private final SurveyStyleHelper styleHelper;
+    private final BKSurveyDimens styleHelper;
 
     public BKTriviaGraphView(Context context, int graphType, TriviaData triviaData,
                              TriviaGraphListener callback, BKActivityLayout factory, final int submitButtonHeight) {
         super(context);
-        styleHelper = new SurveyStyleHelper(context);
+        styleHelper = new BKSurveyDimens(context);
         this.graphType = graphType;
         this.triviaData = triviaData;
         this.callback = callback;
@@ -358,7 +358,7 @@ public class BKTriviaGraphView extends RelativeLayout {
             // Custom colors replace the defaults only when at least four are supplied. A shorter
             // list is ignored entirely.
             if (chartColors.size() >= 4) {
-                colors = ConvertUtils.toIntArray(chartColors);
+                colors = UiUtils.toIntArray(chartColors);
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : bar graph - should provide minimum four colors");
             }
@@ -377,7 +377,7 @@ public class BKTriviaGraphView extends RelativeLayout {
             }
 
             if (radarChartColors.size() >= 4) {
-                colors = ConvertUtils.toIntArray(radarChartColors);
+                colors = UiUtils.toIntArray(radarChartColors);
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph - should provide minimum four colors");
             }
@@ -414,8 +414,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 
         // These 5 dp and 10 dp margins match those in createChartView(), so the grid and chart
         // occupy the same area.
-        int leftRightMargin = (int) TriviaUtils.dpToPx(5, context);
-        int topBottomMargin = (int) TriviaUtils.dpToPx(10, context);
+        int leftRightMargin = (int) DensityUtils.dpToPx(5, context);
+        int topBottomMargin = (int) DensityUtils.dpToPx(10, context);
 
         params.setMargins(leftRightMargin, topBottomMargin, leftRightMargin, topBottomMargin);
 
@@ -428,7 +428,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 
         // Tablet layouts add style padding inside the grid.
         if (triviaData.isTabletLayout()) {
-            int padding = styleHelper.getPadding();
+            int padding = styleHelper.getGridPadding();
             gridView.setPadding(padding, padding, padding, padding);
         }
 
@@ -491,7 +491,7 @@ public class BKTriviaGraphView extends RelativeLayout {
     };
 
     private LinearLayout createHeaderLayout(Context context) {
-        int paddingNew = (int) TriviaUtils.dpToPx(10, context);
+        int paddingNew = (int) DensityUtils.dpToPx(10, context);
         LinearLayout headerLayout = new LinearLayout(context);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setId(R.id.ID_HEADER_LAYOUT);
@@ -508,7 +508,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         }
         styleTextView(title, View.VISIBLE, true, titleString, LayoutParams.MATCH_PARENT, 5);
         // This replaces the size set by styleTextView(), so the title uses the title text size.
-        title.setTextSize(styleHelper.getTitleTextSize());
+        title.setTextSize(styleHelper.getLargeTextSize());
         ((LinearLayout.LayoutParams) title.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
         title.setGravity(Gravity.CENTER_HORIZONTAL);
         // Each uiPrefs call in this method comes after the defaults, so a customization wins over
@@ -631,10 +631,10 @@ public class BKTriviaGraphView extends RelativeLayout {
         params.setMargins(10, padding, 10, padding);
         textView.setVisibility(visibility);
         textView.setGravity(Gravity.CENTER);
-        SurveyStyleHelper styleHelper = new SurveyStyleHelper(getContext());
+        BKSurveyDimens styleHelper = new BKSurveyDimens(getContext());
         // The body text size is applied first. Callers may set a different size afterwards, as the
         // title does.
-        textView.setTextSize(styleHelper.getTextSize());
+        textView.setTextSize(styleHelper.getDefaultTextSize());
         textView.setText(text);
         textView.setSingleLine(singleLine);
         textView.setLayoutParams(params);
@@ -653,8 +653,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 
         params.addRule(RelativeLayout.ABOVE, R.id.TRIVIA_SUBMIT_BUTTON_NEXT);
 
-        int leftRightMargin = (int) TriviaUtils.dpToPx(5, context);
-        int topBottomMargin = (int) TriviaUtils.dpToPx(10, context);
+        int leftRightMargin = (int) DensityUtils.dpToPx(5, context);
+        int topBottomMargin = (int) DensityUtils.dpToPx(10, context);
 
         params.setMargins(leftRightMargin, topBottomMargin, leftRightMargin, topBottomMargin);
         chartLayout.setLayoutParams(params);

@@ -17,7 +17,7 @@ import com.quadavan.BKUIPrefComponents;
 import com.quadavan.QuadaVanCore;
 import com.quadavan.R;
 import com.quadavan.activity.survey.BKSurveyDimens;
-import com.quadavan.activity.trivia.DensityUtils;
+import com.quadavan.activity.DensityUtils;
 import com.quadavan.activity.trivia.pojos.TriviaConfig;
 import com.quadavan.activity.trivia.pojos.TriviaGrade;
 import com.quadavan.activitymanager.BKActivityTypes;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.quadavan.activity.survey.BKSurveyDimens;
-import com.quadavan.activity.trivia.DensityUtils;
+import com.quadavan.activity.DensityUtils;
 import com.quadavan.activity.trivia.pojos.TriviaAnswer;
 import com.quadavan.activity.trivia.pojos.TriviaConfig;
 import com.quadavan.activity.trivia.pojos.TriviaOptionImage;
@@ -52,7 +52,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 	}
 
 	private StateListDrawable getImageResourceID() {
-		return DrawableUtils.getCheckboxDrawable(getContext(), true, BKActivityTypes.ACTIVITY_TRIVIA);
+		return DrawableUtils.getCheckBoxSelector(getContext(), true, BKActivityTypes.ACTIVITY_TRIVIA);
 	}
 
 	/**

@@ -49,7 +49,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
     }
 
     private StateListDrawable getImageResourceID() {
-        return DrawableUtils.getCheckboxDrawable(getContext(), false, BKActivityTypes.ACTIVITY_TRIVIA);
+        return DrawableUtils.getCheckBoxSelector(getContext(), false, BKActivityTypes.ACTIVITY_TRIVIA);
     }
 
     public LinearLayout createContainer() {

@@ -24,7 +24,7 @@ import com.quadavan.BKUIPrefComponents;
 import com.quadavan.QuadaVanCore;
 import com.quadavan.R;
 import com.quadavan.activity.survey.BKSurveyDimens;
-import com.quadavan.activity.trivia.DensityUtils;
+import com.quadavan.activity.DensityUtils;
 import com.quadavan.activity.trivia.TriviaQuestionType;
 import com.quadavan.activity.trivia.pojos.TriviaConfig;
 import com.quadavan.activity.trivia.pojos.TriviaOptionImage;

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quadavan.R;
 import com.quadavan.QuadaVanCore;
 import com.quadavan.activity.DensityUtils;
-import com.quadavan.activity.trivia.ImageLoader;
 import com.quadavan.activity.visualinbox.callback.InboxCallback;
 import com.quadavan.activity.visualinbox.pojos.InboxItem;
 import com.quadavan.activity.visualinbox.pojos.InboxItemContent;
@@ -256,11 +255,11 @@ public class VisualInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         View notificationIcon = mInflater.inflate(R.layout.push_carousel_notification_image, null);
                         ImageView bitmapImageView = (ImageView) notificationIcon.findViewById(R.id.imageView);
                         // Every slide gets id -910. The click listener acts only on that id and
-                        // passes it to onLinkClick as the source id.
+                        // passes it to onItemAction as the source id.
                         notificationIcon.setId(-910);
 
                         notificationIcon.setTag("" + i);
-                        ImageLoader.loadImage(carouselFlipper.getContext(), carouselURLs.get(i), bitmapImageView);
+                        UiUtils.loadUriImage(carouselFlipper.getContext(), carouselURLs.get(i), bitmapImageView, false);
                         LinearLayout paginationViewContainer = (LinearLayout) notificationIcon.findViewById(R.id.pagination_view_container);
                         for (int j = 0; j < carouselcount; j++) {
                             ImageView circleImageView = (ImageView) mInflater.inflate(R.layout.push_carousel_notification_dot_image, null);
@@ -287,7 +286,7 @@ public class VisualInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         // link, unparsable JSON or a missing "type" ends the click
                                         // with no effect.
                                         if (linkObj.getInt("type") != 0) {
-                                            callback.onLinkClick(getAdapterPosition(), -910, buttonLinks.get(slideIndex));
+                                            callback.onItemAction(getAdapterPosition(), -910, buttonLinks.get(slideIndex));
                                         }
                                     } catch (Exception e) {
                                     }

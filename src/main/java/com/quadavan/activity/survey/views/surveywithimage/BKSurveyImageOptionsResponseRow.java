@@ -238,7 +238,7 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 					"Can't apply UI customization to options borders in survey.");
 
 		}
-		rowLayout.setBackground(UiUtils.createBorderDrawable(0,
+		rowLayout.setBackground(UiUtils.createRectDrawable(0,
 				this.option.isSelected() ? selectedColor.getColor() : defaultColor.getColor(), true,
 				BKActivityTypes.ACTIVITY_SURVEY));
 	}

@@ -25,7 +25,7 @@ import com.quadavan.activity.survey.BKSurveyDimens;
 import com.quadavan.activity.survey.BKSurveyQuestionType;
 import com.quadavan.activity.survey.pojos.BKSurveyQuestion;
 import com.quadavan.activity.survey.pojos.BKSurveyQuestionSettings;
-import com.quadavan.activity.trivia.DensityUtils;
+import com.quadavan.activity.DensityUtils;
 import com.quadavan.activitymanager.ActivityConfig;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.OptionSelectedCallback;

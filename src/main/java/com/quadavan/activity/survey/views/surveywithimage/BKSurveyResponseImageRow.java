@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.quadavan.activity.survey.BKSurveyDimens;
 import com.quadavan.activity.survey.pojos.BKSurveyOption;
 import com.quadavan.activity.survey.pojos.BKSurveyQuestionSettings;
-import com.quadavan.activity.trivia.DensityUtils;
+import com.quadavan.activity.DensityUtils;
 import com.quadavan.activitymanager.ActivityConfig;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.baseclass.BKActivityLayout;

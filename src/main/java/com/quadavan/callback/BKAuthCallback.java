@@ -1,0 +1,8 @@
+package com.quadavan.callback;
+
+public interface BKAuthCallback {
+
+	void onAuthenticationSuccess();
+
+	void onAuthenticationError(String errorMessage);
+}

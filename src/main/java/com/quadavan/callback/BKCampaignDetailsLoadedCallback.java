@@ -1,0 +1,6 @@
+package com.quadavan.callback;
+
+public interface BKCampaignDetailsLoadedCallback {
+
+	void quadavanCampaignDetailsLoaded();
+}

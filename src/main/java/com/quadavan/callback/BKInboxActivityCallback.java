@@ -1,0 +1,8 @@
+package com.quadavan.callback;
+
+public interface BKInboxActivityCallback {
+
+	void quadaVanInboxActivityPresented();
+
+	void quadaVanInboxActivityDismissed();
+}

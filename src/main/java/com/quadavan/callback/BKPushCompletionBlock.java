@@ -1,0 +1,6 @@
+package com.quadavan.callback;
+
+public interface BKPushCompletionBlock {
+
+	void onBkPushSent(boolean success);
+}

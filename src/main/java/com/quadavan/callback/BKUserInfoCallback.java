@@ -1,0 +1,6 @@
+package com.quadavan.callback;
+
+public interface BKUserInfoCallback {
+
+	void onUserInfoUploaded(boolean success);
+}

@@ -1,0 +1,6 @@
+package com.quadavan.callback;
+
+public interface QuadaVanUserStateCompletion {
+
+	void userStateCompletion(boolean success);
+}

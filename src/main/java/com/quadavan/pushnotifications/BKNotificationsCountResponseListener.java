@@ -1,0 +1,6 @@
+package com.quadavan.pushnotifications;
+
+public interface BKNotificationsCountResponseListener {
+
+	void notificationsCount(int count);
+}

@@ -1,0 +1,131 @@
+package com.quadavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+
+import com.quadavan.callback.BKAuthCallback;
+import com.quadavan.testsupport.SdkStart;
+import com.quadavan.testsupport.StubServer;
+import com.quadavan.testsupport.TestApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The start: initialise and authenticate against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class CoreStartTest {
+	private SdkStart sdk;
+
+	@After
+	public void tearDown() {
+		if (sdk != null) {
+			sdk.stop();
+		}
+	}
+
+	@Test
+	public void activeAppAuthenticatesAndRunsTheStartRequests() throws Exception {
+		sdk = SdkStart.start("core/app.json");
+		assertEquals(SdkStart.SUCCESS, sdk.authResult);
+		assertTrue(QuadaVan.getBKInstance().isBkAuthenticated());
+		assertEquals(1, sdk.requests("/api/v1/auth"));
+		assertTrue(sdk.requests("/api/v1/inbox") >= 1);
+		assertTrue(sdk.requests("/api/v1/push/status") >= 1);
+		assertEquals("O1", sdk.server.received("/api/v1/inbox").getJSONObject(0).getJSONObject("headers").getString("X-Owner-Id"));
+	}
+
+	@Test
+	public void inactiveAndUnknownAppsReportAccountInactive() throws Exception {
+		sdk = SdkStart.start("core/app.json", "A2", "O2");
+		assertEquals("Account is inactive", sdk.authResult);
+		assertFalse(QuadaVan.getBKInstance().isBkAuthenticated());
+		assertEquals("Account is inactive", SdkStart.initialise(sdk.app, SdkStart.bundle(sdk.server, "A1", "wrong-owner")));
+	}
+
+	@Test
+	public void missingBundleOrIdsAreRefused() throws Exception {
+		SdkStart.resetStatics();
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals("Invalid parameters", initialise(app, null));
+		Bundle noOwner = new Bundle();
+		noOwner.putString("bkApplicationID", "A1");
+		noOwner.putString("bkApplicationOwnerID", " ");
+		assertEquals("Unable to authenticate BK for the given AppId/OwnerID.", initialise(app, noOwner));
+		assertFalse(QuadaVan.getBKInstance().isBkAuthenticated());
+	}
+
+	@Test
+	public void configStartUsesTheAssetsAndNeedsAnAppId() throws Exception {
+		SdkStart.resetStatics();
+		Context app = RuntimeEnvironment.getApplication();
+		try (StubServer server = StubServer.start("core/app.json")) {
+			final String[] result = new String[1];
+			BKAuthCallback callback = new BKAuthCallback() {
+				@Override
+				public void onAuthenticationSuccess() {
+					result[0] = SdkStart.SUCCESS;
+				}
+
+				@Override
+				public void onAuthenticationError(String error) {
+					result[0] = error;
+				}
+			};
+			try {
+				QuadaVan.initialiseQuadaVan(SdkStart.withConfig(app, "{\"ownerId\":\"O1\"}"), callback);
+				fail("a config without appId must throw");
+			} catch (Exception expected) {
+				assertNull(result[0]);
+			}
+			QuadaVan.initialiseQuadaVan(SdkStart.withConfig(app, "{\"appId\":\"A1\",\"ownerId\":\"O1\",\"endPoints\":{\"api\":\""
+					+ server.apiEndPoint() + "\",\"events\":\"" + server.eventsEndPoint() + "\"}}"), callback);
+			assertTrue(SdkStart.idleUntil(() -> result[0] != null, SdkStart.TIMEOUT_MS));
+			assertEquals(SdkStart.SUCCESS, result[0]);
+		}
+	}
+
+	@Test
+	public void offlineStartSucceedsOnlyForAnAppLastSeenActive() throws Exception {
+		sdk = SdkStart.start("core/app.json");
+		ConnectivityManager connectivity = sdk.app.getSystemService(ConnectivityManager.class);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		assertEquals(SdkStart.SUCCESS, SdkStart.initialise(sdk.app, SdkStart.bundle(sdk.server, "A1", "O1")));
+		assertEquals("Account is inactive", SdkStart.initialise(sdk.app, SdkStart.bundle(sdk.server, "A3", "O3")));
+	}
+
+	@Test
+	public void dataOptOutFromTheServerBlocksEvents() throws Exception {
+		sdk = SdkStart.start("core/app.json", "A3", "O3");
+		assertEquals(SdkStart.SUCCESS, sdk.authResult);
+		assertNull(QuadaVan.getBKInstance().createEvent("Purchase", null, false));
+	}
+
+	private static String initialise(Context context, Bundle bundle) {
+		final String[] result = new String[1];
+		QuadaVan.initialiseQuadaVan(context, bundle, new BKAuthCallback() {
+			@Override
+			public void onAuthenticationSuccess() {
+				result[0] = SdkStart.SUCCESS;
+			}
+
+			@Override
+			public void onAuthenticationError(String error) {
+				result[0] = error;
+			}
+		});
+		return result[0];
+	}
+}

@@ -1,0 +1,258 @@
+package com.quadavan.activitymanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.quadavan.BKProperties;
+import com.quadavan.QuadaVan;
+import com.quadavan.R;
+import com.quadavan.activity.opinionpoll.Views.BKOpinionGraphView;
+import com.quadavan.activity.opinionpoll.pojos.OpinionPollOption;
+import com.quadavan.callback.BKActivityCallback;
+import com.quadavan.testsupport.SdkStart;
+import com.quadavan.testsupport.TestApp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The campaign screens through getActivity: the rating and the opinion poll against the stand-in
+ * server, then the presenter's rules (no match, one screen at a time, closing from outside).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class CampaignScreensTest {
+
+	private SdkStart sdk;
+	private final Callback callback = new Callback();
+
+	@Before
+	public void setUp() throws Exception {
+		sdk = SdkStart.start("screens/campaigns.json");
+		assertEquals(SdkStart.SUCCESS, sdk.authResult);
+	}
+
+	@After
+	public void tearDown() {
+		sdk.stop();
+	}
+
+	@Test
+	public void lowRatingAsksForFeedbackAndSubmitSendsIt() throws Exception {
+		ActivityController<BKCampaignActivity> screen = request(BKActivityTypes.ACTIVITY_RATINGS, "rate_event");
+		assertEquals("created ACTIVITY_RATINGS", callback.log.get(0));
+		find(screen.get(), RatingBar.class).setRating(2);
+		button(screen.get(), "Submit").performClick();
+		find(screen.get(), EditText.class).setText("Too slow");
+		button(screen.get(), "Submit").performClick();
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
+		assertEquals("destroyed ACTIVITY_RATINGS", callback.last());
+
+		assertTrue(SdkStart.idleUntil(() -> takenEvent("r1") != null, SdkStart.TIMEOUT_MS));
+		JSONObject params = takenEvent("r1");
+		assertEquals(2, params.getInt("rating"));
+		assertEquals("Too slow", params.getString("feedback"));
+		// A taken campaign is not offered again for its event.
+		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_RATINGS, "rate_event", callback);
+		assertEquals("error 1", callback.last());
+	}
+
+	@Test
+	public void pollVoteShowsServerCountsPlusTheVote() throws Exception {
+		ActivityController<BKCampaignActivity> screen = request(BKActivityTypes.ACTIVITY_OPINION_POLL, "poll_event");
+		List<OpinionPollOption> options = screen.get().getActivityDelegate().getOpinionPollData().getOptions();
+		assertTrue(SdkStart.idleUntil(() -> options.get(1).getVoteCount() == 5, SdkStart.TIMEOUT_MS));
+		((RadioButton) text(screen.get(), "Blue")).performClick();
+		button(screen.get(), "Vote").performClick();
+		runAnimations();
+		assertNotNull(find(screen.get(), BKOpinionGraphView.class));
+		assertEquals(3, options.get(0).getVoteCount());
+		assertEquals(6, options.get(1).getVoteCount());
+
+		button(screen.get(), "Done").performClick();
+		assertTrue(screen.get().isFinishing());
+		assertTrue(SdkStart.idleUntil(() -> serverVotes("p1", "o2") == 6, SdkStart.TIMEOUT_MS));
+	}
+
+	@Test
+	public void closingReportsSkipped() throws Exception {
+		ActivityController<BKCampaignActivity> screen = request(BKActivityTypes.ACTIVITY_OPINION_POLL, "poll_event");
+		screen.get().findViewById(R.id.ID_CLOSE_BUTTON).performClick();
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
+		assertEquals("skipped ACTIVITY_OPINION_POLL", callback.last());
+		assertTrue(SdkStart.idleUntil(() -> activityEvent("p1",
+				BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_SKIPPED.getValue()) != null, SdkStart.TIMEOUT_MS));
+	}
+
+	@Test
+	public void anEventNoCampaignCarriesReportsAnError() {
+		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_RATINGS, "poll_event", callback);
+		assertEquals("error 1", callback.last());
+		assertNull(shadowOf(sdk.app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSecondRequestWhileAScreenShowsIsDropped() {
+		request(BKActivityTypes.ACTIVITY_RATINGS, "rate_event");
+		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_OPINION_POLL, "poll_event", callback);
+		assertEquals(1, callback.log.size());
+		assertNull(shadowOf(sdk.app).getNextStartedActivity());
+	}
+
+	@Test
+	public void removeTutorialAndTerminateCloseTheScreen() {
+		ActivityController<BKCampaignActivity> screen = request(BKActivityTypes.ACTIVITY_RATINGS, "rate_event");
+		QuadaVan.getBKInstance().removeTutorial(sdk.activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
+
+		screen = request(BKActivityTypes.ACTIVITY_OPINION_POLL, "poll_event");
+		QuadaVan.getBKInstance().terminate(sdk.app);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.get().isFinishing());
+	}
+
+	/** getActivity, then the screen the presenter started, shown. */
+	private ActivityController<BKCampaignActivity> request(BKActivityTypes type, String event) {
+		QuadaVan.getBKInstance().getActivity(sdk.activity, type, event, callback);
+		Intent intent = shadowOf(sdk.app).getNextStartedActivity();
+		assertNotNull(callback.last(), intent);
+		return Robolectric.buildActivity(BKCampaignActivity.class, intent).setup();
+	}
+
+	/** Lets the frames run (and the view animations draw) for two seconds. */
+	private static void runAnimations() {
+		for (int i = 0; i < 120; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+		}
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root) && root.isShown()) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static <T extends View> T find(BKCampaignActivity screen, Class<T> type) {
+		return find(screen.getWindow().getDecorView(), type);
+	}
+
+	private static TextView text(BKCampaignActivity screen, String text) {
+		ArrayList<View> views = new ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : views) {
+			if (view.isShown()) {
+				return (TextView) view;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
+	}
+
+	private static Button button(BKCampaignActivity screen, String text) {
+		return (Button) text(screen, text);
+	}
+
+	/** The params of the activity event of that subtype for that campaign the server received. */
+	private JSONObject activityEvent(String activityId, int subType) {
+		JSONArray events;
+		try {
+			events = sdk.server.state().getJSONArray("events");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		for (int i = 0; i < events.length(); i++) {
+			JSONObject body = events.optJSONObject(i).optJSONObject("body");
+			JSONArray batch = body == null ? null : body.optJSONArray("events");
+			for (int j = 0; batch != null && j < batch.length(); j++) {
+				JSONObject params = batch.optJSONObject(j).optJSONObject("params");
+				if (params != null && activityId.equals(params.optString("activityId"))
+						&& batch.optJSONObject(j).optInt("subType") == subType) {
+					return params;
+				}
+			}
+		}
+		return null;
+	}
+
+	private JSONObject takenEvent(String activityId) {
+		return activityEvent(activityId, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_TAKEN.getValue());
+	}
+
+	private int serverVotes(String pollId, String optionId) {
+		try {
+			return sdk.server.state().getJSONObject("polls").getJSONObject(pollId).optInt(optionId);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static final class Callback implements BKActivityCallback {
+		final List<String> log = new ArrayList<>();
+
+		String last() {
+			return log.isEmpty() ? null : log.get(log.size() - 1);
+		}
+
+		@Override
+		public void quadaVanActivityPerformedActionWithParams(BKActivityTypes type, Map<String, Object> params) {
+			log.add("action " + type + " " + params);
+		}
+
+		@Override
+		public void onActivityCreated(BKActivityTypes type) {
+			log.add("created " + type);
+		}
+
+		@Override
+		public void onActivityDestroyed(BKActivityTypes type) {
+			log.add("destroyed " + type);
+		}
+
+		@Override
+		public void onActivityError(int errorCode) {
+			log.add("error " + errorCode);
+		}
+
+		@Override
+		public void onActivitySkipped(BKActivityTypes type) {
+			log.add("skipped " + type);
+		}
+	}
+}
