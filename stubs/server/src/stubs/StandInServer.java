@@ -179,7 +179,7 @@ public final class StandInServer {
                 Caller caller = new Caller();
                 caller.appId = ex.getRequestHeaders().getFirst("X-App-Id");
                 caller.ownerId = ex.getRequestHeaders().getFirst("X-Owner-Id");
-                caller.deviceId = String.valueOf(ex.getRequestHeaders().getFirst("X-Device-Id"));
+                caller.deviceId = ex.getRequestHeaders().getFirst("X-Device-Id") == null ? "" : ex.getRequestHeaders().getFirst("X-Device-Id");
                 caller.appUid = ex.getRequestHeaders().getFirst("X-App-Uid") == null ? "" : ex.getRequestHeaders().getFirst("X-App-Uid");
                 caller.userAgent = ex.getRequestHeaders().getFirst("User-Agent");
                 reply = route(method, path, query, body, caller, ex.getRequestHeaders().getFirst("Range"));

@@ -43,6 +43,7 @@ public class CoreEventsTest {
 
 	@Test
 	public void eventsReachTheServerAfterDispatchNow() throws Exception {
+		qv.setLocation(1.5, 2.5);
 		String purchase = qv.createEvent("Purchase", map("item", "book", "price", 12), false);
 		assertTrue(purchase.endsWith("$c"));
 		assertTrue(qv.createEvent("pageViewNative", map("pageTo", "Home"), true).endsWith("$p"));
@@ -61,6 +62,7 @@ public class CoreEventsTest {
 		Map<String, JSONObject> sent = sentEvents();
 		assertTrue(sent.containsKey("AppInstall") && sent.containsKey("AppLaunch"));
 		assertEquals(12, sent.get("Purchase").getJSONObject("params").getInt("price"));
+		assertEquals("1.5,2.5", sent.get("Purchase").getString("location"));
 		JSONObject home = sent.get("pageViewNative");
 		assertEquals("Launch", home.getJSONObject("params").getString("pageFrom"));
 		assertEquals("Home", home.getJSONObject("params").getString("pageTo"));
@@ -97,6 +99,13 @@ public class CoreEventsTest {
 		qv.createEvent("Tick", null, false);
 		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(2100));
 		assertTrue(SdkStart.idleUntil(() -> sentEvents().containsKey("Tick"), SdkStart.TIMEOUT_MS));
+	}
+
+	@Test
+	public void goingToTheBackgroundSendsTheEvents() throws Exception {
+		qv.createEvent("Away", null, false);
+		sdk.host.pause().stop();
+		assertTrue(SdkStart.idleUntil(() -> sentEvents().containsKey("Away"), SdkStart.TIMEOUT_MS));
 	}
 
 	@Test

@@ -107,10 +107,33 @@ public class CoreStartTest {
 	}
 
 	@Test
+	public void anUncaughtExceptionIsRecordedAndHandedOn() throws Exception {
+		final Throwable[] handedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn[0] = error);
+		try {
+			sdk = SdkStart.start("core/app.json");
+			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+			assertEquals("boom", handedOn[0].getMessage());
+			QuadaVan.getBKInstance().dispatchNow(sdk.app, false, null);
+			assertTrue(SdkStart.idleUntil(() -> serverEvents().contains("IllegalStateException"), SdkStart.TIMEOUT_MS));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+	}
+
+	@Test
 	public void dataOptOutFromTheServerBlocksEvents() throws Exception {
 		sdk = SdkStart.start("core/app.json", "A3", "O3");
 		assertEquals(SdkStart.SUCCESS, sdk.authResult);
 		assertNull(QuadaVan.getBKInstance().createEvent("Purchase", null, false));
+	}
+
+	private String serverEvents() {
+		try {
+			return sdk.server.state().getJSONArray("events").toString();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static String initialise(Context context, Bundle bundle) {

@@ -17,9 +17,11 @@ public class DensityUtils {
 	}
 
 	/**
-	 * The given percent of the screen width (isWidth) or height, in pixels.
+	 * The given percent of the screen width (isWidth) or height, in pixels; percent 0 asks for
+	 * the default size, 90 percent.
 	 */
 	public static int getDimension(boolean isWidth, int percent, Context context) {
+		percent = percent == 0 ? 90 : percent;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		return (isWidth ? metrics.widthPixels : metrics.heightPixels) * percent / 100;
 	}

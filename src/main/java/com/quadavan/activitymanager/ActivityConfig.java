@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import com.quadavan.activity.opinionpoll.pojos.OpinionPollData;
 import com.quadavan.activity.ratings.pojos.RatingData;
 import com.quadavan.activity.survey.pojos.BKSurveyData;
+import com.quadavan.activity.trivia.pojos.TriviaConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,5 +115,27 @@ public class ActivityConfig {
 
 	public void setSurveyData(BKSurveyData surveyData) {
 		this.surveyData = surveyData;
+	}
+
+	/** The trivia of a trivia campaign, parsed from its activity data. */
+	private TriviaConfig triviaConfig;
+
+	public TriviaConfig getTriviaConfig() {
+		return triviaConfig;
+	}
+
+	public void setTriviaConfig(TriviaConfig triviaConfig) {
+		this.triviaConfig = triviaConfig;
+	}
+
+	/** The in-app message of an in-app message campaign, with its asset folder. */
+	private com.quadavan.activity.inappmessage.pojos.InAppCampaign inAppCampaign;
+
+	public com.quadavan.activity.inappmessage.pojos.InAppCampaign getInAppCampaign() {
+		return inAppCampaign;
+	}
+
+	public void setInAppCampaign(com.quadavan.activity.inappmessage.pojos.InAppCampaign inAppCampaign) {
+		this.inAppCampaign = inAppCampaign;
 	}
 }

@@ -8,8 +8,12 @@ import android.text.TextUtils;
 
 import com.quadavan.QuadaVan;
 import com.quadavan.QuadaVanCore;
+import com.quadavan.activity.ads.AdsManager;
+import com.quadavan.activity.inappmessage.pojos.InAppCampaign;
+import com.quadavan.activity.inappmessage.pojos.InAppMessage;
 import com.quadavan.activity.opinionpoll.pojos.OpinionPollData;
 import com.quadavan.activity.survey.pojos.BKSurveyData;
+import com.quadavan.activity.trivia.pojos.TriviaConfig;
 import com.quadavan.apirequests.ActivityJsonHelper;
 import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.callback.BKBannerAdCallback;
@@ -56,7 +60,15 @@ public class ActivityPresenter {
 				eventName == null ? "" : eventName, 0, new DbCallback() {
 					@Override
 					public void onResult(ArrayList<ContentValues> rows, byte status, int id) {
-						present(firstShowable(rows));
+						ContentValues row = firstShowable(rows);
+						// An ad is a view handed to the app, not a screen.
+						if (row != null && (activityType == BKActivityTypes.ACTIVITY_BANNER_AD
+								|| activityType == BKActivityTypes.ACTIVITY_CUSTOM_AD)) {
+							ActivityConfig config = new ActivityConfig(row);
+							AdsManager.showAd(context, activityType, eventName, config, assetDirectory(config), bannerAdCallback);
+							return;
+						}
+						present(row);
 					}
 				});
 	}
@@ -158,9 +170,21 @@ public class ActivityPresenter {
 			case ACTIVITY_SURVEY:
 				config.setSurveyData(new BKSurveyData(config.getActivityData()));
 				return true;
+			case ACTIVITY_TRIVIA:
+				config.setTriviaConfig(new TriviaConfig(context, config.getActivityData()));
+				return true;
+			case ACTIVITY_IN_APP_MESSAGE:
+				config.setInAppCampaign(new InAppCampaign(new InAppMessage(config.getActivityData(), config.getActivityId(),
+						config.getCampaignId(), config.getMessageId(), assetDirectory(config)), QuadaVanCore.getInstance().lastAppUid));
+				return true;
 			default:
 				return false;
 		}
+	}
+
+	/** The campaign's asset folder: its "filename" up to the last '-' in the inbox folder. */
+	private String assetDirectory(ActivityConfig config) {
+		return InboxManager.getInboxFilePath(context, InboxManager.stripTrailingSuffix(config.getActivityData().optString("filename")));
 	}
 
 	private void reportError(int code) {

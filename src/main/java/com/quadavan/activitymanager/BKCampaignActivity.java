@@ -20,6 +20,7 @@ import com.quadavan.BKUIPrefComponents;
 import com.quadavan.QuadaVan;
 import com.quadavan.QuadaVanCore;
 import com.quadavan.R;
+import com.quadavan.activity.inappmessage.views.InAppMessageFrame;
 import com.quadavan.activity.opinionpoll.Views.OpinionPollView;
 import com.quadavan.activity.ratings.pojos.RatingData;
 import com.quadavan.activity.ratings.views.BKRatingActivityLayout;
@@ -29,6 +30,7 @@ import com.quadavan.activity.ratings.views.RatingActionListener;
 import com.quadavan.activity.survey.BKSurveyDimens;
 import com.quadavan.activity.survey.SurveyActivityData;
 import com.quadavan.activity.survey.views.BKSurveyView;
+import com.quadavan.activity.trivia.views.BKTriviaView;
 import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.custom.fonts.ButtonOpenSansSemiBold;
 import com.quadavan.custom.fonts.TextViewOpenSansRegular;
@@ -75,6 +77,12 @@ public class BKCampaignActivity extends BKAbsActivity implements SurveyActivityD
 				break;
 			case ACTIVITY_SURVEY:
 				setContentView(new BKSurveyView(this, activityDelegate.getSurveyData(), activityDelegate, this));
+				break;
+			case ACTIVITY_TRIVIA:
+				setContentView(new BKTriviaView(this, activityDelegate.getTriviaConfig(), activityDelegate, this));
+				break;
+			case ACTIVITY_IN_APP_MESSAGE:
+				setContentView(new InAppMessageFrame(this, activityDelegate, this));
 				break;
 			default:
 				finish();

@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -268,7 +269,7 @@ public class AnalyticsDispatcher {
 	}
 
 	private static String inIds(List<String> ids) {
-		return "EventID IN (" + TextUtils.join(",", java.util.Collections.nCopies(ids.size(), "?")) + ")";
+		return "EventID IN (" + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")";
 	}
 
 	private DatabaseOperations store() {

@@ -22,7 +22,7 @@ public class RuleEngineStore {
 	}
 
 	/** Stores the server's rule data, keeping the stored aggMap. */
-	public void saveRules(final String aggDef, final String aggValues, final String rules, int id, DbCallback callback) {
+	public void saveRules(String aggDef, String aggValues, String rules, int id, DbCallback callback) {
 		ContentValues values = new ContentValues();
 		values.put("aggDef", aggDef);
 		values.put("aggValues", aggValues);

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.quadavan.QuadaVan;
+
 import java.util.ArrayList;
 
 public class BkPermissionFragment extends Fragment
@@ -17,6 +19,8 @@ public class BkPermissionFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Given by BkUnityUtil.startQuadaVanEngine; arguments outlive a re-created Activity.
+		permissions = getArguments().getStringArray("permissions");
 		checkAndRequestPermissions();
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -79,7 +83,17 @@ public class BkPermissionFragment extends Fragment
 		requested=true;
 	}
 
+	/**
+	 * Starts the SDK from UpshotConfig.json whether or not the permissions were granted (it works
+	 * without them) and reports to BkUnityUtil's listener; then the fragment has done its job.
+	 */
 	private void onPermissionsChecked(boolean granted)
 	{
+		try {
+			QuadaVan.initialiseQuadaVan(getActivity(), BkUnityUtil.initCallback);
+		} catch (Exception e) {
+			BkUnityUtil.initCallback.onAuthenticationError(e.getMessage());
+		}
+		getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 	}
 }

@@ -16,6 +16,7 @@ import com.quadavan.QuadaVan;
 import com.quadavan.QuadaVanCore;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.BKActivityCallback;
+import com.quadavan.callback.BKAuthCallback;
 import com.quadavan.callback.BKBadgeAccessListener;
 import com.quadavan.callback.BKDispatchCallback;
 import com.quadavan.callback.BKInboxAccessListener;
@@ -50,6 +51,25 @@ public class BkUnityUtil {
      * outlives any single call.
      */
     public static BkUnityInitListener bkUnityAuthCallback;
+
+    /**
+     * Hands the SDK's init result to bkUnityAuthCallback, read when the result arrives.
+     */
+    static final BKAuthCallback initCallback = new BKAuthCallback() {
+        @Override
+        public void onAuthenticationSuccess() {
+            if (bkUnityAuthCallback != null) {
+                bkUnityAuthCallback.onAuthenticationSuccess();
+            }
+        }
+
+        @Override
+        public void onAuthenticationError(String errorMessage) {
+            if (bkUnityAuthCallback != null) {
+                bkUnityAuthCallback.onAuthenticationError(errorMessage);
+            }
+        }
+    };
 
     /**
      * Created eagerly when the class loads, so getInstance never returns null.
@@ -233,7 +253,8 @@ public class BkUnityUtil {
     /**
      * Stores initListener in the static field on every call, so the most recent listener replaces
      * any earlier one. Location permissions are collected only when the "location" flag in the
-     * config is true; optBoolean gives false when that flag is absent.
+     * config is true; optBoolean gives false when that flag is absent. BkPermissionFragment then
+     * asks for them and starts the SDK from UpshotConfig.json.
      */
     public void startQuadaVanEngine(Activity currentActivity, BkUnityInitListener initListener) {
         BkUnityUtil.bkUnityAuthCallback = initListener;
@@ -256,6 +277,11 @@ public class BkUnityUtil {
         } catch (JSONException je) {
             je.printStackTrace();
         }
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("permissions", permissions.toArray(new String[0]));
+        BkPermissionFragment permissionFragment = new BkPermissionFragment();
+        permissionFragment.setArguments(arguments);
+        currentActivity.getFragmentManager().beginTransaction().add(permissionFragment, "BkPermissionFragment").commit();
     }
 
     /**
@@ -341,8 +367,8 @@ public class BkUnityUtil {
      * @param context Activity initializing the engine.
      */
     public void startQuadaVanEngineWithOptions(Activity context, String initPayloadJSON) {
-        // Each payload key passes through toBundle, so every option reaches the engine as a
-        // string, for example "BKFetchLocation": true becomes bkFetchLocation = "true".
+        // Each payload key passes through toBundle: "BKFetchLocation": true becomes the boolean
+        // bkFetchLocation, "BKApplicationID": "a1" the string bkApplicationID.
         BKUtilLogger.devV("startQuadaVanEngineWithOptions initPayload :" + initPayloadJSON);
         try {
             JSONObject initPayloadJSONObject = new JSONObject(initPayloadJSON);
@@ -351,15 +377,15 @@ public class BkUnityUtil {
             QuadaVan.getBKInstance();
             // The application context is passed, so the engine does not hold on to the calling
             // Activity.
-            QuadaVan.initialiseQuadaVan(context.getApplicationContext(), initPayload, null);
+            QuadaVan.initialiseQuadaVan(context.getApplicationContext(), initPayload, initCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Every value is stored as a string through optString. A number 5 becomes "5", true becomes
-     * "true", and a nested object becomes its JSON text. Only the four listed keys are renamed,
+     * Booleans stay booleans; every other value is stored as a string through optString. A number
+     * 5 becomes "5", and a nested object becomes its JSON text. Only the four listed keys are renamed,
      * and only their first two letters change case, for example "BKApplicationID" becomes
      * "bkApplicationID". If both spellings are present, whichever the iterator reaches last
      * overwrites the other in the Bundle.
@@ -370,6 +396,7 @@ public class BkUnityUtil {
         while (pushPayloadKeys.hasNext()) {
             String key = pushPayloadKeys.next();
             String value = pushPayloadJSONObject.optString(key);
+            Object flag = pushPayloadJSONObject.opt(key);
             if (key.equals("BKApplicationID")) {
                 key = "bkApplicationID";
             } else if (key.equals("BKApplicationOwnerID")) {
@@ -378,6 +405,10 @@ public class BkUnityUtil {
                 key = "bkExceptionHandler";
             } else if (key.equals("BKFetchLocation")) {
                 key = "bkFetchLocation";
+            }
+            if (flag instanceof Boolean) {
+                pushPayload.putBoolean(key, (Boolean) flag);
+                continue;
             }
             pushPayload.putString(key, value);
         }
@@ -464,7 +495,7 @@ public class BkUnityUtil {
         JSONObject userInfoJSONObject = new JSONObject();
         for (String key : userInfo.keySet()) {
             try {
-                userInfoJSONObject.put(key, userInfo.get(key));
+                userInfoJSONObject.put(key, JSONObject.wrap(userInfo.get(key)));
             } catch (JSONException je) {
                 je.printStackTrace();
             }
@@ -770,17 +801,17 @@ public class BkUnityUtil {
                     for (Map.Entry<String, Object> entry : set) {
                         try {
                             String key = entry.getKey();
-                            // The "activities" value must be a HashMap. It is copied into a single
-                            // JSONObject and wrapped in a one-element array, for example
-                            // {"activities":[{...}]}.
+                            // The "activities" value is a list of maps, each copied into one
+                            // JSONObject of the array, for example {"activities":[{...}]}.
                             if (key.equalsIgnoreCase("activities")) {
                                 JSONArray activitiesJsonArry = new JSONArray();
-                                HashMap<String, Object> value = (HashMap<String, Object>) entry.getValue();
+                                for (HashMap<String, Object> value : (List<HashMap<String, Object>>) entry.getValue()) {
                                 JSONObject activitiesJsonObject = new JSONObject();
                                 for (Map.Entry<String, Object> activityEntry : value.entrySet()) {
-                                    activitiesJsonObject.put(activityEntry.getKey(), activityEntry.getValue());
+                                    activitiesJsonObject.put(activityEntry.getKey(), JSONObject.wrap(activityEntry.getValue()));
                                 }
                                 activitiesJsonArry.put(activitiesJsonObject);
+                                }
                                 dbMessageJsonObj.put(key, activitiesJsonArry);
                             } else {
                                 dbMessageJsonObj.put(key, entry.getValue());

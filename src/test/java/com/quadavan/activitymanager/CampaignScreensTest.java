@@ -121,6 +121,15 @@ public class CampaignScreensTest {
 	}
 
 	@Test
+	public void anActivityIdShowsItsCampaign() {
+		QuadaVan.getBKInstance().getActivity("p1c2", callback);
+		assertEquals("created ACTIVITY_OPINION_POLL", callback.last());
+		assertNotNull(shadowOf(sdk.app).getNextStartedActivity());
+		QuadaVan.getBKInstance().getActivity("p1c1", callback);
+		assertEquals("error 1", callback.last());
+	}
+
+	@Test
 	public void aSecondRequestWhileAScreenShowsIsDropped() {
 		request(BKActivityTypes.ACTIVITY_RATINGS, "rate_event");
 		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_OPINION_POLL, "poll_event", callback);

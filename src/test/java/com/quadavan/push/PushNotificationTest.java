@@ -86,6 +86,7 @@ public class PushNotificationTest {
 				+ "{\"buttonName\":\"Later\",\"btnId\":\"b2\",\"Action\":\"app://later\"}]}}", "hero.png");
 		writeZip("m-103", "{\"Unit\":{\"layoutType\":\"carousel\",\"attachments\":["
 				+ "{\"imageName\":\"s0.png\"},{\"imageName\":\"s1.png\"},{\"imageName\":\"s2.png\"}]}}", "s0.png", "s1.png", "s2.png");
+		writeZip("m-104", "{\"Unit\":{\"layoutType\":\"animated-msg\",\"imageName\":\"a.gif\"}}", "a.gif");
 
 		// Zips are unpacked on external storage, as for a host app that holds this permission.
 		shadowOf(sdk.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -102,6 +103,11 @@ public class PushNotificationTest {
 		assertEquals(R.layout.push_carousel_layout, carousel.bigContentView.getLayoutId());
 		View carouselView = carousel.bigContentView.apply(sdk.app, null);
 		assertEquals(3, ((ViewGroup) carouselView.findViewById(R.id.viewFlipper)).getChildCount());
+
+		QuadaVan.getBKInstance().buildEnhancedPushNotification(sdk.app, rich("m-104", "Moving"), true);
+		Notification animated = awaitPosted("Moving");
+		assertEquals(R.layout.inline_push_layout, animated.bigContentView.getLayoutId());
+		animated.deleteIntent.send(); // swiped away: stops the frame loop
 	}
 
 	@Test
@@ -211,7 +217,7 @@ public class PushNotificationTest {
 		return map;
 	}
 
-	/** A push zip as the server serves it: folder id/ with json.txt and 2:1 images. */
+	/** A push zip as the server serves it: folder id/ with json.txt and 2:1 images (png or gif). */
 	private void writeZip(String id, String json, String... images) throws Exception {
 		File dir = new File(new File(getClass().getClassLoader().getResource("push/data.json").toURI()).getParentFile(), "files");
 		dir.mkdirs();
@@ -220,7 +226,7 @@ public class PushNotificationTest {
 			zip.write(json.getBytes(StandardCharsets.UTF_8));
 			for (String image : images) {
 				zip.putNextEntry(new ZipEntry(id + "/" + image));
-				ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), "png", zip);
+				ImageIO.write(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB), image.substring(image.indexOf('.') + 1), zip);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import com.quadavan.callback.BKAuthCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -45,13 +46,16 @@ public final class SdkStart {
 	public final Application app;
 	/** The started host Activity (created after the init call, as in Activity.onCreate). */
 	public final Activity activity;
+	/** Its controller, to move the host through its lifecycle (e.g. host.pause().stop()). */
+	public final ActivityController<Activity> host;
 	/** SUCCESS, the error text given to onAuthenticationError, or null when nothing was reported. */
 	public final String authResult;
 
-	private SdkStart(StubServer server, Application app, Activity activity, String authResult) {
+	private SdkStart(StubServer server, Application app, ActivityController<Activity> host, String authResult) {
 		this.server = server;
 		this.app = app;
-		this.activity = activity;
+		this.host = host;
+		this.activity = host.get();
 		this.authResult = authResult;
 	}
 
@@ -66,9 +70,9 @@ public final class SdkStart {
 		Bundle bundle = bundle(server, appId, ownerId);
 		Application app = RuntimeEnvironment.getApplication();
 		String result = initialise(app, bundle);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
 		idle();
-		return new SdkStart(server, app, activity, result);
+		return new SdkStart(server, app, host, result);
 	}
 
 	/** The init bundle a host app passes: ids plus the server's endpoints. */
@@ -166,7 +170,8 @@ public final class SdkStart {
 
 	/**
 	 * Puts the SDK's process-wide state back to that of a new process: the singletons, the
-	 * static caches and WorkManager's instance (which is bound to the previous test's app).
+	 * static caches, WorkManager's instance (which is bound to the previous test's app) and the
+	 * crash handler (the JVM's default handler goes back to the one it wrapped).
 	 */
 	public static void resetStatics() throws Exception {
 		set("com.quadavan.QuadaVanCore", "quadaVanInstance", null);
@@ -184,6 +189,12 @@ public final class SdkStart {
 		set("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
 		resetFields(QuadaVan.getBKInstance(), QuadaVan.class);
 		resetFields(QuadaVan.getBKInstance(), QuadaVan.class.getSuperclass());
+		Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (crashHandler != null && crashHandler.getClass().getName().equals("com.quadavan.crash.CrashHandler")) {
+			Field previous = crashHandler.getClass().getDeclaredField("previous");
+			previous.setAccessible(true);
+			Thread.setDefaultUncaughtExceptionHandler((Thread.UncaughtExceptionHandler) previous.get(crashHandler));
+		}
 		Class<?> statusUtil = Class.forName("com.quadavan.utils.BKAppStatusUtil");
 		resetFields(statusUtil.getMethod("getInstance").invoke(null), statusUtil);
 	}

@@ -2,27 +2,27 @@ package com.quadavan.push.internal;
 
 import android.app.Notification;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Movie;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 import com.quadavan.core.log.LogHook;
 
-import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Posts a notification whose image plays a GIF: each frame re-posts the notification under one id
- * until GifNotificationDeleteReceiver.stopAnimation(id) is called.
+ * Posts a notification whose image plays a GIF (decoded with Glide's GIF decoder): each frame
+ * re-posts the notification under one id until GifNotificationDeleteReceiver.stopAnimation(id).
  */
 public abstract class GifNotification {
-    /** Time between frames, in ms. The system drops notification updates sent faster than ~5/s. */
-    private static final int FRAME_STEP = 200;
+    /** Shortest time a frame stays shown, in ms. The system drops updates sent faster than ~5/s. */
+    private static final int MIN_DELAY = 200;
     private final NotificationManagerCompat manager;
 
     public GifNotification(NotificationManagerCompat manager) {
@@ -35,18 +35,37 @@ public abstract class GifNotification {
     protected abstract Notification buildNotification(RemoteViews views, int notificationId);
 
     public void startAnimation(String gifPath, final int imageViewId) throws FileNotFoundException {
-        InputStream in = new BufferedInputStream(new FileInputStream(gifPath));
-        final Movie movie = Movie.decodeStream(in);
+        File file = new File(gifPath);
+        InputStream in = new FileInputStream(file);
+        final StandardGifDecoder decoder = new StandardGifDecoder(new FrameBitmaps());
+        int status = decoder.read(in, (int) file.length());
         try {
             in.close();
         } catch (IOException ignored) {
         }
-        if (movie == null || movie.width() <= 0 || movie.height() <= 0) {
+        if (status != GifDecoder.STATUS_OK || decoder.getFrameCount() == 0) {
             LogHook.debug("gif could not be decoded:" + gifPath);
             return;
         }
         final int notificationId = NotificationUtils.generateId();
-        FrameAnimator animator = new FrameAnimator(new MovieFrames(movie)) {
+        FrameAnimator animator = new FrameAnimator(new FrameSource() {
+            // FrameAnimator asks for the frames in order, which is how the decoder steps.
+            @Override
+            public Bitmap getFrame(int index) {
+                decoder.advance();
+                return decoder.getNextFrame();
+            }
+
+            @Override
+            public int getDelay(int index) {
+                return Math.max(MIN_DELAY, decoder.getDelay(index));
+            }
+
+            @Override
+            public int getFrameCount() {
+                return decoder.getFrameCount();
+            }
+        }) {
             @Override
             protected void drawFrame(int frameIndex, Bitmap currentFrame, int delay, int frameCount) {
                 RemoteViews views = createRemoteViews();
@@ -60,32 +79,33 @@ public abstract class GifNotification {
         animator.startAnimation();
     }
 
-    /** Samples the movie every FRAME_STEP ms; a still GIF gives one frame. */
-    private static class MovieFrames implements FrameSource {
-        private final Movie movie;
-        private final int frameCount;
-
-        MovieFrames(Movie movie) {
-            this.movie = movie;
-            this.frameCount = Math.max(1, movie.duration() / FRAME_STEP);
+    /** Fresh buffers for every frame: a posted frame must not change under the notification. */
+    private static class FrameBitmaps implements GifDecoder.BitmapProvider {
+        @Override
+        public Bitmap obtain(int width, int height, Bitmap.Config config) {
+            return Bitmap.createBitmap(width, height, config);
         }
 
         @Override
-        public Bitmap getFrame(int index) {
-            Bitmap frame = Bitmap.createBitmap(movie.width(), movie.height(), Bitmap.Config.ARGB_8888);
-            movie.setTime(index * FRAME_STEP);
-            movie.draw(new Canvas(frame), 0, 0);
-            return frame;
+        public void release(Bitmap bitmap) {
         }
 
         @Override
-        public int getDelay(int index) {
-            return FRAME_STEP;
+        public byte[] obtainByteArray(int size) {
+            return new byte[size];
         }
 
         @Override
-        public int getFrameCount() {
-            return frameCount;
+        public void release(byte[] bytes) {
+        }
+
+        @Override
+        public int[] obtainIntArray(int size) {
+            return new int[size];
+        }
+
+        @Override
+        public void release(int[] array) {
         }
     }
 }

@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quadavan.BKCore;
 import com.quadavan.BKUIPrefComponents;
+import com.quadavan.QuadaVanCore;
 import com.quadavan.R;
 import com.quadavan.activity.opinionpoll.Views.BKOpinionPollBarView;
 import com.quadavan.activity.opinionpoll.Views.BKOpinionPollPieView;
@@ -30,7 +30,7 @@ import com.quadavan.activity.opinionpoll.pojos.OpinionPollData;
 import com.quadavan.activity.survey.BKSurveyDimens;
 import com.quadavan.activity.trivia.TriviaGraphType;
 import com.quadavan.activity.DensityUtils;
-import com.quadavan.activity.trivia.pojos.TriviaData;
+import com.quadavan.activity.trivia.pojos.TriviaConfig;
 import com.quadavan.activity.trivia.pojos.TriviaGrade;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.baseclass.BKActivityLayout;
@@ -57,18 +57,18 @@ public class BKTriviaGraphView extends RelativeLayout {
     private GridView gridView;
     private Button submitButton;
     private ImageView topSlideImage, bottomSlideImage;
-    private TriviaGradeAdapter adapter;
+    private BKLeaderboardOptionsAdapter adapter;
     private BKOpinionPollBarView barView;
     private int graphType;
     private BKOpinionPollPieView pieView;
-    private TriviaData triviaData;
-    private TriviaGraphListener callback;
+    private TriviaConfig triviaData;
+    private SubmitListener callback;
     private GestureDetector gestureDetector;
     private int submitButtonHeight;
     private final BKSurveyDimens styleHelper;
 
-    public BKTriviaGraphView(Context context, int graphType, TriviaData triviaData,
-                             TriviaGraphListener callback, BKActivityLayout factory, final int submitButtonHeight) {
+    public BKTriviaGraphView(Context context, int graphType, TriviaConfig triviaData,
+                             SubmitListener callback, BKActivityLayout factory, final int submitButtonHeight) {
         super(context);
         styleHelper = new BKSurveyDimens(context);
         this.graphType = graphType;
@@ -107,7 +107,7 @@ public class BKTriviaGraphView extends RelativeLayout {
                     LayoutParams.WRAP_CONTENT);
             chartPaddingParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else if (DeviceUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT
-                && triviaData.isTabletLayout()) {
+                && triviaData.isLargeLayout()) {
             // On a portrait tablet the width is half of getGraphHeight(), which on tablets is the
             // content width.
             chartPaddingParams = new RelativeLayout.LayoutParams((getGraphHeight(context) / 2),
@@ -168,7 +168,7 @@ public class BKTriviaGraphView extends RelativeLayout {
      * values and labels line up. An empty grade list yields empty arrays.
      */
     private int[] getGraphValues() {
-        ArrayList<TriviaGrade> gradesList = triviaData.getGradeSummary().getGrades();
+        ArrayList<TriviaGrade> gradesList = triviaData.getGradeConfig().getGrades();
 
         int[] graphValues = new int[gradesList.size()];
 
@@ -181,12 +181,12 @@ public class BKTriviaGraphView extends RelativeLayout {
     private String getLocalizedGradeString() {
         // Names are compared trimmed and case-insensitively. If no grade matches, the raw grade is
         // shown upper-cased.
-        for (TriviaGrade grade : triviaData.getGradeSummary().getGrades()) {
-            if (grade.getGradeName().toUpperCase().trim().equalsIgnoreCase(triviaData.getGrade().toUpperCase().trim())) {
+        for (TriviaGrade grade : triviaData.getGradeConfig().getGrades()) {
+            if (grade.getGradeName().toUpperCase().trim().equalsIgnoreCase(triviaData.getUserGrade().toUpperCase().trim())) {
                 return grade.getLocalizedName();
             }
         }
-        return triviaData.getGrade().toUpperCase();
+        return triviaData.getUserGrade().toUpperCase();
     }
 
     private View getSubmitButtonLayout() {
@@ -223,8 +223,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 
         // uiPrefs are applied after the defaults above, so they override color, text size and
         // typeface.
-        if (BKCore.getInstance().uiPrefs != null) {
-            BKCore.getInstance().uiPrefs.setPreferencesForButton(submitButton, BKActivityTypes.ACTIVITY_TRIVIA,
+        if (QuadaVanCore.getInstance().uiPrefs != null) {
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForButton(submitButton, BKActivityTypes.ACTIVITY_TRIVIA,
                     BKUIPrefComponents.BKActivityButtonTypes.BKACTIVITY_SUBMIT_BUTTON);
         }
         // This default text is used when triviaData gives no submit text.
@@ -347,8 +347,8 @@ public class BKTriviaGraphView extends RelativeLayout {
 
             String[] axisLabel = getGraphLabels(false, graphValues);
 
-            if (BKCore.getInstance().uiPrefs != null) {
-                BKCore.getInstance().uiPrefs.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_BAR_GRAPH, chartColors,
+            if (QuadaVanCore.getInstance().uiPrefs != null) {
+                QuadaVanCore.getInstance().uiPrefs.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_BAR_GRAPH, chartColors,
                         BKActivityTypes.ACTIVITY_TRIVIA);
 
             } else {
@@ -368,9 +368,9 @@ public class BKTriviaGraphView extends RelativeLayout {
 
         } else {
 
-            if (BKCore.getInstance().uiPrefs != null) {
-                BKCore.getInstance().uiPrefs.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, radarChartColors,
-                        BKActivityTypes.ACTIVITY_OPINION_POLL);
+            if (QuadaVanCore.getInstance().uiPrefs != null) {
+                QuadaVanCore.getInstance().uiPrefs.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, radarChartColors,
+                        BKActivityTypes.ACTIVITY_TRIVIA);
 
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph");
@@ -383,14 +383,14 @@ public class BKTriviaGraphView extends RelativeLayout {
             }
 
             pieView.setData(graphValues, getGraphLabels(true, graphValues), colors,
-                    triviaData.getGrade().toUpperCase());
+                    triviaData.getUserGrade().toUpperCase());
             pieView.pieChart.animateChart(1000, 1000);
 
         }
         // This stores the colors the chart actually used, so the grade list matches the chart.
         // notifyDataSetChanged() redraws rows that were built with the defaults from
         // createGridView().
-        triviaData.setGraphColors(colors);
+        triviaData.setGradeColors(colors);
         if (gridView != null) {
             adapter.notifyDataSetChanged();
         }
@@ -400,7 +400,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         int[] colors = OpinionPollData.defaultGraphColors;
         // The defaults are stored before the adapter is created, so rows have colors even before
         // animateAndSetData() runs.
-        triviaData.setGraphColors(colors);
+        triviaData.setGradeColors(colors);
 
         Context context = getContext();
         gridView = new GridView(getContext());
@@ -423,11 +423,11 @@ public class BKTriviaGraphView extends RelativeLayout {
         gridView.setScrollbarFadingEnabled(false);
         gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         gridView.setVerticalScrollBarEnabled(false);
-        adapter = new TriviaGradeAdapter(triviaData);
+        adapter = new BKLeaderboardOptionsAdapter(triviaData);
         gridView.setAdapter(adapter);
 
         // Tablet layouts add style padding inside the grid.
-        if (triviaData.isTabletLayout()) {
+        if (triviaData.isLargeLayout()) {
             int padding = styleHelper.getGridPadding();
             gridView.setPadding(padding, padding, padding, padding);
         }
@@ -513,8 +513,8 @@ public class BKTriviaGraphView extends RelativeLayout {
         title.setGravity(Gravity.CENTER_HORIZONTAL);
         // Each uiPrefs call in this method comes after the defaults, so a customization wins over
         // the built-in color and size.
-        if (BKCore.getInstance().uiPrefs != null) {
-            BKCore.getInstance().uiPrefs.setPreferencesForTextView(title, BKActivityTypes.ACTIVITY_TRIVIA,
+        if (QuadaVanCore.getInstance().uiPrefs != null) {
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(title, BKActivityTypes.ACTIVITY_TRIVIA,
                     BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_TITLE_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_SCORE_TV");
@@ -522,8 +522,8 @@ public class BKTriviaGraphView extends RelativeLayout {
         }
         headerLayout.addView(title);
 
-        if (BKCore.getInstance().uiPrefs != null) {
-            BKCore.getInstance().uiPrefs.setPreferencesForLinearLayout(headerLayout, BKActivityTypes.ACTIVITY_TRIVIA,
+        if (QuadaVanCore.getInstance().uiPrefs != null) {
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForLinearLayout(headerLayout, BKActivityTypes.ACTIVITY_TRIVIA,
                     BKUIPrefComponents.BKActivityLinearLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE);
 
         } else {
@@ -543,13 +543,13 @@ public class BKTriviaGraphView extends RelativeLayout {
         scoreLayout.setLayoutParams(layoutParams);
         TextView scoreTextView = new TextViewOpenSansRegular(getContext());
         String score = "Score";
-        if (!TextUtils.isEmpty(triviaData.getScoreLabel())) {
-            score = triviaData.getScoreLabel();
+        if (!TextUtils.isEmpty(triviaData.getScoreTitle())) {
+            score = triviaData.getScoreTitle();
         }
         styleTextView(scoreTextView, View.VISIBLE, true, score, LayoutParams.WRAP_CONTENT, 5);
 
-        if (BKCore.getInstance().uiPrefs != null) {
-            BKCore.getInstance().uiPrefs.setPreferencesForTextView(scoreTextView, BKActivityTypes.ACTIVITY_TRIVIA,
+        if (QuadaVanCore.getInstance().uiPrefs != null) {
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(scoreTextView, BKActivityTypes.ACTIVITY_TRIVIA,
                     BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_SCORE_TV");
@@ -562,8 +562,8 @@ public class BKTriviaGraphView extends RelativeLayout {
         styleTextView(scoreValueLabel, View.VISIBLE, true, String.valueOf(triviaData.getScore()), LayoutParams.WRAP_CONTENT, 5);
         // The score value has its own default color, which the uiPrefs call below may override.
         scoreValueLabel.setTextColor(Color.parseColor("#E42E46"));
-        if (BKCore.getInstance().uiPrefs != null) {
-            BKCore.getInstance().uiPrefs.setPreferencesForTextView(scoreValueLabel, BKActivityTypes.ACTIVITY_TRIVIA,
+        if (QuadaVanCore.getInstance().uiPrefs != null) {
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(scoreValueLabel, BKActivityTypes.ACTIVITY_TRIVIA,
                     BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_SCORE_VALUE_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test",
@@ -584,13 +584,13 @@ public class BKTriviaGraphView extends RelativeLayout {
         TextView gradeTextView = new TextViewOpenSansRegular(getContext());
 
         String gradeString = "Grade";
-        if (!TextUtils.isEmpty(triviaData.getGradeLabel())) {
-            gradeString = triviaData.getGradeLabel();
+        if (!TextUtils.isEmpty(triviaData.getGradeTitle())) {
+            gradeString = triviaData.getGradeTitle();
         }
         styleTextView(gradeTextView, View.VISIBLE, true, gradeString, LayoutParams.WRAP_CONTENT, 5);
 
-        if (BKCore.getInstance().uiPrefs != null) {
-            BKCore.getInstance().uiPrefs.setPreferencesForTextView(gradeTextView, BKActivityTypes.ACTIVITY_TRIVIA,
+        if (QuadaVanCore.getInstance().uiPrefs != null) {
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(gradeTextView, BKActivityTypes.ACTIVITY_TRIVIA,
                     BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_GRADE_TV");
@@ -601,8 +601,8 @@ public class BKTriviaGraphView extends RelativeLayout {
         TextView gradeValueLabel = new TextViewOpenSansSemiBold(getContext());
         styleTextView(gradeValueLabel, View.VISIBLE, true, getLocalizedGradeString(), LayoutParams.WRAP_CONTENT, 5);
         gradeValueLabel.setTextColor(Color.parseColor("#E42E46"));
-        if (BKCore.getInstance().uiPrefs != null) {
-            BKCore.getInstance().uiPrefs.setPreferencesForTextView(gradeValueLabel, BKActivityTypes.ACTIVITY_TRIVIA,
+        if (QuadaVanCore.getInstance().uiPrefs != null) {
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(gradeValueLabel, BKActivityTypes.ACTIVITY_TRIVIA,
                     BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_GRADE_VALUE_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization : BKACTIVITY_LEADER_BOARD_GRADE_VALUE_TV");
@@ -675,8 +675,8 @@ public class BKTriviaGraphView extends RelativeLayout {
         rightYaxis = new TextViewOpenSansRegular(getContext());
         rightYaxis.setId(R.id.BAR_Y_TEXT);
         rightYaxis.setText(TextUtils.isEmpty(triviaData.getResponsesLabel()) == true ? "Responses" : triviaData.getResponsesLabel());
-        if (BKCore.getInstance().uiPrefs != null) {
-            BKCore.getInstance().uiPrefs.setPreferencesForTextView(rightYaxis, BKActivityTypes.ACTIVITY_TRIVIA,
+        if (QuadaVanCore.getInstance().uiPrefs != null) {
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(rightYaxis, BKActivityTypes.ACTIVITY_TRIVIA,
                     BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_BAR_RESPONSES_TV);
         }
         LinearLayout.LayoutParams rightYaxisParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
@@ -688,7 +688,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         bottomXaxis = new TextViewOpenSansRegular(getContext());
         bottomXaxis.setId(R.id.BAR_X_TEXT);
 
-        bottomXaxis.setText(TextUtils.isEmpty(triviaData.getGradeLabel()) == true ? "Grade" : triviaData.getGradeLabel());
+        bottomXaxis.setText(TextUtils.isEmpty(triviaData.getGradeTitle()) == true ? "Grade" : triviaData.getGradeTitle());
         LinearLayout.LayoutParams gravityBottomParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
         // The right margin reuses the 10 dp vertical margin, so the x caption sits in from the
         // right edge.
@@ -698,8 +698,8 @@ public class BKTriviaGraphView extends RelativeLayout {
         bottomXaxis.setLayoutParams(gravityBottomParams);
         bottomXaxis.setGravity(Gravity.RIGHT);
 
-        if (BKCore.getInstance().uiPrefs != null) {
-            BKCore.getInstance().uiPrefs.setPreferencesForTextView(bottomXaxis, BKActivityTypes.ACTIVITY_TRIVIA,
+        if (QuadaVanCore.getInstance().uiPrefs != null) {
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(bottomXaxis, BKActivityTypes.ACTIVITY_TRIVIA,
                     BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_BAR_GRADES_TV);
         }
         linlay.addView(rightYaxis);
@@ -721,7 +721,7 @@ public class BKTriviaGraphView extends RelativeLayout {
     private int getGraphHeight(Context context) {
         int graphHeight;
         // Tablets size the graph from the content width rather than the content height.
-        if (!triviaData.isTabletLayout()) {
+        if (!triviaData.isLargeLayout()) {
             graphHeight = BKActivityLayout.getContentHeight(false, context);
         } else {
             graphHeight = BKActivityLayout.getContentWidth(false, context);
@@ -731,7 +731,7 @@ public class BKTriviaGraphView extends RelativeLayout {
     }
 
     private String[] getGraphLabels(boolean isPie, int[] graphValues) {
-        ArrayList<TriviaGrade> gradesList = triviaData.getGradeSummary().getGrades();
+        ArrayList<TriviaGrade> gradesList = triviaData.getGradeConfig().getGrades();
         String[] axisLabel = new String[gradesList.size()];
         int sumForCalculatingPercentage = ChartMath.sum(graphValues);
         for (int i = 0; i < gradesList.size(); i++) {
@@ -769,7 +769,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         public void onClick(View v) {
             // With no listener, submit does nothing.
             if (callback != null) {
-                callback.onSubmitClicked();
+                callback.onSubmit();
             }
         }
     };

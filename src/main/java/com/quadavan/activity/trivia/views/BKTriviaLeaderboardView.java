@@ -69,7 +69,7 @@ public class BKTriviaLeaderboardView extends LinearLayout {
 	 * a grade named "B" and returns that grade's localized name.
 	 */
 	private String getLocalizedGradeString() {
-		for (TriviaGrade grade : trivia.getGradeSettings().getGrades()) {
+		for (TriviaGrade grade : trivia.getGradeConfig().getGrades()) {
 			if (grade.getGradeName().toUpperCase().trim().equalsIgnoreCase(trivia.getUserGrade().toUpperCase().trim())) {
 				return grade.getLocalizedName();
 			}

@@ -81,13 +81,13 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Toggles an option unless the question is already answered. Under a rule whose selection mode
+     * Toggles an option (a one-pick question only until answered). Under a rule whose selection mode
      * is not 1, a new selection is refused with the rule's error toast once maxSelections (when
      * nonzero) is reached. Deselecting is never blocked.
      */
     public void onOptionClicked(TriviaAnswer option, Context context) {
-        if (!getQuestion().isAnswered()) {
-            TriviaAnswerRule answerRule = question.getAnswerRule();
+        TriviaAnswerRule answerRule = question.getAnswerRule();
+        if (!getQuestion().isAnswered() || (answerRule != null && answerRule.getSelectionMode() != 1)) {
             if (answerRule != null && answerRule.getSelectionMode() != 1 && !option.isSelected()) {
                 ArrayList<TriviaAnswer> options = question.getOptions();
                 Integer maxSelections = answerRule.getMaxSelections();
@@ -168,8 +168,8 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
                 // Correctness follows the score, so a satisfied rule worth 0 points still counts
                 // as incorrect.
                 question.setCorrect((earned == 0) ? false : true);
-                // updateScore receives the question's full earned amount again on every toggle.
-                item.updateScore(earned);
+                // updateScore receives the change of the question's earned amount on every toggle.
+                item.updateScore(earned - question.getAnswerScore());
                 question.setAnswerScore(earned);
             }
         } else {
@@ -331,7 +331,7 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
             if (question.isAnswered()) {
                 row.updateBackground();
             } else {
-                row.resetSelection();
+                row.applyDefaultBorder();
             }
 
         }

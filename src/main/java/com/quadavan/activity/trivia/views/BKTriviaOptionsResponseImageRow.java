@@ -183,7 +183,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 		checkBox.setChecked(selected);
 		checkBox.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
 		Context context = imageView.getContext();
-		String imagePath = trivia.getImageDirectory() + File.separator + option.getImageName();
+		String imagePath = trivia.getImagesPath() + File.separator + option.getImageName();
 		setBitmapToImageView(imagePath);
 	}
 

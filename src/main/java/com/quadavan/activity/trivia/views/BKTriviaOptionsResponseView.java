@@ -182,7 +182,7 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
         adapter = new BKTriviaOptionsResponseAdapter(question, callback, item, tracker);
         optionsRecyclerList.setAdapter(adapter);
 
-        if (item.hasPadding()) {
+        if (item.isLargeLayout()) {
             int surveyPadding = surveyStyle.getHorizontalPadding();
             optionsRecyclerList.setPadding(surveyPadding, 0, surveyPadding, 0);
         }

@@ -1,0 +1,8 @@
+package com.quadavan.activity.trivia.views;
+
+/**
+ * Hears the submit button of the trivia results screen.
+ */
+public interface SubmitListener {
+    void onSubmit();
+}

@@ -1,0 +1,236 @@
+package com.quadavan.activity.inappmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.quadavan.BKProperties.BKEventSubType;
+import com.quadavan.QuadaVan;
+import com.quadavan.R;
+import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.activitymanager.BKCampaignActivity;
+import com.quadavan.callback.BKActivityCallback;
+import com.quadavan.callback.BKBannerAdCallback;
+import com.quadavan.callback.QuadaVanCallback;
+import com.quadavan.testsupport.SdkStart;
+import com.quadavan.testsupport.TestApp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The in-app message, the banner ad and the tutorial callbacks through the public API, against
+ * the stand-in server (inapp/data.json: message a1 for "iam_event", banner ad1 for "home_top").
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class InAppAdsTest {
+
+	private SdkStart sdk;
+	/** What the app's QuadaVanCallback heard: "method [args]". */
+	private final List<String> log = new ArrayList<>();
+	private final List<View> banners = new ArrayList<>();
+	private QuadaVanCallback app;
+
+	@Before
+	public void setUp() throws Exception {
+		sdk = SdkStart.start("inapp/data.json");
+		assertEquals(SdkStart.SUCCESS, sdk.authResult);
+		app = (QuadaVanCallback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{QuadaVanCallback.class},
+				(proxy, method, args) -> {
+					if (method.getDeclaringClass() == Object.class) {
+						return method.invoke(log, args);
+					}
+					if (method.getName().equals("getBannerView")) {
+						banners.add((View) args[0]);
+					}
+					log.add(method.getName() + " " + Arrays.toString(args));
+					return null;
+				});
+		QuadaVan.getBKInstance().setQuadavanCallback(app);
+	}
+
+	@After
+	public void tearDown() {
+		sdk.stop();
+	}
+
+	@Test
+	public void messageShowsAndItsUrlButtonReportsTheUrlAndCloses() throws Exception {
+		ActivityController<BKCampaignActivity> screen = showMessage();
+		assertNotNull(text(screen, "Hello Ann"));
+		assertNotNull(text(screen, "News inside"));
+		ImageView image = find(screen.get().findViewById(R.id.IAM_ID_INNER_LAYOUT), ImageView.class);
+		assertTrue(SdkStart.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, SdkStart.TIMEOUT_MS));
+
+		text(screen, "Open").performClick();
+		assertTrue(SdkStart.idleUntil(() -> last().startsWith("quadaVanActivityPerformedActionWithParams"), SdkStart.TIMEOUT_MS));
+		assertTrue(last(), last().contains("url=https://example.com/Ann"));
+		assertTrue(screen.get().isFinishing());
+		Intent opened = shadowOf(sdk.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("https://example.com/Ann", opened.getDataString());
+		assertTrue(SdkStart.idleUntil(() -> event("a1", -1) != null, SdkStart.TIMEOUT_MS));
+		assertEquals("b1", event("a1", -1).getString("elementId"));
+	}
+
+	@Test
+	public void dontShowAgainKeepsTheMessageFromShowingAgain() throws Exception {
+		ActivityController<BKCampaignActivity> screen = showMessage();
+		text(screen, "Never again").performClick();
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
+		assertTrue(SdkStart.idleUntil(() -> event("a1", BKEventSubType.BK_SEVENT_ACTIVITY_DONT_SHOW_AGAIN.getValue()) != null,
+				SdkStart.TIMEOUT_MS));
+
+		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_IN_APP_MESSAGE, "iam_event", (BKActivityCallback) app);
+		assertEquals("onActivityError [1]", last());
+	}
+
+	@Test
+	public void bannerViewShowsTheFirstImageAndRotates() {
+		ViewAnimator banner = requestBanner("home_top");
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(banner);
+		assertEquals(0, banner.getDisplayedChild());
+		ImageView first = (ImageView) banner.getChildAt(0);
+		assertTrue(SdkStart.idleUntil(() -> first.getDrawable() instanceof BitmapDrawable, SdkStart.TIMEOUT_MS));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, banner.getDisplayedChild());
+
+		banner.getChildAt(1).performClick();
+		assertTrue(last(), last().contains("ACTIVITY_BANNER_AD") && last().contains("url=myapp://new"));
+		// The live banner is handed out again, not rebuilt.
+		assertSame(banner, requestBanner("home_top"));
+	}
+
+	@Test
+	public void stopAdsStopsTheBannerAndANewRequestBuildsItAgain() {
+		ViewAnimator banner = requestBanner("home_top");
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(banner);
+		QuadaVan.getBKInstance().stopAds(null, BKActivityTypes.ACTIVITY_BANNER_AD);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, banner.getDisplayedChild());
+
+		ViewAnimator again = requestBanner("home_top");
+		assertNotSame(banner, again);
+	}
+
+	@Test
+	public void anUnknownPlacementReportsAnError() {
+		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_BANNER_AD, "nowhere", (BKBannerAdCallback) app);
+		assertEquals("onActivityError [1]", last());
+		assertTrue(banners.isEmpty());
+	}
+
+	@Test
+	public void tutorialPresentedAndSkippedReachTheServer() throws Exception {
+		HashMap<String, Object> data = new HashMap<>();
+		data.put("activityId", "t1");
+		data.put("campaignId", "c3");
+		QuadaVan.getBKInstance().activityPresentedCallback(data);
+		QuadaVan.getBKInstance().activitySkipCallback(data);
+		assertTrue(SdkStart.idleUntil(() -> event("t1", BKEventSubType.BK_SEVENT_ACTIVITY_SKIPPED.getValue()) != null,
+				SdkStart.TIMEOUT_MS));
+		JSONObject presented = event("t1", BKEventSubType.BK_SEVENT_ACTIVITY_REQUESTED.getValue());
+		assertEquals(BKActivityTypes.ACTIVITY_TUTORIAL.getValue(), presented.getInt("activityType"));
+		assertEquals("c3", presented.getString("campaignId"));
+	}
+
+	private ActivityController<BKCampaignActivity> showMessage() {
+		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_IN_APP_MESSAGE, "iam_event",
+				(BKActivityCallback) app);
+		Intent intent = shadowOf(sdk.app).getNextStartedActivity();
+		assertNotNull(last(), intent);
+		return Robolectric.buildActivity(BKCampaignActivity.class, intent).setup();
+	}
+
+	private ViewAnimator requestBanner(String placement) {
+		int before = banners.size();
+		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_BANNER_AD, placement, (BKBannerAdCallback) app);
+		assertEquals(last(), before + 1, banners.size());
+		assertEquals("home_top", last().substring(last().lastIndexOf(", ") + 2, last().length() - 1));
+		return (ViewAnimator) banners.get(before);
+	}
+
+	private String last() {
+		return log.isEmpty() ? "" : log.get(log.size() - 1);
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static TextView text(ActivityController<BKCampaignActivity> screen, String text) {
+		ArrayList<View> views = new ArrayList<>();
+		screen.get().getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+		assertFalse("no view shows " + text, views.isEmpty());
+		return (TextView) views.get(0);
+	}
+
+	/**
+	 * The event for that activity the server received: an activity event (EventSender) with that
+	 * subType (-1: none), or the params of an analytics activity event of that subType.
+	 */
+	private JSONObject event(String activityId, int subType) {
+		JSONArray events;
+		try {
+			events = sdk.server.state().getJSONArray("events");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		for (int i = 0; i < events.length(); i++) {
+			JSONObject body = events.optJSONObject(i).optJSONObject("body");
+			JSONArray batch = body == null ? null : body.optJSONArray("events");
+			if (body != null && batch == null && activityId.equals(body.optString("activityId"))
+					&& body.optInt("subType", -1) == subType) {
+				return body;
+			}
+			for (int j = 0; batch != null && j < batch.length(); j++) {
+				JSONObject params = batch.optJSONObject(j).optJSONObject("params");
+				if (params != null && activityId.equals(params.optString("activityId"))
+						&& batch.optJSONObject(j).optInt("subType") == subType) {
+					return params;
+				}
+			}
+		}
+		return null;
+	}
+}
