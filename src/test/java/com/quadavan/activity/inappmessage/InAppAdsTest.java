@@ -20,6 +20,7 @@ import android.widget.ViewAnimator;
 
 import com.quadavan.BKProperties.BKEventSubType;
 import com.quadavan.QuadaVan;
+import com.quadavan.QuadaVanCore;
 import com.quadavan.R;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.activitymanager.BKCampaignActivity;
@@ -87,7 +88,7 @@ public class InAppAdsTest {
 	@Test
 	public void messageShowsAndItsUrlButtonReportsTheUrlAndCloses() throws Exception {
 		ActivityController<BKCampaignActivity> screen = showMessage();
-		assertNotNull(text(screen, "Hello Ann"));
+		assertNotNull(text(screen, "Hi Ann"));
 		assertNotNull(text(screen, "News inside"));
 		ImageView image = find(screen.get().findViewById(R.id.IAM_ID_INNER_LAYOUT), ImageView.class);
 		assertTrue(SdkStart.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, SdkStart.TIMEOUT_MS));
@@ -101,6 +102,7 @@ public class InAppAdsTest {
 		assertEquals("https://example.com/Ann", opened.getDataString());
 		assertTrue(SdkStart.idleUntil(() -> event("a1", -1) != null, SdkStart.TIMEOUT_MS));
 		assertEquals("b1", event("a1", -1).getString("elementId"));
+		assertEquals(QuadaVanCore.getInstance().lastAppUid, event("a1", -1).getString("localeCode"));
 	}
 
 	@Test
@@ -142,6 +144,15 @@ public class InAppAdsTest {
 
 		ViewAnimator again = requestBanner("home_top");
 		assertNotSame(banner, again);
+	}
+
+	@Test
+	public void stopAdsStopsOnlyTheGivenViewOrType() {
+		View banner = requestBanner("home_top");
+		QuadaVan.getBKInstance().stopAds(null, BKActivityTypes.ACTIVITY_CUSTOM_AD);
+		assertSame(banner, requestBanner("home_top"));
+		QuadaVan.getBKInstance().stopAds(banner, BKActivityTypes.ACTIVITY_CUSTOM_AD);
+		assertNotSame(banner, requestBanner("home_top"));
 	}
 
 	@Test
