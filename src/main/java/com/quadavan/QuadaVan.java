@@ -597,11 +597,12 @@ public class QuadaVan extends BaseQuadaVan {
 		}
 		ContentStore store = new ContentStore(context);
 		int completionCode = 11112;
-		// If no badge data comes back, neither listener gets a call; it is only logged.
+		// With no stored badges both lists come back empty. Only a failed query gets no call; it is
+		// only logged.
 		store.fetchBadges(completionCode, new DbCallback() {
 			@Override
 			public void onResult(final ArrayList<ContentValues> list, byte statusCode, int completionCode) {
-				if (list != null) {
+				if (statusCode == 0) {
 					HashMap<String, List<HashMap<String, Object>>> badgesList =
 							BadgeParser.parseBadges(context, list);
 					if (badgeAccessListener != null) {

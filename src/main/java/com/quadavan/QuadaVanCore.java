@@ -526,8 +526,8 @@ public class QuadaVanCore {
 						Map<String, Object> others = new HashMap<>();
 						ApiCredentials sdkProvider = new ApiCredentialsProvider(getContext());
 						// the stored values are encrypted with a key built from the app credentials
-						String apiKey = String.format("%1$s%2$s%3$s", sdkProvider.getFirstKeyPart(),
-								sdkProvider.getSecondKeyPart(), sdkProvider.getThirdKeyPart()
+						String apiKey = String.format("%1$s%2$s%3$s", sdkProvider.getApplicationId(),
+								sdkProvider.getAccountId(), sdkProvider.getDeviceId()
 
 						);
 						for (int i = 0; i < dataItemsList.size(); i++) {

@@ -47,7 +47,7 @@ public class CoreEventsTest {
 		String purchase = qv.createEvent("Purchase", map("item", "book", "price", 12), false);
 		assertTrue(purchase.endsWith("$c"));
 		assertTrue(qv.createEvent("pageViewNative", map("pageTo", "Home"), true).endsWith("$p"));
-		qv.createEvent("pageViewNative", map("pageTo", "Cart"), true);
+		qv.createEvent("pageViewWeb", map("pageTo", "Cart"), false);
 		HashMap<String, String> attribution = new HashMap<>();
 		attribution.put("attributionSource", "ads");
 		attribution.put("utm_source", "mail");
@@ -66,6 +66,7 @@ public class CoreEventsTest {
 		JSONObject home = sent.get("pageViewNative");
 		assertEquals("Launch", home.getJSONObject("params").getString("pageFrom"));
 		assertEquals("Home", home.getJSONObject("params").getString("pageTo"));
+		assertEquals("Home", sent.get("pageViewWeb").getJSONObject("params").getString("pageFrom"));
 		assertEquals("ok", sent.get("Visit").getJSONObject("params").getString("result"));
 		assertTrue(sent.get("Visit").has("end"));
 		assertEquals("mail", sent.get("").getJSONObject("params").getString("utm_source"));

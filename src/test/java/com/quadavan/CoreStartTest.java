@@ -59,11 +59,11 @@ public class CoreStartTest {
 	public void missingBundleOrIdsAreRefused() throws Exception {
 		SdkStart.resetStatics();
 		Context app = RuntimeEnvironment.getApplication();
-		assertEquals("Invalid parameters", initialise(app, null));
+		assertEquals("Invalid parameters", SdkStart.initialise(app, null));
 		Bundle noOwner = new Bundle();
 		noOwner.putString("bkApplicationID", "A1");
 		noOwner.putString("bkApplicationOwnerID", " ");
-		assertEquals("Unable to authenticate BK for the given AppId/OwnerID.", initialise(app, noOwner));
+		assertEquals("Unable to authenticate BK for the given AppId/OwnerID.", SdkStart.initialise(app, noOwner));
 		assertFalse(QuadaVan.getBKInstance().isBkAuthenticated());
 	}
 
@@ -134,21 +134,5 @@ public class CoreStartTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static String initialise(Context context, Bundle bundle) {
-		final String[] result = new String[1];
-		QuadaVan.initialiseQuadaVan(context, bundle, new BKAuthCallback() {
-			@Override
-			public void onAuthenticationSuccess() {
-				result[0] = SdkStart.SUCCESS;
-			}
-
-			@Override
-			public void onAuthenticationError(String error) {
-				result[0] = error;
-			}
-		});
-		return result[0];
 	}
 }

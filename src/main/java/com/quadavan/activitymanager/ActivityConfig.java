@@ -2,6 +2,7 @@ package com.quadavan.activitymanager;
 
 import android.content.ContentValues;
 
+import com.quadavan.activity.inappmessage.pojos.InAppCampaign;
 import com.quadavan.activity.opinionpoll.pojos.OpinionPollData;
 import com.quadavan.activity.ratings.pojos.RatingData;
 import com.quadavan.activity.survey.pojos.BKSurveyData;
@@ -26,6 +27,10 @@ public class ActivityConfig {
 	private final JSONObject activityData;
 	private RatingData ratingData;
 	private OpinionPollData opinionPollData;
+	private BKSurveyData surveyData;
+	private TriviaConfig triviaConfig;
+	/** The in-app message, with its asset folder. */
+	private InAppCampaign inAppCampaign;
 
 	public ActivityConfig(ContentValues row) {
 		activityId = row.getAsString("ActID");
@@ -106,9 +111,6 @@ public class ActivityConfig {
 		this.opinionPollData = opinionPollData;
 	}
 
-	/** The survey of a survey campaign, parsed from its activity data. */
-	private BKSurveyData surveyData;
-
 	public BKSurveyData getSurveyData() {
 		return surveyData;
 	}
@@ -116,9 +118,6 @@ public class ActivityConfig {
 	public void setSurveyData(BKSurveyData surveyData) {
 		this.surveyData = surveyData;
 	}
-
-	/** The trivia of a trivia campaign, parsed from its activity data. */
-	private TriviaConfig triviaConfig;
 
 	public TriviaConfig getTriviaConfig() {
 		return triviaConfig;
@@ -128,14 +127,11 @@ public class ActivityConfig {
 		this.triviaConfig = triviaConfig;
 	}
 
-	/** The in-app message of an in-app message campaign, with its asset folder. */
-	private com.quadavan.activity.inappmessage.pojos.InAppCampaign inAppCampaign;
-
-	public com.quadavan.activity.inappmessage.pojos.InAppCampaign getInAppCampaign() {
+	public InAppCampaign getInAppCampaign() {
 		return inAppCampaign;
 	}
 
-	public void setInAppCampaign(com.quadavan.activity.inappmessage.pojos.InAppCampaign inAppCampaign) {
+	public void setInAppCampaign(InAppCampaign inAppCampaign) {
 		this.inAppCampaign = inAppCampaign;
 	}
 }

@@ -195,7 +195,8 @@ public class ActivityPresenter {
 		}
 	}
 
-	private static BKActivityCallback callback() {
+	/** The callback of the app's last activity request, else its QuadaVanCallback; null when neither. */
+	public static BKActivityCallback callback() {
 		if (QuadaVanCore.getInstance().activityCallback != null) {
 			return QuadaVanCore.getInstance().activityCallback;
 		}

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import com.quadavan.BKAbsActivity;
 import com.quadavan.BKBaseActivity;
 import com.quadavan.BKUIPrefComponents;
-import com.quadavan.QuadaVan;
 import com.quadavan.QuadaVanCore;
 import com.quadavan.R;
 import com.quadavan.activity.inappmessage.views.InAppMessageFrame;
@@ -249,10 +248,7 @@ public class BKCampaignActivity extends BKAbsActivity implements SurveyActivityD
 		}
 		HashMap<String, Object> params = new HashMap<>();
 		params.put("appStoreUrl", url);
-		BKActivityCallback callback = QuadaVanCore.getInstance().activityCallback;
-		if (callback == null && QuadaVan.getBKInstance() != null) {
-			callback = QuadaVan.getBKInstance().getQuadaVanCallback();
-		}
+		BKActivityCallback callback = ActivityPresenter.callback();
 		if (callback != null) {
 			callback.quadaVanActivityPerformedActionWithParams(BKActivityTypes.ACTIVITY_RATINGS, params);
 		}

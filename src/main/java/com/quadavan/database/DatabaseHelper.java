@@ -25,7 +25,7 @@ import java.util.List;
  * callback, when one is given, runs once before the call returns.
  */
 public final class DatabaseHelper extends SQLiteOpenHelper {
-    public static final String DATABASE_NAME = "QuadaVan";
+    private static final String DATABASE_NAME = "QuadaVan";
     private static final int DATABASE_VERSION = 1;
 
     private static DatabaseHelper instance;
@@ -132,7 +132,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * Every row of the cursor, values as text (BLOBs as bytes); null when there is none. The
      * cursor is closed.
      */
-    public static ArrayList<ContentValues> readRows(Cursor cursor) {
+    private static ArrayList<ContentValues> readRows(Cursor cursor) {
         try {
             if (!cursor.moveToFirst()) {
                 return null;

@@ -84,8 +84,8 @@ public class BkPermissionFragment extends Fragment
 	}
 
 	/**
-	 * Starts the SDK from UpshotConfig.json whether or not the permissions were granted (it works
-	 * without them) and reports to BkUnityUtil's listener; then the fragment has done its job.
+	 * Starts the SDK from the app's config asset whether or not the permissions were granted (it
+	 * works without them) and reports to BkUnityUtil's listener; then the fragment has done its job.
 	 */
 	private void onPermissionsChecked(boolean granted)
 	{

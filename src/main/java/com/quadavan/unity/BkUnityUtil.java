@@ -254,7 +254,7 @@ public class BkUnityUtil {
      * Stores initListener in the static field on every call, so the most recent listener replaces
      * any earlier one. Location permissions are collected only when the "location" flag in the
      * config is true; optBoolean gives false when that flag is absent. BkPermissionFragment then
-     * asks for them and starts the SDK from UpshotConfig.json.
+     * asks for them and starts the SDK from the app's config asset.
      */
     public void startQuadaVanEngine(Activity currentActivity, BkUnityInitListener initListener) {
         BkUnityUtil.bkUnityAuthCallback = initListener;

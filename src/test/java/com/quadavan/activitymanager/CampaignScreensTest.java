@@ -1,5 +1,8 @@
 package com.quadavan.activitymanager;
 
+import static com.quadavan.testsupport.Screens.button;
+import static com.quadavan.testsupport.Screens.find;
+import static com.quadavan.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,40 +10,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.quadavan.BKProperties;
 import com.quadavan.QuadaVan;
 import com.quadavan.R;
 import com.quadavan.activity.opinionpoll.Views.BKOpinionGraphView;
 import com.quadavan.activity.opinionpoll.pojos.OpinionPollOption;
-import com.quadavan.callback.BKActivityCallback;
+import com.quadavan.testsupport.Screens;
 import com.quadavan.testsupport.SdkStart;
 import com.quadavan.testsupport.TestApp;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The campaign screens through getActivity: the rating and the opinion poll against the stand-in
@@ -51,7 +45,7 @@ import java.util.Map;
 public class CampaignScreensTest {
 
 	private SdkStart sdk;
-	private final Callback callback = new Callback();
+	private final Screens.Recorder callback = new Screens.Recorder();
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,9 +62,9 @@ public class CampaignScreensTest {
 	public void lowRatingAsksForFeedbackAndSubmitSendsIt() throws Exception {
 		ActivityController<BKCampaignActivity> screen = request(BKActivityTypes.ACTIVITY_RATINGS, "rate_event");
 		assertEquals("created ACTIVITY_RATINGS", callback.log.get(0));
-		find(screen.get(), RatingBar.class).setRating(2);
+		find(screen.get(), RatingBar.class).get(0).setRating(2);
 		button(screen.get(), "Submit").performClick();
-		find(screen.get(), EditText.class).setText("Too slow");
+		find(screen.get(), EditText.class).get(0).setText("Too slow");
 		button(screen.get(), "Submit").performClick();
 		assertTrue(screen.get().isFinishing());
 		screen.pause().stop().destroy();
@@ -93,7 +87,7 @@ public class CampaignScreensTest {
 		((RadioButton) text(screen.get(), "Blue")).performClick();
 		button(screen.get(), "Vote").performClick();
 		runAnimations();
-		assertNotNull(find(screen.get(), BKOpinionGraphView.class));
+		assertFalse(find(screen.get(), BKOpinionGraphView.class).isEmpty());
 		assertEquals(3, options.get(0).getVoteCount());
 		assertEquals(6, options.get(1).getVoteCount());
 
@@ -109,7 +103,7 @@ public class CampaignScreensTest {
 		assertTrue(screen.get().isFinishing());
 		screen.pause().stop().destroy();
 		assertEquals("skipped ACTIVITY_OPINION_POLL", callback.last());
-		assertTrue(SdkStart.idleUntil(() -> activityEvent("p1",
+		assertTrue(SdkStart.idleUntil(() -> Screens.activityEvent(sdk.server, "p1",
 				BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_SKIPPED.getValue()) != null, SdkStart.TIMEOUT_MS));
 	}
 
@@ -151,12 +145,8 @@ public class CampaignScreensTest {
 		assertTrue(screen.get().isFinishing());
 	}
 
-	/** getActivity, then the screen the presenter started, shown. */
 	private ActivityController<BKCampaignActivity> request(BKActivityTypes type, String event) {
-		QuadaVan.getBKInstance().getActivity(sdk.activity, type, event, callback);
-		Intent intent = shadowOf(sdk.app).getNextStartedActivity();
-		assertNotNull(callback.last(), intent);
-		return Robolectric.buildActivity(BKCampaignActivity.class, intent).setup();
+		return Screens.show(sdk, type, event, callback);
 	}
 
 	/** Lets the frames run (and the view animations draw) for two seconds. */
@@ -166,62 +156,8 @@ public class CampaignScreensTest {
 		}
 	}
 
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root) && root.isShown()) {
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends View> T find(BKCampaignActivity screen, Class<T> type) {
-		return find(screen.getWindow().getDecorView(), type);
-	}
-
-	private static TextView text(BKCampaignActivity screen, String text) {
-		ArrayList<View> views = new ArrayList<>();
-		screen.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : views) {
-			if (view.isShown()) {
-				return (TextView) view;
-			}
-		}
-		throw new AssertionError("no view shows " + text);
-	}
-
-	private static Button button(BKCampaignActivity screen, String text) {
-		return (Button) text(screen, text);
-	}
-
-	/** The params of the activity event of that subtype for that campaign the server received. */
-	private JSONObject activityEvent(String activityId, int subType) {
-		JSONArray events;
-		try {
-			events = sdk.server.state().getJSONArray("events");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		for (int i = 0; i < events.length(); i++) {
-			JSONObject body = events.optJSONObject(i).optJSONObject("body");
-			JSONArray batch = body == null ? null : body.optJSONArray("events");
-			for (int j = 0; batch != null && j < batch.length(); j++) {
-				JSONObject params = batch.optJSONObject(j).optJSONObject("params");
-				if (params != null && activityId.equals(params.optString("activityId"))
-						&& batch.optJSONObject(j).optInt("subType") == subType) {
-					return params;
-				}
-			}
-		}
-		return null;
-	}
-
 	private JSONObject takenEvent(String activityId) {
-		return activityEvent(activityId, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_TAKEN.getValue());
+		return Screens.activityEvent(sdk.server, activityId, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_TAKEN.getValue());
 	}
 
 	private int serverVotes(String pollId, String optionId) {
@@ -229,39 +165,6 @@ public class CampaignScreensTest {
 			return sdk.server.state().getJSONObject("polls").getJSONObject(pollId).optInt(optionId);
 		} catch (Exception e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	private static final class Callback implements BKActivityCallback {
-		final List<String> log = new ArrayList<>();
-
-		String last() {
-			return log.isEmpty() ? null : log.get(log.size() - 1);
-		}
-
-		@Override
-		public void quadaVanActivityPerformedActionWithParams(BKActivityTypes type, Map<String, Object> params) {
-			log.add("action " + type + " " + params);
-		}
-
-		@Override
-		public void onActivityCreated(BKActivityTypes type) {
-			log.add("created " + type);
-		}
-
-		@Override
-		public void onActivityDestroyed(BKActivityTypes type) {
-			log.add("destroyed " + type);
-		}
-
-		@Override
-		public void onActivityError(int errorCode) {
-			log.add("error " + errorCode);
-		}
-
-		@Override
-		public void onActivitySkipped(BKActivityTypes type) {
-			log.add("skipped " + type);
 		}
 	}
 }

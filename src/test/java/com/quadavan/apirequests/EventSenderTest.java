@@ -31,9 +31,7 @@ public class EventSenderTest {
     @Test
     public void anUndeliveredEventIsSentAgainBySend() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        StubServer down = StubServer.start("stubserver/rewards.json");
-        ApiEndPoints.eventsEndPoint = down.eventsEndPoint();
-        down.stop();
+        ApiEndPoints.eventsEndPoint = "http://127.0.0.1:1/events";
         new EventSender(context).sendEvent(new JSONObject().put("activityId", "kept1"));
         SdkStart.idle();
 

@@ -26,7 +26,7 @@ public class UserStoreTest {
 
 	@Before
 	public void setUp() throws Exception {
-		sdk = SdkStart.start("database/data.json", "A1-database-test", "O1-database-test");
+		sdk = SdkStart.start("core/app.json");
 		assertEquals(SdkStart.SUCCESS, sdk.authResult);
 	}
 

@@ -15,8 +15,9 @@ import com.quadavan.QuadaVan;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.activitymanager.BKCampaignActivity;
 import com.quadavan.apirequests.ApiEndPoints;
-import com.quadavan.callback.BKActivityCallback;
+import com.quadavan.database.DatabaseHelper;
 import com.quadavan.inbox.pojos.InboxMessage;
+import com.quadavan.testsupport.Screens;
 import com.quadavan.testsupport.SdkStart;
 import com.quadavan.testsupport.StubServer;
 import com.quadavan.testsupport.TestApp;
@@ -90,8 +91,8 @@ public class InboxTest {
 
 	@Test
 	public void showInboxListsTheCampaignsAndATapOpensOne() {
-		final List<String> log = new ArrayList<>();
-		QuadaVan.getBKInstance().showInbox(sdk.activity, new Callback(log));
+		Screens.Recorder callback = new Screens.Recorder();
+		QuadaVan.getBKInstance().showInbox(sdk.activity, callback);
 		Intent intent = shadowOf(sdk.activity).getNextStartedActivity();
 		assertEquals(BKInboxActivity.class.getName(), intent.getComponent().getClassName());
 		BKInboxActivity screen = Robolectric.buildActivity(BKInboxActivity.class, intent).setup().get();
@@ -105,7 +106,7 @@ public class InboxTest {
 		Intent campaign = shadowOf(sdk.app).getNextStartedActivity();
 		assertEquals(BKCampaignActivity.class.getName(), campaign.getComponent().getClassName());
 		assertEquals(BKActivityTypes.ACTIVITY_RATINGS.getValue(), campaign.getBundleExtra("bundle").getInt("ActivityType"));
-		assertEquals(Arrays.asList("created ACTIVITY_RATINGS"), log);
+		assertEquals(Arrays.asList("created ACTIVITY_RATINGS"), callback.log);
 	}
 
 	@Test
@@ -126,6 +127,17 @@ public class InboxTest {
 		assertTrue(((String) star.get("image")).endsWith("bkBadge" + File.separator + "b1.png"));
 		assertEquals(1, lists[1].size());
 		assertEquals("b2c2", lists[1].get(0).get("id"));
+	}
+
+	/** With no badges stored the listener still hears, so a waiting caller (BkUnityUtil) goes on. */
+	@Test
+	public void getBadgesWithNoneStoredGivesEmptyLists() {
+		DatabaseHelper.getDatabase(sdk.app).delete("Badges", null, null);
+		final Map<String, List<HashMap<String, Object>>>[] got = new Map[1];
+		QuadaVan.getBKInstance().getBadges(badges -> got[0] = badges);
+		assertTrue(SdkStart.idleUntil(() -> got[0] != null, SdkStart.TIMEOUT_MS));
+		assertEquals(Arrays.asList(), got[0].get("active_list"));
+		assertEquals(Arrays.asList(), got[0].get("inactive_list"));
 	}
 
 	@Test
@@ -181,35 +193,5 @@ public class InboxTest {
 			}
 		}
 		return null;
-	}
-
-	private static final class Callback implements BKActivityCallback {
-		private final List<String> log;
-
-		Callback(List<String> log) {
-			this.log = log;
-		}
-
-		@Override
-		public void onActivityCreated(BKActivityTypes type) {
-			log.add("created " + type);
-		}
-
-		@Override
-		public void onActivityDestroyed(BKActivityTypes type) {
-		}
-
-		@Override
-		public void onActivityError(int errorCode) {
-			log.add("error " + errorCode);
-		}
-
-		@Override
-		public void onActivitySkipped(BKActivityTypes type) {
-		}
-
-		@Override
-		public void quadaVanActivityPerformedActionWithParams(BKActivityTypes type, Map<String, Object> params) {
-		}
 	}
 }

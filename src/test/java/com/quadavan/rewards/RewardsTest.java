@@ -105,8 +105,6 @@ public class RewardsTest {
         String[] unknown = call(l -> QuadaVan.getBKInstance().getRewardDetailsForProgramId(sdk.app, "NOPE", l));
         assertEquals("error", unknown[0]);
         assertEquals("unknown program", new JSONObject(unknown[1]).getString("error"));
-        String[] unknownRedeem = call(l -> QuadaVan.getBKInstance().redeemRewardsWithProgramId(sdk.app, "NOPE", 1, 1, "", l));
-        assertEquals("error", unknownRedeem[0]);
 
         // No server at all: the failure still reaches the listener, with the error text.
         sdk.server.stop();

@@ -108,7 +108,7 @@ public final class SdkStart {
 	 * QuadaVan.initialiseQuadaVan(context, callback) start).
 	 */
 	public static Context withConfig(Context base, String configJson) throws Exception {
-		File apk = File.createTempFile("upshotconfig", ".apk");
+		File apk = File.createTempFile("hostconfig", ".apk");
 		apk.deleteOnExit();
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(apk))) {
 			out.putNextEntry(new ZipEntry("assets/UpshotConfig.json"));

@@ -49,11 +49,11 @@ public final class StubServer implements AutoCloseable {
                 Files.copy(in, data.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        return start(data, null);
+        return start(data);
     }
 
-    /** filesDir: the directory served under /files/, or null for the data file's "files" dir. */
-    public static StubServer start(File dataFile, File filesDir) throws IOException {
+    /** The files served under /files/ come from the data file's "files" dir. */
+    public static StubServer start(File dataFile) throws IOException {
         String cp = System.getProperty("quadavan.stubserver.classpath",
                 "target/stub-server" + File.pathSeparator + "target/stub-server-lib/json.jar");
         List<String> cmd = new ArrayList<>();
@@ -66,10 +66,6 @@ public final class StubServer implements AutoCloseable {
         cmd.add("--data");
         cmd.add(dataFile.getAbsolutePath());
         cmd.add("--exit-on-eof");
-        if (filesDir != null) {
-            cmd.add("--files");
-            cmd.add(filesDir.getAbsolutePath());
-        }
         final Process process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         final BlockingQueue<String> lines = new ArrayBlockingQueue<>(100);
         Thread reader = new Thread(() -> {
@@ -127,7 +123,7 @@ public final class StubServer implements AutoCloseable {
     }
 
     /** A plain GET against the server; returns the body. */
-    public String get(String path) throws IOException {
+    private String get(String path) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + path).openConnection();
         try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
             return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);

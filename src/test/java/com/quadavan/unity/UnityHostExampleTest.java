@@ -171,7 +171,7 @@ public class UnityHostExampleTest {
 		assertNull(player.getFragmentManager().findFragmentByTag("BkPermissionFragment"));
 	}
 
-	/** The player's Activity, its app carrying assets/UpshotConfig.json. */
+	/** The player's Activity, its app carrying the config asset of SdkStart.withConfig. */
 	public static class UnityPlayer extends Activity {
 		static Context withConfig;
 

@@ -25,7 +25,7 @@ public class ExampleRun {
 
 	@Test
 	public void run() throws Exception {
-		try (StubServer server = StubServer.start(new File("example/server-data.json"), null)) {
+		try (StubServer server = StubServer.start(new File("example/server-data.json"))) {
 			System.out.println("Stand-in server: " + server.baseUrl());
 			Robolectric.buildActivity(ExampleActivity.class).setup();
 			final String[] result = new String[1];

@@ -11,10 +11,10 @@ import android.widget.ViewAnimator;
 
 import com.bumptech.glide.Glide;
 import com.quadavan.BKUIPrefComponents;
-import com.quadavan.QuadaVan;
 import com.quadavan.QuadaVanCore;
 import com.quadavan.activity.ads.pojos.BannerAdItem;
 import com.quadavan.activitymanager.ActivityConfig;
+import com.quadavan.activitymanager.ActivityPresenter;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.BKActivityCallback;
 
@@ -98,10 +98,7 @@ public class BKBannerPagerView extends ViewAnimator {
 		params.put("campaignId", config.getCampaignId());
 		params.put("placementId", placementId);
 		params.put("url", item.getActionUrl());
-		BKActivityCallback callback = QuadaVanCore.getInstance().activityCallback;
-		if (callback == null && QuadaVan.getBKInstance() != null) {
-			callback = QuadaVan.getBKInstance().getQuadaVanCallback();
-		}
+		BKActivityCallback callback = ActivityPresenter.callback();
 		if (callback != null) {
 			callback.quadaVanActivityPerformedActionWithParams(activityType, params);
 		}

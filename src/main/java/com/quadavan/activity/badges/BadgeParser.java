@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Splits the stored Badges rows into "active_list" (achieved: an achievedTime above 0) and
- * "inactive_list", each badge as a map with the keys id, desc, image (local image path),
+ * Splits the stored Badges rows (null: none) into "active_list" (achieved: an achievedTime above
+ * 0) and "inactive_list", each badge as a map with the keys id, desc, image (local image path),
  * activityName, title, tags (comma-joined), status, campaignName and at (achievedTime).
  */
 public class BadgeParser {
@@ -18,7 +18,7 @@ public class BadgeParser {
 			ArrayList<ContentValues> badgeRows) {
 		List<HashMap<String, Object>> active = new ArrayList<>();
 		List<HashMap<String, Object>> inactive = new ArrayList<>();
-		for (ContentValues row : badgeRows) {
+		for (ContentValues row : badgeRows == null ? new ArrayList<ContentValues>() : badgeRows) {
 			Long achievedTime = row.getAsLong("achievedTime");
 			HashMap<String, Object> badge = new HashMap<>();
 			badge.put("id", row.getAsString("badgeId"));

@@ -7,11 +7,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.quadavan.QuadaVan;
-import com.quadavan.QuadaVanCore;
 import com.quadavan.activity.inappmessage.pojos.InAppCampaign;
 import com.quadavan.activity.inappmessage.pojos.InAppElement;
 import com.quadavan.activity.survey.SurveyActivityData;
+import com.quadavan.activitymanager.ActivityPresenter;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.utils.BKUtilLogger;
@@ -69,10 +68,7 @@ public class InAppMessageActionTask extends AsyncTask<Object, Void, Void> {
 		if (actionType == ACTION_SHARE) {
 			params.put("trackingId", trackingId);
 		}
-		BKActivityCallback callback = QuadaVanCore.getInstance().activityCallback;
-		if (callback == null && QuadaVan.getBKInstance() != null) {
-			callback = QuadaVan.getBKInstance().getQuadaVanCallback();
-		}
+		BKActivityCallback callback = ActivityPresenter.callback();
 		if (callback != null) {
 			callback.quadaVanActivityPerformedActionWithParams(BKActivityTypes.parse(activityType), params);
 		}

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * JSON helpers shared by the SDK.
@@ -71,12 +72,9 @@ public class JsonUtils {
 	 * A Bundle with every value of the JSON object stored as its text.
 	 */
 	public static Bundle toBundle(String jsonText) throws JSONException {
-		JSONObject json = new JSONObject(jsonText);
 		Bundle bundle = new Bundle();
-		Iterator<String> keys = json.keys();
-		while (keys.hasNext()) {
-			String key = keys.next();
-			bundle.putString(key, json.optString(key));
+		for (Map.Entry<String, String> entry : toStringMap(new JSONObject(jsonText)).entrySet()) {
+			bundle.putString(entry.getKey(), entry.getValue());
 		}
 		return bundle;
 	}

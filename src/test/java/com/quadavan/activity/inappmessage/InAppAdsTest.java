@@ -1,8 +1,8 @@
 package com.quadavan.activity.inappmessage;
 
+import static com.quadavan.testsupport.Screens.find;
+import static com.quadavan.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.quadavan.BKProperties.BKEventSubType;
@@ -27,10 +25,10 @@ import com.quadavan.activitymanager.BKCampaignActivity;
 import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.callback.BKBannerAdCallback;
 import com.quadavan.callback.QuadaVanCallback;
+import com.quadavan.testsupport.Screens;
 import com.quadavan.testsupport.SdkStart;
 import com.quadavan.testsupport.TestApp;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -88,12 +86,12 @@ public class InAppAdsTest {
 	@Test
 	public void messageShowsAndItsUrlButtonReportsTheUrlAndCloses() throws Exception {
 		ActivityController<BKCampaignActivity> screen = showMessage();
-		assertNotNull(text(screen, "Hi Ann"));
-		assertNotNull(text(screen, "News inside"));
-		ImageView image = find(screen.get().findViewById(R.id.IAM_ID_INNER_LAYOUT), ImageView.class);
+		text(screen.get(), "Hi Ann");
+		text(screen.get(), "News inside");
+		ImageView image = find(screen.get().findViewById(R.id.IAM_ID_INNER_LAYOUT), ImageView.class).get(0);
 		assertTrue(SdkStart.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable, SdkStart.TIMEOUT_MS));
 
-		text(screen, "Open").performClick();
+		text(screen.get(), "Open").performClick();
 		assertTrue(SdkStart.idleUntil(() -> last().startsWith("quadaVanActivityPerformedActionWithParams"), SdkStart.TIMEOUT_MS));
 		assertTrue(last(), last().contains("url=https://example.com/Ann"));
 		assertTrue(screen.get().isFinishing());
@@ -108,7 +106,7 @@ public class InAppAdsTest {
 	@Test
 	public void dontShowAgainKeepsTheMessageFromShowingAgain() throws Exception {
 		ActivityController<BKCampaignActivity> screen = showMessage();
-		text(screen, "Never again").performClick();
+		text(screen.get(), "Never again").performClick();
 		assertTrue(screen.get().isFinishing());
 		screen.pause().stop().destroy();
 		assertTrue(SdkStart.idleUntil(() -> event("a1", BKEventSubType.BK_SEVENT_ACTIVITY_DONT_SHOW_AGAIN.getValue()) != null,
@@ -177,11 +175,7 @@ public class InAppAdsTest {
 	}
 
 	private ActivityController<BKCampaignActivity> showMessage() {
-		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_IN_APP_MESSAGE, "iam_event",
-				(BKActivityCallback) app);
-		Intent intent = shadowOf(sdk.app).getNextStartedActivity();
-		assertNotNull(last(), intent);
-		return Robolectric.buildActivity(BKCampaignActivity.class, intent).setup();
+		return Screens.show(sdk, BKActivityTypes.ACTIVITY_IN_APP_MESSAGE, "iam_event", (BKActivityCallback) app);
 	}
 
 	private ViewAnimator requestBanner(String placement) {
@@ -196,52 +190,7 @@ public class InAppAdsTest {
 		return log.isEmpty() ? "" : log.get(log.size() - 1);
 	}
 
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static TextView text(ActivityController<BKCampaignActivity> screen, String text) {
-		ArrayList<View> views = new ArrayList<>();
-		screen.get().getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-		assertFalse("no view shows " + text, views.isEmpty());
-		return (TextView) views.get(0);
-	}
-
-	/**
-	 * The event for that activity the server received: an activity event (EventSender) with that
-	 * subType (-1: none), or the params of an analytics activity event of that subType.
-	 */
 	private JSONObject event(String activityId, int subType) {
-		JSONArray events;
-		try {
-			events = sdk.server.state().getJSONArray("events");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		for (int i = 0; i < events.length(); i++) {
-			JSONObject body = events.optJSONObject(i).optJSONObject("body");
-			JSONArray batch = body == null ? null : body.optJSONArray("events");
-			if (body != null && batch == null && activityId.equals(body.optString("activityId"))
-					&& body.optInt("subType", -1) == subType) {
-				return body;
-			}
-			for (int j = 0; batch != null && j < batch.length(); j++) {
-				JSONObject params = batch.optJSONObject(j).optJSONObject("params");
-				if (params != null && activityId.equals(params.optString("activityId"))
-						&& batch.optJSONObject(j).optInt("subType") == subType) {
-					return params;
-				}
-			}
-		}
-		return null;
+		return Screens.activityEvent(sdk.server, activityId, subType);
 	}
 }

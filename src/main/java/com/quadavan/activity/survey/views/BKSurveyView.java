@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quadavan.BKUIPrefComponents;
-import com.quadavan.QuadaVan;
 import com.quadavan.QuadaVanCore;
 import com.quadavan.R;
 import com.quadavan.activity.survey.BKSurveyDimens;
@@ -24,10 +23,12 @@ import com.quadavan.activity.survey.pojos.BKSurveyQuestion;
 import com.quadavan.activity.survey.pojos.BKSurveyQuestionSettings;
 import com.quadavan.activity.survey.views.surveywithimage.BKSurveyImagesResponseView;
 import com.quadavan.activitymanager.ActivityConfig;
+import com.quadavan.activitymanager.ActivityPresenter;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.activitymanager.InAppStatusUpdater;
 import com.quadavan.apirequests.ActivityJsonHelper;
 import com.quadavan.apirequests.EventSender;
+import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.callback.OptionSelectedCallback;
 import com.quadavan.custom.fonts.ButtonOpenSansSemiBold;
 import com.quadavan.custom.fonts.TextViewOpenSansRegular;
@@ -138,11 +139,19 @@ public class BKSurveyView extends LinearLayout implements OptionSelectedCallback
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         header.addView(title, titleParams);
 
+        header.addView(createCloseButton(context, BKActivityTypes.ACTIVITY_SURVEY, listener));
+        return header;
+    }
+
+    /**
+     * The close button at the end of a survey or trivia header: a tap asks the host to close.
+     */
+    public static ImageButton createCloseButton(Context context, BKActivityTypes type, final SurveyActivityData listener) {
         ImageButton close = new ImageButton(context);
         close.setImageResource(R.drawable.close_button);
         close.setBackgroundColor(Color.TRANSPARENT);
         if (QuadaVanCore.getInstance().uiPrefs != null) {
-            QuadaVanCore.getInstance().uiPrefs.setPreferencesForImageButton(close, BKActivityTypes.ACTIVITY_SURVEY,
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForImageButton(close, type,
                     BKUIPrefComponents.BKActivityImageButtonTypes.BKACTIVITY_SKIP_BUTTON);
         }
         close.setOnClickListener(new OnClickListener() {
@@ -155,8 +164,8 @@ public class BKSurveyView extends LinearLayout implements OptionSelectedCallback
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        header.addView(close, closeParams);
-        return header;
+        close.setLayoutParams(closeParams);
+        return close;
     }
 
     private Button createButton(Context context, String text, BKUIPrefComponents.BKActivityButtonTypes type) {
@@ -269,12 +278,9 @@ public class BKSurveyView extends LinearLayout implements OptionSelectedCallback
             HashMap<String, Object> params = new HashMap<>();
             params.put("activityId", config.getActivityId());
             params.put("responses", answers.toString());
-            if (QuadaVanCore.getInstance().activityCallback != null) {
-                QuadaVanCore.getInstance().activityCallback.quadaVanActivityPerformedActionWithParams(
-                        BKActivityTypes.ACTIVITY_SURVEY, params);
-            } else if (QuadaVan.getBKInstance().getQuadaVanCallback() != null) {
-                QuadaVan.getBKInstance().getQuadaVanCallback().quadaVanActivityPerformedActionWithParams(
-                        BKActivityTypes.ACTIVITY_SURVEY, params);
+            BKActivityCallback callback = ActivityPresenter.callback();
+            if (callback != null) {
+                callback.quadaVanActivityPerformedActionWithParams(BKActivityTypes.ACTIVITY_SURVEY, params);
             }
         } catch (JSONException e) {
             BKUtilLogger.showErrorLog("bk_test", "survey answers not sent: " + e.getMessage());

@@ -370,7 +370,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 
             if (QuadaVanCore.getInstance().uiPrefs != null) {
                 QuadaVanCore.getInstance().uiPrefs.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, radarChartColors,
-                        BKActivityTypes.ACTIVITY_TRIVIA);
+                        BKActivityTypes.ACTIVITY_OPINION_POLL);
 
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph");

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -17,6 +16,7 @@ import com.quadavan.QuadaVanCore;
 import com.quadavan.R;
 import com.quadavan.activity.survey.BKSurveyDimens;
 import com.quadavan.activity.survey.SurveyActivityData;
+import com.quadavan.activity.survey.views.BKSurveyView;
 import com.quadavan.activity.trivia.pojos.TriviaConfig;
 import com.quadavan.activitymanager.ActivityConfig;
 import com.quadavan.activitymanager.BKActivityTypes;
@@ -66,24 +66,7 @@ public class BKTriviaView extends LinearLayout implements OptionSelectedCallback
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         scoreParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         header.addView(scoreText, scoreParams);
-        ImageButton close = new ImageButton(context);
-        close.setImageResource(R.drawable.close_button);
-        close.setBackgroundColor(Color.TRANSPARENT);
-        if (QuadaVanCore.getInstance().uiPrefs != null) {
-            QuadaVanCore.getInstance().uiPrefs.setPreferencesForImageButton(close, BKActivityTypes.ACTIVITY_TRIVIA,
-                    BKUIPrefComponents.BKActivityImageButtonTypes.BKACTIVITY_SKIP_BUTTON);
-        }
-        close.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                BKTriviaView.this.listener.onCloseRequested();
-            }
-        });
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-        closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        header.addView(close, closeParams);
+        header.addView(BKSurveyView.createCloseButton(context, BKActivityTypes.ACTIVITY_TRIVIA, listener));
         addView(header);
 
         pageHolder = new FrameLayout(context);
