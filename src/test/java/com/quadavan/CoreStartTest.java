@@ -23,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 /** The start: initialise and authenticate against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -126,6 +130,51 @@ public class CoreStartTest {
 		sdk = SdkStart.start("core/app.json", "A3", "O3");
 		assertEquals(SdkStart.SUCCESS, sdk.authResult);
 		assertNull(QuadaVan.getBKInstance().createEvent("Purchase", null, false));
+	}
+
+	@Test
+	public void authReplyMovesTheApiAndUserIdStateZeroClearsTheUserSilently() throws Exception {
+		SdkStart.resetStatics();
+		Context app = RuntimeEnvironment.getApplication();
+		try (StubServer moved = StubServer.start("core/app.json")) {
+			File data = File.createTempFile("moving", ".json");
+			data.deleteOnExit();
+			Files.write(data.toPath(), ("{\"apps\":[{\"appId\":\"A1\",\"ownerId\":\"O1\",\"endPoints\":{\"api\":\""
+					+ moved.apiEndPoint() + "\",\"events\":\"" + moved.eventsEndPoint() + "\"}}]}").getBytes(StandardCharsets.UTF_8));
+			try (StubServer first = StubServer.start(data)) {
+				// The first server's reply names a new api: the SDK re-authenticates there and works there.
+				assertEquals(SdkStart.SUCCESS, SdkStart.initialise(app, SdkStart.bundle(first, "A1", "O1")));
+				SdkStart.idle();
+				assertEquals(1, moved.received("/api/v1/auth").length());
+				int inboxFetches = moved.received("/api/v1/inbox").length();
+				assertTrue(inboxFetches >= 1);
+				assertEquals(0, first.received("/api/v1/inbox").length());
+
+				// The next start goes to the saved api, whose reply has userIdState 0 for this user:
+				// the user is cleared at once, with no callback and no fetches.
+				Bundle user = new Bundle();
+				user.putString("appuid", "u-gone");
+				QuadaVan.getBKInstance().setUserInfoBundle(user, null);
+				assertEquals("u-gone", QuadaVan.getBKInstance().getUserId(app));
+				final String[] result = new String[1];
+				QuadaVan.initialiseQuadaVan(app, SdkStart.bundle(first, "A1", "O1"), new BKAuthCallback() {
+					@Override
+					public void onAuthenticationSuccess() {
+						result[0] = SdkStart.SUCCESS;
+					}
+
+					@Override
+					public void onAuthenticationError(String error) {
+						result[0] = error;
+					}
+				});
+				assertTrue(SdkStart.idleUntil(() -> QuadaVan.getBKInstance().getUserId(app).isEmpty(), SdkStart.TIMEOUT_MS));
+				SdkStart.idle();
+				assertNull(result[0]);
+				assertEquals(1, first.received("/api/v1/auth").length());
+				assertEquals(inboxFetches, moved.received("/api/v1/inbox").length());
+			}
+		}
 	}
 
 	private String serverEvents() {

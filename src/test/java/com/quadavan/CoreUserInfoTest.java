@@ -93,6 +93,12 @@ public class CoreUserInfoTest {
 		assertEquals(0, sdk.server.state().getJSONObject("userState").getJSONObject(APP + "|u-7").getInt("appuidState"));
 		assertTrue(SdkStart.idleUntil(() -> !qv.getUserDetails(null).containsKey("firstName"), SdkStart.TIMEOUT_MS));
 		assertEquals("", qv.getUserId(sdk.app));
+		// When the user comes back, the next auth reports the state the server recorded (appuidState 0):
+		// success is reported, then the user is cleared again.
+		assertTrue(upload(user("u-7", "Max")));
+		assertEquals("u-7", qv.getUserId(sdk.app));
+		assertEquals(SdkStart.SUCCESS, SdkStart.initialise(sdk.app, SdkStart.bundle(sdk.server, APP, OWNER)));
+		assertTrue(SdkStart.idleUntil(() -> qv.getUserId(sdk.app).isEmpty(), SdkStart.TIMEOUT_MS));
 	}
 
 	@Test

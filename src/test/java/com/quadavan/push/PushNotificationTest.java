@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -107,7 +108,16 @@ public class PushNotificationTest {
 		QuadaVan.getBKInstance().buildEnhancedPushNotification(sdk.app, rich("m-104", "Moving"), true);
 		Notification animated = awaitPosted("Moving");
 		assertEquals(R.layout.inline_push_layout, animated.bigContentView.getLayoutId());
-		animated.deleteIntent.send(); // swiped away: stops the frame loop
+		// Swiped away: stops the frame loop. Each frame re-posts with a fresh delete intent, which
+		// cancels the one before, so send the newest one.
+		for (int tries = 0; ; tries++) {
+			try {
+				find("Moving").deleteIntent.send();
+				break;
+			} catch (PendingIntent.CanceledException replaced) {
+				if (tries == 50) throw replaced;
+			}
+		}
 	}
 
 	@Test
