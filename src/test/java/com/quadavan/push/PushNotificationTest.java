@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -109,15 +108,9 @@ public class PushNotificationTest {
 		Notification animated = awaitPosted("Moving");
 		assertEquals(R.layout.inline_push_layout, animated.bigContentView.getLayoutId());
 		// Swiped away: stops the frame loop. Each frame re-posts with a fresh delete intent, which
-		// cancels the one before, so send the newest one.
-		for (int tries = 0; ; tries++) {
-			try {
-				find("Moving").deleteIntent.send();
-				break;
-			} catch (PendingIntent.CanceledException replaced) {
-				if (tries == 50) throw replaced;
-			}
-		}
+		// cancels the one before, so the intent is broadcast as the system would.
+		sdk.app.sendBroadcast(shadowOf(animated.deleteIntent).getSavedIntent());
+		SdkStart.idle();
 	}
 
 	@Test

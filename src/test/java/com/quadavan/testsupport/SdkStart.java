@@ -145,17 +145,42 @@ public final class SdkStart {
 		}
 	}
 
-	/** Lets the requests in flight answer: idles until no reply has arrived for half a second. */
+	/**
+	 * Lets the requests in flight answer: idles until, for half a second, no reply has arrived and
+	 * no background thread runs SDK code (requests, downloads), however slow the machine.
+	 */
 	public static void idle() {
 		long[] quietSince = {System.currentTimeMillis()};
 		idleUntil(() -> {
-			boolean busy = !ShadowLooper.shadowMainLooper().isIdle();
+			boolean busy = !ShadowLooper.shadowMainLooper().isIdle() || sdkThreadRunning();
 			ShadowLooper.idleMainLooper();
 			if (busy) {
 				quietSince[0] = System.currentTimeMillis();
 			}
 			return System.currentTimeMillis() - quietSince[0] > 500;
 		}, TIMEOUT_MS);
+	}
+
+	/** A thread other than this one with SDK code on its stack (a GIF's endless frame loop aside). */
+	private static boolean sdkThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			boolean sdk = false;
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("com.quadavan.push.internal.FrameAnimator")) {
+					sdk = false;
+					break;
+				}
+				String name = frame.getClassName().replaceAll("\\$.*", "");
+				sdk |= name.startsWith("com.quadavan.") && !name.startsWith("com.quadavan.testsupport.") && !name.endsWith("Test");
+			}
+			if (sdk) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Requests the server received under pathPrefix, after letting the SDK's requests finish. */

@@ -84,6 +84,7 @@ public class UnityHostExampleTest {
 		assertEquals(120, sentEvent("level_up").getInt("score"));
 		assertEquals("sword", sentEvent("level_up").getJSONArray("items").getString(0));
 
+		SdkStart.idle(); // the new appuid reloads the inbox
 		final String[] inbox = new String[1];
 		unity.getInbox(messages -> inbox[0] = messages);
 		JSONObject rating = new JSONObject(inbox[0]).getJSONArray("Activities").getJSONObject(0)
