@@ -9,7 +9,6 @@ import com.quadavan.apirequests.ApiEndPoints;
 import com.quadavan.testsupport.SdkStart;
 import com.quadavan.testsupport.TestApp;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -131,13 +130,8 @@ public class CoreEventsTest {
 	private Map<String, JSONObject> sentEvents() {
 		Map<String, JSONObject> byName = new HashMap<>();
 		try {
-			JSONArray stored = sdk.server.state().getJSONArray("events");
-			for (int i = 0; i < stored.length(); i++) {
-				JSONArray events = stored.getJSONObject(i).getJSONObject("body").optJSONArray("events");
-				for (int j = 0; events != null && j < events.length(); j++) {
-					JSONObject event = events.getJSONObject(j);
-					byName.put(event.has("name") ? event.getString("name") : "location", event);
-				}
+			for (JSONObject event : sdk.server.analyticsEvents()) {
+				byName.put(event.has("name") ? event.getString("name") : "location", event);
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);

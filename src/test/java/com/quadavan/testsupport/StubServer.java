@@ -122,6 +122,20 @@ public final class StubServer implements AutoCloseable {
         return new JSONObject(get("/__test/state"));
     }
 
+    /** The analytics events of every batch the events endpoint got, oldest first. */
+    public List<JSONObject> analyticsEvents() throws Exception {
+        List<JSONObject> all = new ArrayList<>();
+        JSONArray stored = state().getJSONArray("events");
+        for (int i = 0; i < stored.length(); i++) {
+            JSONObject body = stored.getJSONObject(i).optJSONObject("body");
+            JSONArray batch = body == null ? null : body.optJSONArray("events");
+            for (int j = 0; batch != null && j < batch.length(); j++) {
+                all.add(batch.getJSONObject(j));
+            }
+        }
+        return all;
+    }
+
     /** A plain GET against the server; returns the body. */
     private String get(String path) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + path).openConnection();

@@ -203,13 +203,9 @@ public class UnityHostExampleTest {
 
 	/** The params of the first event of that name the server received ("" for attribution). */
 	private JSONObject sentEvent(String name) throws Exception {
-		JSONArray stored = server.state().getJSONArray("events");
-		for (int i = 0; i < stored.length(); i++) {
-			JSONArray events = stored.getJSONObject(i).getJSONObject("body").optJSONArray("events");
-			for (int j = 0; events != null && j < events.length(); j++) {
-				if (name.equals(events.getJSONObject(j).optString("name", null))) {
-					return events.getJSONObject(j).getJSONObject("params");
-				}
+		for (JSONObject event : server.analyticsEvents()) {
+			if (name.equals(event.optString("name", null))) {
+				return event.getJSONObject("params");
 			}
 		}
 		throw new AssertionError("no event " + name);
