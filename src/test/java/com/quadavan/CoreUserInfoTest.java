@@ -95,8 +95,12 @@ public class CoreUserInfoTest {
 		assertEquals("", qv.getUserId(sdk.app));
 		// When the user comes back, the next auth reports the state the server recorded (appuidState 0):
 		// success is reported, then the user is cleared again.
-		assertTrue(upload(user("u-7", "Max")));
+		// The id is read before the looper runs: the auth that the new appuid starts may clear it first.
+		final Boolean[] back = new Boolean[1];
+		qv.setUserInfoBundle(user("u-7", "Max"), success -> back[0] = success);
 		assertEquals("u-7", qv.getUserId(sdk.app));
+		assertTrue(SdkStart.idleUntil(() -> back[0] != null, SdkStart.TIMEOUT_MS));
+		assertTrue(back[0]);
 		assertEquals(SdkStart.SUCCESS, SdkStart.initialise(sdk.app, SdkStart.bundle(sdk.server, APP, OWNER)));
 		assertTrue(SdkStart.idleUntil(() -> qv.getUserId(sdk.app).isEmpty(), SdkStart.TIMEOUT_MS));
 	}
