@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.quadavan.QuadaVan;
 import com.quadavan.QuadaVanCore;
@@ -17,11 +18,15 @@ import com.quadavan.activity.trivia.pojos.TriviaConfig;
 import com.quadavan.apirequests.ActivityJsonHelper;
 import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.callback.BKBannerAdCallback;
+import com.quadavan.callback.QuadaVanCallback;
 import com.quadavan.database.DbCallback;
 import com.quadavan.database.operations.ContentStore;
 import com.quadavan.inbox.InboxManager;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.UiUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,6 +61,10 @@ public class ActivityPresenter {
 	 */
 	public void requestActivity(final BKActivityTypes activityType, final String eventName,
 			BKBannerAdCallback bannerAdCallback) {
+		// The view of a getActivity(View, ...) request is taken once, so a later request can't
+		// show its ad there.
+		final View hostView = QuadaVanCore.getInstance().getView();
+		QuadaVanCore.getInstance().setView(null);
 		new ContentStore(context).queryActivitiesForEvent(QuadaVanCore.getInstance().appUid, activityType.getValue(),
 				eventName == null ? "" : eventName, 0, new DbCallback() {
 					@Override
@@ -65,7 +74,7 @@ public class ActivityPresenter {
 						if (row != null && (activityType == BKActivityTypes.ACTIVITY_BANNER_AD
 								|| activityType == BKActivityTypes.ACTIVITY_CUSTOM_AD)) {
 							ActivityConfig config = new ActivityConfig(row);
-							AdsManager.showAd(context, activityType, eventName, config, assetDirectory(config), bannerAdCallback);
+							AdsManager.showAd(context, activityType, eventName, config, assetDirectory(config), bannerAdCallback, hostView);
 							return;
 						}
 						present(row);
@@ -138,6 +147,10 @@ public class ActivityPresenter {
 			return;
 		}
 		ActivityConfig config = new ActivityConfig(row);
+		if (config.getActivityType() == BKActivityTypes.ACTIVITY_TUTORIAL) {
+			handTutorialToHost(config);
+			return;
+		}
 		if (!loadPayload(config)) {
 			reportError(ERROR_NO_SCREEN);
 			return;
@@ -153,6 +166,30 @@ public class ActivityPresenter {
 		BKActivityCallback callback = callback();
 		if (callback != null) {
 			callback.onActivityCreated(config.getActivityType());
+		}
+	}
+
+	/**
+	 * A tutorial has no screen here: the host (or plugin) draws it from its data, with the
+	 * campaign's ids, handed to the app's QuadaVanCallback as JSON text, and reports back through
+	 * QuadaVan.activityPresentedCallback and the like.
+	 */
+	private void handTutorialToHost(ActivityConfig config) {
+		QuadaVanCallback app = QuadaVan.getBKInstance() == null ? null : QuadaVan.getBKInstance().getQuadaVanCallback();
+		if (app == null) {
+			reportError(ERROR_NO_SCREEN);
+			return;
+		}
+		try {
+			JSONObject info = new JSONObject(config.getActivityData().toString());
+			info.put("activityId", config.getActivityId());
+			info.put("campaignId", config.getCampaignId());
+			info.put("msgId", config.getMessageId());
+			info.put("activityType", config.getActivityType().getValue());
+			app.quadaVanInteractiveTutorialInfoForPlugin(info.toString());
+		} catch (JSONException e) {
+			BKUtilLogger.showExceptionLog(e);
+			reportError(ERROR_NO_SCREEN);
 		}
 	}
 

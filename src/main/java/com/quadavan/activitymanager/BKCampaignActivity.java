@@ -2,6 +2,7 @@ package com.quadavan.activitymanager;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -11,7 +12,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 
 import com.quadavan.BKAbsActivity;
@@ -34,6 +34,8 @@ import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.custom.fonts.ButtonOpenSansSemiBold;
 import com.quadavan.custom.fonts.TextViewOpenSansRegular;
 import com.quadavan.custom.fonts.TextViewOpenSansSemiBold;
+import com.quadavan.uicomponents.BKUIAbsRatingBar;
+import com.quadavan.uicomponents.BKUIRatingBar;
 
 import java.util.HashMap;
 
@@ -165,9 +167,9 @@ public class BKCampaignActivity extends BKAbsActivity implements SurveyActivityD
 		style(question, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
 		page.addView(question);
 
-		final RatingBar stars = new RatingBar(this);
-		stars.setNumStars(Math.max(1, ratingData.getRatingScale()));
-		stars.setStepSize(1f);
+		// One star per step of the scale; the stars shrink to fit the card.
+		BKUIRatingBar stars = new BKUIRatingBar(this, BitmapFactory.decodeResource(getResources(), R.drawable.star_selected_new),
+				BitmapFactory.decodeResource(getResources(), R.drawable.star_unselected_new), Math.max(1, ratingData.getRatingScale()));
 		LinearLayout.LayoutParams starParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		page.addView(stars, starParams);
@@ -175,16 +177,17 @@ public class BKCampaignActivity extends BKAbsActivity implements SurveyActivityD
 
 		final Button submit = createButton(ratingData.getSubmitLabel(), View.NO_ID);
 		submit.setEnabled(false);
-		stars.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+		stars.setOnRatingBarChangeListener(new BKUIAbsRatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+			public void onRatingChanged(BKUIAbsRatingBar ratingBar, float rating, boolean fromUser) {
+				ratingData.setSelectedRating((int) rating);
 				submit.setEnabled(rating > 0);
 			}
 		});
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onRated((int) stars.getRating());
+				onRated(ratingData.getSelectedRating());
 			}
 		});
 		ratingLayout.setBottomView(buttonBar(submit));

@@ -56,6 +56,9 @@ public abstract class BKActivityLayout extends RelativeLayout {
 		closeButtonLayout = new RelativeLayout(context);
 		rootLayout.addView(createInnerLayout());
 		closeButtonLayout.addView(createCloseButton());
+		// The header is at least as tall as the close button, so the card's text starts below it.
+		closeButton.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+		headerLayout.setMinimumHeight(closeButton.getMeasuredHeight());
 		LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		closeParams.addRule(RelativeLayout.ALIGN_TOP, R.id.ID_INNER_LAYOUT);
 		closeParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.ID_INNER_LAYOUT);

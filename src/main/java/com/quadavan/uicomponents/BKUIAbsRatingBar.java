@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * A row of tappable rating images. Tapping item k sets the rating to k; tapping the current
+ * A row of tappable rating images that share its width. Tapping item k sets the rating to k; tapping the current
  * rating again clears it to 0. Subclasses say which image each item shows, and set the first
  * rating once their images are in place.
  */
@@ -31,6 +31,11 @@ public abstract class BKUIAbsRatingBar extends LinearLayout {
             final int value = i + 1;
             ImageView item = new ImageView(context);
             item.setPadding(8, 8, 8, 8);
+            // Items share the bar's width, so a bar wider than its parent shrinks them instead of
+            // losing the last ones.
+            item.setAdjustViewBounds(true);
+            item.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            item.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
             item.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

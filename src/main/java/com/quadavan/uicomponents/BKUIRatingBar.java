@@ -4,14 +4,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * Five stars; a rating of n fills the first n.
+ * Stars, five unless a count is given; a rating of n fills the first n.
  */
 public class BKUIRatingBar extends BKUIAbsRatingBar {
     private final Bitmap selected;
     private final Bitmap unselected;
 
     public BKUIRatingBar(Context context, Bitmap selected, Bitmap unselected) {
-        super(context, 5);
+        this(context, selected, unselected, 5);
+    }
+
+    public BKUIRatingBar(Context context, Bitmap selected, Bitmap unselected, int count) {
+        super(context, count);
         this.selected = selected;
         this.unselected = unselected;
         setRating(0);

@@ -6,14 +6,19 @@ import static com.quadavan.testsupport.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.RatingBar;
+import android.widget.ImageView;
 
 import com.quadavan.BKProperties;
 import com.quadavan.QuadaVan;
@@ -23,6 +28,7 @@ import com.quadavan.activity.opinionpoll.pojos.OpinionPollOption;
 import com.quadavan.testsupport.Screens;
 import com.quadavan.testsupport.SdkStart;
 import com.quadavan.testsupport.TestApp;
+import com.quadavan.uicomponents.BKUIRatingBar;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,11 +43,11 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The campaign screens through getActivity: the rating and the opinion poll against the stand-in
- * server, then the presenter's rules (no match, one screen at a time, closing from outside).
+ * The campaign screens through getActivity, on a 360 dp wide phone: the rating and the opinion
+ * poll against the stand-in server, then the presenter's rules (no match, one screen at a time, closing from outside).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
+@Config(application = TestApp.class, qualifiers = "w360dp-h640dp-hdpi")
 public class CampaignScreensTest {
 
 	private SdkStart sdk;
@@ -60,23 +66,51 @@ public class CampaignScreensTest {
 
 	@Test
 	public void lowRatingAsksForFeedbackAndSubmitSendsIt() throws Exception {
-		ActivityController<BKCampaignActivity> screen = request(BKActivityTypes.ACTIVITY_RATINGS, "rate_event");
+		ActivityController<BKCampaignActivity> screen = request(BKActivityTypes.ACTIVITY_RATINGS, "rate_card");
 		assertEquals("created ACTIVITY_RATINGS", callback.log.get(0));
-		find(screen.get(), RatingBar.class).get(0).setRating(2);
+		find(screen.get(), BKUIRatingBar.class).get(0).getChildAt(1).performClick();
 		button(screen.get(), "Submit").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The feedback header starts below the close button.
+		assertTrue(rect(screen.get().findViewById(R.id.RATING_ID_HEADER_VIEW)).top
+				>= rect(screen.get().findViewById(R.id.ID_CLOSE_BUTTON)).bottom);
 		find(screen.get(), EditText.class).get(0).setText("Too slow");
 		button(screen.get(), "Submit").performClick();
 		assertTrue(screen.get().isFinishing());
 		screen.pause().stop().destroy();
 		assertEquals("destroyed ACTIVITY_RATINGS", callback.last());
 
-		assertTrue(SdkStart.idleUntil(() -> takenEvent("r1") != null, SdkStart.TIMEOUT_MS));
-		JSONObject params = takenEvent("r1");
+		assertTrue(SdkStart.idleUntil(() -> takenEvent("r2") != null, SdkStart.TIMEOUT_MS));
+		JSONObject params = takenEvent("r2");
 		assertEquals(2, params.getInt("rating"));
 		assertEquals("Too slow", params.getString("feedback"));
 		// A taken campaign is not offered again for its event.
-		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_RATINGS, "rate_event", callback);
+		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_RATINGS, "rate_card", callback);
 		assertEquals("error 1", callback.last());
+	}
+
+	@Test
+	public void everyStarOfTheCardCanBeTappedAndTheTopRatingIsSent() throws Exception {
+		ActivityController<BKCampaignActivity> screen = request(BKActivityTypes.ACTIVITY_RATINGS, "rate_card");
+		shadowOf(Looper.getMainLooper()).idle();
+		BKUIRatingBar stars = find(screen.get(), BKUIRatingBar.class).get(0);
+		assertEquals(5, stars.getChildCount());
+		Rect card = rect(screen.get().findViewById(R.id.ID_INNER_LAYOUT));
+		for (int i = 0; i < 5; i++) {
+			Rect star = rect(stars.getChildAt(i));
+			assertTrue("star " + (i + 1) + " at " + star + " is outside the card " + card, card.contains(star) && star.width() > 0);
+		}
+		Bitmap unselected = ((BitmapDrawable) ((ImageView) stars.getChildAt(4)).getDrawable()).getBitmap();
+		stars.getChildAt(4).performClick();
+		for (int i = 0; i < 5; i++) {
+			assertNotSame(unselected, ((BitmapDrawable) ((ImageView) stars.getChildAt(i)).getDrawable()).getBitmap());
+		}
+		button(screen.get(), "Submit").performClick();
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
+		assertEquals("destroyed ACTIVITY_RATINGS", callback.last());
+		assertTrue(SdkStart.idleUntil(() -> takenEvent("r2") != null, SdkStart.TIMEOUT_MS));
+		assertEquals(5, takenEvent("r2").getInt("rating"));
 	}
 
 	@Test
@@ -147,6 +181,13 @@ public class CampaignScreensTest {
 
 	private ActivityController<BKCampaignActivity> request(BKActivityTypes type, String event) {
 		return Screens.show(sdk, type, event, callback);
+	}
+
+	/** Where the view is drawn on the screen. */
+	private static Rect rect(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
 	}
 
 	/** Lets the frames run (and the view animations draw) for two seconds. */

@@ -81,23 +81,12 @@ public class PushNotificationTest {
 
 	@Test
 	public void zipLayoutTypePicksTheLayout() throws Exception {
-		writeZip("m-102", "{\"Unit\":{\"layoutType\":\"big-image\",\"imageName\":\"hero.png\",\"actionButtons\":["
-				+ "{\"buttonName\":\"Buy\",\"btnId\":\"b1\",\"Action\":\"app://buy\"},"
-				+ "{\"buttonName\":\"Later\",\"btnId\":\"b2\",\"Action\":\"app://later\"}]}}", "hero.png");
 		writeZip("m-103", "{\"Unit\":{\"layoutType\":\"carousel\",\"attachments\":["
 				+ "{\"imageName\":\"s0.png\"},{\"imageName\":\"s1.png\"},{\"imageName\":\"s2.png\"}]}}", "s0.png", "s1.png", "s2.png");
 		writeZip("m-104", "{\"Unit\":{\"layoutType\":\"animated-msg\",\"imageName\":\"a.gif\"}}", "a.gif");
 
 		// Zips are unpacked on external storage, as for a host app that holds this permission.
 		shadowOf(sdk.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		QuadaVan.getBKInstance().buildEnhancedPushNotification(sdk.app, rich("m-102", "Big"), true);
-		Notification big = awaitPosted("Big");
-		assertEquals(R.layout.big_image_all_buttons, big.bigContentView.getLayoutId());
-		View bigView = big.bigContentView.apply(sdk.app, null);
-		assertEquals(View.VISIBLE, bigView.findViewById(R.id.button2_layout).getVisibility());
-		assertEquals(View.GONE, bigView.findViewById(R.id.second_row_button_layout).getVisibility());
-		assertEquals("Later", ((TextView) bigView.findViewById(R.id.button2_text)).getText().toString());
-
 		QuadaVan.getBKInstance().buildEnhancedPushNotification(sdk.app, rich("m-103", "Slides"), true);
 		Notification carousel = awaitPosted("Slides");
 		assertEquals(R.layout.push_carousel_layout, carousel.bigContentView.getLayoutId());
@@ -111,6 +100,30 @@ public class PushNotificationTest {
 		// cancels the one before, so the intent is broadcast as the system would.
 		sdk.app.sendBroadcast(shadowOf(animated.deleteIntent).getSavedIntent());
 		SdkStart.idle();
+	}
+
+	@Test
+	public void eachButtonDeliversItsOwnIdAndAction() throws Exception {
+		writeZip("m-102", "{\"Unit\":{\"layoutType\":\"big-image\",\"imageName\":\"hero.png\",\"actionButtons\":["
+				+ "{\"buttonName\":\"Buy\",\"btnId\":\"bt1\",\"Action\":\"app://buy\"},"
+				+ "{\"buttonName\":\"Later\",\"btnId\":\"bt2\",\"Action\":\"app://later\"},"
+				+ "{\"buttonName\":\"Share\",\"btnId\":\"bt3\",\"Action\":\"app://share\"}]}}", "hero.png");
+		shadowOf(sdk.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		QuadaVan.getBKInstance().buildEnhancedPushNotification(sdk.app, rich("m-102", "Big"), true);
+		Notification big = awaitPosted("Big");
+		assertEquals(R.layout.big_image_all_buttons, big.bigContentView.getLayoutId());
+		View bigView = big.bigContentView.apply(sdk.app, null);
+		assertEquals("Share", ((TextView) bigView.findViewById(R.id.button3_text)).getText().toString());
+
+		int[] buttons = {R.id.button1_layout, R.id.button2_layout, R.id.button3_layout};
+		String[] actions = {"app://buy", "app://later", "app://share"};
+		for (int i = 0; i < 3; i++) {
+			bigView.findViewById(buttons[i]).performClick();
+			Intent tap = shadowOf(sdk.app).getNextStartedActivity();
+			assertEquals("bt" + (i + 1), tap.getStringExtra("buttonId"));
+			Robolectric.buildActivity(BKPushRedirectionActivity.class, tap).create();
+			assertEquals(actions[i], lastPushAction().getStringExtra("actionData"));
+		}
 	}
 
 	@Test
@@ -141,9 +154,7 @@ public class PushNotificationTest {
 		Intent opened = shadowOf(sdk.app).getNextStartedActivity();
 		assertEquals(launcher, opened.getComponent());
 		assertEquals("{\"screen\":\"deal\"}", opened.getStringExtra("appData"));
-		Intent told = shadowOf(sdk.app).getBroadcastIntents().stream()
-				.filter(i -> (sdk.app.getPackageName() + ".BkPushAction").equals(i.getAction())).findFirst().orElse(null);
-		assertEquals("{\"screen\":\"deal\"}", told.getStringExtra("appData"));
+		assertEquals("{\"screen\":\"deal\"}", lastPushAction().getStringExtra("appData"));
 	}
 
 	@Test
@@ -172,6 +183,18 @@ public class PushNotificationTest {
 		Intent opened = shadowOf(sdk.app).getNextStartedActivity();
 		assertEquals(BKCampaignActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(BKActivityTypes.ACTIVITY_RATINGS.getValue(), opened.getBundleExtra("bundle").getInt("ActivityType"));
+	}
+
+	/** The newest BkPushAction broadcast, the one the app's receiver gets. */
+	private Intent lastPushAction() {
+		Intent told = null;
+		for (Intent sent : shadowOf(sdk.app).getBroadcastIntents()) {
+			if ((sdk.app.getPackageName() + ".BkPushAction").equals(sent.getAction())) {
+				told = sent;
+			}
+		}
+		assertNotNull("no BkPushAction broadcast", told);
+		return told;
 	}
 
 	private Notification awaitPosted(String title) {

@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
+import android.os.Bundle;
 
+import com.quadavan.QuadaVan;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.activitymanager.BKCampaignActivity;
+import com.quadavan.push.BKPushRedirectionActivity;
 import com.quadavan.testsupport.SdkStart;
 import com.quadavan.testsupport.StubServer;
 import com.quadavan.testsupport.TestApp;
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +144,34 @@ public class UnityHostExampleTest {
 		});
 		assertTrue(SdkStart.idleUntil(() -> rewards[0] != null, SdkStart.TIMEOUT_MS));
 		assertEquals(50, new JSONObject(rewards[0]).getJSONArray("programs").getJSONObject(0).getInt("balance"));
+	}
+
+	/** A game that names the bridge's receiver in its manifest hears a tapped push on its listener. */
+	@Test
+	public void aTappedPushReachesTheRegisteredPushListener() throws Exception {
+		Activity player = start();
+		ApplicationInfo manifest = shadowOf(player.getPackageManager()).getInternalMutablePackageInfo(player.getPackageName()).applicationInfo;
+		manifest.metaData = new Bundle();
+		manifest.metaData.putString("BkPushActionReceiver", BkUnityPushActionReceiver.class.getName());
+		final String[] pushInfo = new String[1];
+		BkUnityUtil.registerBkPushListener((action, info) -> {
+			heard.add("push action '" + action + "'");
+			pushInfo[0] = info;
+		});
+		Bundle push = new Bundle();
+		push.putString("bk", "m-9");
+		push.putString("title", "Gift");
+		push.putString("alert", "A gift waits");
+		push.putString("appData", "{\"level\":3}");
+		QuadaVan.getBKInstance().buildEnhancedPushNotification(player, push, true);
+		ShadowNotificationManager notifications = shadowOf(player.getSystemService(NotificationManager.class));
+		assertTrue(SdkStart.idleUntil(() -> notifications.size() == 1, SdkStart.TIMEOUT_MS));
+
+		Intent tap = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+		Robolectric.buildActivity(BKPushRedirectionActivity.class, tap).create();
+		SdkStart.idle();
+		assertEquals("[success, push action '']", heard.toString());
+		assertEquals("{\"level\":3}", new JSONObject(pushInfo[0]).getString("appData"));
 	}
 
 	/** Unity's key names and JSON values reach the SDK in its own forms. */

@@ -2,6 +2,7 @@ package com.quadavan.activity.ads;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quadavan.QuadaVan;
 import com.quadavan.QuadaVanCore;
@@ -40,11 +41,12 @@ public final class AdsManager {
 	}
 
 	/**
-	 * Builds the view of an ad campaign ("ads" array, "duration" in seconds), keeps it and hands
-	 * it to the callback, else to the app's QuadaVanCallback.
+	 * Builds the view of an ad campaign ("ads" array, "duration" in seconds), keeps it and shows
+	 * it in the host's view when the request gave a ViewGroup, else hands it to the callback, else
+	 * to the app's QuadaVanCallback.
 	 */
 	public static void showAd(Context context, BKActivityTypes type, String placementId, ActivityConfig config,
-			String assetDirectory, BKBannerAdCallback callback) {
+			String assetDirectory, BKBannerAdCallback callback, View hostView) {
 		List<BannerAdItem> items = new ArrayList<>();
 		JSONArray ads = config.getActivityData().optJSONArray("ads");
 		for (int i = 0; ads != null && i < ads.length(); i++) {
@@ -63,7 +65,10 @@ public final class AdsManager {
 		}
 		ofType.add(view);
 		core.bannerPojos.addAll(items);
-		if (callback != null) {
+		if (hostView instanceof ViewGroup) {
+			((ViewGroup) hostView).addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+		} else if (callback != null) {
 			callback.getBannerView(view, placementId);
 		} else {
 			QuadaVanCallback appCallback = QuadaVan.getBKInstance() == null ? null : QuadaVan.getBKInstance().getQuadaVanCallback();

@@ -98,10 +98,14 @@ public class NotificationUtils {
         return PendingIntent.getBroadcast(c, id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public static int timestampId() {
-        // Taking the modulo before the cast keeps the result in 0..Integer.MAX_VALUE-1, so it is
-        // never negative.
-        return (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+    private static int lastTimestampId;
+
+    public static synchronized int timestampId() {
+        // Taking the modulo before the cast keeps the clock in 0..Integer.MAX_VALUE-1, so it is
+        // never negative. A second call in the same millisecond gets the next number, so the
+        // PendingIntents of one notification (buttons, slides, content) keep their own extras.
+        lastTimestampId = Math.max(lastTimestampId + 1, (int) (System.currentTimeMillis() % Integer.MAX_VALUE));
+        return lastTimestampId;
     }
 
     /**

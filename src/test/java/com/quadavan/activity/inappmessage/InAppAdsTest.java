@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ViewAnimator;
 
@@ -117,9 +118,13 @@ public class InAppAdsTest {
 	}
 
 	@Test
-	public void bannerViewShowsTheFirstImageAndRotates() {
-		ViewAnimator banner = requestBanner("home_top");
-		Robolectric.buildActivity(Activity.class).setup().get().setContentView(banner);
+	public void bannerShowsInTheGivenViewRotatesAndStops() {
+		FrameLayout slot = new FrameLayout(sdk.activity);
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(slot);
+		QuadaVan.getBKInstance().getActivity(slot, BKActivityTypes.ACTIVITY_BANNER_AD, "home_top", (BKActivityCallback) app);
+		assertTrue(SdkStart.idleUntil(() -> slot.getChildCount() == 1, SdkStart.TIMEOUT_MS));
+		assertTrue(banners.isEmpty());
+		ViewAnimator banner = (ViewAnimator) slot.getChildAt(0);
 		assertEquals(0, banner.getDisplayedChild());
 		ImageView first = (ImageView) banner.getChildAt(0);
 		assertTrue(SdkStart.idleUntil(() -> first.getDrawable() instanceof BitmapDrawable, SdkStart.TIMEOUT_MS));
@@ -128,8 +133,9 @@ public class InAppAdsTest {
 
 		banner.getChildAt(1).performClick();
 		assertTrue(last(), last().contains("ACTIVITY_BANNER_AD") && last().contains("url=myapp://new"));
-		// The live banner is handed out again, not rebuilt.
-		assertSame(banner, requestBanner("home_top"));
+		QuadaVan.getBKInstance().stopAds(banner, BKActivityTypes.ACTIVITY_BANNER_AD);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, banner.getDisplayedChild());
 	}
 
 	@Test
@@ -161,10 +167,14 @@ public class InAppAdsTest {
 	}
 
 	@Test
-	public void tutorialPresentedAndSkippedReachTheServer() throws Exception {
+	public void tutorialGoesToTheHostWhichReportsPresentedAndSkipped() throws Exception {
+		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_TUTORIAL, "tour", (BKActivityCallback) app);
+		assertTrue(SdkStart.idleUntil(() -> last().startsWith("quadaVanInteractiveTutorialInfoForPlugin"), SdkStart.TIMEOUT_MS));
+		JSONObject info = new JSONObject(last().substring(last().indexOf('[') + 1, last().length() - 1));
+		assertEquals("Your menu", info.getJSONArray("steps").getJSONObject(0).getString("text"));
 		HashMap<String, Object> data = new HashMap<>();
-		data.put("activityId", "t1");
-		data.put("campaignId", "c3");
+		data.put("activityId", info.getString("activityId"));
+		data.put("campaignId", info.getString("campaignId"));
 		QuadaVan.getBKInstance().activityPresentedCallback(data);
 		QuadaVan.getBKInstance().activitySkipCallback(data);
 		assertTrue(SdkStart.idleUntil(() -> event("t1", BKEventSubType.BK_SEVENT_ACTIVITY_SKIPPED.getValue()) != null,
