@@ -78,8 +78,14 @@ public final class AdsManager {
 		}
 	}
 
+	/** Stops the ad view, or the ads shown in the host view that a getActivity(View, ...) request gave. */
 	public static void stopAd(View view) {
 		if (!(view instanceof BKBannerPagerView)) {
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				if (((ViewGroup) view).getChildAt(i) instanceof BKBannerPagerView) {
+					stopAd(((ViewGroup) view).getChildAt(i));
+				}
+			}
 			return;
 		}
 		BKBannerPagerView pager = (BKBannerPagerView) view;

@@ -133,7 +133,7 @@ public class InAppAdsTest {
 
 		banner.getChildAt(1).performClick();
 		assertTrue(last(), last().contains("ACTIVITY_BANNER_AD") && last().contains("url=myapp://new"));
-		QuadaVan.getBKInstance().stopAds(banner, BKActivityTypes.ACTIVITY_BANNER_AD);
+		QuadaVan.getBKInstance().stopAds(slot, BKActivityTypes.ACTIVITY_BANNER_AD);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(1, banner.getDisplayedChild());
 	}
