@@ -175,7 +175,7 @@ public class ActivityPresenter {
 	 * QuadaVan.activityPresentedCallback and the like.
 	 */
 	private void handTutorialToHost(ActivityConfig config) {
-		QuadaVanCallback app = QuadaVan.getBKInstance() == null ? null : QuadaVan.getBKInstance().getQuadaVanCallback();
+		QuadaVanCallback app = appCallback();
 		if (app == null) {
 			reportError(ERROR_NO_SCREEN);
 			return;
@@ -237,6 +237,11 @@ public class ActivityPresenter {
 		if (QuadaVanCore.getInstance().activityCallback != null) {
 			return QuadaVanCore.getInstance().activityCallback;
 		}
+		return appCallback();
+	}
+
+	/** The app's QuadaVanCallback; null when none is set. */
+	public static QuadaVanCallback appCallback() {
 		return QuadaVan.getBKInstance() == null ? null : QuadaVan.getBKInstance().getQuadaVanCallback();
 	}
 }

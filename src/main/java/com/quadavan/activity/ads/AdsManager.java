@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.quadavan.QuadaVan;
 import com.quadavan.QuadaVanCore;
 import com.quadavan.activity.ads.pojos.BannerAdItem;
 import com.quadavan.activitymanager.ActivityConfig;
+import com.quadavan.activitymanager.ActivityPresenter;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.BKBannerAdCallback;
 import com.quadavan.callback.QuadaVanCallback;
@@ -71,7 +71,7 @@ public final class AdsManager {
 		} else if (callback != null) {
 			callback.getBannerView(view, placementId);
 		} else {
-			QuadaVanCallback appCallback = QuadaVan.getBKInstance() == null ? null : QuadaVan.getBKInstance().getQuadaVanCallback();
+			QuadaVanCallback appCallback = ActivityPresenter.appCallback();
 			if (appCallback != null) {
 				appCallback.getBannerView(view, placementId);
 			}
