@@ -309,9 +309,8 @@ public class AuthManager implements BKProperties, DbCallback {
 
             } catch (JSONException e) {
                 BKUtilLogger.showErrorLog("bk_test", "Exception", e);
-                // A parse failure retries without touching firstTimeRetry.
-                QuadaVanCore.resetEndPoints(context);
-                requestAuth(context, callback, wasAuthorized, wasActive);
+                // A parse failure spends the single retry too.
+                retryAuthOnce(context, callback, wasAuthorized, wasActive);
             }
             // Skips the isActive reset below. For code 0, processAuthResponse sets it itself.
             return;
@@ -331,9 +330,23 @@ public class AuthManager implements BKProperties, DbCallback {
     }
 
     /**
+     * Resets the endpoints and asks again, once per authenticate call: once that retry is spent,
+     * the auth fails instead of asking again.
+     */
+    private void retryAuthOnce(Context context, BKAuthCallback callback, boolean wasAuthorized, boolean wasActive) {
+        if (!firstTimeRetry) {
+            notifyAuthResult(callback, false, "Invalid auth response");
+            return;
+        }
+        firstTimeRetry = false;
+        QuadaVanCore.resetEndPoints(context);
+        requestAuth(context, callback, wasAuthorized, wasActive);
+    }
+
+    /**
      * A changed "api" endpoint is persisted, and auth is re-run against it, before anything else
      * is applied. A changed "events" endpoint alone is saved without re-auth. A missing
-     * "appStatus" resets the endpoints and retries.
+     * "appStatus" resets the endpoints and retries, once.
      */
     private void processAuthResponse(JSONObject jsonObject, BKAuthCallback callback, boolean wasAuthorized, final boolean wasActive, final Context context) {
         QuadaVanCore core = QuadaVanCore.getInstance();
@@ -368,8 +381,7 @@ public class AuthManager implements BKProperties, DbCallback {
                 }
             }
             if (!jsonObject.has("appStatus")) {
-                QuadaVanCore.resetEndPoints(context);
-                requestAuth(context, callback, wasAuthorized, wasActive);
+                retryAuthOnce(context, callback, wasAuthorized, wasActive);
                 return;
             }
             boolean statusA = Boolean.parseBoolean(jsonObject.getString("appStatus"));
@@ -447,8 +459,7 @@ public class AuthManager implements BKProperties, DbCallback {
             }
         } catch (JSONException e) {
             BKUtilLogger.showErrorLog("bk_test", "Exception", e);
-            QuadaVanCore.resetEndPoints(context);
-            requestAuth(context, callback, wasAuthorized, wasActive);
+            retryAuthOnce(context, callback, wasAuthorized, wasActive);
         }
     }
 

@@ -1010,13 +1010,14 @@ public class QuadaVan extends BaseQuadaVan {
 			return;
 		}
 		// Order: stop the dispatcher, close SDK screens through a local broadcast, stop all ads,
-		// then reset the fetch and session flags.
+		// then reset the fetch and session flags, so the SDK counts as unauthenticated until the
+		// next initialiseQuadaVan.
 		AnalyticsDispatcher.getInstance(applicationContext).terminate();
 		Intent intent = new Intent(BKBaseActivity.getCloseAllActivitiesAction(applicationContext));
 		LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
 		stopAds(null, BKActivityTypes.ACTIVITY_ANY);
 		QuadaVanCore.getInstance().isFetching = false;
-		QuadaVanCore.getInstance().firstSession = true;
+		QuadaVanCore.getInstance().firstSession = false;
 	}
 
 	/**
@@ -1403,7 +1404,7 @@ public class QuadaVan extends BaseQuadaVan {
 								for (int i = 0; i < list1.size(); i++) {
 									String medalType = list1.get(i).getRewardType();
 									String medalCatId = list1.get(i).getRewardCategoryId();
-									isOK = ActivityPresenter.isRewardAvailable(context, medalType, medalCatId);
+									isOK = isOK && ActivityPresenter.isRewardAvailable(context, medalType, medalCatId);
 								}
 							} catch (Exception e) {
 								BKUtilLogger.showDebugLog("bk_test", "Exception while checking reward files for trivia");
@@ -1432,7 +1433,7 @@ public class QuadaVan extends BaseQuadaVan {
 						JSONObject sectorJSObj = sectorsArray.getJSONObject(i);
 						String rewardType = sectorJSObj.optString("reward_type");
 						String rewardCatId = sectorJSObj.optString("reward");
-						isOK = ActivityPresenter.isRewardAvailable(context, rewardType, rewardCatId);
+						isOK = isOK && ActivityPresenter.isRewardAvailable(context, rewardType, rewardCatId);
 					}
 				} catch (Exception e) {
 					BKUtilLogger.showDebugLog("bk_test", "Exception while checking reward files for minigames");

@@ -86,7 +86,8 @@ public class UserInfoManager implements DatabaseListener {
 
     /**
      * USER_Location holds "lat;lon;city;state;country". With fewer than five parts no location is
-     * added, but storeUserInfo still runs on an empty object.
+     * added, but storeUserInfo still runs on an empty object. Query id 4 only fetches and
+     * uploads pending rows: the profile caches and the profile callback are left alone.
      */
     public void addLocationData() throws JSONException {
         JSONObject jsonObject = new JSONObject();
@@ -105,7 +106,7 @@ public class UserInfoManager implements DatabaseListener {
                 }
             }
         } catch (IndexOutOfBoundsException ignored) {}
-        storeUserInfo(jsonObject);
+        storeUserInfo(jsonObject, 4);
     }
 
     private void processDeletedUsers() {
@@ -438,12 +439,12 @@ public class UserInfoManager implements DatabaseListener {
                 isInit = userInfoJson.getBoolean(initKey);
 
                 if (isInit)
-                    storeUserInfo(userInfoJson);
+                    storeUserInfo(userInfoJson, 5);
                 else if ((userInfoJson.length() > 0) && (core.enabled == 1)) {
                     if (userInfoJson.has("data_opt"))
-                        storeUserInfo(userInfoJson);
+                        storeUserInfo(userInfoJson, 5);
                     else if (core.retryCount == 0)
-                        storeUserInfo(userInfoJson);
+                        storeUserInfo(userInfoJson, 5);
                     else if (core.retryCount != 0) {
                         resetUserInfoCache();
 
@@ -526,7 +527,7 @@ public class UserInfoManager implements DatabaseListener {
      * ids, 3 others, 4 dateOfBirth. Every JSONObject-valued key handles all nested objects at
      * once, so the has* flags keep each one from being added twice.
      */
-    private void storeUserInfo(JSONObject userInfoJson) throws JSONException {
+    private void storeUserInfo(JSONObject userInfoJson, int queryId) throws JSONException {
         ArrayList<ContentValues> values = new ArrayList<>();
 
         Iterator<String> iter = userInfoJson.keys();
@@ -599,9 +600,9 @@ public class UserInfoManager implements DatabaseListener {
             }
         }
         BKUtilLogger.showErrorLog("bk_test", "profile issue in empty in category : " + values );
-        // Query id 5 routes to case 5. That case reports success, clears the caches, then fetches
-        // and uploads pending rows.
-        dbOperations.insertOrUpdateUserInfo(5, values, dbCallback);
+        // The query id selects the dbCallback case. Case 5, for the profile cache, reports success,
+        // clears the caches, then fetches and uploads pending rows.
+        dbOperations.insertOrUpdateUserInfo(queryId, values, dbCallback);
     }
 
     private void addCategoryValues(JSONObject object, int group,

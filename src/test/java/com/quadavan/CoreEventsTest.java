@@ -119,6 +119,15 @@ public class CoreEventsTest {
 		assertTrue(sentEvents().containsKey("Kept"));
 	}
 
+	@Test
+	public void terminateEndsTheSessionUntilTheNextStart() throws Exception {
+		qv.terminate(sdk.app);
+		assertFalse(qv.isBkAuthenticated());
+		assertNull(qv.createEvent("Late", null, false));
+		assertEquals(SdkStart.SUCCESS, SdkStart.initialise(sdk.app, SdkStart.bundle(sdk.server, "A1", "O1")));
+		assertTrue(qv.createEvent("Back", null, false).endsWith("$c"));
+	}
+
 	private boolean dispatch() {
 		final Boolean[] result = new Boolean[1];
 		qv.dispatchNow(sdk.app, false, success -> result[0] = success);

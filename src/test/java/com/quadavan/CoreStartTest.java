@@ -177,6 +177,26 @@ public class CoreStartTest {
 		}
 	}
 
+	/** An auth reply that is not JSON gets one retry at the default api, then the start fails. */
+	@Test
+	public void anAuthReplyThatIsNotJsonFailsAfterOneRetry() throws Exception {
+		SdkStart.resetStatics();
+		File dir = Files.createTempDirectory("garbled").toFile();
+		File reply = new File(dir, "files/v1/auth");
+		reply.getParentFile().mkdirs();
+		Files.write(reply.toPath(), "<html>busy</html>".getBytes(StandardCharsets.UTF_8));
+		File data = new File(dir, "data.json");
+		Files.write(data.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+		try (StubServer server = StubServer.start(data)) {
+			// Both the bundle's api and the default one answer the auth with that file.
+			System.setProperty("quadavan.api", server.baseUrl() + "/files");
+			Bundle bundle = SdkStart.bundle(server, "A1", "O1");
+			bundle.putString("api", server.baseUrl() + "/files");
+			assertEquals("Invalid auth response", SdkStart.initialise(RuntimeEnvironment.getApplication(), bundle));
+			assertEquals(2, server.received("/files/v1/auth").length());
+		}
+	}
+
 	private String serverEvents() {
 		try {
 			return sdk.server.state().getJSONArray("events").toString();

@@ -2,12 +2,18 @@ package com.quadavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.os.Bundle;
+
+import com.quadavan.callback.QuadaVanCallback;
+import com.quadavan.database.DatabaseHelper;
 
 import com.quadavan.testsupport.SdkStart;
 import com.quadavan.testsupport.TestApp;
+import com.quadavan.utils.PreferenceStore;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** User info: set, read back, disable, reset. The ids make a key long enough for the local cipher. */
@@ -59,6 +68,35 @@ public class CoreUserInfoTest {
 		assertEquals("gold", ((Map<?, ?>) details.get("others")).get("plan"));
 		assertEquals("1990", String.valueOf(details.get("year")));
 		assertEquals("u-42", qv.getUserId(sdk.app));
+	}
+
+	@Test
+	public void aPersonalFieldThatCannotBeEncryptedIsNotStoredInPlainText() throws Exception {
+		sdk = SdkStart.start("core/app.json"); // ids A1/O1: too short a key for the local cipher
+		assertTrue(upload(user("u-5", "Jane")));
+		try (Cursor row = DatabaseHelper.getDatabase(sdk.app).rawQuery("SELECT fieldValue FROM UserInfo WHERE fieldKey = ?",
+				new String[]{"firstName"})) {
+			assertTrue(row.moveToFirst());
+			assertNotEquals("Jane", row.getString(0));
+		}
+	}
+
+	/** A stored location is uploaded without touching the profile: the app hears no profile upload. */
+	@Test
+	public void aLocationReachesTheServerWithoutAProfileReport() throws Exception {
+		sdk = SdkStart.start("core/app.json", APP, OWNER);
+		final List<Object> reports = new ArrayList<>();
+		qv.setQuadavanCallback((QuadaVanCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[]{QuadaVanCallback.class}, (proxy, method, args) -> {
+					if (method.getName().equals("onUserInfoUploaded")) {
+						reports.add(args[0]);
+					}
+					return null;
+				}));
+		PreferenceStore.getInstance(sdk.app).putString2("USER_Location", "18.5;73.8;Pune;MH;India");
+		new UserInfoManager(sdk.app).addLocationData();
+		assertTrue(SdkStart.idleUntil(() -> serverUser("").has("city"), SdkStart.TIMEOUT_MS));
+		assertTrue(reports.isEmpty());
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class UserInfoField {
 
     /**
      * Builds one database row for this field. Null key, value and appuid are left out of the row
-     * rather than written as null.
+     * rather than written as null, and so is a personal value that could not be encrypted.
      */
     public ContentValues toContentValues() {
         String encryptedVal;
@@ -41,7 +41,7 @@ public class UserInfoField {
                 userFieldDetails.put("fieldValue", Integer.parseInt("" + fieldValue));
             } else if (fieldValue instanceof String) {
                 // Personal and identifier fields are stored encrypted
-                if (fieldKey.equalsIgnoreCase("firstName") || fieldKey.equalsIgnoreCase("middleName")
+                if (!isNullValue(fieldKey) && (fieldKey.equalsIgnoreCase("firstName") || fieldKey.equalsIgnoreCase("middleName")
                         || fieldKey.equalsIgnoreCase("lastName") || fieldKey.equalsIgnoreCase("language")
                         || fieldKey.equalsIgnoreCase("occupation") || fieldKey.equalsIgnoreCase("qualification")
                         || fieldKey.equalsIgnoreCase("phone") || fieldKey.equalsIgnoreCase("userName")
@@ -50,8 +50,8 @@ public class UserInfoField {
                         || fieldKey.equalsIgnoreCase("linkedin") || fieldKey.equalsIgnoreCase("googleplus")
                         || fieldKey.equalsIgnoreCase("pinterest") || fieldKey.equalsIgnoreCase("enterpriseuid")
                         || fieldKey.equalsIgnoreCase("advertisingid") || fieldKey.equalsIgnoreCase("instagramID")
-                        || fieldKey.equalsIgnoreCase("otherExternalIDs") || fieldKey.equalsIgnoreCase("others") || fieldType == 3) {
-                    encryptedVal = (String) fieldValue;
+                        || fieldKey.equalsIgnoreCase("otherExternalIDs") || fieldKey.equalsIgnoreCase("others")) || fieldType == 3) {
+                    encryptedVal = null;
                     try {
                         ApiCredentials apiCredentials = new ApiCredentialsProvider(QuadaVanCore.getContext());
                         // The key is the three parts joined in order. AesGcmCipher uses only the
@@ -65,7 +65,8 @@ public class UserInfoField {
                         }
                     } catch (Exception e) {
                     }
-                    userFieldDetails.put("fieldValue", "" + (TextUtils.isEmpty(encryptedVal) ? (String) fieldValue : encryptedVal));
+                    if (!TextUtils.isEmpty(encryptedVal))
+                        userFieldDetails.put("fieldValue", encryptedVal);
                 } else
                     userFieldDetails.put("fieldValue", "" + fieldValue);
             } else {

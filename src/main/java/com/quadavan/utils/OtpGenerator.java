@@ -100,10 +100,10 @@ public class OtpGenerator {
     }
 
     /**
-     * Generates code with the secr key and currentTimeMills
+     * Generates code with the secr key and the current time in seconds
      *
      * @param secretKey current secret key
-     * @param timeStamp current time millis
+     * @param timeStamp current time in seconds, so the counter steps every 30 seconds
      * @return The totp code
      */
     public static String generateCode(String secretKey, long timeStamp) {

@@ -260,7 +260,7 @@ public class UiUtils {
                 if (key.startsWith("@")) {
                     if (input.contains(key)) {
                         Object obj = expertOptions.get(key);
-                        input = input.replace(key, obj.toString());
+                        input = input.replace(key, obj == null ? "" : obj.toString());
                     }
                 }
             }
@@ -458,7 +458,7 @@ public class UiUtils {
                 if (key.startsWith("@")) {
                     if (input.contains(key)) {
                         Object obj = expertOptions.get(key);
-                        input = input.replace(key, obj.toString());
+                        input = input.replace(key, obj == null ? "" : obj.toString());
                     }
                 }
             }

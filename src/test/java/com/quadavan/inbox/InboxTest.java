@@ -44,8 +44,9 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The campaign inbox against the stand-in server (inbox/inbox.json: campaign c1 with a rating and
- * an in-app message whose files are served, campaign c2 whose files are missing, badge b1
- * achieved and b2 not): the load at start, the inbox screen, the badges, then the refresh rule.
+ * an in-app message whose files are served, campaigns c2 (in-app message) and c3 (trivia) whose
+ * files are missing, badge b1 achieved and b2 not): the load at start, the inbox screen, the
+ * badges, then the refresh rule.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -74,7 +75,7 @@ public class InboxTest {
 		File w1 = new File(InboxManager.getInboxFilePath(sdk.app, "w1"), "w1.txt");
 		assertTrue(SdkStart.idleUntil(w1::exists, SdkStart.TIMEOUT_MS));
 		Map<String, HashMap<String, Object>> byName = inboxInfo();
-		assertEquals(new HashSet<>(Arrays.asList("Offer", "Rate us", "Welcome")), byName.keySet());
+		assertEquals(new HashSet<>(Arrays.asList("Offer", "Quiz", "Rate us", "Welcome")), byName.keySet());
 		HashMap<String, Object> rating = byName.get("Rate us");
 		assertEquals("r1c1", rating.get("activityId"));
 		assertEquals(Arrays.asList("home"), rating.get("tags"));
@@ -85,8 +86,10 @@ public class InboxTest {
 		assertEquals(BKActivityTypes.ACTIVITY_RATINGS.getValue(), rating.get("type"));
 		assertEquals(Arrays.asList("home", "sale"), byName.get("Welcome").get("tags"));
 		assertEquals(true, byName.get("Welcome").get("isActive"));
-		// The files of a2 are not on the server, so that campaign cannot be shown.
+		// The files of a2 and q3 are not on the server, so they cannot be shown (q3's grade rewards
+		// being available does not change that).
 		assertEquals(false, byName.get("Offer").get("isActive"));
+		assertEquals(false, byName.get("Quiz").get("isActive"));
 	}
 
 	@Test
