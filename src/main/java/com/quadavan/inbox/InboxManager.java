@@ -341,8 +341,11 @@ public class InboxManager implements DatabaseListener {
 				this.notifications = (JSONArray) responseJson.get("notifications");
 				JSONArray rewards = responseJson.optJSONArray("rewards");
 				// Must run before the id collection, so reward entries with their rewritten msgIds
-				// count as current and are not deleted as stale.
-				this.mergeRewards(rewards, refresh);
+				// count as current and are not deleted as stale. A response without "rewards" has
+				// none to merge.
+				if (rewards != null) {
+					this.mergeRewards(rewards, refresh);
+				}
 				this.notificationIndex = -1;
 				final List<String> activityIds = this.collectActivityIds(this.notifications);
 				final Set<String> messageIds = this.collectMessageIds(this.notifications);
@@ -677,7 +680,7 @@ public class InboxManager implements DatabaseListener {
 
 	/**
 	 * The notification is re-parsed from its string form so the parser gets its own object. On a
-	 * parse failure the listener gets onError and the lookup still runs with an empty id.
+	 * parse failure the listener gets onError and the next notification is stored.
 	 */
 	private void storeCurrentNotification() {
 		String messageId = "";
@@ -691,6 +694,8 @@ public class InboxManager implements DatabaseListener {
 			if (this.listener != null) {
 				this.listener.onError("error");
 			}
+			this.advanceNotifications();
+			return;
 		}
 
 		String appUid = QuadaVanCore.getInstance().appUid;
@@ -729,42 +734,37 @@ public class InboxManager implements DatabaseListener {
 
 	/**
 	 * Copies recursively. Directories are created with mkdir, so the target's parent must already
-	 * exist. Any exception ends the copy silently.
+	 * exist. The first IOException ends the copy and is thrown, so moveFileOrDirectory keeps the
+	 * source.
 	 */
-	public static void copyFileOrDirectory(File source, File target) {
-		try {
-			if (source.isDirectory()) {
-				if (!target.exists()) {
-					target.mkdir();
-				}
+	public static void copyFileOrDirectory(File source, File target) throws IOException {
+		if (source.isDirectory()) {
+			if (!target.exists()) {
+				target.mkdir();
+			}
 
-				String[] children = source.list();
-				if (children != null) {
-					int count = children.length;
+			String[] children = source.list();
+			if (children != null) {
+				int count = children.length;
 
-					for (int i = 0; i < count; ++i) {
-						String child = children[i];
-						copyFileOrDirectory(new File(source, child), new File(target, child));
-					}
+				for (int i = 0; i < count; ++i) {
+					String child = children[i];
+					copyFileOrDirectory(new File(source, child), new File(target, child));
 				}
-			} else {
-				InputStream input = new FileInputStream(source);
-				OutputStream output = new FileOutputStream(target);
+			}
+		} else {
+			try (InputStream input = new FileInputStream(source); OutputStream output = new FileOutputStream(target)) {
 				byte[] buffer = new byte[1024];
 
 				while (true) {
 					int read = input.read(buffer);
 					if (read <= 0) {
-						input.close();
-						output.close();
 						break;
 					}
 
 					output.write(buffer, 0, read);
 				}
 			}
-		} catch (Exception ignored) {
-			;
 		}
 
 	}
@@ -868,6 +868,8 @@ public class InboxManager implements DatabaseListener {
 	 * "1700000000" becomes 1700000000000 ms. A non-numeric date throws NumberFormatException.
 	 */
 	private void groupMessagesByDate() {
+		this.dateGroups.clear();
+		this.messagesByDate.clear();
 		Collections.sort(this.messages, new MessageDateComparator());
 		Collections.reverse(this.messages);
 		int size = this.messages.size();

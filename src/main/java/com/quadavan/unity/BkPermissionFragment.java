@@ -77,9 +77,14 @@ public class BkPermissionFragment extends Fragment
 		}
 		else
 		{
-			onPermissionsChecked(true);
+			boolean granted = true;
+			for(String permission:permissions)
+			{
+				granted &= this.getActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+			}
+			onPermissionsChecked(granted);
 		}
-		// After the first call, every later call reports true without checking or prompting again.
+		// After the first call, later calls report the permissions' present state without prompting again.
 		requested=true;
 	}
 

@@ -319,11 +319,12 @@ public class BkUnityUtil {
     public static void sendPushDetails(Context context, String pushDetailsJSON, BKPushCompletionBlock pushCallback) {
         // Expects JSON shaped like {"pushPayload":{...},"userInfo":{...},"tag":"..."}. The
         // top-level keys of both objects are copied into flat maps, while nested values stay as
-        // org.json objects. A missing "tag" becomes "" through optString.
+        // org.json objects. A missing "tag" becomes "" through optString; a missing object ends
+        // the parse, and the engine then refuses the details.
         Map<String, Object> pushDetails = new HashMap<>();
         try {
             JSONObject pushJSONObject = new JSONObject(pushDetailsJSON);
-            JSONObject pushPayloadJSONObject = pushJSONObject.optJSONObject("pushPayload");
+            JSONObject pushPayloadJSONObject = pushJSONObject.getJSONObject("pushPayload");
             Map<String, Object> pushPayload = new HashMap<>();
             Iterator<String> pushPayloadKeys = pushPayloadJSONObject.keys();
             while (pushPayloadKeys.hasNext()) {
@@ -333,7 +334,7 @@ public class BkUnityUtil {
             }
             pushDetails.put("pushPayload", pushPayload);
 
-            JSONObject userInfoJSONObject = pushJSONObject.optJSONObject("userInfo");
+            JSONObject userInfoJSONObject = pushJSONObject.getJSONObject("userInfo");
             Map<String, Object> userInfo = new HashMap<>();
             Iterator<String> userInfoKeys = userInfoJSONObject.keys();
             while (userInfoKeys.hasNext()) {

@@ -22,6 +22,8 @@ import com.quadavan.testsupport.SdkStart;
 import com.quadavan.testsupport.StubServer;
 import com.quadavan.testsupport.TestApp;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -166,6 +169,52 @@ public class InboxTest {
 			assertEquals(Arrays.asList("Offer"), new ArrayList<>(inboxInfo().keySet()));
 			assertFalse(w1.exists());
 		}
+	}
+
+	/**
+	 * Two loads on one manager, of a response without "rewards" whose first message is of today
+	 * (the hook plays such a server): both are stored, and each day is listed once.
+	 */
+	@Test
+	public void reloadingWithoutRewardsListsEachDayOnce() {
+		final List<ArrayList<String>> loads = new ArrayList<>();
+		InboxListener listener = new InboxListener() {
+			@Override
+			public void onInboxLoaded(boolean isEmpty, ArrayList<InboxMessage> messages, ArrayList<String> labels,
+					HashMap<String, ArrayList<InboxMessage>> byLabel) {
+				loads.add(new ArrayList<>(labels));
+			}
+
+			@Override
+			public void onError(String message) {
+			}
+		};
+		InboxManager.FetchCallback today = (response, next) -> {
+			try {
+				JSONObject body = new JSONObject(response);
+				body.remove("rewards");
+				body.getJSONArray("notifications").getJSONObject(0).put("date", String.valueOf(System.currentTimeMillis() / 1000));
+				next.onResponse(body.toString());
+			} catch (JSONException e) {
+				throw new AssertionError(e);
+			}
+		};
+		InboxManager manager = InboxManager.create(sdk.app);
+		manager.initialize(sdk.app, listener, true, today);
+		assertTrue(SdkStart.idleUntil(() -> loads.size() == 1, SdkStart.TIMEOUT_MS));
+		manager.fetchInbox(sdk.app, today);
+		assertTrue(SdkStart.idleUntil(() -> loads.size() == 2, SdkStart.TIMEOUT_MS));
+		assertEquals(2, loads.get(1).size());
+		assertEquals(loads.get(0), loads.get(1));
+	}
+
+	/** A move whose copy fails, here for a missing target folder, keeps the source. */
+	@Test
+	public void aMoveThatCannotCopyKeepsTheSource() throws Exception {
+		File source = new File(sdk.app.getFilesDir(), "kept.txt");
+		Files.write(source.toPath(), "files".getBytes(StandardCharsets.UTF_8));
+		InboxManager.moveFileOrDirectory(source.getPath(), new File(sdk.app.getFilesDir(), "missing/kept.txt").getPath());
+		assertTrue(source.exists());
 	}
 
 	/** fetchInboxInfo's activities by name. */

@@ -126,6 +126,17 @@ public class PushNotificationTest {
 		}
 	}
 
+	/** A badge or a button text color that can't be read leaves that detail out, not the notification. */
+	@Test
+	public void unreadableBadgeOrButtonColorStillPosts() throws Exception {
+		QuadaVan.getBKInstance().buildEnhancedPushNotification(sdk.app, payload("bk", "m-601", "title", "Counted", "alert", "x", "badge", ""), true);
+		awaitPosted("Counted");
+		QuadaVan.getBKInstance().buildEnhancedPushNotification(sdk.app, payload("bk", "m-602", "title", "Styled", "alert", "x",
+				"cta", "[{\"buttonName\":\"Go\",\"btnId\":\"b1\",\"Action\":\"app://go\",\"buttonTextColor\":\"#fff\"}]"), true);
+		View styled = awaitPosted("Styled").bigContentView.apply(sdk.app, null);
+		assertEquals("Go", ((TextView) styled.findViewById(R.id.button1_text)).getText().toString());
+	}
+
 	@Test
 	public void repeatedBkOrNoBkPostsNothingNew() throws Exception {
 		QuadaVan.getBKInstance().buildEnhancedPushNotification(sdk.app, payload("bk", "m-201", "title", "Once", "alert", "x"), true);

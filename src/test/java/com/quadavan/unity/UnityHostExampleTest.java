@@ -182,6 +182,8 @@ public class UnityHostExampleTest {
 		unity.createPageViewEvent("Shop", "{\"from\":\"Map\"}");
 		unity.createPageViewEvent("Map", null);
 		unity.createAttributionEvent("{\"attributionSource\":\"ads\",\"utm_source\":\"mail\",\"utm_medium\":\"email\",\"utm_campaign\":7}");
+		// Push details without userInfo are refused, not thrown at the game.
+		BkUnityUtil.sendPushDetails(player, "{\"pushPayload\":{\"bk\":\"m-7\"}}", null);
 		dispatch(player);
 		JSONObject user = new JSONObject(unity.getUserInfo());
 		assertEquals("fb9", user.getString("facebook"));
@@ -189,6 +191,7 @@ public class UnityHostExampleTest {
 		assertEquals("Shop", sentEvent("pageViewNative").getString("pageTo"));
 		assertEquals("Map", sentEvent("pageViewNative").getString("from"));
 		assertEquals("7", sentEvent("").getString("utm_campaign"));
+		assertEquals(0, server.received("/api/v1/push/details").length());
 	}
 
 	@Test

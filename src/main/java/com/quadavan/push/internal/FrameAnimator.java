@@ -9,20 +9,20 @@ import android.os.SystemClock;
 public abstract class FrameAnimator implements Runnable {
 
     private final FrameSource frameSource;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public FrameAnimator(FrameSource frames) {
         this.frameSource = frames;
     }
 
     public void startAnimation() {
+        stopped = false;
         Thread thread = new Thread(this, getClass().getName());
         thread.start();
     }
 
     @Override
     public void run() {
-        stopped = false;
         for (int frameIndex = 0; !stopped; ) {
             Bitmap currentFrame = frameSource.getFrame(frameIndex);
             // The frame and delay are fetched before the count check, so the source must accept

@@ -127,9 +127,9 @@ public class PushNotificationHandler {
 	 * @param url: url of the zip
 	 */
 	public void downloadAndShow(String act_id, String url) {
-			// Both arguments must be non-null. The download is skipped only when both are empty;
-			// if just one is empty, the download path is still taken.
-			if ((act_id.isEmpty()) && (url.isEmpty())) {
+			// Both arguments must be non-null. An empty act_id names no folder, so it gets the
+			// plain notification; an empty url alone still takes the download path.
+			if (act_id.isEmpty()) {
 				postNotification(pushData, appContext, null, null);
 			} else {
 				// Files live at <inbox>/bkEnhancedPush/<act_id>/, with the zip saved beside that
@@ -251,8 +251,8 @@ public class PushNotificationHandler {
 		@Override
 		public void onCompleted(String url, String localZipFile) {
 			LogHook.debug("onDownloadCompleted");
-			// The zip is deleted only after a successful unzip. On IOException neither onExtracted
-			// nor onFailed runs, so nothing is posted for that push.
+			// The zip is deleted only after a successful unzip. On IOException the partly extracted
+			// folder is removed, so a later push downloads again, and onFailed runs.
 			try {
 				ZipInputStream zipIs = new ZipInputStream(new FileInputStream(localZipFile));
 				ZipUtils.unzip(zipIs, downloadDirPath);
@@ -261,6 +261,8 @@ public class PushNotificationHandler {
 				onExtracted();
 			} catch (IOException e) {
 				e.printStackTrace();
+				InboxManager.deleteRecursively(new File(downloadDirPath, act_id));
+				onFailed();
 			}
 			LogHook.debug("ZipDownloaderTask completed");
 		}
@@ -310,12 +312,16 @@ public class PushNotificationHandler {
 				.setDeleteIntent(NotificationUtils.createDeleteIntent("", notif_Id, appCtx)).setGroup(appendSubText(content_title, bundle))
 				.setOngoing(false);
 
-		// "badge" must hold a decimal integer string; otherwise Integer.parseInt throws and
-		// nothing is posted.
+		// "badge" sets the count when it holds a decimal integer string; any other value is
+		// logged and the notification goes without a count.
 		if (bundle.containsKey("badge")) {
 			String strCount = bundle.getString("badge");
-			int badgeCount = Integer.parseInt(strCount);
-			mBuilder.setNumber(badgeCount);
+			try {
+				int badgeCount = Integer.parseInt(strCount);
+				mBuilder.setNumber(badgeCount);
+			} catch (NumberFormatException e) {
+				BKUtilLogger.showExceptionLog(e);
+			}
 		}
 
 		RemoteViews contentView = new RemoteViews(appCtx.getPackageName(), R.layout.collapsed_push_layout);
@@ -1051,8 +1057,8 @@ public class PushNotificationHandler {
 	 * @param buttonText_align: button text align
 	 */
 	private void styleButton(RemoteViews remoteView, String textColor, String bgColor, int button_id, int buttonText_id, String buttonText_align) {
-		// A bad background color is logged. The text color must parse, because a rejected value
-		// throws out of this method. Only "left" and "right" change the centered gravity.
+		// A bad background or text color is logged and leaves the layout's color. Only "left" and
+		// "right" change the centered gravity.
 		try {
             remoteView.setInt(button_id, "setBackgroundColor", Color.parseColor(bgColor));
 		} catch (Exception e) {
@@ -1065,7 +1071,11 @@ public class PushNotificationHandler {
 			gravity = Gravity.RIGHT;
 		}
         remoteView.setInt(button_id, "setGravity", gravity);
-        remoteView.setInt(buttonText_id, "setTextColor", Color.parseColor(textColor));
+		try {
+            remoteView.setInt(buttonText_id, "setTextColor", Color.parseColor(textColor));
+		} catch (Exception e) {
+			BKUtilLogger.showExceptionLog(e);
+		}
 	}
 
 	/**
@@ -1130,10 +1140,15 @@ public class PushNotificationHandler {
 			// null is returned.
 			URL url = new URL(image_url);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			connection.setDoInput(true);
-			connection.connect();
-			InputStream input = connection.getInputStream();
-			bmp = BitmapFactory.decodeStream(input);
+			try {
+				connection.setDoInput(true);
+				connection.connect();
+				InputStream input = connection.getInputStream();
+				bmp = BitmapFactory.decodeStream(input);
+				input.close();
+			} finally {
+				connection.disconnect();
+			}
 		} catch(IOException e) {
 			e.printStackTrace();
 		}
