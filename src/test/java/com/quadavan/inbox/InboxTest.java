@@ -207,7 +207,7 @@ public class InboxTest {
 		assertTrue(SdkStart.idleUntil(() -> loads.size() == 1, SdkStart.TIMEOUT_MS));
 		manager.fetchInbox(sdk.app, today);
 		assertTrue(SdkStart.idleUntil(() -> loads.size() == 2, SdkStart.TIMEOUT_MS));
-		assertEquals(2, loads.get(1).size());
+		assertEquals(3, loads.get(1).size()); // today and the days of m2 and m3
 		assertEquals(loads.get(0), loads.get(1));
 	}
 
