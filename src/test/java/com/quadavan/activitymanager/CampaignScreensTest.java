@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,10 +22,15 @@ import android.widget.RadioButton;
 import android.widget.ImageView;
 
 import com.quadavan.BKProperties;
+import com.quadavan.BKUIPrefComponents;
 import com.quadavan.QuadaVan;
 import com.quadavan.R;
 import com.quadavan.activity.opinionpoll.Views.BKOpinionGraphView;
+import com.quadavan.activity.opinionpoll.Views.BKOpinionPollActivityLayout;
+import com.quadavan.activity.opinionpoll.Views.OpinionPollView;
 import com.quadavan.activity.opinionpoll.pojos.OpinionPollOption;
+import com.quadavan.activity.ratings.views.BKRatingActivityLayout;
+import com.quadavan.baseclass.BKActivityLayout;
 import com.quadavan.testsupport.Screens;
 import com.quadavan.testsupport.SdkStart;
 import com.quadavan.testsupport.TestApp;
@@ -39,12 +45,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
 /**
  * The campaign screens through getActivity, on a 360 dp wide phone: the rating and the opinion
- * poll against the stand-in server, then the presenter's rules (no match, one screen at a time, closing from outside).
+ * poll against the stand-in server, then the presenter's rules (no match, one screen at a time, closing from outside)
+ * and the frames' fallback without campaign data.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class, qualifiers = "w360dp-h640dp-hdpi")
@@ -124,6 +132,14 @@ public class CampaignScreensTest {
 		assertFalse(find(screen.get(), BKOpinionGraphView.class).isEmpty());
 		assertEquals(3, options.get(0).getVoteCount());
 		assertEquals(6, options.get(1).getVoteCount());
+		// A layout built again for the answered poll shows its results without voting again, also
+		// once its own request has brought the server's counts.
+		new OpinionPollView(screen.get(), screen.get().getActivityDelegate(), screen.get()).buildPollLayout(screen.get());
+		assertEquals(3, options.get(0).getVoteCount());
+		assertEquals(6, options.get(1).getVoteCount());
+		SdkStart.idle();
+		assertEquals(3, options.get(0).getVoteCount());
+		assertEquals(6, options.get(1).getVoteCount());
 
 		button(screen.get(), "Done").performClick();
 		assertTrue(screen.get().isFinishing());
@@ -139,6 +155,19 @@ public class CampaignScreensTest {
 		assertEquals("skipped ACTIVITY_OPINION_POLL", callback.last());
 		assertTrue(SdkStart.idleUntil(() -> Screens.activityEvent(sdk.server, "p1",
 				BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_SKIPPED.getValue()) != null, SdkStart.TIMEOUT_MS));
+	}
+
+	@Test
+	public void framesWithoutCampaignDataFallBackToTheFullWidthCard() {
+		QuadaVan.getBKInstance().setUIPreferences((BKUIPrefComponents) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[]{BKUIPrefComponents.class}, (proxy, method, args) -> null));
+		ActivityConfig noData = new ActivityConfig(new ContentValues());
+		int screenWidth = sdk.activity.getResources().getDisplayMetrics().widthPixels;
+		for (BKActivityLayout frame : new BKActivityLayout[]{
+				new BKRatingActivityLayout(sdk.activity, BKActivityTypes.ACTIVITY_RATINGS, null, noData),
+				new BKOpinionPollActivityLayout(sdk.activity, BKActivityTypes.ACTIVITY_OPINION_POLL, null, noData)}) {
+			assertEquals(screenWidth, frame.findViewById(R.id.ID_INNER_LAYOUT).getLayoutParams().width);
+		}
 	}
 
 	@Test

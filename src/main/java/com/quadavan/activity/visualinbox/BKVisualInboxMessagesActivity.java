@@ -276,6 +276,7 @@ public class BKVisualInboxMessagesActivity extends Activity {
                 InboxItem inboxItem = messages.get(position);
                 InboxItemContent type = inboxItem.getContent();
                 if (type != null) {
+                    handleMessageClick(inboxItem, type);
                     try {
                         // The deeplink string must be a JSON object. Otherwise nothing is
                         // forwarded and the inbox stays open.
@@ -307,14 +308,14 @@ public class BKVisualInboxMessagesActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Sorting and adapter updates run on the UI thread because the fetch callbacks may
-                // not.
+                // Sorting, adapter and spinner updates run on the UI thread because the fetch
+                // callbacks may not.
                 Collections.sort(messages, new TimestampComparator());
                 adapter.setItems(messages);
                 updateCountLabel();
+                swipeRefresh.setRefreshing(false);
             }
         });
-        swipeRefresh.setRefreshing(false);
     }
 
     /**

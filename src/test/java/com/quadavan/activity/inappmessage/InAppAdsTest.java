@@ -49,7 +49,8 @@ import java.util.List;
 
 /**
  * The in-app message, the banner ad and the tutorial callbacks through the public API, against
- * the stand-in server (inapp/data.json: message a1 for "iam_event", banner ad1 for "home_top").
+ * the stand-in server (inapp/data.json: message a1 for "iam_event", a2 with a frame colour that is no hex
+ * colour for "iam_plain", banner ad1 for "home_top").
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -115,6 +116,13 @@ public class InAppAdsTest {
 
 		QuadaVan.getBKInstance().getActivity(sdk.activity, BKActivityTypes.ACTIVITY_IN_APP_MESSAGE, "iam_event", (BKActivityCallback) app);
 		assertEquals("onActivityError [1]", last());
+	}
+
+	@Test
+	public void aFrameColourThatIsNoHexColourLeavesTheMessageUnframed() {
+		ActivityController<BKCampaignActivity> screen = Screens.show(sdk, BKActivityTypes.ACTIVITY_IN_APP_MESSAGE, "iam_plain",
+				(BKActivityCallback) app);
+		assertTrue(text(screen.get(), "Plain news").isShown());
 	}
 
 	@Test

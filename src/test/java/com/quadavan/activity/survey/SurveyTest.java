@@ -12,11 +12,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.quadavan.R;
+import com.quadavan.activity.survey.pojos.BKSurveyOption;
+import com.quadavan.activity.survey.pojos.BKSurveyQuestion;
+import com.quadavan.activity.survey.pojos.BKSurveyQuestionSettings;
 import com.quadavan.activity.survey.views.BKSurveyOptionsResponseRow;
+import com.quadavan.activity.survey.views.BKSurveyRatingResponseRow;
+import com.quadavan.activity.survey.views.SurveySliderAdapter;
+import com.quadavan.activity.survey.views.surveywithimage.BKSurveyImageOptionsResponseRow;
+import com.quadavan.activity.survey.views.surveywithimage.OptionClickListener;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.activitymanager.BKCampaignActivity;
 import com.quadavan.testsupport.Screens;
@@ -33,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 /**
  * The survey campaign through getActivity: a five-question survey (multiple choice with free
- * form, stars, emoji, NPS, slider) answered page by page and submitted to the stand-in server.
+ * form, stars, emoji, NPS, slider) answered page by page and submitted to the stand-in server;
+ * then answer rows bound again to another option, as their lists rebind them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
@@ -131,6 +142,62 @@ public class SurveyTest {
         assertNull(callback.performed);
         SdkStart.idle();
         assertNull(Screens.activityEvent(sdk.server, "s1", -1));
+    }
+
+    @Test
+    public void aRatingRowShowsItsOwnOptionsRatingAndHides() throws Exception {
+        BKSurveyQuestion question = new BKSurveyQuestion(new JSONObject("{\"type\":8,\"options\":[{},{}]}"));
+        List<BKSurveyOption> options = question.getOptions();
+        for (int i = 0; i < 2; i++) {
+            options.get(i).setRating(i == 0 ? 1 : 4);
+            options.get(i).setSelected(true);
+        }
+        BKSurveyRatingResponseRow row = new BKSurveyRatingResponseRow(screen.get(), question, options.get(1), () -> { });
+        BKUIAbsRatingBar emojis = row.findViewById(R.id.RATING_BAR);
+        // emojis show the stored rating inverted: 4 as the second, 1 as the fifth
+        assertEquals(2, (int) ReflectionHelpers.getField(emojis, "rating"));
+        row.setOption(options.get(0));
+        assertEquals(5, (int) ReflectionHelpers.getField(emojis, "rating"));
+        row.setVisibility(View.GONE);
+        assertEquals(View.GONE, row.getVisibility());
+    }
+
+    @Test
+    public void aReboundSliderKeepsTheChosenValueAndSavesTheNewOptionsStart() throws Exception {
+        BKSurveyQuestion question = new BKSurveyQuestion(new JSONObject(
+                "{\"type\":10,\"options\":[{\"maxValue\":10},{\"maxValue\":10}]}"));
+        SurveySliderAdapter adapter = new SurveySliderAdapter(question, () -> { });
+        SurveySliderAdapter.SurveySliderViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen.get()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        SeekBar slider = holder.itemView.findViewById(R.id.RATING_SLIDER);
+        slider.setProgress(0);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        adapter.onBindViewHolder(holder, 1);
+        assertTrue(question.getOptions().get(1).isSelected());
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(0, question.getOptions().get(0).getSelectedValue());
+        assertEquals(0, slider.getProgress());
+        holder.itemView.setVisibility(View.GONE);
+        assertEquals(View.GONE, holder.itemView.getVisibility());
+    }
+
+    @Test
+    public void anImageQuestionRowShowsTheAnswerFieldOnlyForItsSelectedInputOption() throws Exception {
+        BKSurveyQuestion question = new BKSurveyQuestion(new JSONObject(
+                "{\"type\":11,\"options\":[{\"label\":\"Other\",\"freeForm\":true},{\"label\":\"Cats\"}]}"));
+        BKSurveyQuestionSettings settings = new BKSurveyQuestionSettings(false);
+        OptionClickListener list = new OptionClickListener(question, () -> { }, settings, null);
+        BKSurveyImageOptionsResponseRow row = new BKSurveyImageOptionsResponseRow(screen.get(), list, question, settings);
+        row.bindOption(question.getOptions().get(0));
+        tap(row);
+        EditText answer = row.findViewById(R.id.SURVEY_EDIT_VIEW);
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        row.bindOption(question.getOptions().get(1));
+        assertEquals(View.GONE, answer.getVisibility());
+
+        BKSurveyImageOptionsResponseRow reused = new BKSurveyImageOptionsResponseRow(screen.get(), list, question, settings);
+        reused.bindOption(question.getOptions().get(0));
+        assertEquals(View.VISIBLE, ((EditText) reused.findViewById(R.id.SURVEY_EDIT_VIEW)).getVisibility());
     }
 
     private JSONObject option(JSONArray answers, int question) throws Exception {

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.quadavan.BKProperties.BKInboxMessageType;
 import com.quadavan.QuadaVan;
 import com.quadavan.R;
+import com.quadavan.activity.visualinbox.adapter.VisualInboxAdapter;
 import com.quadavan.callback.BKInboxActivityCallback;
 import com.quadavan.pushnotifications.BKNotificationsResponseListener;
 import com.quadavan.testsupport.SdkStart;
@@ -92,6 +93,14 @@ public class VisualInboxTest {
 		assertTrue(SdkStart.idleUntil(() -> unread(BKInboxMessageType.OnlyPushNotifications) == 1, SdkStart.TIMEOUT_MS));
 		QuadaVan.getBKInstance().updatePushNotificationReadStatus(sdk.app, "p2");
 		assertTrue(SdkStart.idleUntil(() -> unread(BKInboxMessageType.OnlyPushNotifications) == 0, SdkStart.TIMEOUT_MS));
+
+		// The row of the expanded push with app data, rebound to a push without, hides the navigate button.
+		list.findViewHolderForAdapterPosition(2).itemView.performClick();
+		rows(list);
+		RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(2);
+		assertEquals(View.VISIBLE, second.itemView.findViewById(R.id.navigate_tv).getVisibility());
+		((VisualInboxAdapter) list.getAdapter()).onBindViewHolder(second, 1);
+		assertEquals(View.GONE, second.itemView.findViewById(R.id.navigate_tv).getVisibility());
 
 		screen.findViewById(R.id.toolbar_left_iv).performClick();
 		assertTrue(screen.isFinishing());

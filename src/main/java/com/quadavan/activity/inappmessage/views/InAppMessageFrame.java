@@ -695,7 +695,7 @@ public class InAppMessageFrame extends RelativeLayout {
 			buttonLayoutParams.setMargins(0, marginTop, 0, 0);
 		}
 		button.setLayoutParams(buttonLayoutParams);
-		if (!message.getFrameColor().isEmpty()) {
+		if (ColorUtils.isValidHexColor(message.getFrameColor())) {
 			// In layout 4 the outer box stays transparent so the icon's overhang area shows no
 			// frame colour. The colour goes on the background view instead, with only its top
 			// corners rounded.

@@ -72,7 +72,7 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
         // White is the fallback background, which uiPrefs may replace with a background image.
         innerLayout.setBackgroundColor(Color.WHITE);
         if (null != QuadaVanCore.getInstance().uiPrefs) {
-            QuadaVanCore.getInstance().uiPrefs.setPreferencesForRelativeLayout(innerLayout, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE, pollData.isFullScreen());
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForRelativeLayout(innerLayout, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE, pollData == null || pollData.isFullScreen());
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
@@ -188,10 +188,10 @@ public class BKOpinionPollActivityLayout extends BKActivityLayout {
     @Override
     public double getBottomLayoutHeightPer() {
         double per = 0.2;
-        if (pollData.isFullScreen() && pollData.isFullScreen()) {
+        if (pollData != null && pollData.isFullScreen()) {
             per = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 0.2 : 0.13;
         }
-        return pollData.hasExtendedBottom() ? per * 1.5 : per;
+        return pollData != null && pollData.hasExtendedBottom() ? per * 1.5 : per;
     }
 
 }

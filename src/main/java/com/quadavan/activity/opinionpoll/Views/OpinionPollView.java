@@ -185,8 +185,9 @@ public class OpinionPollView
                     submitButton.setText(skipButtonText);
             }catch (Exception e){
             }
-            // Restoring state 1 counts the stored selection again on top of whatever results were
-            // already parsed.
+            // Restoring state 1 shows the results of the stored selection, whose vote is already
+            // counted.
+            selectedIndex = findSelectedIndex();
             recordVote(context, false);
         }else if(pollData.getState() == 2){
             showThanksScreen(context);
@@ -569,12 +570,14 @@ public class OpinionPollView
 
     private void recordVote(Context context, boolean isUserTapped)
     {
-        // selectedIndex must be a valid position in the options list. It starts at 0 and is
-        // replaced only in onSubmit. The vote is added to the local count only, so the graph
-        // includes this user's choice before the server results are shown.
+        // selectedIndex must be a valid position in the options list. It is set in onSubmit, or
+        // from the stored selection when state 1 is restored. Only the user's submit adds the vote,
+        // to the local count only, so the graph includes this user's choice before the server
+        // results are shown.
         com.quadavan.activity.opinionpoll.pojos.OpinionPollOption currentSelectedOption = pollData.getOptions().get(selectedIndex);
         // Vote counts are kept only on the in-memory option objects.
-        currentSelectedOption.setVoteCount(currentSelectedOption.getVoteCount() + 1);
+        if (isUserTapped)
+            currentSelectedOption.setVoteCount(currentSelectedOption.getVoteCount() + 1);
         graphView.showResults(selectedIndex);
     }
 

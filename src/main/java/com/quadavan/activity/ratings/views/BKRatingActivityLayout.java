@@ -89,7 +89,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
     protected RelativeLayout createBottomLayout() {
         bottomLayout = new RelativeLayout(context);
         bottomLayout.setContentDescription("bottomLayout-Rat");
-        RelativeLayout.LayoutParams paramsBottomLayout = getBottomLayoutParams(ratingData.isFullScreen(), ratingData!=null && ratingData.isAppStore());
+        RelativeLayout.LayoutParams paramsBottomLayout = getBottomLayoutParams(ratingData != null && ratingData.isFullScreen(), ratingData!=null && ratingData.isAppStore());
         // In-app mode lets the bottom bar follow the description in the flow. App-store mode pins
         // it to the parent bottom instead.
         if (ratingData != null && !ratingData.isAppStore()) {
@@ -222,7 +222,7 @@ public class BKRatingActivityLayout extends BKActivityLayout {
         if (QuadaVanCore.getInstance().uiPrefs != null) {
             QuadaVanCore.getInstance().uiPrefs.setPreferencesForRelativeLayout(innerLayout,
                     BKActivityTypes.ACTIVITY_RATINGS, BKUIPrefComponents.BKActivityRelativeLayoutTypes.BKACTIVITY_BACKGROUND_IMAGE,
-                    ratingData.isAppStore());
+                    ratingData == null || ratingData.isAppStore());
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
@@ -238,14 +238,14 @@ public class BKRatingActivityLayout extends BKActivityLayout {
     @Override
     public double getBottomLayoutHeightPer() {
         double bottomLayoutHeightPer;
-        if (activityType == BKActivityTypes.ACTIVITY_RATINGS && ratingData.isAppStore() && ratingData.isAppStore() &&
+        if (activityType == BKActivityTypes.ACTIVITY_RATINGS && ratingData != null && ratingData.isAppStore() &&
                 context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT ) {
             bottomLayoutHeightPer = 0.13;
         } else {
             bottomLayoutHeightPer = 0.2;
         }
 
-        if (ratingData.isFullScreen()) {
+        if (ratingData != null && ratingData.isFullScreen()) {
             bottomLayoutHeightPer *= 1.6;
         }
 

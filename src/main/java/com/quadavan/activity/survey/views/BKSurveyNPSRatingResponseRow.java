@@ -83,13 +83,15 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
     }
 
     /**
-     * Only the free form text changes visibility here; the row itself is neither hidden nor shown
-     * by this call. The free form text is built only when the response has a free form part.
+     * The row and its free form text change visibility together. The free form text is built only
+     * when the response has a free form part.
      */
     @Override
     public void setVisibility(int visibility)
     {
-        freeFormText.setVisibility(visibility);
+        super.setVisibility(visibility);
+        if (freeFormText != null)
+            freeFormText.setVisibility(visibility);
     }
 
     /**

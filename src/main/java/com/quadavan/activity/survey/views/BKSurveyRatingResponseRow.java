@@ -43,8 +43,8 @@ import java.util.List;
  */
 public class BKSurveyRatingResponseRow extends LinearLayout {
     /**
-     * Built in buildContainer; setVisibility and updateBorders dereference these, so they assume
-     * it has already run.
+     * Built in buildContainer; updateBorders dereferences these, so it assumes it has already run.
+     * freeFormText stays null when the option has no free-form field.
      */
     private LinearLayout contentLayout;
     private EditText freeFormText, skipText;
@@ -129,7 +129,9 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 
     @Override
     public void setVisibility(int visibility) {
-        freeFormText.setVisibility(visibility);
+        super.setVisibility(visibility);
+        if (freeFormText != null)
+            freeFormText.setVisibility(visibility);
         updateBorders();
     }
 
@@ -167,15 +169,9 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
         if (!TextUtils.isEmpty(freeFormResponse)) {
             skipText.setText(freeFormResponse);
         }
-        // Takes the first selected option's rating; 0 means nothing is selected yet, and the field
-        // then stays hidden.
-        int rating = 0;
-        for (BKSurveyOption option : mQuestion.getOptions()) {
-            if (option.isSelected()) {
-                rating = (int) option.getRating();
-                break;
-            }
-        }
+        // Takes this row's own option's rating; 0 means it is not rated yet, and the field then
+        // stays hidden.
+        int rating = (int) mOption.getRating();
         if(rating != 0)
             setSkipSurveyVisibility(rating);
         else
@@ -309,15 +305,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
            BKUtilLogger.showErrorLog("bk_test", "can't apply customization : Survey - emoji rating : minimum size is 5 for active and inactive emojis");
        }
 
-        // Emoji bars start from the first selected option anywhere in the question. Star bars
-        // start from this row's own option.
-        int rating = 0;
-        for (BKSurveyOption option : mQuestion.getOptions()) {
-            if (option.isSelected()) {
-                rating = (int) option.getRating();
-                break;
-            }
-                }
+        // Emoji and star bars both start from this row's own option.
+        int rating = (int) mOption.getRating();
         boolean emoji = false;
        BKUIAbsRatingBar bkRatingBar;
         if(mQuestion.getType() == BKSurveyQuestionType.Q_EMOJI_RATING || mQuestion.getType() == BKSurveyQuestionType.Q_MULTIPLE_EMOJI) {
@@ -395,24 +384,18 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
         if(view instanceof BKUIAbsRatingBar) {
             float rating =  option.getRating();
             view.setTag(mQuestion.getOptions().indexOf(mOption));
-            ((BKUIAbsRatingBar) view).setRating(rating);
+            // Emoji bars show the stored rating reversed, as createRatingBar sets them up.
+            ((BKUIAbsRatingBar) view).setRating(view instanceof BKUIEmojiBar ? invertRating((int) rating) : rating);
             setSkipSurveyVisibility((int)rating);
             updateBorders();
         }
 
-        // Each lookup returns early when its view is absent, so a row built without a label never
-        // refreshes its free-form text.
+        // A view the row was built without is skipped; the lookups after it still run.
         view =  findViewById(R.id.RATING_LABEL);
-        if(view == null){
-            return;
-        }
         if(view instanceof TextView){
             ((TextView) view).setText(option.getLabel());
         }
         view =  findViewById(R.id.SURVEY_FREE_FORM_TEXT);
-        if(view == null){
-            return;
-        }
         if(view instanceof EditText){
             // An empty text leaves the field's current content in place.
             if(!option.getText().isEmpty()) {
@@ -489,15 +472,15 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
     }
 
     /**
-     * Returns the same bitmap instance when no scaling is applied; otherwise it returns a new
-     * scaled copy.
+     * Returns the same bitmap instance when it already fits; otherwise it returns a new copy scaled
+     * down to fit, keeping its proportions.
      */
     public static Bitmap scaleBitmap(Bitmap bm, int maxWidth, int maxHeight) {
-        if (maxWidth >= bm.getHeight() && maxHeight >= bm.getWidth()) {
+        if (maxWidth >= bm.getWidth() && maxHeight >= bm.getHeight()) {
             return bm;
         }
-        float ratioBitmap = (float) maxHeight / (float) maxWidth;
-        return Bitmap.createScaledBitmap(bm, (int) ((float) maxWidth * ratioBitmap), (int) ((float) maxHeight * ratioBitmap), true);
+        float ratioBitmap = Math.min((float) maxWidth / bm.getWidth(), (float) maxHeight / bm.getHeight());
+        return Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * ratioBitmap), (int) (bm.getHeight() * ratioBitmap), true);
     }
 
 

@@ -216,11 +216,13 @@ public class BKSurveySliderResponseRow extends LinearLayout {
     }
 
     /**
-     * Applies only to the free-form box. The row's own visibility is not changed by this call.
+     * The row and its free-form box, when it has one, change visibility together.
      */
     @Override
     public void setVisibility(int visibility) {
-        freeFormText.setVisibility(visibility);
+        super.setVisibility(visibility);
+        if (freeFormText != null)
+            freeFormText.setVisibility(visibility);
     }
 
     private View createMinPositionRow() {
@@ -464,13 +466,12 @@ public class BKSurveySliderResponseRow extends LinearLayout {
     }
 
     /**
-     * A selected value of 0 counts as unset and is replaced by the midpoint, using integer
-     * division. Example: min 1 and max 10 give 5. The restore that follows then saves this
-     * default, marking the question answered.
+     * A value the user has not chosen yet (the option is not selected) is replaced by the
+     * midpoint, using integer division. Example: min 1 and max 10 give 5. The restore that follows
+     * then saves this default, marking the question answered.
      */
     private void initOption(BKSurveyOption option) {
-        int selectedValue = (int) option.getSelectedValue();
-        if (selectedValue == 0) {
+        if (!option.isSelected()) {
             this.option.setSelectedValue((option.getMinValue() + option.getMaxValue()) / 2);
         }
         setDefaultValuesToSeekBar(seekBar);
@@ -530,7 +531,8 @@ public class BKSurveySliderResponseRow extends LinearLayout {
 
     /**
      * Rebinds the row to a new option. It pushes that option's value, label and free-form text
-     * into the existing views by id, then runs initOption on it.
+     * into the existing views by id, skipping those the row was built without, then runs
+     * initOption on it.
      */
     public void refresh(BKSurveyOption option) {
         this.option = option;
@@ -546,17 +548,11 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         }
 
         view = findViewById(R.id.RATING_SLIDER_LABEL);
-        if (view == null) {
-            return;
-        }
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             tv.setText(this.option.getLabel());
         }
         view = findViewById(R.id.SURVEY_FREE_FORM_TEXT);
-        if (view == null) {
-            return;
-        }
         if (view instanceof EditText) {
             EditText et = (EditText) view;
             if (!this.option.getFreeFormText().isEmpty()) {

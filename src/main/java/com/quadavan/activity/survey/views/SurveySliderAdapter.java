@@ -62,8 +62,8 @@ public class SurveySliderAdapter extends RecyclerView.Adapter<SurveySliderAdapte
 
         void bind(BKSurveyOption option, int position) {
             try {
-                // An unset slider starts in the middle of its range
-                if ((int) option.getSliderValue() == 0) {
+                // A slider the user has not set starts in the middle of its range
+                if (!option.isSelected()) {
                     float defaultProgress = (option.getMaxValue() + option.getMinValue()) / 2;
                     option.setSliderValue(defaultProgress);
                 }

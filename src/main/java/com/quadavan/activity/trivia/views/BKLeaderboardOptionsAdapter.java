@@ -53,10 +53,10 @@ public class BKLeaderboardOptionsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Positions 0 and 1 both read grade 0, and position n ≥ 1 reads grade n − 1. For example,
-        // 3 grades give positions 0..3 reading grades 0, 0, 1, 2.
+        // Position 0 is the header row and reads no grade; position n ≥ 1 reads grade n − 1. For
+        // example, 3 grades give positions 0..3 reading none, grades 0, 1, 2.
         int itemPosition = (position == 0) ? 0 : position - 1;
-        TriviaGrade grade = options.get(itemPosition);
+        TriviaGrade grade = (position == 0) ? null : options.get(itemPosition);
         if (convertView == null) {
             // A recycled row keeps the grade it was built with. bind() sets the grade that is
             // shown.

@@ -370,7 +370,7 @@ public class BKTriviaGraphView extends RelativeLayout {
 
             if (QuadaVanCore.getInstance().uiPrefs != null) {
                 QuadaVanCore.getInstance().uiPrefs.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, radarChartColors,
-                        BKActivityTypes.ACTIVITY_OPINION_POLL);
+                        BKActivityTypes.ACTIVITY_TRIVIA);
 
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph");

@@ -3,6 +3,7 @@ package com.quadavan.activity.trivia.views;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.method.ScrollingMovementMethod;
@@ -36,8 +37,6 @@ import com.quadavan.utils.BKUtilLogger;
 
 import java.io.File;
 
-import org.xmlpull.v1.XmlPullParser;
-
 /**
  * Trivia question screen. An optional image and the question text sit above a RecyclerView of
  * answer options, all inside one NestedScrollView.
@@ -61,7 +60,12 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
         this.tracker = tracker;
         // A scroll view built in code has no attribute set, so its attributes are read from an XML
         // resource. If that parse fails, the scroll view gets null and uses defaults.
-        NestedScrollView nestedScrollView = new NestedScrollView(getContext(), getAttributeSet());
+        AttributeSet attrs = getAttributeSet();
+        NestedScrollView nestedScrollView = new NestedScrollView(getContext(), attrs);
+        // The scroll view has read the attributes, so the parser behind them is closed.
+        if (attrs instanceof XmlResourceParser) {
+            ((XmlResourceParser) attrs).close();
+        }
         nestedScrollView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         nestedScrollView.setNestedScrollingEnabled(true);
         nestedScrollView.addView(createContentLayout());
@@ -74,13 +78,17 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
      * Xml.asAttributeSet needs. Any failure is printed and returns null.
      */
     private AttributeSet getAttributeSet() {
+        XmlResourceParser parser = null;
         try {
-            XmlPullParser parser = getResources().getXml(R.xml.custom_trivia_nested_scroll_view);
+            parser = getResources().getXml(R.xml.custom_trivia_nested_scroll_view);
             parser.next();
             parser.nextTag();
             return Xml.asAttributeSet(parser);
         } catch (Exception e) {
             e.printStackTrace();
+            if (parser != null) {
+                parser.close();
+            }
             return null;
         }
     }

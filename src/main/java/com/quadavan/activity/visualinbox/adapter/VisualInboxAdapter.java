@@ -316,7 +316,7 @@ public class VisualInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The navigate button shows only for expanded rows whose deep-link JSON has a key
             // other than a lone "bkDeListing". For example, {"bkDeListing":…} gives length 0 and
             // the button is hidden, while {"bkDeListing":…,"x":…} gives length 2 and it is shown.
-            // If the data does not parse, the button keeps the visibility from the previous bind.
+            // If the data is missing or does not parse, the button is hidden.
             try {
                 JSONObject json = new JSONObject(link);
                 Iterator<?> keys = json.keys();
@@ -335,6 +335,7 @@ public class VisualInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     navigateView.setVisibility(View.GONE);
                 }
             } catch (Exception ignored) {
+                navigateView.setVisibility(View.GONE);
             }
 
             if (item.isExpanded()) {

@@ -213,9 +213,10 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 		optionText = option.text;
 		labelView.setText(optionText);
 		showInput = this.option.isInputEnabled();
-		// Sets the saved text for a reused row. Visibility is not touched here; the field is shown
-		// only from a tap.
+		// Sets the saved text for a reused row, and shows the field only for a selected option that
+		// takes input.
 		answerInput.setText(this.option.getInputText());
+		answerInput.setVisibility(showInput && this.option.isSelected() ? View.VISIBLE : View.GONE);
 		remarkInput.setText(question.getComment());
 		BKUIPrefComponents.BKBGColors defaultColor = new BKUIPrefComponents.BKBGColors();
 		defaultColor.setColor(Color.parseColor("#E6E6E6"));

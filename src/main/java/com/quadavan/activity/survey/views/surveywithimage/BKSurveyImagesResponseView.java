@@ -2,6 +2,7 @@ package com.quadavan.activity.survey.views.surveywithimage;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.method.ScrollingMovementMethod;
@@ -32,8 +33,6 @@ import com.quadavan.callback.OptionSelectedCallback;
 import com.quadavan.custom.fonts.TextViewOpenSansRegular;
 import com.quadavan.utils.BKUtilLogger;
 
-import org.xmlpull.v1.XmlPullParser;
-
 /**
  * Image survey question. A scrollable column holds an optional question image, the question text
  * and a list or grid of options.
@@ -55,7 +54,12 @@ public class BKSurveyImagesResponseView extends LinearLayout {
 		questionSettings = settings;
 		activityHelper = helper;
 		// A null attribute set falls back to a plain NestedScrollView.
-		NestedScrollView scrollView = new NestedScrollView(getContext(), getAttributeSet());
+		AttributeSet attrs = getAttributeSet();
+		NestedScrollView scrollView = new NestedScrollView(getContext(), attrs);
+		// The scroll view has read the attributes, so the parser behind them is closed.
+		if (attrs instanceof XmlResourceParser) {
+			((XmlResourceParser) attrs).close();
+		}
 		scrollView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		scrollView.setNestedScrollingEnabled(true);
 		scrollView.addView(createContentLayout());
@@ -63,8 +67,9 @@ public class BKSurveyImagesResponseView extends LinearLayout {
 	}
 
 	private AttributeSet getAttributeSet() {
+		XmlResourceParser parser = null;
 		try {
-			XmlPullParser parser = getResources().getXml(R.xml.custom_trivia_nested_scroll_view);
+			parser = getResources().getXml(R.xml.custom_trivia_nested_scroll_view);
 			// next() leaves START_DOCUMENT, and nextTag() lands on the root element, whose
 			// attributes are then returned.
 			parser.next();
@@ -72,6 +77,9 @@ public class BKSurveyImagesResponseView extends LinearLayout {
 			return Xml.asAttributeSet(parser);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (parser != null) {
+				parser.close();
+			}
 			return null;
 		}
 	}
