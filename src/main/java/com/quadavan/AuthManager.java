@@ -296,15 +296,11 @@ public class AuthManager implements BKProperties, DbCallback {
                         LogHook.debug("isFirstTimeRetry");
                         // Spends the single retry before re-auth, so the next reply takes the
                         // processAuthResponse branch above.
-                        firstTimeRetry = false;
-                        QuadaVanCore.resetEndPoints(context);
-                        requestAuth(context, callback, wasAuthorized, wasActive);
+                        retryAuthOnce(context, callback, wasAuthorized, wasActive);
                     }
                 } else {
                     LogHook.debug("isFirstTimeRetry");
-                    firstTimeRetry = false;
-                    QuadaVanCore.resetEndPoints(context);
-                    requestAuth(context, callback, wasAuthorized, wasActive);
+                    retryAuthOnce(context, callback, wasAuthorized, wasActive);
                 }
 
             } catch (JSONException e) {
