@@ -360,14 +360,14 @@ public class AuthManager implements BKProperties, DbCallback {
                         if (apis != null && !apis.trim().equals("") && !apis.equals(ApiEndPoints.apiEndPoint)) {
                             ApiEndPoints.apiEndPoint = apis;
                             resetEndPoints = true;
-                            PreferenceStore.getInstance(context).putString2("endPointApis", apis);
+                            PreferenceStore.getInstance(context).putString("endPointApis", apis);
                         }
                     }
                     if (endPointsObj.has("events")) {
                         events = endPointsObj.getString("events");
                         if (events != null && !events.trim().equals("") && !events.equals(ApiEndPoints.eventsEndPoint)) {
                             ApiEndPoints.eventsEndPoint = events;
-                            PreferenceStore.getInstance(context).putString2("endPointEvents", events);
+                            PreferenceStore.getInstance(context).putString("endPointEvents", events);
                         }
                     }
                     if (resetEndPoints) {
@@ -507,7 +507,7 @@ public class AuthManager implements BKProperties, DbCallback {
         if (clearDB) {
             createTables(context);
             QuadaVanCore.getInstance().appUid = "";
-            PreferenceStore.getInstance(context).putString2("bkAppUid", "");
+            PreferenceStore.getInstance(context).putString("bkAppUid", "");
         }
         if (dispatch) {
             dispatchAndAuth(context);

@@ -190,7 +190,7 @@ public abstract class BKAbsActivity extends BKBaseActivity {
 
 		// Persist the remaining pending ids
 		Set<String> modifiedBadgesSet = new HashSet<>(QuadaVanCore.getInstance().seenMessageIds);
-		PreferenceStore.getInstance(getApplicationContext()).putStringSet2("PendingBadges",
+		PreferenceStore.getInstance(getApplicationContext()).putStringSet("PendingBadges",
 				modifiedBadgesSet);
 	}
 }

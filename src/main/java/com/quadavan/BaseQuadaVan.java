@@ -58,12 +58,12 @@ public abstract class BaseQuadaVan {
 		if (!prefs.contains("bkInitialiseTime")) {
 			QuadaVanCore.getInstance().createAppInstallEvent = true;
 		}
-		prefs.putLong2("bkInitialiseTime", ClockUtils.now());
-		prefs.putString2("bkApplicationID", bundle.getString("bkApplicationID"));
-		prefs.putString2("bkApplicationOwnerID", bundle.getString("bkApplicationOwnerID"));
+		prefs.putLong("bkInitialiseTime", ClockUtils.now());
+		prefs.putString("bkApplicationID", bundle.getString("bkApplicationID"));
+		prefs.putString("bkApplicationOwnerID", bundle.getString("bkApplicationOwnerID"));
 		for (String key : new String[]{"bkExceptionHandler", "bkFetchLocation", "bkStorageAppMemory"}) {
 			if (bundle.containsKey(key)) {
-				prefs.putBoolean2(key, readFlag(bundle, key));
+				prefs.putBoolean(key, readFlag(bundle, key));
 			}
 		}
 	}

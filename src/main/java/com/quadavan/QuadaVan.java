@@ -125,7 +125,7 @@ public class QuadaVan extends BaseQuadaVan {
 		for (String badgeCampId : pendingBadgeList) {
 			store.removePendingBadge(badgeCampId);
 		}
-		PreferenceStore.getInstance(context).putStringSet2("PendingBadges", Collections.<String>emptySet());
+		PreferenceStore.getInstance(context).putStringSet("PendingBadges", Collections.<String>emptySet());
 		QuadaVanCore.getInstance().seenMessageIds.clear();
 	}
 
@@ -806,7 +806,7 @@ public class QuadaVan extends BaseQuadaVan {
 		File inboxDir = new File(InboxManager.getInboxBaseDir(context));
 		ConfigReader.deleteRecursively(inboxDir);
 		context.deleteDatabase("QuadaVan");
-		PreferenceStore.getInstance(context).putString2("bkAppUid", "");
+		PreferenceStore.getInstance(context).putString("bkAppUid", "");
 	}
 
 	/**

@@ -251,7 +251,7 @@ public class QuadaVanCore {
 				if (value != null && !value.equals(""))
 					ApiEndPoints.eventsEndPoint = value;
 			}
-			PreferenceStore.getInstance(context).putString2("endPointEvents", ApiEndPoints.eventsEndPoint);
+			PreferenceStore.getInstance(context).putString("endPointEvents", ApiEndPoints.eventsEndPoint);
 		}
 	}
 
@@ -314,7 +314,7 @@ public class QuadaVanCore {
 				// returns this new object instead of recursing. appUid still holds its initial
 				// value at this point. Any exception from the preference write is dropped so
 				// creation still returns the instance.
-				PreferenceStore.getInstance(getContext()).putString2("bkAppUid", getInstance().appUid);
+				PreferenceStore.getInstance(getContext()).putString("bkAppUid", getInstance().appUid);
 			} catch (Exception e) {
 			}
 		}
@@ -353,7 +353,7 @@ public class QuadaVanCore {
 				ApiEndPoints.apiEndPoint = value;
 			}
 		}
-		PreferenceStore.getInstance(context).putString2("endPointApis", ApiEndPoints.apiEndPoint);
+		PreferenceStore.getInstance(context).putString("endPointApis", ApiEndPoints.apiEndPoint);
 	}
 
 	/**
@@ -395,8 +395,8 @@ public class QuadaVanCore {
 	public static void clearEndPoints(Context context) {
 		// Only the stored values change; ApiEndPoints keeps its current fields until setEndPoints
 		// runs again.
-		PreferenceStore.getInstance(context).putString2("endPointApis", null);
-		PreferenceStore.getInstance(context).putString2("endPointEvents", null);
+		PreferenceStore.getInstance(context).putString("endPointApis", null);
+		PreferenceStore.getInstance(context).putString("endPointEvents", null);
 	}
 
 	public static String getStreakData() {
@@ -463,7 +463,7 @@ public class QuadaVanCore {
 					PreferenceStore pref = PreferenceStore.getInstance(appContext);
 					// Stored in seconds. data must be non-null and is expected to carry "pageTo"
 					// for page views.
-					pref.putLong2("bkPageViewTime", System.currentTimeMillis() / 1000);
+					pref.putLong("bkPageViewTime", System.currentTimeMillis() / 1000);
 					engine.onPageView((String) data.get("pageTo"), 0l);
 				} else if (subEventNum == BKProperties.BKEventSubType.BK_EVENT_ATTRIBUTION.getValue()) {
 					engine.onAttribution(data);
@@ -1047,7 +1047,7 @@ public class QuadaVanCore {
 
 	public void setTechnologyType(Context context, String type) {
 		PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-		preferenceStore.putString2("bkTechnologyType", type);
+		preferenceStore.putString("bkTechnologyType", type);
 
 	}
 

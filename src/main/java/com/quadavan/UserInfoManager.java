@@ -227,7 +227,7 @@ public class UserInfoManager implements DatabaseListener {
                 isInit = true;
                 core.appUid = newAppUid;
                 if (context != null) {
-                    PreferenceStore.getInstance(context).putString2("bkAppUid",
+                    PreferenceStore.getInstance(context).putString("bkAppUid",
                             QuadaVanCore.getInstance().appUid);
                 }
                 if (oldAppUid.isEmpty()) {
@@ -1080,7 +1080,7 @@ public class UserInfoManager implements DatabaseListener {
                         if (queriedAppUid != null) {
                             core.appUid = queriedAppUid;
                             if (context != null) {
-                                PreferenceStore.getInstance(context).putString2("bkAppUid", QuadaVanCore.getInstance().appUid);
+                                PreferenceStore.getInstance(context).putString("bkAppUid", QuadaVanCore.getInstance().appUid);
                             }
                         }
                         try {

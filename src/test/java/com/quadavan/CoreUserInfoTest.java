@@ -93,7 +93,7 @@ public class CoreUserInfoTest {
 					}
 					return null;
 				}));
-		PreferenceStore.getInstance(sdk.app).putString2("USER_Location", "18.5;73.8;Pune;MH;India");
+		PreferenceStore.getInstance(sdk.app).putString("USER_Location", "18.5;73.8;Pune;MH;India");
 		new UserInfoManager(sdk.app).addLocationData();
 		assertTrue(SdkStart.idleUntil(() -> serverUser("").has("city"), SdkStart.TIMEOUT_MS));
 		assertTrue(reports.isEmpty());

@@ -57,7 +57,7 @@ public class AnalyticsDispatcher {
 	private AnalyticsDispatcher(Context context) {
 		this.context = context.getApplicationContext();
 		sessionId = UUID.randomUUID().toString();
-		PreferenceStore.getInstance(this.context).putString2("Session_Event_ID", sessionId);
+		PreferenceStore.getInstance(this.context).putString("Session_Event_ID", sessionId);
 	}
 
 	public static synchronized AnalyticsDispatcher getInstance(Context context) {

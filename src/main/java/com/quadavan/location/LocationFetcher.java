@@ -29,7 +29,7 @@ public class LocationFetcher {
 		for (String provider : manager.getProviders(true)) {
 			Location location = manager.getLastKnownLocation(provider);
 			if (location != null) {
-				PreferenceStore.getInstance(context).putBoolean2("Fetch_Location", true);
+				PreferenceStore.getInstance(context).putBoolean("Fetch_Location", true);
 				new LocationTracker(context).updateLocation(location.getLatitude(), location.getLongitude());
 				return;
 			}

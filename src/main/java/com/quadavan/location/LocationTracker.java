@@ -36,7 +36,7 @@ public class LocationTracker {
 		} catch (Exception e) {
 			BKUtilLogger.showErrorLog("bk_test", "location not resolved: " + e);
 		}
-		PreferenceStore.getInstance(context).putString2("USER_Location",
+		PreferenceStore.getInstance(context).putString("USER_Location",
 				TextUtils.join(";", new Object[]{latitude, longitude, city, state, country}));
 		if (!city.isEmpty() && !state.isEmpty() && !country.isEmpty()) {
 			try {

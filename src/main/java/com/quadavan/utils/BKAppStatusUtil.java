@@ -159,7 +159,7 @@ public class BKAppStatusUtil implements Application.ActivityLifecycleCallbacks {
 
             // The pause time is saved before the listener is notified, so the listener can read
             // it.
-            PreferenceStore.getInstance(activity).putLong2("BKTimedEventPausedTime", ClockUtils.now());
+            PreferenceStore.getInstance(activity).putLong("BKTimedEventPausedTime", ClockUtils.now());
 
             BKUtilLogger.showInfoLog("bk_test", "APP_STATUS App going to background");
             listener.onAppGoesBackground();

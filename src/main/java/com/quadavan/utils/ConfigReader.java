@@ -61,11 +61,11 @@ public class ConfigReader {
 	 * Stores the list in the preferences under key, as comma-separated numbers.
 	 */
 	public static void saveList(Context context, String key, ArrayList<Integer> list) {
-		PreferenceStore.getInstance(context).putString2(key, TextUtils.join(",", list));
+		PreferenceStore.getInstance(context).putString(key, TextUtils.join(",", list));
 	}
 
 	public static void remove(Context context, String key) {
-		PreferenceStore.getInstance(context).putString2(key, null);
+		PreferenceStore.getInstance(context).putString(key, null);
 	}
 
 	/**

@@ -36,20 +36,20 @@ public class PreferenceStore {
         return instance;
     }
 
-    public void putLong2(String key, long value){
+    public void putLong(String key, long value){
         // commit() writes synchronously, so every put blocks the caller until the value is stored.
         prefs.edit().putLong(key, value).commit();
     }
 
-    public void putString2(String key, String value){
+    public void putString(String key, String value){
         prefs.edit().putString(key, value).commit();
     }
 
-    public void putBoolean2(String key, boolean value){
+    public void putBoolean(String key, boolean value){
         prefs.edit().putBoolean(key, value).commit();
     }
 
-    public void putStringSet2(String key, Set<String> value){
+    public void putStringSet(String key, Set<String> value){
         prefs.edit().putStringSet(key, value).commit();
     }
 
