@@ -112,16 +112,16 @@ public class OtpGenerator {
             String key = toHex40(secretKey); //NON-NLS
             // The counter is timeStamp / 30 as hex, padded below to 16 hex digits (8 bytes).
             // Example: 90 gives 3, which becomes "0000000000000003".
-            String sixDigitTimeing = Long.toHexString(timeStamp / 30).toUpperCase();
-            String stepResolution = "6"; //NON-NLS
+            String counter = Long.toHexString(timeStamp / 30).toUpperCase();
+            String digits = "6"; //NON-NLS
             String crypto = "HmacSHA256"; //NON-NLS
 
             result = "";
-            while (sixDigitTimeing.length() < 16) {
-                sixDigitTimeing = "0" + sixDigitTimeing; //NON-NLS
+            while (counter.length() < 16) {
+                counter = "0" + counter; //NON-NLS
             }
             // Using the counter
-            result += truncateOtp(key, sixDigitTimeing, stepResolution, crypto); //NON-NLS
+            result += truncateOtp(key, counter, digits, crypto); //NON-NLS
         } catch (Exception e) {
         }
         return result;
