@@ -65,7 +65,7 @@ public class OtpGenerator {
      * @param crypto  The crypto function algorithm
      * @return The totp code
      */
-    private static String truncateOtp(final String k, String c, String digits, final String crypto) {
+    private static String generateTotp(final String k, String c, String digits, final String crypto) {
         int codeDigits = Integer.decode(digits).intValue();
         String result;
         while (c.length() < 16) c = "0" + c; //NON-NLS
@@ -121,7 +121,7 @@ public class OtpGenerator {
                 counter = "0" + counter; //NON-NLS
             }
             // Using the counter
-            result += truncateOtp(key, counter, digits, crypto); //NON-NLS
+            result += generateTotp(key, counter, digits, crypto); //NON-NLS
         } catch (Exception e) {
         }
         return result;
