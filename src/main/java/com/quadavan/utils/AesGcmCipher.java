@@ -21,11 +21,11 @@ public class AesGcmCipher {
 			if(optKey != null){
 				// getBytes() uses the platform default charset. A key with fewer than 16 bytes
 				// throws here and ends with null.
-				byte[]  bArr = optKey.getBytes();
+				byte[]  optKeyBytes = optKey.getBytes();
 				byte[]  key = new byte[16];
 
-				for (int i1 = 0; i1 < 16;i1++)
-					key[i1] = bArr[i1];
+				for (int i = 0; i < 16;i++)
+					key[i] = optKeyBytes[i];
 
 				String[] encArr = encrypted.split(":");
 				// Trimming removes the newline Base64.DEFAULT puts before the ':'.
@@ -51,11 +51,11 @@ public class AesGcmCipher {
 	public static String encrypt(String plainText,String optKey) {
 		try {
 			if(optKey != null){
-                byte[] bArr = optKey.getBytes();
+                byte[] optKeyBytes = optKey.getBytes();
                 byte[] key = new byte[16];
 
-                for (int i1 = 0; i1 < 16;i1++)
-                    key[i1] = bArr[i1];
+                for (int i = 0; i < 16;i++)
+                    key[i] = optKeyBytes[i];
 
 				Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 				SecretKeySpec secretKey = new SecretKeySpec(key, "AES");
