@@ -343,12 +343,12 @@ public class UiUtils {
         Bitmap result;
         try {
             int alpha = Color.alpha(color);
-            float[] cAlpha = new float[3];
-            Color.colorToHSV(color, cAlpha);
-            cAlpha[2] -= 0.1;
-            int newColor = Color.HSVToColor(alpha, cAlpha);
-            cAlpha[2] += 0.3;
-            newColor = Color.HSVToColor(alpha, cAlpha);
+            float[] hsv = new float[3];
+            Color.colorToHSV(color, hsv);
+            hsv[2] -= 0.1;
+            int newColor = Color.HSVToColor(alpha, hsv);
+            hsv[2] += 0.3;
+            newColor = Color.HSVToColor(alpha, hsv);
 
             GradientDrawable shape = new GradientDrawable();
             int size = 8;
