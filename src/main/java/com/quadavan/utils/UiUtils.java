@@ -434,8 +434,7 @@ public class UiUtils {
     public static boolean isAppMemoryEnabled(Context con){
         PreferenceStore prefStore = PreferenceStore.getInstance(con);
         // The setting counts as on when the key was never stored.
-        boolean isAppMemoryEnabled = prefStore.getBoolean("bkStorageAppMemory", true);
-        return isAppMemoryEnabled;
+        return prefStore.getBoolean("bkStorageAppMemory", true);
     }
 
     public static void loadUriImage(Context context, String uri, ImageView target, boolean isCircular) {
