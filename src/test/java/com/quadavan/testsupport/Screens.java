@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The campaign screens in the job tests: the screen a getActivity request started, its views,
+ * The campaign screens in the SDK tests: the screen a getActivity request started, its views,
  * what the app's activity callback heard and the activity events the stand-in server received.
  */
 public final class Screens {

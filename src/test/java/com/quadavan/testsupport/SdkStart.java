@@ -27,7 +27,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Starts the SDK the way a host app does, against the stand-in server, for the job tests
+ * Starts the SDK the way a host app does, against the stand-in server, for the SDK tests
  * (which run with @Config(application = TestApp.class)):
  * <pre>
  * SdkStart sdk = SdkStart.start("core/app.json");          // app "A1"/"O1" of that data file

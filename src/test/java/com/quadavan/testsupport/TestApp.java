@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
 /**
- * The host application of the job tests: like a real app it hands WorkManager its
+ * The host application of the SDK tests: like a real app it hands WorkManager its
  * configuration. Use it with @Config(application = TestApp.class).
  */
 public class TestApp extends Application implements Configuration.Provider {
