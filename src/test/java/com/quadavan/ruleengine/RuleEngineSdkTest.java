@@ -40,7 +40,7 @@ import java.util.HashMap;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
-public class RuleEngineJobTest {
+public class RuleEngineSdkTest {
 
 	private StubServer server;
 
