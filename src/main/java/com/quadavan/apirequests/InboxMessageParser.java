@@ -89,8 +89,7 @@ public class InboxMessageParser {
 			return;
 		}
 		folder.getParentFile().mkdirs();
-		FileDownloader downloader = new FileDownloader(url, folder.getPath() + ".zip") {
-		};
+		FileDownloader downloader = new FileDownloader(url, folder.getPath() + ".zip");
 		downloader.setOnDownloadListener(new FileDownloader.OnDownloadListener() {
 			@Override
 			public void onStarted(String url, boolean isPart) {

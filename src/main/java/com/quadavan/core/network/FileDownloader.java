@@ -13,7 +13,7 @@ import java.net.URL;
  * left by an earlier run is resumed with a Range request. The listener is called on the running
  * thread; any failure, including an empty or bad URL, ends in onError.
  */
-public abstract class FileDownloader implements Runnable {
+public class FileDownloader implements Runnable {
     private final String url;
     private final String localFile;
     private OnDownloadListener listener;
