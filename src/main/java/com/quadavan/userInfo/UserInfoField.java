@@ -95,9 +95,9 @@ public class UserInfoField {
         return values;
     }
 
-    public UserInfoField(int dataTypeKey, int fieldType, String fieldKey, Object fieldValue, long updatedTime,
+    public UserInfoField(int fieldDataType, int fieldType, String fieldKey, Object fieldValue, long updatedTime,
                          long serverUploadTime, String appuid) {
-        this.fieldDataType = dataTypeKey;
+        this.fieldDataType = fieldDataType;
         this.fieldKey = fieldKey;
         this.fieldValue = fieldValue;
         this.updatedTime = updatedTime;
