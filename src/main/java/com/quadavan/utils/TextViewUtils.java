@@ -56,11 +56,11 @@ public class TextViewUtils {
         filterList.add(new InputFilter.LengthFilter(length));
         InputFilter[] newFilter = new InputFilter[filterList.size()];
 
-        int ii = 0;
+        int i = 0;
         for (Iterator iterator = filterList.iterator(); iterator.hasNext(); ) {
             InputFilter inputFilter = (InputFilter) iterator.next();
-            newFilter[ii] = inputFilter;
-            ii ++;
+            newFilter[i] = inputFilter;
+            i ++;
         }
 
         editText.setFilters(newFilter);
