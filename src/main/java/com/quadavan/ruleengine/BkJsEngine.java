@@ -22,7 +22,7 @@ public class BkJsEngine {
 		void onActionReceived(String eventName, String eventTag, String pushPayload, String offlineJsonData,
 				String delayMessages, String surveyResponse);
 
-		void onAggregatesUpdate(String s);
+		void onAggregatesUpdate(String aggMap);
 	}
 
 	/** The functions of the rule script's global object "RuleEngine" (assets/bkruleengine.js). */

@@ -137,8 +137,8 @@ public class RuleEngineTest {
 		}
 
 		@Override
-		public synchronized void onAggregatesUpdate(String s) {
-			aggregates.add(s);
+		public synchronized void onAggregatesUpdate(String aggMap) {
+			aggregates.add(aggMap);
 		}
 
 		@Override
