@@ -117,7 +117,6 @@ public class QuadaVanCore {
 	public BKActivityCallback activityCallback;
 	public BKBannerAdCallback bannerAdCallback;
 	public BKUIPrefComponents uiPrefs;
-	public boolean flagK = false;
 	public boolean showInAppFlag;
 	public Bundle extras;
 	public View view;
