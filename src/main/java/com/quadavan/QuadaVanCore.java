@@ -78,7 +78,7 @@ public class QuadaVanCore {
 	/**
 	 * Id of the last recorded page-view event; it is ended when the next page view starts.
 	 */
-	private static String lastPageName = null;
+	private static String lastPageViewEventId = null;
 	public final ArrayList<String> pendingEvents;
 	public final ArrayList<String> pendingBatch;
 	public boolean isFetching = false;
@@ -649,8 +649,8 @@ public class QuadaVanCore {
 		// Order matters here. The previous page view is ended first, and pageFrom takes
 		// currentPage before it is replaced below. eventObject must be non-null for page views.
 		if (eventType == BKProperties.BKEventType.BK_EVENT_PAGEVIEW) {
-			if (!TextUtils.isEmpty(lastPageName)) {
-				dispatchAnalyticsEvent(lastPageName);
+			if (!TextUtils.isEmpty(lastPageViewEventId)) {
+				dispatchAnalyticsEvent(lastPageViewEventId);
 			}
 			eventObject.put("pageFrom", getInstance().currentPage);
 			if (eventObject.containsKey("pageTo")) {
@@ -682,7 +682,7 @@ public class QuadaVanCore {
 		// example, from "Launch" with pageTo "Home", this records pageFrom "Launch" and then sets
 		// currentPage to "Home".
 		if (eventType == BKProperties.BKEventType.BK_EVENT_PAGEVIEW) {
-			lastPageName = eventId;
+			lastPageViewEventId = eventId;
 
 			if (pageTo != null) {
 				getInstance().currentPage = pageTo;

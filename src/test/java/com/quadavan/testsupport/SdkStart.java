@@ -201,7 +201,7 @@ public final class SdkStart {
 	public static void resetStatics() throws Exception {
 		set("com.quadavan.QuadaVanCore", "quadaVanInstance", null);
 		set("com.quadavan.QuadaVanCore", "isInboxLoaded", false);
-		set("com.quadavan.QuadaVanCore", "lastPageName", null);
+		set("com.quadavan.QuadaVanCore", "lastPageViewEventId", null);
 		set("com.quadavan.QuadaVanCore", "queuedRuleEvents", null);
 		set("com.quadavan.analytics.AnalyticsDispatcher", "instance", null);
 		for (String cache : new String[]{"userInfoJson", "dateOfBirthJson", "externalIdsJson", "othersJson"}) {
