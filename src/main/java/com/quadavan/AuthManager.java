@@ -288,9 +288,8 @@ public class AuthManager implements BKProperties, DbCallback {
                 if (AccountUtil.isValidResponse(authObject) || authObject.has("subEventName") || (!firstTimeRetry)) {
                     processAuthResponse(authObject, callback, wasAuthorized, wasActive, context);
                 } else if (authObject.has("appStatus")) {
-                    boolean statusA = Boolean.parseBoolean(authObject.getString("appStatus"));
-                    appActive = statusA;
-                    if (!statusA) {
+                    appActive = Boolean.parseBoolean(authObject.getString("appStatus"));
+                    if (!appActive) {
                         handleInactiveAccount(core, context, callback);
                     } else {
                         LogHook.debug("isFirstTimeRetry");
@@ -380,8 +379,7 @@ public class AuthManager implements BKProperties, DbCallback {
                 retryAuthOnce(context, callback, wasAuthorized, wasActive);
                 return;
             }
-            boolean statusA = Boolean.parseBoolean(jsonObject.getString("appStatus"));
-            this.appActive = statusA;
+            this.appActive = Boolean.parseBoolean(jsonObject.getString("appStatus"));
             // When a state is absent, the previous value is kept (initially 1).
             if (jsonObject.has("appuidState"))
                 this.appuidState = JsonUtils.getInt(jsonObject, "appuidState");
