@@ -223,8 +223,7 @@ public class AuthManager implements BKProperties, DbCallback {
         this.authBundle = initBundle;
         this.firstTimeRetry = true;
 
-        boolean isaccountActive = AccountUtil.isNetworkAvailable(context);
-        if (isaccountActive) {
+        if (AccountUtil.isNetworkAvailable(context)) {
             requestAuth(context, quadaVanCallback, retry, activeStatus);
         } else {
             if (retry && activeStatus) {
