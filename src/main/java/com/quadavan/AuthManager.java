@@ -415,9 +415,8 @@ public class AuthManager implements BKProperties, DbCallback {
                     ConfigReader.remove(context, "DismissActivities");
                 }
                 // gdprUpdateTime stays -1 when the field is empty, absent or unparsable.
-                final boolean gdparequest = TextUtils.isEmpty(jsonObject.optString("gdprUpdateTime"));
                 long gdprUpdateTime = -1;
-                if (!gdparequest) {
+                if (!TextUtils.isEmpty(jsonObject.optString("gdprUpdateTime"))) {
                     try {
                         gdprUpdateTime = JsonUtils.getLong(jsonObject, "gdprUpdateTime");
 
