@@ -732,24 +732,24 @@ public class AuthManager implements BKProperties, DbCallback {
 
     /**
      * Runs on the Timer's own thread. The ruleEngine in the core must be set, as
-     * performAuthActions does. repeatOnce true sends seconds since init. Otherwise it sends
+     * performAuthActions does. isSession true sends seconds since init. Otherwise it sends
      * seconds since "bkPageViewTime", which is compared as seconds: stored 1,000, now 1,060 gives
      * 60.
      */
     private static class SessionTimerTask extends TimerTask {
 
         private Context context;
-        private boolean repeatOnce;
+        private boolean isSession;
 
-        public SessionTimerTask(Context context, boolean repeatOnce) {
+        public SessionTimerTask(Context context, boolean isSession) {
             this.context = context;
-            this.repeatOnce = repeatOnce;
+            this.isSession = isSession;
         }
 
         @Override
         public void run() {
             QuadaVanCore bkCore = QuadaVanCore.getInstance();
-            if (repeatOnce) {
+            if (isSession) {
                 bkCore.ruleEngine.triggerSessionTimer(AuthManager.getSecondsSinceInit(context));
             } else {
                 long secondsLong =
