@@ -393,7 +393,7 @@ public class AuthManager implements BKProperties, DbCallback {
             if (core.firstSession) {
                 core.isActive = false;
                 // optInt gives 0 when "data_opt" is absent.
-                core.retryCount = jsonObject.optInt("data_opt");
+                core.dataOpt = jsonObject.optInt("data_opt");
                 QuadaVan.getBKInstance().setUserInfoBundle(new Bundle(), null);
                 JSONObject jsonEventObj = jsonObject.optJSONObject("subEventName");
                 if (jsonEventObj != null)

@@ -141,7 +141,7 @@ public class QuadaVan extends BaseQuadaVan {
 	 */
 	private boolean checkReadiness() {
 		// Checks run in this order and only the first failure is logged. A zero enabled flag
-		// blocks operations, and so does a retryCount of exactly 1; any other retryCount passes.
+		// blocks operations, and so does a dataOpt of exactly 1; any other dataOpt passes.
 		boolean isReadyForOperation = false;
 		if (!validateContext()) {
 			BKUtilLogger.showErrorLog("bk", "BK context is not valid.");
@@ -149,9 +149,9 @@ public class QuadaVan extends BaseQuadaVan {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 		} else if (QuadaVanCore.getInstance().enabled == 0) {
 			BKUtilLogger.showErrorLog("bk", "BK USER_INFO_APPUID_STATE is inactive");
-		} else if (QuadaVanCore.getInstance().retryCount == 1) {
+		} else if (QuadaVanCore.getInstance().dataOpt == 1) {
 			BKUtilLogger.showErrorLog("bk", "BK DATA_OPT_STATE is active i.e "
-					+ QuadaVanCore.getInstance().retryCount);
+					+ QuadaVanCore.getInstance().dataOpt);
 		} else {
 			isReadyForOperation = true;
 		}

@@ -113,7 +113,7 @@ public class QuadaVanCore {
 	public String lastAppUid = "";
 	public String appUid = "";
 	public int enabled = 1;
-	public int retryCount = 0;
+	public int dataOpt = 0;
 	public BKActivityCallback activityCallback;
 	public BKBannerAdCallback bannerAdCallback;
 	public BKUIPrefComponents uiPrefs;

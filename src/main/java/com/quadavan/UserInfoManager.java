@@ -305,11 +305,11 @@ public class UserInfoManager implements DatabaseListener {
         if (dateOfBirthJson.length() > 0)
             userInfoJson.put("dateOfBirth", dateOfBirthJson);
 
-        // data_opt is mirrored into core.retryCount, which sendUserInfo checks.
+        // data_opt is mirrored into core.dataOpt, which sendUserInfo checks.
         if (userBundle.containsKey("data_opt")) {
             int dataOpt = userBundle.getInt("data_opt");
-            if (dataOpt != core.retryCount) {
-                core.retryCount = dataOpt;
+            if (dataOpt != core.dataOpt) {
+                core.dataOpt = dataOpt;
             }
         }
         // IS_INIT is a plain key, so storeUserInfo also writes it as a boolean field row.
@@ -427,7 +427,7 @@ public class UserInfoManager implements DatabaseListener {
     /**
      * Decides whether the cached profile is written to the database. On an appuid change (IS_INIT
      * true) it is always written. Otherwise the cache must be non-empty and core.enabled must be
-     * 1, and then it is written only if data_opt is present or retryCount is 0. Every other
+     * 1, and then it is written only if data_opt is present or dataOpt is 0. Every other
      * outcome clears the cache and reports false.
      */
     public void sendUserInfo(final Bundle userBundle, QuadaVanCore core) {
@@ -443,9 +443,9 @@ public class UserInfoManager implements DatabaseListener {
                 else if ((userInfoJson.length() > 0) && (core.enabled == 1)) {
                     if (userInfoJson.has("data_opt"))
                         storeUserInfo(userInfoJson, 5);
-                    else if (core.retryCount == 0)
+                    else if (core.dataOpt == 0)
                         storeUserInfo(userInfoJson, 5);
-                    else if (core.retryCount != 0) {
+                    else if (core.dataOpt != 0) {
                         resetUserInfoCache();
 
                         if (userInfoCallback != null) {
@@ -758,11 +758,11 @@ public class UserInfoManager implements DatabaseListener {
             String fieldValue = value.getAsString("fieldValue");
             Long updatedTime = value.getAsLong("updatedTime");
 
-            // As a side effect, a stored data_opt row overwrites core.retryCount, which
+            // As a side effect, a stored data_opt row overwrites core.dataOpt, which
             // sendUserInfo reads on the next call.
             if (fieldKey.equalsIgnoreCase("data_opt")) {
                 try {
-                    QuadaVanCore.getInstance().retryCount =
+                    QuadaVanCore.getInstance().dataOpt =
                             Integer.parseInt(fieldValue);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -1115,7 +1115,7 @@ public class UserInfoManager implements DatabaseListener {
                     QuadaVanCore core = QuadaVanCore.getInstance();
                     if (core != null) {
                         if (cvList != null && (cvList.size() > 0)) {
-                            core.retryCount =
+                            core.dataOpt =
                                     cvList.get(0).getAsInteger("data_opt");
                         }
                     }
