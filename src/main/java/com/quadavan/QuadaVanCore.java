@@ -110,7 +110,7 @@ public class QuadaVanCore {
 
 	public String techType = "";
 
-	public String lastAppUid = "";
+	public String localeCode = "";
 	public String appUid = "";
 	public int enabled = 1;
 	public int dataOpt = 0;

@@ -1098,7 +1098,7 @@ public class UserInfoManager implements DatabaseListener {
                                         // "en_US".
                                         if (TextUtils.isEmpty(
                                                 queriedLocaleCode)) queriedLocaleCode = context.getResources().getConfiguration().locale.toString();
-                                        QuadaVanCore.getInstance().lastAppUid = queriedLocaleCode;
+                                        QuadaVanCore.getInstance().localeCode = queriedLocaleCode;
                                     } catch (Exception ignored) {
                                     }
                                 }

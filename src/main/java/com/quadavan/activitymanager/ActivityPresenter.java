@@ -212,7 +212,7 @@ public class ActivityPresenter {
 				return true;
 			case ACTIVITY_IN_APP_MESSAGE:
 				config.setInAppCampaign(new InAppCampaign(new InAppMessage(config.getActivityData(), config.getActivityId(),
-						config.getCampaignId(), config.getMessageId(), assetDirectory(config)), QuadaVanCore.getInstance().lastAppUid));
+						config.getCampaignId(), config.getMessageId(), assetDirectory(config)), QuadaVanCore.getInstance().localeCode));
 				return true;
 			default:
 				return false;

@@ -310,7 +310,7 @@ public class InboxManager implements DatabaseListener {
 						locale = context.getResources().getConfiguration().locale.toString();
 					}
 
-					QuadaVanCore.getInstance().lastAppUid = locale;
+					QuadaVanCore.getInstance().localeCode = locale;
 					InboxManager.this.requestInbox(InboxManager.this.context, locale, callback);
 				}
 			});

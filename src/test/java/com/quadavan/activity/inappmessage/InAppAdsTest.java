@@ -102,7 +102,7 @@ public class InAppAdsTest {
 		assertEquals("https://example.com/Ann", opened.getDataString());
 		assertTrue(SdkStart.idleUntil(() -> event("a1", -1) != null, SdkStart.TIMEOUT_MS));
 		assertEquals("b1", event("a1", -1).getString("elementId"));
-		assertEquals(QuadaVanCore.getInstance().lastAppUid, event("a1", -1).getString("localeCode"));
+		assertEquals(QuadaVanCore.getInstance().localeCode, event("a1", -1).getString("localeCode"));
 	}
 
 	@Test
