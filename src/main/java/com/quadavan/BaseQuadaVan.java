@@ -84,7 +84,7 @@ public abstract class BaseQuadaVan {
 
 	protected void applyBundleConfig(Bundle bundle) {
 		if (bundle.containsKey("bkDebugLogger")) {
-			QuadaVanCore.getInstance().isPushTest = readFlag(bundle, "bkDebugLogger");
+			QuadaVanCore.getInstance().debugLogsEnabled = readFlag(bundle, "bkDebugLogger");
 		}
 	}
 

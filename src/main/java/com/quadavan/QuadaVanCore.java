@@ -69,7 +69,7 @@ public class QuadaVanCore {
 
 	public boolean firstSession = true;
 	public String context;
-	public boolean isPushTest = false;
+	public boolean debugLogsEnabled = false;
 	/**
 	 * currentPage starts as "Launch", which becomes pageFrom of the first page view.
 	 */

@@ -17,17 +17,17 @@ public class BKUtilLogger {
     public static final String BK_RELEASE = "bk";
 
     private static boolean isDevLoggingEnabled() {
-        return QuadaVanCore.getInstance().isPushTest && false;
+        return QuadaVanCore.getInstance().debugLogsEnabled && false;
     }
 
     /**
-     * Only the "bk" label logs, and only while isPushTest is set. "bk_test" and any other label
+     * Only the "bk" label logs, and only while debugLogsEnabled is set. "bk_test" and any other label
      * are dropped.
      */
     private static boolean isLogEnabled(String label) {
 
         boolean isLogEnable = false;
-             if (label.equalsIgnoreCase(BK_RELEASE) && QuadaVanCore.getInstance().isPushTest) {
+             if (label.equalsIgnoreCase(BK_RELEASE) && QuadaVanCore.getInstance().debugLogsEnabled) {
             isLogEnable = true;
         } else if (label.equalsIgnoreCase(BK_DEBUG)) {
             isLogEnable = false;
