@@ -98,7 +98,7 @@ public class QuadaVanCore {
 
 	public RuleEngine ruleEngine;
 	public HashMap<String, String> ruleEngineQueue;
-	public boolean isRegistered = false;
+	public boolean isFromPushNotification = false;
 	public boolean isActive = false;
 	public boolean isPaused = false;
 	public String lastSurveyResponse = "";

@@ -703,7 +703,7 @@ public class InboxManager implements DatabaseListener {
 	}
 
 	/**
-	 * isRegistered makes the later 501 or 502 result open the message's activity. Index 0 with
+	 * isFromPushNotification makes the later 501 or 502 result open the message's activity. Index 0 with
 	 * count 0 makes any advanceNotifications from this path finish at once.
 	 */
 	public void retrievePushMessage(Context context, String msgId) {
@@ -711,9 +711,9 @@ public class InboxManager implements DatabaseListener {
 		this.notificationIndex = 0;
 		this.notificationCount = 0;
 		pushMessageId = msgId;
-		QuadaVanCore.getInstance().isRegistered = true;
+		QuadaVanCore.getInstance().isFromPushNotification = true;
 		BKUtilLogger.showDebugLog("bk_test",
-				"isFromPushNotification:: retrievePushMessage::" + QuadaVanCore.getInstance().isRegistered + "msgId:"
+				"isFromPushNotification:: retrievePushMessage::" + QuadaVanCore.getInstance().isFromPushNotification + "msgId:"
 						+ msgId);
 		this.initDbOperations(context);
 		String appUid = QuadaVanCore.getInstance().appUid;
@@ -977,9 +977,9 @@ public class InboxManager implements DatabaseListener {
 			switch (queryId) {
 			case 501:
 				BKUtilLogger.showDebugLog("bk_test", "bk push OPT_PUT_INBOX---is from push notification"
-						+ QuadaVanCore.getInstance().isRegistered);
+						+ QuadaVanCore.getInstance().isFromPushNotification);
 				InboxManager.this.advanceNotifications();
-				if (QuadaVanCore.getInstance().isRegistered) {
+				if (QuadaVanCore.getInstance().isFromPushNotification) {
 					InboxManager.this.handlePushActivity(InboxManager.pushMessageId);
 				}
 				break;
@@ -988,9 +988,9 @@ public class InboxManager implements DatabaseListener {
 					BKUtilLogger.showErrorLog("bk_test",
 							" bk push message= data null " + pushMessageId + "resp:" + resultCode);
 					InboxManager.this.fetchInboxUpdate(InboxManager.pushMessageId);
-				} else if (QuadaVanCore.getInstance().isRegistered) {
+				} else if (QuadaVanCore.getInstance().isFromPushNotification) {
 					BKUtilLogger.showDebugLog("bk_test",
-							" bk push message= data not null  isFromPush:::" + QuadaVanCore.getInstance().isRegistered
+							" bk push message= data not null  isFromPush:::" + QuadaVanCore.getInstance().isFromPushNotification
 									+ "data:::" + result + "resp::" + resultCode + pushMessageId);
 					InboxManager.this.handlePushActivity(InboxManager.pushMessageId);
 				}
@@ -1063,7 +1063,7 @@ public class InboxManager implements DatabaseListener {
 	}
 
 	/**
-	 * Opens the message's first activity. isRegistered is cleared first so it opens only once.
+	 * Opens the message's first activity. isFromPushNotification is cleared first so it opens only once.
 	 */
 	private void handlePushActivity(String msgId) {
 		String appUid = QuadaVanCore.getInstance().appUid;
@@ -1075,7 +1075,7 @@ public class InboxManager implements DatabaseListener {
 					ContentValues values = result.get(0);
 					String activityId = values.getAsString("ActID");
 					String campaignId = values.getAsString("CampaignID");
-					QuadaVanCore.getInstance().isRegistered = false;
+					QuadaVanCore.getInstance().isFromPushNotification = false;
 					BKUtilLogger.showDebugLog("bk_test", "BK activity called ==");
 					InboxManager.this.launchActivity(UiUtils.concat(activityId, campaignId));
 				}
