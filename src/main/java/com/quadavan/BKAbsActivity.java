@@ -152,12 +152,12 @@ public abstract class BKAbsActivity extends BKBaseActivity {
 	}
 
 	/**
-	 * Shows one pending message and drops its id from seenMessageIds. It then stores the remaining
+	 * Shows one pending message and drops its id from pendingMessageIds. It then stores the remaining
 	 * ids under "PendingBadges". With no ids it returns and stores nothing.
 	 */
 	protected void showNextPendingActivity() {
 		QuadaVanCore core = QuadaVanCore.getInstance();
-		Set<String> messageIds = core.seenMessageIds;
+		Set<String> messageIds = core.pendingMessageIds;
 		if (messageIds.size() == 0) {
 			return;
 		}
@@ -186,10 +186,10 @@ public abstract class BKAbsActivity extends BKBaseActivity {
 					Map<String, Object> params) {
 			}
 		});
-		core.seenMessageIds.remove(nextMessageId);
+		core.pendingMessageIds.remove(nextMessageId);
 
 		// Persist the remaining pending ids
-		Set<String> modifiedBadgesSet = new HashSet<>(QuadaVanCore.getInstance().seenMessageIds);
+		Set<String> modifiedBadgesSet = new HashSet<>(QuadaVanCore.getInstance().pendingMessageIds);
 		PreferenceStore.getInstance(getApplicationContext()).putStringSet2("PendingBadges",
 				modifiedBadgesSet);
 	}

@@ -115,7 +115,7 @@ public class QuadaVan extends BaseQuadaVan {
 	}
 
 	/**
-	 * Removes every pending badge from the store, then empties the preference set and the seen
+	 * Removes every pending badge from the store, then empties the preference set and the pending
 	 * message ids, so nothing from the previous session carries over.
 	 */
 	private static void clearPendingBadges(Context context) {
@@ -126,7 +126,7 @@ public class QuadaVan extends BaseQuadaVan {
 			store.removePendingBadge(badgeCampId);
 		}
 		PreferenceStore.getInstance(context).putStringSet2("PendingBadges", Collections.<String>emptySet());
-		QuadaVanCore.getInstance().seenMessageIds.clear();
+		QuadaVanCore.getInstance().pendingMessageIds.clear();
 	}
 
 	private static void enableProcessing() {

@@ -102,7 +102,7 @@ public class QuadaVanCore {
 	public boolean isActive = false;
 	public boolean isPaused = false;
 	public String lastSurveyResponse = "";
-	public final Set<String> seenMessageIds = new HashSet<>();
+	public final Set<String> pendingMessageIds = new HashSet<>();
 	public String lastEventName = "";
 	public String ruleEventKey = "";
 	public static boolean isInboxLoaded = false;
