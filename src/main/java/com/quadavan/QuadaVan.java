@@ -129,7 +129,7 @@ public class QuadaVan extends BaseQuadaVan {
 		QuadaVanCore.getInstance().pendingMessageIds.clear();
 	}
 
-	private static void enableProcessing() {
+	private static void enableAppLaunchEvent() {
 		QuadaVanCore.getInstance().createAppLaunchEvent = true;
 	}
 
@@ -236,7 +236,7 @@ public class QuadaVan extends BaseQuadaVan {
 		// only after authenticate returns is the app launch event enabled.
 		clearPendingBadges(context);
 		bk.authenticate(bundle, authCallback, context);
-		enableProcessing();
+		enableAppLaunchEvent();
 	}
 
 	/**
