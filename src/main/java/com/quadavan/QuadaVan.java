@@ -218,9 +218,9 @@ public class QuadaVan extends BaseQuadaVan {
 		 */
 		if (bundle.containsKey("bkApplicationLaunchOptions")) {
 			String value = bundle.getString("bkApplicationLaunchOptions");
-			String value2 = PreferenceStore.getInstance(context).getString("Session_Event_ID",
+			String sessionEventId = PreferenceStore.getInstance(context).getString("Session_Event_ID",
 					"");
-			if (value != null && value.equals(value2)) {
+			if (value != null && value.equals(sessionEventId)) {
 				BKUtilLogger.showErrorLog("bk_test", "Session already exists");
 				if (authCallback != null) {
 					authCallback.onAuthenticationError("Session already exists");
