@@ -1368,7 +1368,7 @@ public class QuadaVan extends BaseQuadaVan {
 			} catch (Exception e) {
 				//ignore
 			}
-			int taken = cv.getAsInteger("NSubmit");
+			int nSubmit = cv.getAsInteger("NSubmit");
 			int allUser = cv.getAsInteger("allUsers");
 			String campid = cv.getAsString("CampaignID");
 			String insertTime = null;
@@ -1400,10 +1400,10 @@ public class QuadaVan extends BaseQuadaVan {
 						if (gradesJS != null) {
 							try {
 								TriviaGradesParser grades = new TriviaGradesParser();
-								ArrayList<TriviaGrade> list1 = grades.parse(gradesJS).getGrades();
-								for (int i = 0; i < list1.size(); i++) {
-									String medalType = list1.get(i).getRewardType();
-									String medalCatId = list1.get(i).getRewardCategoryId();
+								ArrayList<TriviaGrade> gradeList = grades.parse(gradesJS).getGrades();
+								for (int i = 0; i < gradeList.size(); i++) {
+									String medalType = gradeList.get(i).getRewardType();
+									String medalCatId = gradeList.get(i).getRewardCategoryId();
 									isOK = isOK && ActivityPresenter.isRewardAvailable(context, medalType, medalCatId);
 								}
 							} catch (Exception e) {
@@ -1443,7 +1443,7 @@ public class QuadaVan extends BaseQuadaVan {
 			String activityName;
 			String tutorialTitle = "";
 			String description = "";
-			int loadGame = 0;
+			int gameType = 0;
 			// A row with no ActivityData gets empty strings. A row whose data lacks "name" is
 			// skipped through the catch below.
 			if (actData != null) {
@@ -1463,7 +1463,7 @@ public class QuadaVan extends BaseQuadaVan {
 						description = actData.getString("description");
 					}
 					if (actData.has("gameType")) {
-						loadGame = actData.optInt("gameType");
+						gameType = actData.optInt("gameType");
 					}
 				} catch (JSONException ex) {
 					BKUtilLogger.showErrorLog("bk_test", "Exception", ex);
@@ -1487,13 +1487,13 @@ public class QuadaVan extends BaseQuadaVan {
 			activityDetails.put("allUsersFlag", allUser);
 			// Read means skipped or submitted at least once. For example, NSkip 0 and NSubmit 2
 			// give read = 1.
-			boolean read = nSkip > 0 || taken > 0;
+			boolean read = nSkip > 0 || nSubmit > 0;
 			activityDetails.put("insertionTime", insertTime);
 			activityDetails.put("read", read ? 1 : 0);
 
 			activityDetails.put("isActive", isOK);
 			activityDetails.put("readStatus", 0);
-			activityDetails.put("gameType", loadGame);
+			activityDetails.put("gameType", gameType);
 			HashMap<String, Object> campDetails = new HashMap<String, Object>();
 			ArrayList<HashMap<String, Object>> actList = new ArrayList<HashMap<String, Object>>();
 			actList.add(activityDetails);
