@@ -212,7 +212,6 @@ public class UserInfoManager implements DatabaseListener {
             }
         }
         QuadaVanCore core = QuadaVanCore.getInstance();
-        final Bundle bundle = userBundle;
         // A new appuid sets enabled to 1, marks isInit and persists the appuid as bkAppUid. It
         // also clears the Badges and BKRuleEngine tables.
         if (userBundle.containsKey("appuid")) {
@@ -241,7 +240,6 @@ public class UserInfoManager implements DatabaseListener {
                     (userBundle.getString("localeCode") != null) ? userBundle
                             .getString("localeCode") : "";
             if (!TextUtils.isEmpty(newLocale)) {
-                final String expectedLocale = newLocale;
                 String dbAppUid = QuadaVanCore.getInstance().appUid;
                 DatabaseOperations dbOperations = new DatabaseOperations(context);
                 dbOperations.fetchLocaleCode(dbAppUid, -1, new DbCallback() {
@@ -250,8 +248,8 @@ public class UserInfoManager implements DatabaseListener {
                         String locale = "";
                         if (cvList != null && cvList.size() > 0)
                             locale = cvList.get(0).getAsString("localeCode");
-                        if (!expectedLocale.equals(locale))
-                            reinitialiseSdk(bundle);
+                        if (!newLocale.equals(locale))
+                            reinitialiseSdk(userBundle);
                     }
                 });
             }
@@ -320,7 +318,7 @@ public class UserInfoManager implements DatabaseListener {
         if (!QuadaVan.getBKInstance().isBkAuthenticated())
             return;
 
-        sendUserInfo(bundle, core);
+        sendUserInfo(userBundle, core);
     }
 
     public void loadUserInfo(String appUid) {
