@@ -401,9 +401,9 @@ public class UserInfoManager implements DatabaseListener {
                 try {
                     String modifiedKey = String.format("%1$s_%2$s", mediaSource, key);
                     modifiedKey = DataUtils.sanitizeKey(modifiedKey);
-                    String[] valueArr = {(String) entry.getValue()};
+                    String value = (String) entry.getValue();
                     UserInfoField uif =
-                            new UserInfoField(getFieldDataType((Object) valueArr[0]), 5, modifiedKey, valueArr[0],
+                            new UserInfoField(getFieldDataType(value), 5, modifiedKey, value,
                                     ClockUtils.now(), 0, QuadaVanCore.getInstance().appUid);
 
                     bulkValues.add(uif.toContentValues());
