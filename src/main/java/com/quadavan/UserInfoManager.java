@@ -660,7 +660,7 @@ public class UserInfoManager implements DatabaseListener {
     private void markFieldsUpdated(String appUid, ArrayList<ContentValues> values) {
         ContentValues cv = new UserInfoField(ClockUtils.now()).toUploadTimeValues();
         int valuesCount = values.size();
-        DbCallback emptyCallback = new DbCallback() {
+        DbCallback countdownCallback = new DbCallback() {
             private int currentCount = valuesCount;
 
             @Override
@@ -672,7 +672,7 @@ public class UserInfoManager implements DatabaseListener {
         };
         for (ContentValues value : values) {
             String userInfoKey = value.getAsString("fieldKey");
-            dbOperations.updateUserInfoField(userInfoKey, appUid, -1, cv, emptyCallback);
+            dbOperations.updateUserInfoField(userInfoKey, appUid, -1, cv, countdownCallback);
         }
     }
 
