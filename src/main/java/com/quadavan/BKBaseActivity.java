@@ -36,7 +36,7 @@ public abstract class BKBaseActivity extends FragmentActivity {
 			String action = intent.getAction();
 			if (action.equals(getCloseAllActivitiesAction(context))) {
 				// Finishes only if the activity is still reachable through the weak reference.
-				Activity activity = (BKBaseActivity) activityRef.get();
+				Activity activity = activityRef.get();
 				if (activity != null)
 					activity.finish();
 			}
