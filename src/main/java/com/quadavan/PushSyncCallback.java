@@ -32,7 +32,7 @@ class PushSyncCallback implements NetworkCallback {
 
     @Override
     public void onResponse(int identifier, String errorMessage, int responseCode, Object responseObject, String error) {
-        QuadaVan bkCore = QuadaVan.getBKInstance();
+        QuadaVan quadaVan = QuadaVan.getBKInstance();
         if (responseCode == 0) {
             for (int i = 0; i < pushArray.length(); i++) {
                 try {
@@ -74,6 +74,6 @@ class PushSyncCallback implements NetworkCallback {
 
         }
         // Runs on failure too, so a later sync is always scheduled.
-        bkCore.createWorkScheduler(context);
+        quadaVan.createWorkScheduler(context);
     }
 }
