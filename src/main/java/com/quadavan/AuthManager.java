@@ -250,7 +250,7 @@ public class AuthManager implements BKProperties, DbCallback {
             QuadaVanCore.getInstance().enabled = 1;
             NetworkDispatcher.dispatch(new ApiCredentialsProvider(context).getAuthRequest(), new NetworkCallback() {
                 @Override
-                public void onResponse(int requestIdentifier, String errorMessage,
+                public void onResponse(int requestIdentifier, String url,
                                        int responseCode,
                                        Object responseObject,
                                        String error) {

@@ -31,7 +31,7 @@ class PushSyncCallback implements NetworkCallback {
     }
 
     @Override
-    public void onResponse(int identifier, String errorMessage, int responseCode, Object responseObject, String error) {
+    public void onResponse(int identifier, String url, int responseCode, Object responseObject, String error) {
         QuadaVan quadaVan = QuadaVan.getBKInstance();
         if (responseCode == 0) {
             for (int i = 0; i < pushArray.length(); i++) {
