@@ -283,7 +283,7 @@ public class QuadaVan extends BaseQuadaVan {
 	 * @param openMain true QuadaVan takes care of intents provided in payload
 	 */
 	public void buildEnhancedPushNotification(final Context context, final Bundle payload, boolean openMain) {
-		QuadaVanCore.getInstance().handlePushNotification2(context, payload, openMain);
+		QuadaVanCore.getInstance().storeAndShowPushNotification(context, payload, openMain);
 	}
 
 	/**

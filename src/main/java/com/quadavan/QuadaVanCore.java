@@ -855,7 +855,7 @@ public class QuadaVanCore {
 		return createEvent(null, eventType, subEventNum, data, isBackground);
 	}
 
-	public void handlePushNotification2(final Context context, final Bundle extra, final boolean isFromSDK) {
+	public void storeAndShowPushNotification(final Context context, final Bundle extra, final boolean isFromSDK) {
 		BKUtilLogger.showInfoLog("bk_test", "2 pushpayload handlePushNotification:" + extra.getString("bk"));
 		if (extra.containsKey("bk")) {
 			final String kinesisPushPayload = extra.getString("bk");
