@@ -1143,7 +1143,7 @@ public class QuadaVanCore {
 
 	private void fetchInboxCountForType(Context context, int authId,
 										final BKNotificationsCountResponseListener listener) {
-		BKNotificationsResponseListener BKNotificationsResponseListener = new BKNotificationsResponseListener() {
+		BKNotificationsResponseListener countListener = new BKNotificationsResponseListener() {
 			@Override
 			public void notificationsResponse(Object result) {
 				try {
@@ -1169,7 +1169,7 @@ public class QuadaVanCore {
 			}
 		};
 		// Always unscoped (isAll true), with authId passed as the request type.
-		getUnreadCount(context, true, authId, BKNotificationsResponseListener);
+		getUnreadCount(context, true, authId, countListener);
 	}
 
 	private static class PackageMetaReader {
