@@ -329,9 +329,9 @@ public class QuadaVanCore {
 		} else if (ruleEngineQueue.size() > 0) {
 			// Handles only one entry per call; HashMap order means which entry comes first is
 			// unspecified.
-			Map.Entry<String, String> testKey = ruleEngineQueue.entrySet().iterator().next();
-			String ruleEngineEventKey = testKey.getKey();
-			String surveyCode = testKey.getValue();
+			Map.Entry<String, String> entry = ruleEngineQueue.entrySet().iterator().next();
+			String ruleEngineEventKey = entry.getKey();
+			String surveyCode = entry.getValue();
 			// ruleEventKey is set before getActivity is called, and the entry is removed only
 			// afterwards.
 			QuadaVanCore.getInstance().ruleEventKey = ruleEngineEventKey;
