@@ -311,11 +311,11 @@ public class AuthManager implements BKProperties, DbCallback {
         } else if (responseCode >= 400 && responseCode < 500) {
             handleInactiveAccount(core, context, callback);
         } else if (responseCode >= 500 && responseCode < 600) {
-            core.firstSession = true;
+            core.isAuthenticated = true;
             dispatchAndAuth(context);
         } else {
             if (!wasAuthorized) {
-                core.firstSession = true;
+                core.isAuthenticated = true;
                 dispatchAndAuth(context);
             }
             QuadaVanCore.clearEndPoints(context);
@@ -389,8 +389,8 @@ public class AuthManager implements BKProperties, DbCallback {
             // only authenticate sets.
             queryDatabase();
 
-            core.firstSession = this.appActive;
-            if (core.firstSession) {
+            core.isAuthenticated = this.appActive;
+            if (core.isAuthenticated) {
                 core.isActive = false;
                 // optInt gives 0 when "data_opt" is absent.
                 core.dataOpt = jsonObject.optInt("data_opt");
@@ -462,7 +462,7 @@ public class AuthManager implements BKProperties, DbCallback {
     private void handleInactiveAccount(QuadaVanCore core, Context context, BKAuthCallback quadaVanCallback) {
         this.appActive = false;
         queryDatabase();
-        core.firstSession = this.appActive;
+        core.isAuthenticated = this.appActive;
         QuadaVanCore.clearEndPoints(context);
         dispatchAndAuth(context);
         notifyAuthResult(quadaVanCallback, false, "Account is inactive");
@@ -499,7 +499,7 @@ public class AuthManager implements BKProperties, DbCallback {
                            final boolean clearDB) {
         Log.i("clearData", "clearData");
         queryDatabase();
-        QuadaVanCore.getInstance().firstSession = this.appActive;
+        QuadaVanCore.getInstance().isAuthenticated = this.appActive;
         if (clearDB) {
             createTables(context);
             QuadaVanCore.getInstance().appUid = "";

@@ -78,7 +78,7 @@ import org.json.JSONObject;
 
 /**
  * Public entry point of the SDK. All calls go through the single instance returned by
- * getBKInstance. Most methods need a valid context, and many also need firstSession to be set.
+ * getBKInstance. Most methods need a valid context, and many also need isAuthenticated to be set.
  */
 public class QuadaVan extends BaseQuadaVan {
 	public static final String BK_IAP_ITEM_ID = "itemId";
@@ -145,7 +145,7 @@ public class QuadaVan extends BaseQuadaVan {
 		boolean isReadyForOperation = false;
 		if (!validateContext()) {
 			BKUtilLogger.showErrorLog("bk", "BK context is not valid.");
-		} else if (!QuadaVanCore.getInstance().firstSession) {
+		} else if (!QuadaVanCore.getInstance().isAuthenticated) {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 		} else if (QuadaVanCore.getInstance().enabled == 0) {
 			BKUtilLogger.showErrorLog("bk", "BK USER_INFO_APPUID_STATE is inactive");
@@ -202,7 +202,7 @@ public class QuadaVan extends BaseQuadaVan {
 		// Marks the session as started before authentication runs, but only when both keys are
 		// present in the bundle.
 		if (bundle.containsKey("bkApplicationOwnerID") && bundle.containsKey("bkApplicationID")) {
-			QuadaVanCore.getInstance().firstSession = true;
+			QuadaVanCore.getInstance().isAuthenticated = true;
 		}
 
 		QuadaVanCore.setEndPoints(context, bundle, false);
@@ -452,7 +452,7 @@ public class QuadaVan extends BaseQuadaVan {
 		if (!validateContext()) {
 			return "";
 		}
-		if (!QuadaVanCore.getInstance().firstSession) {
+		if (!QuadaVanCore.getInstance().isAuthenticated) {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 			return null;
 		}
@@ -535,7 +535,7 @@ public class QuadaVan extends BaseQuadaVan {
 	public void fetchInboxInfo(final BKInboxAccessListener listener) {
 		if (!validateContext()) {
 			return;
-		} else if (!QuadaVanCore.getInstance().firstSession) {
+		} else if (!QuadaVanCore.getInstance().isAuthenticated) {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 			return;
 		}
@@ -591,7 +591,7 @@ public class QuadaVan extends BaseQuadaVan {
 		if (!validateContext()) {
 			return;
 		}
-		if (!QuadaVanCore.getInstance().firstSession) {
+		if (!QuadaVanCore.getInstance().isAuthenticated) {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 			return;
 		}
@@ -752,12 +752,12 @@ public class QuadaVan extends BaseQuadaVan {
 	}
 
 	/**
-	 * True only after applyAuthState has created the AuthManager and firstSession is set.
-	 * initialiseQuadaVan can set firstSession early, but that alone does not pass this check.
+	 * True only after applyAuthState has created the AuthManager and isAuthenticated is set.
+	 * initialiseQuadaVan can set isAuthenticated early, but that alone does not pass this check.
 	 */
 	public boolean isBkAuthenticated() {
 		QuadaVanCore core = QuadaVanCore.getInstance();
-		return authManager != null && core.firstSession;
+		return authManager != null && core.isAuthenticated;
 	}
 
 	/**
@@ -1017,7 +1017,7 @@ public class QuadaVan extends BaseQuadaVan {
 		LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
 		stopAds(null, BKActivityTypes.ACTIVITY_ANY);
 		QuadaVanCore.getInstance().isFetching = false;
-		QuadaVanCore.getInstance().firstSession = false;
+		QuadaVanCore.getInstance().isAuthenticated = false;
 	}
 
 	/**
@@ -1123,7 +1123,7 @@ public class QuadaVan extends BaseQuadaVan {
 			return;
 		}
 
-		if (!QuadaVanCore.getInstance().firstSession) {
+		if (!QuadaVanCore.getInstance().isAuthenticated) {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 			return;
 		}
@@ -1147,30 +1147,30 @@ public class QuadaVan extends BaseQuadaVan {
 	@Override
 	protected void applyAuthState(boolean authApply, boolean saveSession, boolean result,
 	                              Bundle bundle, BKAuthCallback quadaVanCallback) {
-		// Only authApply and saveSession both true let the server result decide firstSession.
-		// Every other combination forces firstSession to true and skips the session work inside
+		// Only authApply and saveSession both true let the server result decide isAuthenticated.
+		// Every other combination forces isAuthenticated to true and skips the session work inside
 		// AuthManager.authenticate.
 		boolean doSessionStuff = true;
 		if (authApply) {
 			if (saveSession) {
-				QuadaVanCore.getInstance().firstSession = result;
+				QuadaVanCore.getInstance().isAuthenticated = result;
 			} else {
 				/*
 				  if authApply is true and saveSession is false then
 				  consider authentication has been done by SDK as YES hence just ignore the authentication
 				 */
-				QuadaVanCore.getInstance().firstSession = true;
+				QuadaVanCore.getInstance().isAuthenticated = true;
 				doSessionStuff = false;
 			}
 		} else {
 			/*
 				if authApply false, then do not work with session stuff and just ignore it.
 			 */
-			QuadaVanCore.getInstance().firstSession = true;
+			QuadaVanCore.getInstance().isAuthenticated = true;
 			doSessionStuff = false;
 		}
 		// Created once and reused. isBkAuthenticated needs this field to be non-null, so
-		// firstSession being true is not enough until this method has run.
+		// isAuthenticated being true is not enough until this method has run.
 		if (authManager == null) {
 			authManager = new AuthManager(context);
 		}
@@ -1206,7 +1206,7 @@ public class QuadaVan extends BaseQuadaVan {
 			BKUtilLogger.showErrorLog("bk", "Context is not valid.");
 			return true;
 		}
-		if (!QuadaVanCore.getInstance().firstSession) {
+		if (!QuadaVanCore.getInstance().isAuthenticated) {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 			return true;
 		}

@@ -67,7 +67,7 @@ public class QuadaVanCore {
 
 	private static QuadaVanCore quadaVanInstance;
 
-	public boolean firstSession = true;
+	public boolean isAuthenticated = true;
 	public String context;
 	public boolean debugLogsEnabled = false;
 	/**
