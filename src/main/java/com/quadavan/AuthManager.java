@@ -266,15 +266,15 @@ public class AuthManager implements BKProperties, DbCallback {
     }
 
     /**
-     * wasAuthorized and wasActive receive requestAuth's retry and activeState. Code 0 is parsed.
+     * retry and activeState are passed on from requestAuth. Code 0 is parsed.
      * 4xx marks the account inactive. 5xx re-runs dispatch and auth. Any other code re-runs them
-     * only when wasAuthorized is false, and always clears the endpoints.
+     * only when retry is false, and always clears the endpoints.
      */
     private void handleAuthResponse(int responseCode,
                                     Object responseObject,
                                     BKAuthCallback callback,
-                                    boolean wasAuthorized,
-                                    boolean wasActive,
+                                    boolean retry,
+                                    boolean activeState,
                                     Context context) {
         BKUtilLogger.showInfoLog("bk_test", "Auth response: " + responseObject);
         QuadaVanCore core = QuadaVanCore.getInstance();
@@ -285,7 +285,7 @@ public class AuthManager implements BKProperties, DbCallback {
                 // After one retry has been spent, any parsed body is processed as is, which ends
                 // the reset-and-retry cycle below.
                 if (AccountUtil.isValidResponse(authObject) || authObject.has("subEventName") || (!firstTimeRetry)) {
-                    processAuthResponse(authObject, callback, wasAuthorized, wasActive, context);
+                    processAuthResponse(authObject, callback, retry, activeState, context);
                 } else if (authObject.has("appStatus")) {
                     appActive = Boolean.parseBoolean(authObject.getString("appStatus"));
                     if (!appActive) {
@@ -294,17 +294,17 @@ public class AuthManager implements BKProperties, DbCallback {
                         LogHook.debug("isFirstTimeRetry");
                         // Spends the single retry before re-auth, so the next reply takes the
                         // processAuthResponse branch above.
-                        retryAuthOnce(context, callback, wasAuthorized, wasActive);
+                        retryAuthOnce(context, callback, retry, activeState);
                     }
                 } else {
                     LogHook.debug("isFirstTimeRetry");
-                    retryAuthOnce(context, callback, wasAuthorized, wasActive);
+                    retryAuthOnce(context, callback, retry, activeState);
                 }
 
             } catch (JSONException e) {
                 BKUtilLogger.showErrorLog("bk_test", "Exception", e);
                 // A parse failure spends the single retry too.
-                retryAuthOnce(context, callback, wasAuthorized, wasActive);
+                retryAuthOnce(context, callback, retry, activeState);
             }
             // Skips the isActive reset below. For code 0, processAuthResponse sets it itself.
             return;
@@ -314,7 +314,7 @@ public class AuthManager implements BKProperties, DbCallback {
             core.isAuthenticated = true;
             dispatchAndAuth(context);
         } else {
-            if (!wasAuthorized) {
+            if (!retry) {
                 core.isAuthenticated = true;
                 dispatchAndAuth(context);
             }
@@ -327,14 +327,14 @@ public class AuthManager implements BKProperties, DbCallback {
      * Resets the endpoints and asks again, once per authenticate call: once that retry is spent,
      * the auth fails instead of asking again.
      */
-    private void retryAuthOnce(Context context, BKAuthCallback callback, boolean wasAuthorized, boolean wasActive) {
+    private void retryAuthOnce(Context context, BKAuthCallback callback, boolean retry, boolean activeState) {
         if (!firstTimeRetry) {
             notifyAuthResult(callback, false, "Invalid auth response");
             return;
         }
         firstTimeRetry = false;
         QuadaVanCore.resetEndPoints(context);
-        requestAuth(context, callback, wasAuthorized, wasActive);
+        requestAuth(context, callback, retry, activeState);
     }
 
     /**
@@ -342,7 +342,7 @@ public class AuthManager implements BKProperties, DbCallback {
      * is applied. A changed "events" endpoint alone is saved without re-auth. A missing
      * "appStatus" resets the endpoints and retries, once.
      */
-    private void processAuthResponse(JSONObject jsonObject, BKAuthCallback callback, boolean wasAuthorized, final boolean wasActive, final Context context) {
+    private void processAuthResponse(JSONObject jsonObject, BKAuthCallback callback, boolean retry, final boolean activeState, final Context context) {
         QuadaVanCore core = QuadaVanCore.getInstance();
         try {
             if (jsonObject.has("endPoints")) {
@@ -369,13 +369,13 @@ public class AuthManager implements BKProperties, DbCallback {
                         }
                     }
                     if (resetEndPoints) {
-                        requestAuth(context, callback, wasAuthorized, wasActive);
+                        requestAuth(context, callback, retry, activeState);
                         return;
                     }
                 }
             }
             if (!jsonObject.has("appStatus")) {
-                retryAuthOnce(context, callback, wasAuthorized, wasActive);
+                retryAuthOnce(context, callback, retry, activeState);
                 return;
             }
             this.appActive = Boolean.parseBoolean(jsonObject.getString("appStatus"));
@@ -451,7 +451,7 @@ public class AuthManager implements BKProperties, DbCallback {
             }
         } catch (JSONException e) {
             BKUtilLogger.showErrorLog("bk_test", "Exception", e);
-            retryAuthOnce(context, callback, wasAuthorized, wasActive);
+            retryAuthOnce(context, callback, retry, activeState);
         }
     }
 
