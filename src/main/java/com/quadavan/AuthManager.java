@@ -255,7 +255,7 @@ public class AuthManager implements BKProperties, DbCallback {
                                        Object responseObject,
                                        String error) {
                     BKUtilLogger.showErrorLog("bk_test", "response type::::" + responseCode + " reponse object:::" + responseObject);
-                    if (requestIdentifier == 9001) {
+                    if (requestIdentifier == ApiCredentialsProvider.AUTH_REQUEST) {
                         handleAuthResponse(responseCode, responseObject, quadaVanCallback, retry, activeState, context);
                     }
                 }
