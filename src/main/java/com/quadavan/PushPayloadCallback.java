@@ -28,7 +28,7 @@ class PushPayloadCallback implements DbCallback {
 
     @Override
     public void onResult(ArrayList<ContentValues> arrayList, byte type, int iden) {
-        boolean considerEnd = false;
+        boolean hasUnknownId = false;
         if (arrayList != null && !arrayList.isEmpty()) {
             ArrayList<String> pollArray = new ArrayList<>();
             for (ContentValues cv : arrayList) {
@@ -40,10 +40,10 @@ class PushPayloadCallback implements DbCallback {
                     String messageId = pushObject.getString("bk");
                     boolean contains = pollArray.contains(messageId);
                     if (!contains) {
-                        considerEnd = true;
+                        hasUnknownId = true;
                     }
                     // One unknown id is enough to resync, so the scan stops at the first one.
-                    if (considerEnd) {
+                    if (hasUnknownId) {
                         break;
                     }
                 } catch (JSONException e) {
@@ -51,7 +51,7 @@ class PushPayloadCallback implements DbCallback {
                 }
 
             }
-            if (considerEnd) {
+            if (hasUnknownId) {
                 // Starts a new network round. This repeats while replies keep carrying unknown
                 // ids.
                 syncCallback.authManager.syncPushMessages(syncCallback.context, true);
