@@ -677,8 +677,8 @@ public class AuthManager implements BKProperties, DbCallback {
         for (ContentValues cv : resultArray) {
             long time = cv.getAsLong("pushUpdatedTime");
             if (time <= expiredTime) {
-                String jeid = cv.get("messageIds").toString();
-                dbOperations.deletePushMessage(jeid, -1, this);
+                String messageId = cv.get("messageIds").toString();
+                dbOperations.deletePushMessage(messageId, -1, this);
             }
         }
     }

@@ -37,9 +37,9 @@ class PushSyncCallback implements NetworkCallback {
             for (int i = 0; i < pushArray.length(); i++) {
                 try {
                     JSONObject jsonObject = pushArray.getJSONObject(i);
-                    String ids = jsonObject.optString("messageId");
+                    String messageId = jsonObject.optString("messageId");
 
-                    authManager.dbOperations.fetchPushPayload(4, ids, authManager);
+                    authManager.dbOperations.fetchPushPayload(4, messageId, authManager);
                 } catch (JSONException e) {
                 }
             }
