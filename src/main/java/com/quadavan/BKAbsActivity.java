@@ -56,10 +56,10 @@ public abstract class BKAbsActivity extends BKBaseActivity {
 	 * Id returned by createEvent for the taken event. It is null until takeActivityEvent runs, and
 	 * sendActivityEvent and dismissActivity both use it.
 	 */
-	String activityId;
+	String takenEventId;
 
 	protected void sendActivityEvent(HashMap<String, Object> properties) {
-		ActivityEventManager.addEventProperties(activityId, properties);
+		ActivityEventManager.addEventProperties(takenEventId, properties);
 	}
 
 	protected void requestActivityEvent(HashMap<String, Object> properties) {
@@ -69,7 +69,7 @@ public abstract class BKAbsActivity extends BKBaseActivity {
 	protected void takeActivityEvent(HashMap<String, Object> properties) {
 		// Only the taken event passes true and keeps the returned id. The requested and skipped
 		// events discard theirs.
-		activityId = ActivityEventManager.createEvent(BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_TAKEN.getValue(),
+		takenEventId = ActivityEventManager.createEvent(BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_TAKEN.getValue(),
 				properties, true);
 	}
 
@@ -148,7 +148,7 @@ public abstract class BKAbsActivity extends BKBaseActivity {
 	}
 
 	protected void dismissActivity() {
-		ActivityEventManager.endEvent(activityId);
+		ActivityEventManager.endEvent(takenEventId);
 	}
 
 	/**
