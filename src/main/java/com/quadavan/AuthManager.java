@@ -68,7 +68,7 @@ public class AuthManager implements BKProperties, DbCallback {
     private static Timer pageViewTimer;
     DbOperations dbOperations = null;
     private boolean firstTimeRetry = true;
-    private RuleEngineStore ruleEngine;
+    private RuleEngineStore ruleEngineStore;
     private Bundle authBundle;
     private int userIdState = 1;
     private int appuidState = 1;
@@ -77,7 +77,7 @@ public class AuthManager implements BKProperties, DbCallback {
     public AuthManager(Context context) {
         try {
             dbOperations = new DbOperations(context);
-            ruleEngine = new RuleEngineStore(context);
+            ruleEngineStore = new RuleEngineStore(context);
         } catch (Exception e) {
             BKUtilLogger.showErrorLog("bk_test", "Exception:", e);
         }
@@ -109,7 +109,7 @@ public class AuthManager implements BKProperties, DbCallback {
         BKUtilLogger.showInfoLog("bk_test", " perform auth actions directly ");
         UserInfoManager manager = new UserInfoManager(context);
         manager.loadAppUid();
-        RuleEngineBridge ruleEngineBridge = new RuleEngineBridge(ruleEngine, context);
+        RuleEngineBridge ruleEngineBridge = new RuleEngineBridge(ruleEngineStore, context);
         Duktape duktape = Duktape.create();
         QuadaVanCore.getInstance().ruleEngine = new RuleEngine(ruleEngineBridge, ruleEngineBridge);
         QuadaVanCore.getInstance().journeyManager = new JourneyManager(duktape);
@@ -765,11 +765,11 @@ public class AuthManager implements BKProperties, DbCallback {
      * is compared outside any try.
      */
     private static final class RuleEngineBridge implements BkJsEngine.EngineLogger, BkJsEngine.BkRuleEngineListener {
-        private final RuleEngineStore ruleEngine;
+        private final RuleEngineStore ruleEngineStore;
         private final WeakReference<Context> contextRef;
 
         public RuleEngineBridge(RuleEngineStore store, Context context) {
-            this.ruleEngine = store;
+            this.ruleEngineStore = store;
             this.contextRef = new WeakReference<>(context);
         }
 
@@ -842,7 +842,7 @@ public class AuthManager implements BKProperties, DbCallback {
             // background with a payload, a notification is built and the method returns without
             // recordEvent. A malformed payload falls back to the lookup and is recorded.
             if (ContextUtils.isAppInForeground(context) || pushPayload.equals("undefined")) {
-                ruleEngine.fetchActivityForEvent(eventName, QuadaVanCore.getInstance().appUid, -1, actionCallback);
+                ruleEngineStore.fetchActivityForEvent(eventName, QuadaVanCore.getInstance().appUid, -1, actionCallback);
             } else {
                 try {
                     JSONObject jo = new JSONObject(pushPayload);
@@ -856,17 +856,17 @@ public class AuthManager implements BKProperties, DbCallback {
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ruleEngine.fetchActivityForEvent(eventName, QuadaVanCore.getInstance().appUid, -1, actionCallback);
+                    ruleEngineStore.fetchActivityForEvent(eventName, QuadaVanCore.getInstance().appUid, -1, actionCallback);
                 }
             }
 
-            ruleEngine.recordEvent(eventName, QuadaVanCore.getInstance().appUid);
+            ruleEngineStore.recordEvent(eventName, QuadaVanCore.getInstance().appUid);
         }
 
         @Override
         public void onAggregatesUpdate(String s) {
             // Aggregates are saved with identifier -1 and no callback, so no result is awaited.
-            ruleEngine.saveAggregates(s, -1, null);
+            ruleEngineStore.saveAggregates(s, -1, null);
 
         }
 
