@@ -1089,8 +1089,8 @@ public class QuadaVanCore {
 										List<HashMap> mapObject = (List<HashMap>) entry.getValue();
 										for (HashMap item : mapObject) {
 											JSONObject activityObject = new JSONObject();
-											for (Map.Entry<String, Object> entry1 : (Set<Map.Entry>) item.entrySet()) {
-												activityObject.put(entry1.getKey(), entry1.getValue());
+											for (Map.Entry<String, Object> activityEntry : (Set<Map.Entry>) item.entrySet()) {
+												activityObject.put(activityEntry.getKey(), activityEntry.getValue());
 											}
 											activityList.put(activityObject);
 										}
