@@ -68,7 +68,7 @@ public class AuthManager implements BKProperties, DbCallback {
     private static Timer pageViewTimer;
     DbOperations dbOperations = null;
     private boolean firstTimeRetry = true;
-    private RuleEngineStore ruleEngine;
+    private RuleEngineStore ruleEngineStore;
     private Bundle authBundle;
     private int userIdState = 1;
     private int appuidState = 1;
@@ -77,7 +77,7 @@ public class AuthManager implements BKProperties, DbCallback {
     public AuthManager(Context context) {
         try {
             dbOperations = new DbOperations(context);
-            ruleEngine = new RuleEngineStore(context);
+            ruleEngineStore = new RuleEngineStore(context);
         } catch (Exception e) {
             BKUtilLogger.showErrorLog("bk_test", "Exception:", e);
         }
@@ -109,7 +109,7 @@ public class AuthManager implements BKProperties, DbCallback {
         BKUtilLogger.showInfoLog("bk_test", " perform auth actions directly ");
         UserInfoManager manager = new UserInfoManager(context);
         manager.loadAppUid();
-        RuleEngineBridge ruleEngineBridge = new RuleEngineBridge(ruleEngine, context);
+        RuleEngineBridge ruleEngineBridge = new RuleEngineBridge(ruleEngineStore, context);
         Duktape duktape = Duktape.create();
         QuadaVanCore.getInstance().ruleEngine = new RuleEngine(ruleEngineBridge, ruleEngineBridge);
         QuadaVanCore.getInstance().journeyManager = new JourneyManager(duktape);
@@ -223,8 +223,7 @@ public class AuthManager implements BKProperties, DbCallback {
         this.authBundle = initBundle;
         this.firstTimeRetry = true;
 
-        boolean isaccountActive = AccountUtil.isNetworkAvailable(context);
-        if (isaccountActive) {
+        if (AccountUtil.isNetworkAvailable(context)) {
             requestAuth(context, quadaVanCallback, retry, activeStatus);
         } else {
             if (retry && activeStatus) {
@@ -251,12 +250,12 @@ public class AuthManager implements BKProperties, DbCallback {
             QuadaVanCore.getInstance().enabled = 1;
             NetworkDispatcher.dispatch(new ApiCredentialsProvider(context).getAuthRequest(), new NetworkCallback() {
                 @Override
-                public void onResponse(int requestIdentifier, String errorMessage,
+                public void onResponse(int requestIdentifier, String url,
                                        int responseCode,
                                        Object responseObject,
                                        String error) {
                     BKUtilLogger.showErrorLog("bk_test", "response type::::" + responseCode + " reponse object:::" + responseObject);
-                    if (requestIdentifier == 9001) {
+                    if (requestIdentifier == ApiCredentialsProvider.AUTH_REQUEST) {
                         handleAuthResponse(responseCode, responseObject, quadaVanCallback, retry, activeState, context);
                     }
                 }
@@ -267,15 +266,15 @@ public class AuthManager implements BKProperties, DbCallback {
     }
 
     /**
-     * wasAuthorized and wasActive receive requestAuth's retry and activeState. Code 0 is parsed.
+     * retry and activeState are passed on from requestAuth. Code 0 is parsed.
      * 4xx marks the account inactive. 5xx re-runs dispatch and auth. Any other code re-runs them
-     * only when wasAuthorized is false, and always clears the endpoints.
+     * only when retry is false, and always clears the endpoints.
      */
     private void handleAuthResponse(int responseCode,
                                     Object responseObject,
                                     BKAuthCallback callback,
-                                    boolean wasAuthorized,
-                                    boolean wasActive,
+                                    boolean retry,
+                                    boolean activeState,
                                     Context context) {
         BKUtilLogger.showInfoLog("bk_test", "Auth response: " + responseObject);
         QuadaVanCore core = QuadaVanCore.getInstance();
@@ -286,38 +285,37 @@ public class AuthManager implements BKProperties, DbCallback {
                 // After one retry has been spent, any parsed body is processed as is, which ends
                 // the reset-and-retry cycle below.
                 if (AccountUtil.isValidResponse(authObject) || authObject.has("subEventName") || (!firstTimeRetry)) {
-                    processAuthResponse(authObject, callback, wasAuthorized, wasActive, context);
+                    processAuthResponse(authObject, callback, retry, activeState, context);
                 } else if (authObject.has("appStatus")) {
-                    boolean statusA = Boolean.parseBoolean(authObject.getString("appStatus"));
-                    appActive = statusA;
-                    if (!statusA) {
+                    appActive = Boolean.parseBoolean(authObject.getString("appStatus"));
+                    if (!appActive) {
                         handleInactiveAccount(core, context, callback);
                     } else {
                         LogHook.debug("isFirstTimeRetry");
                         // Spends the single retry before re-auth, so the next reply takes the
                         // processAuthResponse branch above.
-                        retryAuthOnce(context, callback, wasAuthorized, wasActive);
+                        retryAuthOnce(context, callback, retry, activeState);
                     }
                 } else {
                     LogHook.debug("isFirstTimeRetry");
-                    retryAuthOnce(context, callback, wasAuthorized, wasActive);
+                    retryAuthOnce(context, callback, retry, activeState);
                 }
 
             } catch (JSONException e) {
                 BKUtilLogger.showErrorLog("bk_test", "Exception", e);
                 // A parse failure spends the single retry too.
-                retryAuthOnce(context, callback, wasAuthorized, wasActive);
+                retryAuthOnce(context, callback, retry, activeState);
             }
             // Skips the isActive reset below. For code 0, processAuthResponse sets it itself.
             return;
         } else if (responseCode >= 400 && responseCode < 500) {
             handleInactiveAccount(core, context, callback);
         } else if (responseCode >= 500 && responseCode < 600) {
-            core.firstSession = true;
+            core.isAuthenticated = true;
             dispatchAndAuth(context);
         } else {
-            if (!wasAuthorized) {
-                core.firstSession = true;
+            if (!retry) {
+                core.isAuthenticated = true;
                 dispatchAndAuth(context);
             }
             QuadaVanCore.clearEndPoints(context);
@@ -329,14 +327,14 @@ public class AuthManager implements BKProperties, DbCallback {
      * Resets the endpoints and asks again, once per authenticate call: once that retry is spent,
      * the auth fails instead of asking again.
      */
-    private void retryAuthOnce(Context context, BKAuthCallback callback, boolean wasAuthorized, boolean wasActive) {
+    private void retryAuthOnce(Context context, BKAuthCallback callback, boolean retry, boolean activeState) {
         if (!firstTimeRetry) {
             notifyAuthResult(callback, false, "Invalid auth response");
             return;
         }
         firstTimeRetry = false;
         QuadaVanCore.resetEndPoints(context);
-        requestAuth(context, callback, wasAuthorized, wasActive);
+        requestAuth(context, callback, retry, activeState);
     }
 
     /**
@@ -344,7 +342,7 @@ public class AuthManager implements BKProperties, DbCallback {
      * is applied. A changed "events" endpoint alone is saved without re-auth. A missing
      * "appStatus" resets the endpoints and retries, once.
      */
-    private void processAuthResponse(JSONObject jsonObject, BKAuthCallback callback, boolean wasAuthorized, final boolean wasActive, final Context context) {
+    private void processAuthResponse(JSONObject jsonObject, BKAuthCallback callback, boolean retry, final boolean activeState, final Context context) {
         QuadaVanCore core = QuadaVanCore.getInstance();
         try {
             if (jsonObject.has("endPoints")) {
@@ -371,17 +369,16 @@ public class AuthManager implements BKProperties, DbCallback {
                         }
                     }
                     if (resetEndPoints) {
-                        requestAuth(context, callback, wasAuthorized, wasActive);
+                        requestAuth(context, callback, retry, activeState);
                         return;
                     }
                 }
             }
             if (!jsonObject.has("appStatus")) {
-                retryAuthOnce(context, callback, wasAuthorized, wasActive);
+                retryAuthOnce(context, callback, retry, activeState);
                 return;
             }
-            boolean statusA = Boolean.parseBoolean(jsonObject.getString("appStatus"));
-            this.appActive = statusA;
+            this.appActive = Boolean.parseBoolean(jsonObject.getString("appStatus"));
             // When a state is absent, the previous value is kept (initially 1).
             if (jsonObject.has("appuidState"))
                 this.appuidState = JsonUtils.getInt(jsonObject, "appuidState");
@@ -392,11 +389,11 @@ public class AuthManager implements BKProperties, DbCallback {
             // only authenticate sets.
             queryDatabase();
 
-            core.firstSession = this.appActive;
-            if (core.firstSession) {
+            core.isAuthenticated = this.appActive;
+            if (core.isAuthenticated) {
                 core.isActive = false;
                 // optInt gives 0 when "data_opt" is absent.
-                core.retryCount = jsonObject.optInt("data_opt");
+                core.dataOpt = jsonObject.optInt("data_opt");
                 QuadaVan.getBKInstance().setUserInfoBundle(new Bundle(), null);
                 JSONObject jsonEventObj = jsonObject.optJSONObject("subEventName");
                 if (jsonEventObj != null)
@@ -418,9 +415,8 @@ public class AuthManager implements BKProperties, DbCallback {
                     ConfigReader.remove(context, "DismissActivities");
                 }
                 // gdprUpdateTime stays -1 when the field is empty, absent or unparsable.
-                final boolean gdparequest = TextUtils.isEmpty(jsonObject.optString("gdprUpdateTime"));
                 long gdprUpdateTime = -1;
-                if (!gdparequest) {
+                if (!TextUtils.isEmpty(jsonObject.optString("gdprUpdateTime"))) {
                     try {
                         gdprUpdateTime = JsonUtils.getLong(jsonObject, "gdprUpdateTime");
 
@@ -455,7 +451,7 @@ public class AuthManager implements BKProperties, DbCallback {
             }
         } catch (JSONException e) {
             BKUtilLogger.showErrorLog("bk_test", "Exception", e);
-            retryAuthOnce(context, callback, wasAuthorized, wasActive);
+            retryAuthOnce(context, callback, retry, activeState);
         }
     }
 
@@ -466,7 +462,7 @@ public class AuthManager implements BKProperties, DbCallback {
     private void handleInactiveAccount(QuadaVanCore core, Context context, BKAuthCallback quadaVanCallback) {
         this.appActive = false;
         queryDatabase();
-        core.firstSession = this.appActive;
+        core.isAuthenticated = this.appActive;
         QuadaVanCore.clearEndPoints(context);
         dispatchAndAuth(context);
         notifyAuthResult(quadaVanCallback, false, "Account is inactive");
@@ -503,7 +499,7 @@ public class AuthManager implements BKProperties, DbCallback {
                            final boolean clearDB) {
         Log.i("clearData", "clearData");
         queryDatabase();
-        QuadaVanCore.getInstance().firstSession = this.appActive;
+        QuadaVanCore.getInstance().isAuthenticated = this.appActive;
         if (clearDB) {
             createTables(context);
             QuadaVanCore.getInstance().appUid = "";
@@ -681,8 +677,8 @@ public class AuthManager implements BKProperties, DbCallback {
         for (ContentValues cv : resultArray) {
             long time = cv.getAsLong("pushUpdatedTime");
             if (time <= expiredTime) {
-                String jeid = cv.get("messageIds").toString();
-                dbOperations.deletePushMessage(jeid, -1, this);
+                String messageId = cv.get("messageIds").toString();
+                dbOperations.deletePushMessage(messageId, -1, this);
             }
         }
     }
@@ -736,24 +732,24 @@ public class AuthManager implements BKProperties, DbCallback {
 
     /**
      * Runs on the Timer's own thread. The ruleEngine in the core must be set, as
-     * performAuthActions does. repeatOnce true sends seconds since init. Otherwise it sends
+     * performAuthActions does. isSession true sends seconds since init. Otherwise it sends
      * seconds since "bkPageViewTime", which is compared as seconds: stored 1,000, now 1,060 gives
      * 60.
      */
     private static class SessionTimerTask extends TimerTask {
 
         private Context context;
-        private boolean repeatOnce;
+        private boolean isSession;
 
-        public SessionTimerTask(Context context, boolean repeatOnce) {
+        public SessionTimerTask(Context context, boolean isSession) {
             this.context = context;
-            this.repeatOnce = repeatOnce;
+            this.isSession = isSession;
         }
 
         @Override
         public void run() {
             QuadaVanCore bkCore = QuadaVanCore.getInstance();
-            if (repeatOnce) {
+            if (isSession) {
                 bkCore.ruleEngine.triggerSessionTimer(AuthManager.getSecondsSinceInit(context));
             } else {
                 long secondsLong =
@@ -769,11 +765,11 @@ public class AuthManager implements BKProperties, DbCallback {
      * is compared outside any try.
      */
     private static final class RuleEngineBridge implements BkJsEngine.EngineLogger, BkJsEngine.BkRuleEngineListener {
-        private final RuleEngineStore ruleEngine;
+        private final RuleEngineStore ruleEngineStore;
         private final WeakReference<Context> contextRef;
 
         public RuleEngineBridge(RuleEngineStore store, Context context) {
-            this.ruleEngine = store;
+            this.ruleEngineStore = store;
             this.contextRef = new WeakReference<>(context);
         }
 
@@ -846,7 +842,7 @@ public class AuthManager implements BKProperties, DbCallback {
             // background with a payload, a notification is built and the method returns without
             // recordEvent. A malformed payload falls back to the lookup and is recorded.
             if (ContextUtils.isAppInForeground(context) || pushPayload.equals("undefined")) {
-                ruleEngine.fetchActivityForEvent(eventName, QuadaVanCore.getInstance().appUid, -1, actionCallback);
+                ruleEngineStore.fetchActivityForEvent(eventName, QuadaVanCore.getInstance().appUid, -1, actionCallback);
             } else {
                 try {
                     JSONObject jo = new JSONObject(pushPayload);
@@ -860,17 +856,17 @@ public class AuthManager implements BKProperties, DbCallback {
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ruleEngine.fetchActivityForEvent(eventName, QuadaVanCore.getInstance().appUid, -1, actionCallback);
+                    ruleEngineStore.fetchActivityForEvent(eventName, QuadaVanCore.getInstance().appUid, -1, actionCallback);
                 }
             }
 
-            ruleEngine.recordEvent(eventName, QuadaVanCore.getInstance().appUid);
+            ruleEngineStore.recordEvent(eventName, QuadaVanCore.getInstance().appUid);
         }
 
         @Override
         public void onAggregatesUpdate(String s) {
             // Aggregates are saved with identifier -1 and no callback, so no result is awaited.
-            ruleEngine.saveAggregates(s, -1, null);
+            ruleEngineStore.saveAggregates(s, -1, null);
 
         }
 

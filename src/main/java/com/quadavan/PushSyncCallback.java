@@ -31,15 +31,15 @@ class PushSyncCallback implements NetworkCallback {
     }
 
     @Override
-    public void onResponse(int identifier, String errorMessage, int responseCode, Object responseObject, String error) {
-        QuadaVan bkCore = QuadaVan.getBKInstance();
+    public void onResponse(int identifier, String url, int responseCode, Object responseObject, String error) {
+        QuadaVan quadaVan = QuadaVan.getBKInstance();
         if (responseCode == 0) {
             for (int i = 0; i < pushArray.length(); i++) {
                 try {
                     JSONObject jsonObject = pushArray.getJSONObject(i);
-                    String ids = jsonObject.optString("messageId");
+                    String messageId = jsonObject.optString("messageId");
 
-                    authManager.dbOperations.fetchPushPayload(4, ids, authManager);
+                    authManager.dbOperations.fetchPushPayload(4, messageId, authManager);
                 } catch (JSONException e) {
                 }
             }
@@ -74,6 +74,6 @@ class PushSyncCallback implements NetworkCallback {
 
         }
         // Runs on failure too, so a later sync is always scheduled.
-        bkCore.createWorkScheduler(context);
+        quadaVan.createWorkScheduler(context);
     }
 }

@@ -78,7 +78,7 @@ import org.json.JSONObject;
 
 /**
  * Public entry point of the SDK. All calls go through the single instance returned by
- * getBKInstance. Most methods need a valid context, and many also need firstSession to be set.
+ * getBKInstance. Most methods need a valid context, and many also need isAuthenticated to be set.
  */
 public class QuadaVan extends BaseQuadaVan {
 	public static final String BK_IAP_ITEM_ID = "itemId";
@@ -115,7 +115,7 @@ public class QuadaVan extends BaseQuadaVan {
 	}
 
 	/**
-	 * Removes every pending badge from the store, then empties the preference set and the seen
+	 * Removes every pending badge from the store, then empties the preference set and the pending
 	 * message ids, so nothing from the previous session carries over.
 	 */
 	private static void clearPendingBadges(Context context) {
@@ -126,10 +126,10 @@ public class QuadaVan extends BaseQuadaVan {
 			store.removePendingBadge(badgeCampId);
 		}
 		PreferenceStore.getInstance(context).putStringSet("PendingBadges", Collections.<String>emptySet());
-		QuadaVanCore.getInstance().seenMessageIds.clear();
+		QuadaVanCore.getInstance().pendingMessageIds.clear();
 	}
 
-	private static void enableProcessing() {
+	private static void enableAppLaunchEvent() {
 		QuadaVanCore.getInstance().createAppLaunchEvent = true;
 	}
 
@@ -141,17 +141,17 @@ public class QuadaVan extends BaseQuadaVan {
 	 */
 	private boolean checkReadiness() {
 		// Checks run in this order and only the first failure is logged. A zero enabled flag
-		// blocks operations, and so does a retryCount of exactly 1; any other retryCount passes.
+		// blocks operations, and so does a dataOpt of exactly 1; any other dataOpt passes.
 		boolean isReadyForOperation = false;
 		if (!validateContext()) {
 			BKUtilLogger.showErrorLog("bk", "BK context is not valid.");
-		} else if (!QuadaVanCore.getInstance().firstSession) {
+		} else if (!QuadaVanCore.getInstance().isAuthenticated) {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 		} else if (QuadaVanCore.getInstance().enabled == 0) {
 			BKUtilLogger.showErrorLog("bk", "BK USER_INFO_APPUID_STATE is inactive");
-		} else if (QuadaVanCore.getInstance().retryCount == 1) {
+		} else if (QuadaVanCore.getInstance().dataOpt == 1) {
 			BKUtilLogger.showErrorLog("bk", "BK DATA_OPT_STATE is active i.e "
-					+ QuadaVanCore.getInstance().retryCount);
+					+ QuadaVanCore.getInstance().dataOpt);
 		} else {
 			isReadyForOperation = true;
 		}
@@ -202,7 +202,7 @@ public class QuadaVan extends BaseQuadaVan {
 		// Marks the session as started before authentication runs, but only when both keys are
 		// present in the bundle.
 		if (bundle.containsKey("bkApplicationOwnerID") && bundle.containsKey("bkApplicationID")) {
-			QuadaVanCore.getInstance().firstSession = true;
+			QuadaVanCore.getInstance().isAuthenticated = true;
 		}
 
 		QuadaVanCore.setEndPoints(context, bundle, false);
@@ -218,9 +218,9 @@ public class QuadaVan extends BaseQuadaVan {
 		 */
 		if (bundle.containsKey("bkApplicationLaunchOptions")) {
 			String value = bundle.getString("bkApplicationLaunchOptions");
-			String value2 = PreferenceStore.getInstance(context).getString("Session_Event_ID",
+			String sessionEventId = PreferenceStore.getInstance(context).getString("Session_Event_ID",
 					"");
-			if (value != null && value.equals(value2)) {
+			if (value != null && value.equals(sessionEventId)) {
 				BKUtilLogger.showErrorLog("bk_test", "Session already exists");
 				if (authCallback != null) {
 					authCallback.onAuthenticationError("Session already exists");
@@ -236,7 +236,7 @@ public class QuadaVan extends BaseQuadaVan {
 		// only after authenticate returns is the app launch event enabled.
 		clearPendingBadges(context);
 		bk.authenticate(bundle, authCallback, context);
-		enableProcessing();
+		enableAppLaunchEvent();
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class QuadaVan extends BaseQuadaVan {
 	 * @param openMain true QuadaVan takes care of intents provided in payload
 	 */
 	public void buildEnhancedPushNotification(final Context context, final Bundle payload, boolean openMain) {
-		QuadaVanCore.getInstance().handlePushNotification2(context, payload, openMain);
+		QuadaVanCore.getInstance().storeAndShowPushNotification(context, payload, openMain);
 	}
 
 	/**
@@ -452,7 +452,7 @@ public class QuadaVan extends BaseQuadaVan {
 		if (!validateContext()) {
 			return "";
 		}
-		if (!QuadaVanCore.getInstance().firstSession) {
+		if (!QuadaVanCore.getInstance().isAuthenticated) {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 			return null;
 		}
@@ -535,7 +535,7 @@ public class QuadaVan extends BaseQuadaVan {
 	public void fetchInboxInfo(final BKInboxAccessListener listener) {
 		if (!validateContext()) {
 			return;
-		} else if (!QuadaVanCore.getInstance().firstSession) {
+		} else if (!QuadaVanCore.getInstance().isAuthenticated) {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 			return;
 		}
@@ -591,7 +591,7 @@ public class QuadaVan extends BaseQuadaVan {
 		if (!validateContext()) {
 			return;
 		}
-		if (!QuadaVanCore.getInstance().firstSession) {
+		if (!QuadaVanCore.getInstance().isAuthenticated) {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 			return;
 		}
@@ -752,12 +752,12 @@ public class QuadaVan extends BaseQuadaVan {
 	}
 
 	/**
-	 * True only after applyAuthState has created the AuthManager and firstSession is set.
-	 * initialiseQuadaVan can set firstSession early, but that alone does not pass this check.
+	 * True only after applyAuthState has created the AuthManager and isAuthenticated is set.
+	 * initialiseQuadaVan can set isAuthenticated early, but that alone does not pass this check.
 	 */
 	public boolean isBkAuthenticated() {
 		QuadaVanCore core = QuadaVanCore.getInstance();
-		return authManager != null && core.firstSession;
+		return authManager != null && core.isAuthenticated;
 	}
 
 	/**
@@ -1017,7 +1017,7 @@ public class QuadaVan extends BaseQuadaVan {
 		LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent);
 		stopAds(null, BKActivityTypes.ACTIVITY_ANY);
 		QuadaVanCore.getInstance().isFetching = false;
-		QuadaVanCore.getInstance().firstSession = false;
+		QuadaVanCore.getInstance().isAuthenticated = false;
 	}
 
 	/**
@@ -1123,7 +1123,7 @@ public class QuadaVan extends BaseQuadaVan {
 			return;
 		}
 
-		if (!QuadaVanCore.getInstance().firstSession) {
+		if (!QuadaVanCore.getInstance().isAuthenticated) {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 			return;
 		}
@@ -1147,30 +1147,30 @@ public class QuadaVan extends BaseQuadaVan {
 	@Override
 	protected void applyAuthState(boolean authApply, boolean saveSession, boolean result,
 	                              Bundle bundle, BKAuthCallback quadaVanCallback) {
-		// Only authApply and saveSession both true let the server result decide firstSession.
-		// Every other combination forces firstSession to true and skips the session work inside
+		// Only authApply and saveSession both true let the server result decide isAuthenticated.
+		// Every other combination forces isAuthenticated to true and skips the session work inside
 		// AuthManager.authenticate.
 		boolean doSessionStuff = true;
 		if (authApply) {
 			if (saveSession) {
-				QuadaVanCore.getInstance().firstSession = result;
+				QuadaVanCore.getInstance().isAuthenticated = result;
 			} else {
 				/*
 				  if authApply is true and saveSession is false then
 				  consider authentication has been done by SDK as YES hence just ignore the authentication
 				 */
-				QuadaVanCore.getInstance().firstSession = true;
+				QuadaVanCore.getInstance().isAuthenticated = true;
 				doSessionStuff = false;
 			}
 		} else {
 			/*
 				if authApply false, then do not work with session stuff and just ignore it.
 			 */
-			QuadaVanCore.getInstance().firstSession = true;
+			QuadaVanCore.getInstance().isAuthenticated = true;
 			doSessionStuff = false;
 		}
 		// Created once and reused. isBkAuthenticated needs this field to be non-null, so
-		// firstSession being true is not enough until this method has run.
+		// isAuthenticated being true is not enough until this method has run.
 		if (authManager == null) {
 			authManager = new AuthManager(context);
 		}
@@ -1206,7 +1206,7 @@ public class QuadaVan extends BaseQuadaVan {
 			BKUtilLogger.showErrorLog("bk", "Context is not valid.");
 			return true;
 		}
-		if (!QuadaVanCore.getInstance().firstSession) {
+		if (!QuadaVanCore.getInstance().isAuthenticated) {
 			BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
 			return true;
 		}
@@ -1368,7 +1368,7 @@ public class QuadaVan extends BaseQuadaVan {
 			} catch (Exception e) {
 				//ignore
 			}
-			int taken = cv.getAsInteger("NSubmit");
+			int nSubmit = cv.getAsInteger("NSubmit");
 			int allUser = cv.getAsInteger("allUsers");
 			String campid = cv.getAsString("CampaignID");
 			String insertTime = null;
@@ -1400,10 +1400,10 @@ public class QuadaVan extends BaseQuadaVan {
 						if (gradesJS != null) {
 							try {
 								TriviaGradesParser grades = new TriviaGradesParser();
-								ArrayList<TriviaGrade> list1 = grades.parse(gradesJS).getGrades();
-								for (int i = 0; i < list1.size(); i++) {
-									String medalType = list1.get(i).getRewardType();
-									String medalCatId = list1.get(i).getRewardCategoryId();
+								ArrayList<TriviaGrade> gradeList = grades.parse(gradesJS).getGrades();
+								for (int i = 0; i < gradeList.size(); i++) {
+									String medalType = gradeList.get(i).getRewardType();
+									String medalCatId = gradeList.get(i).getRewardCategoryId();
 									isOK = isOK && ActivityPresenter.isRewardAvailable(context, medalType, medalCatId);
 								}
 							} catch (Exception e) {
@@ -1443,7 +1443,7 @@ public class QuadaVan extends BaseQuadaVan {
 			String activityName;
 			String tutorialTitle = "";
 			String description = "";
-			int loadGame = 0;
+			int gameType = 0;
 			// A row with no ActivityData gets empty strings. A row whose data lacks "name" is
 			// skipped through the catch below.
 			if (actData != null) {
@@ -1463,7 +1463,7 @@ public class QuadaVan extends BaseQuadaVan {
 						description = actData.getString("description");
 					}
 					if (actData.has("gameType")) {
-						loadGame = actData.optInt("gameType");
+						gameType = actData.optInt("gameType");
 					}
 				} catch (JSONException ex) {
 					BKUtilLogger.showErrorLog("bk_test", "Exception", ex);
@@ -1487,13 +1487,13 @@ public class QuadaVan extends BaseQuadaVan {
 			activityDetails.put("allUsersFlag", allUser);
 			// Read means skipped or submitted at least once. For example, NSkip 0 and NSubmit 2
 			// give read = 1.
-			boolean read = nSkip > 0 || taken > 0;
+			boolean read = nSkip > 0 || nSubmit > 0;
 			activityDetails.put("insertionTime", insertTime);
 			activityDetails.put("read", read ? 1 : 0);
 
 			activityDetails.put("isActive", isOK);
 			activityDetails.put("readStatus", 0);
-			activityDetails.put("gameType", loadGame);
+			activityDetails.put("gameType", gameType);
 			HashMap<String, Object> campDetails = new HashMap<String, Object>();
 			ArrayList<HashMap<String, Object>> actList = new ArrayList<HashMap<String, Object>>();
 			actList.add(activityDetails);

@@ -67,9 +67,9 @@ public class QuadaVanCore {
 
 	private static QuadaVanCore quadaVanInstance;
 
-	public boolean firstSession = true;
+	public boolean isAuthenticated = true;
 	public String context;
-	public boolean isPushTest = false;
+	public boolean debugLogsEnabled = false;
 	/**
 	 * currentPage starts as "Launch", which becomes pageFrom of the first page view.
 	 */
@@ -78,7 +78,7 @@ public class QuadaVanCore {
 	/**
 	 * Id of the last recorded page-view event; it is ended when the next page view starts.
 	 */
-	private static String lastPageName = null;
+	private static String lastPageViewEventId = null;
 	public final ArrayList<String> pendingEvents;
 	public final ArrayList<String> pendingBatch;
 	public boolean isFetching = false;
@@ -98,11 +98,11 @@ public class QuadaVanCore {
 
 	public RuleEngine ruleEngine;
 	public HashMap<String, String> ruleEngineQueue;
-	public boolean isRegistered = false;
+	public boolean isFromPushNotification = false;
 	public boolean isActive = false;
 	public boolean isPaused = false;
 	public String lastSurveyResponse = "";
-	public final Set<String> seenMessageIds = new HashSet<>();
+	public final Set<String> pendingMessageIds = new HashSet<>();
 	public String lastEventName = "";
 	public String ruleEventKey = "";
 	public static boolean isInboxLoaded = false;
@@ -110,14 +110,13 @@ public class QuadaVanCore {
 
 	public String techType = "";
 
-	public String lastAppUid = "";
+	public String localeCode = "";
 	public String appUid = "";
 	public int enabled = 1;
-	public int retryCount = 0;
+	public int dataOpt = 0;
 	public BKActivityCallback activityCallback;
 	public BKBannerAdCallback bannerAdCallback;
 	public BKUIPrefComponents uiPrefs;
-	public boolean flagK = false;
 	public boolean showInAppFlag;
 	public Bundle extras;
 	public View view;
@@ -330,9 +329,9 @@ public class QuadaVanCore {
 		} else if (ruleEngineQueue.size() > 0) {
 			// Handles only one entry per call; HashMap order means which entry comes first is
 			// unspecified.
-			Map.Entry<String, String> testKey = ruleEngineQueue.entrySet().iterator().next();
-			String ruleEngineEventKey = testKey.getKey();
-			String surveyCode = testKey.getValue();
+			Map.Entry<String, String> entry = ruleEngineQueue.entrySet().iterator().next();
+			String ruleEngineEventKey = entry.getKey();
+			String surveyCode = entry.getValue();
 			// ruleEventKey is set before getActivity is called, and the entry is removed only
 			// afterwards.
 			QuadaVanCore.getInstance().ruleEventKey = ruleEngineEventKey;
@@ -650,8 +649,8 @@ public class QuadaVanCore {
 		// Order matters here. The previous page view is ended first, and pageFrom takes
 		// currentPage before it is replaced below. eventObject must be non-null for page views.
 		if (eventType == BKProperties.BKEventType.BK_EVENT_PAGEVIEW) {
-			if (!TextUtils.isEmpty(lastPageName)) {
-				dispatchAnalyticsEvent(lastPageName);
+			if (!TextUtils.isEmpty(lastPageViewEventId)) {
+				dispatchAnalyticsEvent(lastPageViewEventId);
 			}
 			eventObject.put("pageFrom", getInstance().currentPage);
 			if (eventObject.containsKey("pageTo")) {
@@ -683,7 +682,7 @@ public class QuadaVanCore {
 		// example, from "Launch" with pageTo "Home", this records pageFrom "Launch" and then sets
 		// currentPage to "Home".
 		if (eventType == BKProperties.BKEventType.BK_EVENT_PAGEVIEW) {
-			lastPageName = eventId;
+			lastPageViewEventId = eventId;
 
 			if (pageTo != null) {
 				getInstance().currentPage = pageTo;
@@ -856,7 +855,7 @@ public class QuadaVanCore {
 		return createEvent(null, eventType, subEventNum, data, isBackground);
 	}
 
-	public void handlePushNotification2(final Context context, final Bundle extra, final boolean isFromSDK) {
+	public void storeAndShowPushNotification(final Context context, final Bundle extra, final boolean isFromSDK) {
 		BKUtilLogger.showInfoLog("bk_test", "2 pushpayload handlePushNotification:" + extra.getString("bk"));
 		if (extra.containsKey("bk")) {
 			final String kinesisPushPayload = extra.getString("bk");
@@ -1090,8 +1089,8 @@ public class QuadaVanCore {
 										List<HashMap> mapObject = (List<HashMap>) entry.getValue();
 										for (HashMap item : mapObject) {
 											JSONObject activityObject = new JSONObject();
-											for (Map.Entry<String, Object> entry1 : (Set<Map.Entry>) item.entrySet()) {
-												activityObject.put(entry1.getKey(), entry1.getValue());
+											for (Map.Entry<String, Object> activityEntry : (Set<Map.Entry>) item.entrySet()) {
+												activityObject.put(activityEntry.getKey(), activityEntry.getValue());
 											}
 											activityList.put(activityObject);
 										}
@@ -1144,7 +1143,7 @@ public class QuadaVanCore {
 
 	private void fetchInboxCountForType(Context context, int authId,
 										final BKNotificationsCountResponseListener listener) {
-		BKNotificationsResponseListener BKNotificationsResponseListener = new BKNotificationsResponseListener() {
+		BKNotificationsResponseListener countListener = new BKNotificationsResponseListener() {
 			@Override
 			public void notificationsResponse(Object result) {
 				try {
@@ -1170,7 +1169,7 @@ public class QuadaVanCore {
 			}
 		};
 		// Always unscoped (isAll true), with authId passed as the request type.
-		getUnreadCount(context, true, authId, BKNotificationsResponseListener);
+		getUnreadCount(context, true, authId, countListener);
 	}
 
 	private static class PackageMetaReader {

@@ -212,7 +212,6 @@ public class UserInfoManager implements DatabaseListener {
             }
         }
         QuadaVanCore core = QuadaVanCore.getInstance();
-        final Bundle bundle = userBundle;
         // A new appuid sets enabled to 1, marks isInit and persists the appuid as bkAppUid. It
         // also clears the Badges and BKRuleEngine tables.
         if (userBundle.containsKey("appuid")) {
@@ -241,7 +240,6 @@ public class UserInfoManager implements DatabaseListener {
                     (userBundle.getString("localeCode") != null) ? userBundle
                             .getString("localeCode") : "";
             if (!TextUtils.isEmpty(newLocale)) {
-                final String expectedLocale = newLocale;
                 String dbAppUid = QuadaVanCore.getInstance().appUid;
                 DatabaseOperations dbOperations = new DatabaseOperations(context);
                 dbOperations.fetchLocaleCode(dbAppUid, -1, new DbCallback() {
@@ -250,8 +248,8 @@ public class UserInfoManager implements DatabaseListener {
                         String locale = "";
                         if (cvList != null && cvList.size() > 0)
                             locale = cvList.get(0).getAsString("localeCode");
-                        if (!expectedLocale.equals(locale))
-                            reinitialiseSdk(bundle);
+                        if (!newLocale.equals(locale))
+                            reinitialiseSdk(userBundle);
                     }
                 });
             }
@@ -305,11 +303,11 @@ public class UserInfoManager implements DatabaseListener {
         if (dateOfBirthJson.length() > 0)
             userInfoJson.put("dateOfBirth", dateOfBirthJson);
 
-        // data_opt is mirrored into core.retryCount, which sendUserInfo checks.
+        // data_opt is mirrored into core.dataOpt, which sendUserInfo checks.
         if (userBundle.containsKey("data_opt")) {
             int dataOpt = userBundle.getInt("data_opt");
-            if (dataOpt != core.retryCount) {
-                core.retryCount = dataOpt;
+            if (dataOpt != core.dataOpt) {
+                core.dataOpt = dataOpt;
             }
         }
         // IS_INIT is a plain key, so storeUserInfo also writes it as a boolean field row.
@@ -320,7 +318,7 @@ public class UserInfoManager implements DatabaseListener {
         if (!QuadaVan.getBKInstance().isBkAuthenticated())
             return;
 
-        sendUserInfo(bundle, core);
+        sendUserInfo(userBundle, core);
     }
 
     public void loadUserInfo(String appUid) {
@@ -403,9 +401,9 @@ public class UserInfoManager implements DatabaseListener {
                 try {
                     String modifiedKey = String.format("%1$s_%2$s", mediaSource, key);
                     modifiedKey = DataUtils.sanitizeKey(modifiedKey);
-                    String[] valueArr = {(String) entry.getValue()};
+                    String value = (String) entry.getValue();
                     UserInfoField uif =
-                            new UserInfoField(getFieldDataType((Object) valueArr[0]), 5, modifiedKey, valueArr[0],
+                            new UserInfoField(getFieldDataType(value), 5, modifiedKey, value,
                                     ClockUtils.now(), 0, QuadaVanCore.getInstance().appUid);
 
                     bulkValues.add(uif.toContentValues());
@@ -427,7 +425,7 @@ public class UserInfoManager implements DatabaseListener {
     /**
      * Decides whether the cached profile is written to the database. On an appuid change (IS_INIT
      * true) it is always written. Otherwise the cache must be non-empty and core.enabled must be
-     * 1, and then it is written only if data_opt is present or retryCount is 0. Every other
+     * 1, and then it is written only if data_opt is present or dataOpt is 0. Every other
      * outcome clears the cache and reports false.
      */
     public void sendUserInfo(final Bundle userBundle, QuadaVanCore core) {
@@ -443,9 +441,9 @@ public class UserInfoManager implements DatabaseListener {
                 else if ((userInfoJson.length() > 0) && (core.enabled == 1)) {
                     if (userInfoJson.has("data_opt"))
                         storeUserInfo(userInfoJson, 5);
-                    else if (core.retryCount == 0)
+                    else if (core.dataOpt == 0)
                         storeUserInfo(userInfoJson, 5);
-                    else if (core.retryCount != 0) {
+                    else if (core.dataOpt != 0) {
                         resetUserInfoCache();
 
                         if (userInfoCallback != null) {
@@ -662,7 +660,7 @@ public class UserInfoManager implements DatabaseListener {
     private void markFieldsUpdated(String appUid, ArrayList<ContentValues> values) {
         ContentValues cv = new UserInfoField(ClockUtils.now()).toUploadTimeValues();
         int valuesCount = values.size();
-        DbCallback emptyCallback = new DbCallback() {
+        DbCallback countdownCallback = new DbCallback() {
             private int currentCount = valuesCount;
 
             @Override
@@ -674,7 +672,7 @@ public class UserInfoManager implements DatabaseListener {
         };
         for (ContentValues value : values) {
             String userInfoKey = value.getAsString("fieldKey");
-            dbOperations.updateUserInfoField(userInfoKey, appUid, -1, cv, emptyCallback);
+            dbOperations.updateUserInfoField(userInfoKey, appUid, -1, cv, countdownCallback);
         }
     }
 
@@ -758,11 +756,11 @@ public class UserInfoManager implements DatabaseListener {
             String fieldValue = value.getAsString("fieldValue");
             Long updatedTime = value.getAsLong("updatedTime");
 
-            // As a side effect, a stored data_opt row overwrites core.retryCount, which
+            // As a side effect, a stored data_opt row overwrites core.dataOpt, which
             // sendUserInfo reads on the next call.
             if (fieldKey.equalsIgnoreCase("data_opt")) {
                 try {
-                    QuadaVanCore.getInstance().retryCount =
+                    QuadaVanCore.getInstance().dataOpt =
                             Integer.parseInt(fieldValue);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -1098,7 +1096,7 @@ public class UserInfoManager implements DatabaseListener {
                                         // "en_US".
                                         if (TextUtils.isEmpty(
                                                 queriedLocaleCode)) queriedLocaleCode = context.getResources().getConfiguration().locale.toString();
-                                        QuadaVanCore.getInstance().lastAppUid = queriedLocaleCode;
+                                        QuadaVanCore.getInstance().localeCode = queriedLocaleCode;
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -1115,7 +1113,7 @@ public class UserInfoManager implements DatabaseListener {
                     QuadaVanCore core = QuadaVanCore.getInstance();
                     if (core != null) {
                         if (cvList != null && (cvList.size() > 0)) {
-                            core.retryCount =
+                            core.dataOpt =
                                     cvList.get(0).getAsInteger("data_opt");
                         }
                     }
