@@ -19,8 +19,7 @@ public class NotificationHelper {
     static int defaultHeight = 256;
 
     public static String formatPlainText(String value) {
-        String spreadBk = UiUtils.stripHtml(value);
-        return spreadBk;
+        return UiUtils.stripHtml(value);
     }
 
     public static SpannableStringBuilder formatStyledText(String value) {
