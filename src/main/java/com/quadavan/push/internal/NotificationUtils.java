@@ -46,12 +46,12 @@ public class NotificationUtils {
      * A present "emsg" key must map to a non-null string, since getString's result is
      * dereferenced.
      */
-    public static Boolean hasErrorMessage(Bundle bundle) {
-        boolean hasErrorMessage = false;
+    public static Boolean hasExpandedMessage(Bundle bundle) {
+        boolean hasExpandedMessage = false;
         if (bundle.containsKey("emsg") && !bundle.getString("emsg").isEmpty()) {
-            hasErrorMessage = true;
+            hasExpandedMessage = true;
         }
-        return hasErrorMessage;
+        return hasExpandedMessage;
     }
 
     /**
@@ -125,7 +125,7 @@ public class NotificationUtils {
         if (bundle.containsKey("alert") && !TextUtils.isEmpty(bundle.getString("alert"))) {
             message = bundle.getString("alert");
         }
-        // A non-empty "emsg" overrides "alert", with the same non-null rule as hasErrorMessage.
+        // A non-empty "emsg" overrides "alert", with the same non-null rule as hasExpandedMessage.
         if (bundle.containsKey("emsg") && !bundle.getString("emsg").isEmpty()) {
             message = bundle.getString("emsg");
         }

@@ -541,16 +541,16 @@ public class PushNotificationHandler {
 		// bigImage must already be set.
 		String title = NotificationUtils.getTitle(bundle);
 		String message = NotificationUtils.getMessage(bundle);
-		boolean hasError = NotificationUtils.hasErrorMessage(bundle);
-		setTextViewValue(contentView, R.id.push_title_text_border, title, hasError);
-		setTextViewValue(contentView, R.id.push_msg_text_border, message, hasError);
+		boolean hasExpandedMessage = NotificationUtils.hasExpandedMessage(bundle);
+		setTextViewValue(contentView, R.id.push_title_text_border, title, hasExpandedMessage);
+		setTextViewValue(contentView, R.id.push_msg_text_border, message, hasExpandedMessage);
 		setTextColorFromExtra(contentView, R.id.push_title_text_border, "tColor");
 		setTextColorFromExtra(contentView, R.id.push_msg_text_border, "mColor");
 		contentView.setOnClickPendingIntent(R.id.base_layout, pendingSwipeIntent);
 		setBackgroundFromExtra(contentView, R.id.base_layout);
 
-		setTextViewValue(expandedView, R.id.push_title_text_border, title, hasError);
-		setTextViewValue(expandedView, R.id.push_msg_text_border, message, hasError);
+		setTextViewValue(expandedView, R.id.push_title_text_border, title, hasExpandedMessage);
+		setTextViewValue(expandedView, R.id.push_msg_text_border, message, hasExpandedMessage);
 		expandedView.setOnClickPendingIntent(R.id.base_layout, pendingSwipeIntent);
 
 		setTextColorFromExtra(expandedView, R.id.push_title_text_border, "tColor");
@@ -560,7 +560,7 @@ public class PushNotificationHandler {
 		setBackgroundFromExtra(expandedView, id);
 
 		// The title is hidden when empty, or when its styled form has fewer than 2 characters.
-		if (TextUtils.isEmpty(title) || (hasError && NotificationHelper.formatStyledText(title).length() < 2)) {
+		if (TextUtils.isEmpty(title) || (hasExpandedMessage && NotificationHelper.formatStyledText(title).length() < 2)) {
 			contentView.setViewVisibility(R.id.push_title_text_border, View.GONE);
 			expandedView.setViewVisibility(R.id.push_title_text_border, View.GONE);
 		}
@@ -585,8 +585,8 @@ public class PushNotificationHandler {
         contentView.setInt(R.id.push_title_text_border, "setMaxLines", 1);
         contentView.setInt(R.id.push_msg_text_border, "setMaxLines", 1);
 		RemoteViews headsUpView = new RemoteViews(appContext.getPackageName(), R.layout.collapsed_push_layout);
-		setTextViewValue(headsUpView, R.id.push_title_text_border, title, hasError);
-		setTextViewValue(headsUpView, R.id.push_msg_text_border, message, hasError);
+		setTextViewValue(headsUpView, R.id.push_title_text_border, title, hasExpandedMessage);
+		setTextViewValue(headsUpView, R.id.push_msg_text_border, message, hasExpandedMessage);
 		headsUpView.setOnClickPendingIntent(R.id.base_layout, pendingSwipeIntent);
 		headsUpView.setInt(R.id.push_title_text_border, "setMaxLines", 1);
 		headsUpView.setInt(R.id.push_msg_text_border, "setMaxLines", 1);
@@ -677,10 +677,10 @@ public class PushNotificationHandler {
 		}
 	}
 
-	private void setTextViewValue(RemoteViews remoteViews, int id, String text, boolean hasError) {
+	private void setTextViewValue(RemoteViews remoteViews, int id, String text, boolean hasExpandedMessage) {
 		try {
-			// Styled formatting is used when hasError is true. Any failure leaves the text unset.
-			if (hasError) {
+			// Styled formatting is used when hasExpandedMessage is true. Any failure leaves the text unset.
+			if (hasExpandedMessage) {
 				remoteViews.setTextViewText(id, NotificationHelper.formatStyledText(text));
 			} else {
 				remoteViews.setTextViewText(id, text);
