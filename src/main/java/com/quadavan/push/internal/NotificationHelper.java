@@ -27,16 +27,16 @@ public class NotificationHelper {
     }
 
     /**
-     * Target size depends on notificationCount: above 2 gives 500x160, 1 or 2 gives 500x230, and 0
+     * Target size depends on buttonCount: above 2 gives 500x160, 1 or 2 gives 500x230, and 0
      * or less gives 500x256. The source aspect ratio is not kept.
      */
-    public static Bitmap scaleBitmap(Bitmap bitmap, Context context, int notificationCount) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, Context context, int buttonCount) {
         int width = defaultWidth;
         int height = defaultHeight;
-        if (notificationCount > 2) {
+        if (buttonCount > 2) {
             width = 500;
             height = 160;
-        } else if (notificationCount > 0) {
+        } else if (buttonCount > 0) {
             width = 500;
             height = 230;
         }
