@@ -133,40 +133,40 @@ public class NotificationUtils {
     }
 
     /**
-     * Returns (collapsed, expanded) codes. "inline-image" gives (1,2). "simple-push" and "icon"
+     * Returns (title, message) line limits. "inline-image" gives (1,2). "simple-push" and "icon"
      * give (1,2) above 2, (2,3) for 1–2, and (2,0) otherwise. Other types give (1,1) above 2, else
      * (1,2). A null layoutType throws inside the try and yields (1,1).
      */
-    public static Pair resolveLayoutTypes(String layoutType, int notificationCount) {
-        int collapsed = 0;
-        int expanded = 0;
+    public static Pair resolveLineLimits(String layoutType, int buttonCount) {
+        int titleLines = 0;
+        int messageLines = 0;
         try {
             if (layoutType.equals("inline-image")) {
-                collapsed = 1;
-                expanded = 2;
+                titleLines = 1;
+                messageLines = 2;
             } else if (layoutType.equals("simple-push") || layoutType.equals("icon")) {
-                if (notificationCount > 0) {
-                    collapsed = notificationCount > 2 ? 1 : 2;
-                    expanded = notificationCount > 2 ? 2 : 3;
+                if (buttonCount > 0) {
+                    titleLines = buttonCount > 2 ? 1 : 2;
+                    messageLines = buttonCount > 2 ? 2 : 3;
 
                 } else {
-                    collapsed = 2;
-                    expanded = 0;
+                    titleLines = 2;
+                    messageLines = 0;
                 }
             } else {
-                if (notificationCount > 2) {
-                    expanded = 1;
-                    collapsed = 1;
+                if (buttonCount > 2) {
+                    messageLines = 1;
+                    titleLines = 1;
                 } else {
-                    collapsed = 1;
-                    expanded = 2;
+                    titleLines = 1;
+                    messageLines = 2;
                 }
             }
         } catch (Exception ex) {
-            collapsed = 1;
-            expanded = 1;
+            titleLines = 1;
+            messageLines = 1;
         }
-        return new Pair<Integer, Integer>(collapsed, expanded);
+        return new Pair<Integer, Integer>(titleLines, messageLines);
     }
 
     /**

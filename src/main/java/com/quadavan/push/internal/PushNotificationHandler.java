@@ -568,7 +568,7 @@ public class PushNotificationHandler {
 		try {
 			// Limits depend on layoutType and buttonCount; 0 keeps the layout's own limit. If
 			// resolving fails, the layout limits stay.
-			Pair<Integer, Integer> lines = NotificationUtils.resolveLayoutTypes(layoutType, buttonCount);
+			Pair<Integer, Integer> lines = NotificationUtils.resolveLineLimits(layoutType, buttonCount);
 			int titleLines = lines.first;
 			int msgLines = lines.second;
 
