@@ -56,7 +56,7 @@ public class AnimatedLayoutListener extends BroadcastReceiver {
         deeplinkIntent.putExtra("appData", appData);
         deeplinkIntent.putExtra("actionData", actionData);
         deeplinkIntent.putExtra("bkMetadata", bkMetadata);
-        deeplinkIntent.putExtra("BkLaunchOption", NotificationUtils.getPushPayload(context));
+        deeplinkIntent.putExtra("BkLaunchOption", NotificationUtils.getSessionEventId(context));
         context.sendBroadcast(deeplinkIntent);
     }
 }

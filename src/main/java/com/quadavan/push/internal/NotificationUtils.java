@@ -111,13 +111,13 @@ public class NotificationUtils {
     /**
      * Returns an empty string when no handler is registered.
      */
-    public static String getPushPayload(Context context) {
-        String payload = "";
+    public static String getSessionEventId(Context context) {
+        String sessionEventId = "";
         PushCallbacks handler = PushNotifier.handler;
         if (handler != null) {
-            payload = handler.getSessionEventId(context);
+            sessionEventId = handler.getSessionEventId(context);
         }
-        return payload;
+        return sessionEventId;
     }
 
     public static String getMessage(Bundle bundle) {
