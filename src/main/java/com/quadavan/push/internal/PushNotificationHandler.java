@@ -439,7 +439,7 @@ public class PushNotificationHandler {
 			// overrides below.
 			notificationManager = NotificationManagerCompat.from(appContext);
 			LogHook.debug("remote views animated");
-			String imageFileObj = activityDirPath + File.separator + imageName;
+			String imageFile = activityDirPath + File.separator + imageName;
 			final JSONObject unitObject = unitJson;
 
 			GifNotification target = new GifNotification(notificationManager) {
@@ -484,9 +484,9 @@ public class PushNotificationHandler {
 			};
 			// The animation starts only for an image path inside the activity directory; otherwise
 			// nothing is posted.
-			if (isWithinDir(activityDirPath, new File(imageFileObj))) {
+			if (isWithinDir(activityDirPath, new File(imageFile))) {
 				try {
-					target.startAnimation(imageFileObj, R.id.app_icon_image);
+					target.startAnimation(imageFile, R.id.app_icon_image);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
