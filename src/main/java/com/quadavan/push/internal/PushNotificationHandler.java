@@ -517,13 +517,13 @@ public class PushNotificationHandler {
 	 * does a non-string value.
 	 */
 	private boolean hasNonNullValue(Bundle message, String key) {
-		boolean hasColor = false;
+		boolean hasValue = false;
 		try {
-			hasColor = message.containsKey(key) && !TextUtils.isEmpty(message.getString(key))
+			hasValue = message.containsKey(key) && !TextUtils.isEmpty(message.getString(key))
 					&& !message.getString(key).toLowerCase().equals("null");
 		} catch (Exception e) {
 		}
-		return hasColor;
+		return hasValue;
 	}
 
 	/**
