@@ -716,50 +716,50 @@ public class BkUnityUtil {
         }
         QuadaVan.getBKInstance().getBadges(new BKBadgeAccessListener() {
             @Override
-            public void onBadgesAvailable(HashMap<String, List<HashMap<String, Object>>> achivedBdes) {
-                List<HashMap<String, Object>> entries = achivedBdes.get("active_list");
-                Set<HashMap.Entry<String, List<HashMap<String, Object>>>> achievedbadgeItr = achivedBdes.entrySet();
-                for (Iterator<HashMap.Entry<String, List<HashMap<String, Object>>>> iterator = achievedbadgeItr.iterator(); iterator.hasNext(); ) {
+            public void onBadgesAvailable(HashMap<String, List<HashMap<String, Object>>> badges) {
+                List<HashMap<String, Object>> entries = badges.get("active_list");
+                Set<HashMap.Entry<String, List<HashMap<String, Object>>>> badgeLists = badges.entrySet();
+                for (Iterator<HashMap.Entry<String, List<HashMap<String, Object>>>> iterator = badgeLists.iterator(); iterator.hasNext(); ) {
                     Map.Entry<String, List<HashMap<String, Object>>> mapEntry = iterator.next();
                     String key = mapEntry.getKey();
-                    List<HashMap<String, Object>> achivedBdeValues = achivedBdes.get(key);
-                    for (HashMap<String, Object> entry : achivedBdeValues) {
-                        JSONObject badgeJsonObject1 = new JSONObject();
+                    List<HashMap<String, Object>> badgeList = badges.get(key);
+                    for (HashMap<String, Object> entry : badgeList) {
+                        JSONObject badgeJson = new JSONObject();
                         Set<Map.Entry<String, Object>> entrySet = entry.entrySet();
-                        for (Iterator<Map.Entry<String, Object>> iterator1 = entrySet.iterator(); iterator1.hasNext(); ) {
-                            Map.Entry<String, Object> bdeEntry = iterator1.next();
-                            String key1 = bdeEntry.getKey();
-                            Object value = bdeEntry.getValue();
+                        for (Iterator<Map.Entry<String, Object>> fieldIterator = entrySet.iterator(); fieldIterator.hasNext(); ) {
+                            Map.Entry<String, Object> field = fieldIterator.next();
+                            String fieldKey = field.getKey();
+                            Object value = field.getValue();
                             try {
                                 // Only these keys are copied, and four are renamed: "id" to
                                 // "badge", "desc" to "badgeDesc", "image" to "imagePath", "at" to
                                 // "achivedTime". Any other badge key is dropped.
-                                if (key1.equals("id")) {
-                                    badgeJsonObject1.put("badge", value);
+                                if (fieldKey.equals("id")) {
+                                    badgeJson.put("badge", value);
                                 }
-                                if (key1.equals("desc")) {
-                                    badgeJsonObject1.put("badgeDesc", value);
+                                if (fieldKey.equals("desc")) {
+                                    badgeJson.put("badgeDesc", value);
                                 }
-                                if (key1.equals("image")) {
-                                    badgeJsonObject1.put("imagePath", value);
+                                if (fieldKey.equals("image")) {
+                                    badgeJson.put("imagePath", value);
                                 }
-                                if (key1.equals("activityName")) {
-                                    badgeJsonObject1.put("activityName", value);
+                                if (fieldKey.equals("activityName")) {
+                                    badgeJson.put("activityName", value);
                                 }
-                                if (key1.equals("title")) {
-                                    badgeJsonObject1.put("title", value);
+                                if (fieldKey.equals("title")) {
+                                    badgeJson.put("title", value);
                                 }
-                                if (key1.equals("tags")) {
-                                    badgeJsonObject1.put("tags", value);
+                                if (fieldKey.equals("tags")) {
+                                    badgeJson.put("tags", value);
                                 }
-                                if (key1.equals("status")) {
-                                    badgeJsonObject1.put("status", value);
+                                if (fieldKey.equals("status")) {
+                                    badgeJson.put("status", value);
                                 }
-                                if (key1.equals("campaignName")) {
-                                    badgeJsonObject1.put("campaignName", value);
+                                if (fieldKey.equals("campaignName")) {
+                                    badgeJson.put("campaignName", value);
                                 }
-                                if (key1.equals("at")) {
-                                    badgeJsonObject1.put("achivedTime", value);
+                                if (fieldKey.equals("at")) {
+                                    badgeJson.put("achivedTime", value);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -768,9 +768,9 @@ public class BkUnityUtil {
                         // Any list key other than "active_list" (in any case) is sent to
                         // "inactive_list".
                         if (key.equalsIgnoreCase("active_list")) {
-                            activeBadgesJSONArray.put(badgeJsonObject1);
+                            activeBadgesJSONArray.put(badgeJson);
                         } else {
-                            inActiveBadgesJSONArray.put(badgeJsonObject1);
+                            inActiveBadgesJSONArray.put(badgeJson);
                         }
                     }
                 }
