@@ -717,7 +717,6 @@ public class BkUnityUtil {
         QuadaVan.getBKInstance().getBadges(new BKBadgeAccessListener() {
             @Override
             public void onBadgesAvailable(HashMap<String, List<HashMap<String, Object>>> badges) {
-                List<HashMap<String, Object>> entries = badges.get("active_list");
                 Set<HashMap.Entry<String, List<HashMap<String, Object>>>> badgeLists = badges.entrySet();
                 for (Iterator<HashMap.Entry<String, List<HashMap<String, Object>>>> iterator = badgeLists.iterator(); iterator.hasNext(); ) {
                     Map.Entry<String, List<HashMap<String, Object>>> mapEntry = iterator.next();
