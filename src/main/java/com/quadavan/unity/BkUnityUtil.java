@@ -3,7 +3,6 @@ package com.quadavan.unity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -425,8 +424,6 @@ public class BkUnityUtil {
     public void handlePushNotification(Context context, String bkPushExtra) {
         try {
             JSONObject pushPayloadJSONObject = new JSONObject(bkPushExtra);
-            Intent intent = new Intent();
-            intent.getStringExtra("");
             Bundle pushPayload = toBundle(pushPayloadJSONObject);
             QuadaVan.getBKInstance().handlePushNotification(context, pushPayload);
         } catch (JSONException je) {
