@@ -17,14 +17,14 @@ public class AnimatedLayoutListener extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // These defaults apply when the intent has no extras: notification 0 is cancelled and
         // empty strings are forwarded.
         int notificationId = 0;
         String appData = "";
         String bkMetadata = "";
         String actionData = "";
-        if (b != null) {
+        if (extras != null) {
             LogHook.debug("animated listener");
             actionData = intent.getStringExtra("action");
             intent.getStringExtra("bundle");
