@@ -27,7 +27,6 @@ public class AnimatedLayoutListener extends BroadcastReceiver {
         if (extras != null) {
             LogHook.debug("animated listener");
             actionData = intent.getStringExtra("action");
-            intent.getStringExtra("bundle");
             String layoutType = intent.getStringExtra("layoutType");
             appData = intent.getStringExtra("appData");
             bkMetadata = intent.getStringExtra("bkMetadata");
