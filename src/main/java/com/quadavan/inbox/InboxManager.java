@@ -355,7 +355,7 @@ public class InboxManager implements DatabaseListener {
 				// On refresh, stored messages whose ids are absent from the response are removed,
 				// together with their activity files.
 				if (refresh) {
-					this.sendOpenBroadcast(context, messageIds);
+					this.sendCloseBroadcast(context, messageIds);
 					this.dbOperations.queryMessageIds(appUid, new DbCallback() {
 						@Override
 						public void onResult(ArrayList<ContentValues> result, byte resultCode, int queryId) {
@@ -493,7 +493,7 @@ public class InboxManager implements DatabaseListener {
 	 * Acts only while paused with techType set. The first response id equal to techType, ignoring
 	 * case, closes all activities, unpauses, drops pending events and deletes that message.
 	 */
-	private void sendOpenBroadcast(Context context, Set<String> messageIds) {
+	private void sendCloseBroadcast(Context context, Set<String> messageIds) {
 		if (QuadaVanCore.getInstance().isPaused) {
 			String appUid = QuadaVanCore.getInstance().appUid;
 			if (!TextUtils.isEmpty(QuadaVanCore.getInstance().techType)) {
