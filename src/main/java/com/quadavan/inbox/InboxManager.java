@@ -132,11 +132,11 @@ public class InboxManager implements DatabaseListener {
 	}
 
 	/**
-	 * 45 is the '-' character. The name is cut at the last '-', so "My-App-Beta" becomes "My-App".
+	 * The name is cut at the last '-', so "My-App-Beta" becomes "My-App".
 	 * A name without '-' comes back unchanged, and "-x" becomes "".
 	 */
 	public static String stripTrailingSuffix(String name) {
-		int index = name.lastIndexOf(45);
+		int index = name.lastIndexOf('-');
 		if (index != -1) {
 			name = name.substring(0, index);
 		}
