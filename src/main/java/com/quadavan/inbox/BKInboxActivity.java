@@ -34,7 +34,7 @@ public class BKInboxActivity extends Activity implements InboxListener {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.bk_inbox_title);
 		setContentView(R.layout.bk_inbox_activity);
-		listView = (ExpandableListView) findViewById(R.id.bk_inbox_list);
+		listView = findViewById(R.id.bk_inbox_list);
 		listView.setEmptyView(findViewById(R.id.bk_inbox_empty));
 		inboxManager = InboxManager.create(this);
 		inboxManager.initialize(this, this, true, new InboxInitCallback(this));

@@ -1220,7 +1220,7 @@ public class InboxManager implements DatabaseListener {
 					// Quotes are doubled for the SQL literal: id "o'b" with campaign "c1" gives
 					// badgeId = 'o''bc1'.
 					String where = String.format("%1$s = '%2$s'", "badgeId", (id + campaignId).replace("'", "''"));
-					this.dbOperations.updateTable("Badges", where, changes, -1, (DbCallback) null);
+					this.dbOperations.updateTable("Badges", where, changes, -1, null);
 				}
 
 				this.dbOperations.updateBadgeStatus(id + campaignId, achievedTime, 255, this);

@@ -588,7 +588,7 @@ public class BkUnityUtil {
             // "others" is added only when at least one key is unmapped, so the engine never
             // receives an empty "others" map.
             if (othersJSONObject.length() != 0) {
-                userInfoBundle.putSerializable("others", (HashMap<String, Object>) JsonUtils.toMap(othersJSONObject));
+                userInfoBundle.putSerializable("others", JsonUtils.toMap(othersJSONObject));
             }
             // The user info is sent before the location. "lat" and "lng" have no mapping, so they
             // also travel inside "others".
@@ -620,7 +620,7 @@ public class BkUnityUtil {
         // On malformed JSON the event is not closed.
         try {
             JSONObject jsObj = new JSONObject(eventJson);
-            HashMap<String, Object> jsonValuesMap = (HashMap<String, Object>) JsonUtils.toMap(jsObj);
+            HashMap<String, Object> jsonValuesMap = JsonUtils.toMap(jsObj);
             QuadaVan.getBKInstance().closeEvent(eventName, jsonValuesMap);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -867,7 +867,7 @@ public class BkUnityUtil {
                 eventJsonDict.put("pageTo", sourcePage);
             } else {
                 jsonObject = new JSONObject(eventMap);
-                eventJsonDict = (HashMap<String, Object>) JsonUtils.toMap(jsonObject);
+                eventJsonDict = JsonUtils.toMap(jsonObject);
                 eventJsonDict.put("pageTo", sourcePage);
             }
             String eventPath = QuadaVan.getBKInstance().createEvent("pageViewNative", eventJsonDict, true);
