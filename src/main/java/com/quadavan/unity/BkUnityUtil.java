@@ -681,9 +681,8 @@ public class BkUnityUtil {
         String eventPath = null;
         try {
             JSONObject jsonObject = new JSONObject(eventJSON);
-            Map<String, Object> jsonValuesMap = null;
-            jsonValuesMap = JsonUtils.toMap(jsonObject);
-            eventPath = QuadaVan.getBKInstance().createEvent(eventName, (HashMap<String, Object>) jsonValuesMap, iskeepOpen);
+            HashMap<String, Object> jsonValuesMap = JsonUtils.toMap(jsonObject);
+            eventPath = QuadaVan.getBKInstance().createEvent(eventName, jsonValuesMap, iskeepOpen);
             return eventPath;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -889,8 +888,7 @@ public class BkUnityUtil {
         // Returns null on malformed JSON, so the caller has no key to close the event with.
         try {
             JSONObject jsonObject = new JSONObject(eventJSON);
-            HashMap<String, String> jsonValuesMap = null;
-            jsonValuesMap = JsonUtils.toStringMap(jsonObject);
+            HashMap<String, String> jsonValuesMap = JsonUtils.toStringMap(jsonObject);
             String objectForKey = QuadaVan.getBKInstance().createAttributionEvent(jsonValuesMap);
             return objectForKey;
         } catch (JSONException e) {
