@@ -889,8 +889,7 @@ public class BkUnityUtil {
         try {
             JSONObject jsonObject = new JSONObject(eventJSON);
             HashMap<String, String> jsonValuesMap = JsonUtils.toStringMap(jsonObject);
-            String objectForKey = QuadaVan.getBKInstance().createAttributionEvent(jsonValuesMap);
-            return objectForKey;
+            return QuadaVan.getBKInstance().createAttributionEvent(jsonValuesMap);
         } catch (JSONException e) {
             e.printStackTrace();
             BKUtilLogger.showErrorLog("BkUnityUtil", "BK create event, invalid payload.", e);
