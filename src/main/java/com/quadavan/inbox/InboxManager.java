@@ -441,7 +441,6 @@ public class InboxManager implements DatabaseListener {
 								this.dbOperations.queryBadge(id + campaignId, 253, handler);
 							}
 						} catch (Exception ignored) {
-							;
 						}
 					}
 				}
@@ -1052,7 +1051,6 @@ public class InboxManager implements DatabaseListener {
 							wrapper.put("rewards", messageJson.getJSONArray("rewards"));
 							InboxManager.this.handleInboxResponse(wrapper.toString(), 0, InboxManager.this.context, false);
 						} catch (Exception ignored) {
-							;
 						}
 					}
 
