@@ -49,23 +49,23 @@ public class BkPermissionFragment extends Fragment
 	{
 		if(!requested)
 		{
-			ArrayList<String> permissionsInfo = new ArrayList<>();
+			ArrayList<String> missingPermissions = new ArrayList<>();
 			for(String permission:permissions)
 			{
 				if(this.getActivity().checkSelfPermission(permission)!= PackageManager.PERMISSION_GRANTED)
 				{
-					permissionsInfo.add(permission);
+					missingPermissions.add(permission);
 				}
 			}
-			if(permissionsInfo.size()>0)
+			if(missingPermissions.size()>0)
 			{
-				for(String permission:permissionsInfo)
+				for(String permission:missingPermissions)
 				{
 					if(shouldShowRequestPermissionRationale(permission))
 						break;
 				}
-				String[] permArray = new String[permissionsInfo.size()];
-				permissionsInfo.toArray(permArray);
+				String[] permArray = new String[missingPermissions.size()];
+				missingPermissions.toArray(permArray);
 
 				// Only permissions not yet granted are requested; the answer arrives in
 				// onRequestPermissionsResult.
