@@ -76,7 +76,7 @@ public class InboxManager implements DatabaseListener {
 	private final HashMap<String, ArrayList<InboxMessage>> messagesByDate = new HashMap<>();
 	private Context context = null;
 	private boolean refreshAfterLoad = false;
-	private final String cacheKey;
+	private final String inboxBaseDir;
 	private ContentStore dbOperations = null;
 	private DatabaseOperations localeDb = null;
 	private InboxMessage currentMessage = null;
@@ -89,8 +89,8 @@ public class InboxManager implements DatabaseListener {
 	private int notificationIndex = -1;
 	private int notificationCount = 0;
 
-	private InboxManager(String cacheKey) {
-		this.cacheKey = cacheKey;
+	private InboxManager(String inboxBaseDir) {
+		this.inboxBaseDir = inboxBaseDir;
 	}
 
 	public static String getBadgeDirectory(Context context) {
@@ -685,7 +685,7 @@ public class InboxManager implements DatabaseListener {
 		String messageId = "";
 
 		try {
-			this.currentMessage = InboxMessageParser.parse(new JSONObject(this.notifications.get(this.notificationIndex).toString()), this.cacheKey);
+			this.currentMessage = InboxMessageParser.parse(new JSONObject(this.notifications.get(this.notificationIndex).toString()), this.inboxBaseDir);
 			BKUtilLogger.showDebugLog("bk_test", " inbox module message  mINBOXDATA:::::::::::::::::::= " + this.currentMessage);
 			messageId = this.currentMessage.getMessageId();
 		} catch (Exception e) {
@@ -1031,7 +1031,7 @@ public class InboxManager implements DatabaseListener {
 						try {
 							BKUtilLogger.showDebugLog("bk_test", " inbox module message response== " + data);
 							messageJson = new JSONObject(data.toString());
-							InboxMessage inboxMessage = InboxMessageParser.parse(messageJson, InboxManager.this.cacheKey);
+							InboxMessage inboxMessage = InboxMessageParser.parse(messageJson, InboxManager.this.inboxBaseDir);
 							BKUtilLogger.showDebugLog("bk_test", "inbox data===================" + inboxMessage);
 							InboxManager.this.persistMessage(inboxMessage);
 						} catch (Exception e) {
