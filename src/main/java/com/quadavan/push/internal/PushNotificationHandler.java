@@ -114,9 +114,9 @@ public class PushNotificationHandler {
 	private void bindImageClick(int notificationId, RemoteViews remoteViews, String act_id) {
 		// The image and the whole layout open the same redirect intent.
 		Intent intent = createIntent(act_id, notificationId, appContext, pushData);
-		PendingIntent pendingSwipeIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		remoteViews.setOnClickPendingIntent(R.id.push_image, pendingSwipeIntent);
-		remoteViews.setOnClickPendingIntent(R.id.main_push_layout, pendingSwipeIntent);
+		PendingIntent tapIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		remoteViews.setOnClickPendingIntent(R.id.push_image, tapIntent);
+		remoteViews.setOnClickPendingIntent(R.id.main_push_layout, tapIntent);
 	}
 
 	/**
@@ -301,13 +301,13 @@ public class PushNotificationHandler {
 		// A fresh request code keeps each PendingIntent distinct. With a repeated code,
 		// FLAG_UPDATE_CURRENT would overwrite the extras of one still on screen. FLAG_IMMUTABLE is
 		// required from API 31.
-		PendingIntent pendingSwipeIntent = PendingIntent.getActivity(appCtx, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent tapIntent = PendingIntent.getActivity(appCtx, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String soundName = bundle.getString("sound");
 		Uri soundURI = getSoundUri(soundName, appCtx);
 		String content_title = NotificationUtils.getTitle(bundle);
 		Pair<String, CharSequence> channel = NotificationHelper.getDefaultChannel();
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appCtx, channel.first).setAutoCancel(true)
-				.setContentIntent(pendingSwipeIntent).setContentTitle(NotificationHelper.formatPlainText(content_title))
+				.setContentIntent(tapIntent).setContentTitle(NotificationHelper.formatPlainText(content_title))
 				.setContentText(NotificationHelper.formatPlainText(alertText)).setSound(soundURI)
 				.setDeleteIntent(NotificationUtils.createDeleteIntent("", notif_Id, appCtx)).setGroup(appendSubText(content_title, bundle))
 				.setOngoing(false);
@@ -351,7 +351,7 @@ public class PushNotificationHandler {
 		} else {
 			addActionButtons(unitData, notif_Id, mBuilder.build(), expandedView, act_id);
 		}
-		applyViews(bundle, mBuilder, contentView, expandedView, defaultIcon, pendingSwipeIntent);
+		applyViews(bundle, mBuilder, contentView, expandedView, defaultIcon, tapIntent);
 		// Built again after applyViews so the custom views and style are part of what is posted.
 		notificationManager.notify(notif_Id, mBuilder.build());
 		LogHook.debug("prepare simple Notification notify " + notif_Id + appCtx.getPackageName());
@@ -464,11 +464,11 @@ public class PushNotificationHandler {
 					intent.putExtra("notificationId", notificationId);
 					intent.putExtra("notifId", notificationId);
 					intent.putExtra("bkMetadata", pushData.getString("bk_mdata"));
-					PendingIntent pendingSwipeIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-					views.setOnClickPendingIntent(R.id.base_layout, pendingSwipeIntent);
+					PendingIntent tapIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					views.setOnClickPendingIntent(R.id.base_layout, tapIntent);
 					String content_title = NotificationUtils.getTitle(pushData);
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appContext);
-					mBuilder.setAutoCancel(true).setContentIntent(pendingSwipeIntent).setContentTitle(content_title)
+					mBuilder.setAutoCancel(true).setContentIntent(tapIntent).setContentTitle(content_title)
 							.setContentText(alertText).setSubText(NotificationUtils.getShortText(pushData))
 							.setWhen(0).setSound(getSoundUri(soundName, appContext))
 							.setGroup(appendSubText(content_title, pushData)).setDeleteIntent(NotificationUtils.createGifDeleteIntent("gifDelete", notificationId, appContext));
@@ -478,7 +478,7 @@ public class PushNotificationHandler {
 					// Buttons must be added before applyViews so buttonCount is current when the
 					// line limits are resolved.
 					addActionButtons(unitObject, notificationId, mBuilder.build(), views, act_id);
-					applyViews(pushData, mBuilder, contentView, views, defaultIcon, pendingSwipeIntent);
+					applyViews(pushData, mBuilder, contentView, views, defaultIcon, tapIntent);
 					return mBuilder.build();
 				}
 			};
@@ -533,9 +533,9 @@ public class PushNotificationHandler {
 	 * @param contentView : remote view
 	 * @param expandedView : expanded view
 	 * @param defaultIcon: default icon bitmap
-	 * @param pendingSwipeIntent: intent to be handled during notification click
+	 * @param tapIntent: intent to be handled during notification click
 	 */
-	private void applyViews(Bundle bundle, NotificationCompat.Builder mBuilder, RemoteViews contentView, RemoteViews expandedView, Bitmap defaultIcon, PendingIntent pendingSwipeIntent) {
+	private void applyViews(Bundle bundle, NotificationCompat.Builder mBuilder, RemoteViews contentView, RemoteViews expandedView, Bitmap defaultIcon, PendingIntent tapIntent) {
 		// Fills three views: collapsed, expanded, and a heads-up view always built from the
 		// collapsed layout, all opening the same content intent. layoutType, buttonCount and
 		// bigImage must already be set.
@@ -546,12 +546,12 @@ public class PushNotificationHandler {
 		setTextViewValue(contentView, R.id.push_msg_text_border, message, hasExpandedMessage);
 		setTextColorFromExtra(contentView, R.id.push_title_text_border, "tColor");
 		setTextColorFromExtra(contentView, R.id.push_msg_text_border, "mColor");
-		contentView.setOnClickPendingIntent(R.id.base_layout, pendingSwipeIntent);
+		contentView.setOnClickPendingIntent(R.id.base_layout, tapIntent);
 		setBackgroundFromExtra(contentView, R.id.base_layout);
 
 		setTextViewValue(expandedView, R.id.push_title_text_border, title, hasExpandedMessage);
 		setTextViewValue(expandedView, R.id.push_msg_text_border, message, hasExpandedMessage);
-		expandedView.setOnClickPendingIntent(R.id.base_layout, pendingSwipeIntent);
+		expandedView.setOnClickPendingIntent(R.id.base_layout, tapIntent);
 
 		setTextColorFromExtra(expandedView, R.id.push_title_text_border, "tColor");
 		setTextColorFromExtra(expandedView, R.id.push_msg_text_border, "mColor");
@@ -587,7 +587,7 @@ public class PushNotificationHandler {
 		RemoteViews headsUpView = new RemoteViews(appContext.getPackageName(), R.layout.collapsed_push_layout);
 		setTextViewValue(headsUpView, R.id.push_title_text_border, title, hasExpandedMessage);
 		setTextViewValue(headsUpView, R.id.push_msg_text_border, message, hasExpandedMessage);
-		headsUpView.setOnClickPendingIntent(R.id.base_layout, pendingSwipeIntent);
+		headsUpView.setOnClickPendingIntent(R.id.base_layout, tapIntent);
 		headsUpView.setInt(R.id.push_title_text_border, "setMaxLines", 1);
 		headsUpView.setInt(R.id.push_msg_text_border, "setMaxLines", 1);
 		if (bigImage != null) {
@@ -753,13 +753,13 @@ public class PushNotificationHandler {
 		notificationManager = NotificationManagerCompat.from(appContext);
 		int notif_Id = NotificationUtils.generateId();
 		Intent intent = createIntent(act_id, notif_Id, appContext, pushData);
-		PendingIntent pendingSwipeIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent tapIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String content_title = NotificationUtils.getTitle(pushData);
 		String soundName = pushData.getString("sound");
 		Uri soundURI = getSoundUri(soundName, appContext);
 		Pair<String, CharSequence> channel = NotificationHelper.getDefaultChannel();
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appContext, channel.first).setAutoCancel(true)
-				.setContentIntent(pendingSwipeIntent).setContentTitle(NotificationHelper.formatPlainText(content_title))
+				.setContentIntent(tapIntent).setContentTitle(NotificationHelper.formatPlainText(content_title))
 				.setContentText(NotificationHelper.formatPlainText(alertText)).setSound(soundURI)
 				.setDeleteIntent(NotificationUtils.createDeleteIntent("", notif_Id, appContext)).setGroup(appendSubText(content_title, pushData))
 				.setOngoing(false);
@@ -778,7 +778,7 @@ public class PushNotificationHandler {
 			setMainImage(remoteViews);
 			setBannerClickIntent(notif_Id, remoteViews, act_id);
 		}
-		applyViews(pushData, mBuilder, contentView, remoteViews, defaultIcon, pendingSwipeIntent);
+		applyViews(pushData, mBuilder, contentView, remoteViews, defaultIcon, tapIntent);
 		notificationManager.notify(notif_Id, mBuilder.build());
 	}
 
@@ -923,8 +923,8 @@ public class PushNotificationHandler {
 							// full path for carousel taps. buttonId is the slide index, e.g. "0".
 							Intent intent = createButtonIntent(activityDirPath, notif_Id, appContext, pushData, carouselAction, i + "");
 							intent.putExtra("carouselAction", carouselAction);
-							PendingIntent pendingSwipeIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-							iView.setOnClickPendingIntent(R.id.imageView, pendingSwipeIntent);
+							PendingIntent tapIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+							iView.setOnClickPendingIntent(R.id.imageView, tapIntent);
 						}
 					}
 				} catch (Exception exp) {
@@ -1086,9 +1086,9 @@ public class PushNotificationHandler {
 	 */
 	private void setBannerClickIntent(int notif_Id, RemoteViews remoteViews, String act_id) {
 		Intent intent = createIntent(act_id, notif_Id, appContext, pushData);
-		PendingIntent pendingSwipeIntent = PendingIntent.getActivity(appContext,
+		PendingIntent tapIntent = PendingIntent.getActivity(appContext,
                 NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		remoteViews.setOnClickPendingIntent(R.id.push_image, pendingSwipeIntent);
+		remoteViews.setOnClickPendingIntent(R.id.push_image, tapIntent);
 		LogHook.debug("prepareBannerNotification notify ");
 	}
 
