@@ -887,16 +887,16 @@ public class PushNotificationHandler {
 					if (isWithinDir(activityDirPath, imageFile) && imageFile.exists()) {
                         Bitmap bitmap = NotificationHelper.decodeBitmapFile(imageFile.getAbsolutePath());
 						if (bitmap != null) {
-							RemoteViews iView = new RemoteViews(appContext.getPackageName(), R.layout.push_carousel_notification_image);
+							RemoteViews slideView = new RemoteViews(appContext.getPackageName(), R.layout.push_carousel_notification_image);
 							final Bitmap scaledBitmap = NotificationHelper.scaleBitmap(bitmap, appContext, buttonCount);
-							iView.setImageViewBitmap(R.id.imageView, scaledBitmap);
+							slideView.setImageViewBitmap(R.id.imageView, scaledBitmap);
 
 							// Only the first attachment's image feeds the collapsed and heads-up
 							// views. If it fails to decode, bigImage keeps its earlier value.
 							if (i == 0) {
 								bigImage = scaledBitmap;
 							}
-							setBackgroundFromExtra(iView, R.id.carousel_push_base_layout);
+							setBackgroundFromExtra(slideView, R.id.carousel_push_base_layout);
 							// Every slide carries one dot per attachment, with the current one
 							// white; skipped attachments are still counted.
 							for (int x = 0; x < attachmentsLength; x++) {
@@ -905,9 +905,9 @@ public class PushNotificationHandler {
 								int color = x == i ? Color.WHITE : Color.parseColor("#552a2a30");
 								Bitmap colorBitmap = UiUtils.createColorBitmap(color, appContext);
 								carouselDotView.setImageViewBitmap(R.id.bk_carousel_dot_iv, colorBitmap);
-								iView.addView(R.id.pagination_view_container, carouselDotView);
+								slideView.addView(R.id.pagination_view_container, carouselDotView);
 							}
-							remoteView.addView(R.id.viewFlipper, iView);
+							remoteView.addView(R.id.viewFlipper, slideView);
 							String carouselAction = "";
 							if (deepLinks != null) {
 								try {
@@ -924,7 +924,7 @@ public class PushNotificationHandler {
 							Intent intent = createButtonIntent(activityDirPath, notif_Id, appContext, pushData, carouselAction, i + "");
 							intent.putExtra("carouselAction", carouselAction);
 							PendingIntent tapIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-							iView.setOnClickPendingIntent(R.id.imageView, tapIntent);
+							slideView.setOnClickPendingIntent(R.id.imageView, tapIntent);
 						}
 					}
 				} catch (Exception exp) {
