@@ -76,7 +76,7 @@ public class InboxManager implements DatabaseListener {
 	private final HashMap<String, ArrayList<InboxMessage>> messagesByDate = new HashMap<>();
 	private Context context = null;
 	private boolean refreshAfterLoad = false;
-	private final String cacheKey;
+	private final String inboxBaseDir;
 	private ContentStore dbOperations = null;
 	private DatabaseOperations localeDb = null;
 	private InboxMessage currentMessage = null;
@@ -89,8 +89,8 @@ public class InboxManager implements DatabaseListener {
 	private int notificationIndex = -1;
 	private int notificationCount = 0;
 
-	private InboxManager(String cacheKey) {
-		this.cacheKey = cacheKey;
+	private InboxManager(String inboxBaseDir) {
+		this.inboxBaseDir = inboxBaseDir;
 	}
 
 	public static String getBadgeDirectory(Context context) {
@@ -132,11 +132,11 @@ public class InboxManager implements DatabaseListener {
 	}
 
 	/**
-	 * 45 is the '-' character. The name is cut at the last '-', so "My-App-Beta" becomes "My-App".
+	 * The name is cut at the last '-', so "My-App-Beta" becomes "My-App".
 	 * A name without '-' comes back unchanged, and "-x" becomes "".
 	 */
 	public static String stripTrailingSuffix(String name) {
-		int index = name.lastIndexOf(45);
+		int index = name.lastIndexOf('-');
 		if (index != -1) {
 			name = name.substring(0, index);
 		}
@@ -355,7 +355,7 @@ public class InboxManager implements DatabaseListener {
 				// On refresh, stored messages whose ids are absent from the response are removed,
 				// together with their activity files.
 				if (refresh) {
-					this.sendOpenBroadcast(context, messageIds);
+					this.sendCloseBroadcast(context, messageIds);
 					this.dbOperations.queryMessageIds(appUid, new DbCallback() {
 						@Override
 						public void onResult(ArrayList<ContentValues> result, byte resultCode, int queryId) {
@@ -441,7 +441,6 @@ public class InboxManager implements DatabaseListener {
 								this.dbOperations.queryBadge(id + campaignId, 253, handler);
 							}
 						} catch (Exception ignored) {
-							;
 						}
 					}
 				}
@@ -493,7 +492,7 @@ public class InboxManager implements DatabaseListener {
 	 * Acts only while paused with techType set. The first response id equal to techType, ignoring
 	 * case, closes all activities, unpauses, drops pending events and deletes that message.
 	 */
-	private void sendOpenBroadcast(Context context, Set<String> messageIds) {
+	private void sendCloseBroadcast(Context context, Set<String> messageIds) {
 		if (QuadaVanCore.getInstance().isPaused) {
 			String appUid = QuadaVanCore.getInstance().appUid;
 			if (!TextUtils.isEmpty(QuadaVanCore.getInstance().techType)) {
@@ -686,7 +685,7 @@ public class InboxManager implements DatabaseListener {
 		String messageId = "";
 
 		try {
-			this.currentMessage = InboxMessageParser.parse(new JSONObject(this.notifications.get(this.notificationIndex).toString()), this.cacheKey);
+			this.currentMessage = InboxMessageParser.parse(new JSONObject(this.notifications.get(this.notificationIndex).toString()), this.inboxBaseDir);
 			BKUtilLogger.showDebugLog("bk_test", " inbox module message  mINBOXDATA:::::::::::::::::::= " + this.currentMessage);
 			messageId = this.currentMessage.getMessageId();
 		} catch (Exception e) {
@@ -1032,7 +1031,7 @@ public class InboxManager implements DatabaseListener {
 						try {
 							BKUtilLogger.showDebugLog("bk_test", " inbox module message response== " + data);
 							messageJson = new JSONObject(data.toString());
-							InboxMessage inboxMessage = InboxMessageParser.parse(messageJson, InboxManager.this.cacheKey);
+							InboxMessage inboxMessage = InboxMessageParser.parse(messageJson, InboxManager.this.inboxBaseDir);
 							BKUtilLogger.showDebugLog("bk_test", "inbox data===================" + inboxMessage);
 							InboxManager.this.persistMessage(inboxMessage);
 						} catch (Exception e) {
@@ -1052,7 +1051,6 @@ public class InboxManager implements DatabaseListener {
 							wrapper.put("rewards", messageJson.getJSONArray("rewards"));
 							InboxManager.this.handleInboxResponse(wrapper.toString(), 0, InboxManager.this.context, false);
 						} catch (Exception ignored) {
-							;
 						}
 					}
 
@@ -1220,7 +1218,7 @@ public class InboxManager implements DatabaseListener {
 					// Quotes are doubled for the SQL literal: id "o'b" with campaign "c1" gives
 					// badgeId = 'o''bc1'.
 					String where = String.format("%1$s = '%2$s'", "badgeId", (id + campaignId).replace("'", "''"));
-					this.dbOperations.updateTable("Badges", where, changes, -1, (DbCallback) null);
+					this.dbOperations.updateTable("Badges", where, changes, -1, null);
 				}
 
 				this.dbOperations.updateBadgeStatus(id + campaignId, achievedTime, 255, this);

@@ -3,7 +3,6 @@ package com.quadavan.unity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -425,8 +424,6 @@ public class BkUnityUtil {
     public void handlePushNotification(Context context, String bkPushExtra) {
         try {
             JSONObject pushPayloadJSONObject = new JSONObject(bkPushExtra);
-            Intent intent = new Intent();
-            intent.getStringExtra("");
             Bundle pushPayload = toBundle(pushPayloadJSONObject);
             QuadaVan.getBKInstance().handlePushNotification(context, pushPayload);
         } catch (JSONException je) {
@@ -591,7 +588,7 @@ public class BkUnityUtil {
             // "others" is added only when at least one key is unmapped, so the engine never
             // receives an empty "others" map.
             if (othersJSONObject.length() != 0) {
-                userInfoBundle.putSerializable("others", (HashMap<String, Object>) JsonUtils.toMap(othersJSONObject));
+                userInfoBundle.putSerializable("others", JsonUtils.toMap(othersJSONObject));
             }
             // The user info is sent before the location. "lat" and "lng" have no mapping, so they
             // also travel inside "others".
@@ -623,7 +620,7 @@ public class BkUnityUtil {
         // On malformed JSON the event is not closed.
         try {
             JSONObject jsObj = new JSONObject(eventJson);
-            HashMap<String, Object> jsonValuesMap = (HashMap<String, Object>) JsonUtils.toMap(jsObj);
+            HashMap<String, Object> jsonValuesMap = JsonUtils.toMap(jsObj);
             QuadaVan.getBKInstance().closeEvent(eventName, jsonValuesMap);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -684,9 +681,8 @@ public class BkUnityUtil {
         String eventPath = null;
         try {
             JSONObject jsonObject = new JSONObject(eventJSON);
-            Map<String, Object> jsonValuesMap = null;
-            jsonValuesMap = JsonUtils.toMap(jsonObject);
-            eventPath = QuadaVan.getBKInstance().createEvent(eventName, (HashMap<String, Object>) jsonValuesMap, iskeepOpen);
+            HashMap<String, Object> jsonValuesMap = JsonUtils.toMap(jsonObject);
+            eventPath = QuadaVan.getBKInstance().createEvent(eventName, jsonValuesMap, iskeepOpen);
             return eventPath;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -716,50 +712,49 @@ public class BkUnityUtil {
         }
         QuadaVan.getBKInstance().getBadges(new BKBadgeAccessListener() {
             @Override
-            public void onBadgesAvailable(HashMap<String, List<HashMap<String, Object>>> achivedBdes) {
-                List<HashMap<String, Object>> entries = achivedBdes.get("active_list");
-                Set<HashMap.Entry<String, List<HashMap<String, Object>>>> achievedbadgeItr = achivedBdes.entrySet();
-                for (Iterator<HashMap.Entry<String, List<HashMap<String, Object>>>> iterator = achievedbadgeItr.iterator(); iterator.hasNext(); ) {
+            public void onBadgesAvailable(HashMap<String, List<HashMap<String, Object>>> badges) {
+                Set<HashMap.Entry<String, List<HashMap<String, Object>>>> badgeLists = badges.entrySet();
+                for (Iterator<HashMap.Entry<String, List<HashMap<String, Object>>>> iterator = badgeLists.iterator(); iterator.hasNext(); ) {
                     Map.Entry<String, List<HashMap<String, Object>>> mapEntry = iterator.next();
                     String key = mapEntry.getKey();
-                    List<HashMap<String, Object>> achivedBdeValues = achivedBdes.get(key);
-                    for (HashMap<String, Object> entry : achivedBdeValues) {
-                        JSONObject badgeJsonObject1 = new JSONObject();
+                    List<HashMap<String, Object>> badgeList = badges.get(key);
+                    for (HashMap<String, Object> entry : badgeList) {
+                        JSONObject badgeJson = new JSONObject();
                         Set<Map.Entry<String, Object>> entrySet = entry.entrySet();
-                        for (Iterator<Map.Entry<String, Object>> iterator1 = entrySet.iterator(); iterator1.hasNext(); ) {
-                            Map.Entry<String, Object> bdeEntry = iterator1.next();
-                            String key1 = bdeEntry.getKey();
-                            Object value = bdeEntry.getValue();
+                        for (Iterator<Map.Entry<String, Object>> fieldIterator = entrySet.iterator(); fieldIterator.hasNext(); ) {
+                            Map.Entry<String, Object> field = fieldIterator.next();
+                            String fieldKey = field.getKey();
+                            Object value = field.getValue();
                             try {
                                 // Only these keys are copied, and four are renamed: "id" to
                                 // "badge", "desc" to "badgeDesc", "image" to "imagePath", "at" to
                                 // "achivedTime". Any other badge key is dropped.
-                                if (key1.equals("id")) {
-                                    badgeJsonObject1.put("badge", value);
+                                if (fieldKey.equals("id")) {
+                                    badgeJson.put("badge", value);
                                 }
-                                if (key1.equals("desc")) {
-                                    badgeJsonObject1.put("badgeDesc", value);
+                                if (fieldKey.equals("desc")) {
+                                    badgeJson.put("badgeDesc", value);
                                 }
-                                if (key1.equals("image")) {
-                                    badgeJsonObject1.put("imagePath", value);
+                                if (fieldKey.equals("image")) {
+                                    badgeJson.put("imagePath", value);
                                 }
-                                if (key1.equals("activityName")) {
-                                    badgeJsonObject1.put("activityName", value);
+                                if (fieldKey.equals("activityName")) {
+                                    badgeJson.put("activityName", value);
                                 }
-                                if (key1.equals("title")) {
-                                    badgeJsonObject1.put("title", value);
+                                if (fieldKey.equals("title")) {
+                                    badgeJson.put("title", value);
                                 }
-                                if (key1.equals("tags")) {
-                                    badgeJsonObject1.put("tags", value);
+                                if (fieldKey.equals("tags")) {
+                                    badgeJson.put("tags", value);
                                 }
-                                if (key1.equals("status")) {
-                                    badgeJsonObject1.put("status", value);
+                                if (fieldKey.equals("status")) {
+                                    badgeJson.put("status", value);
                                 }
-                                if (key1.equals("campaignName")) {
-                                    badgeJsonObject1.put("campaignName", value);
+                                if (fieldKey.equals("campaignName")) {
+                                    badgeJson.put("campaignName", value);
                                 }
-                                if (key1.equals("at")) {
-                                    badgeJsonObject1.put("achivedTime", value);
+                                if (fieldKey.equals("at")) {
+                                    badgeJson.put("achivedTime", value);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -768,9 +763,9 @@ public class BkUnityUtil {
                         // Any list key other than "active_list" (in any case) is sent to
                         // "inactive_list".
                         if (key.equalsIgnoreCase("active_list")) {
-                            activeBadgesJSONArray.put(badgeJsonObject1);
+                            activeBadgesJSONArray.put(badgeJson);
                         } else {
-                            inActiveBadgesJSONArray.put(badgeJsonObject1);
+                            inActiveBadgesJSONArray.put(badgeJson);
                         }
                     }
                 }
@@ -871,7 +866,7 @@ public class BkUnityUtil {
                 eventJsonDict.put("pageTo", sourcePage);
             } else {
                 jsonObject = new JSONObject(eventMap);
-                eventJsonDict = (HashMap<String, Object>) JsonUtils.toMap(jsonObject);
+                eventJsonDict = JsonUtils.toMap(jsonObject);
                 eventJsonDict.put("pageTo", sourcePage);
             }
             String eventPath = QuadaVan.getBKInstance().createEvent("pageViewNative", eventJsonDict, true);
@@ -893,10 +888,8 @@ public class BkUnityUtil {
         // Returns null on malformed JSON, so the caller has no key to close the event with.
         try {
             JSONObject jsonObject = new JSONObject(eventJSON);
-            HashMap<String, String> jsonValuesMap = null;
-            jsonValuesMap = JsonUtils.toStringMap(jsonObject);
-            String objectForKey = QuadaVan.getBKInstance().createAttributionEvent(jsonValuesMap);
-            return objectForKey;
+            HashMap<String, String> jsonValuesMap = JsonUtils.toStringMap(jsonObject);
+            return QuadaVan.getBKInstance().createAttributionEvent(jsonValuesMap);
         } catch (JSONException e) {
             e.printStackTrace();
             BKUtilLogger.showErrorLog("BkUnityUtil", "BK create event, invalid payload.", e);

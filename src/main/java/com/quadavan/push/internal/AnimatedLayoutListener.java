@@ -17,17 +17,16 @@ public class AnimatedLayoutListener extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle b = intent.getExtras();
+        Bundle extras = intent.getExtras();
         // These defaults apply when the intent has no extras: notification 0 is cancelled and
         // empty strings are forwarded.
         int notificationId = 0;
         String appData = "";
         String bkMetadata = "";
         String actionData = "";
-        if (b != null) {
+        if (extras != null) {
             LogHook.debug("animated listener");
             actionData = intent.getStringExtra("action");
-            intent.getStringExtra("bundle");
             String layoutType = intent.getStringExtra("layoutType");
             appData = intent.getStringExtra("appData");
             bkMetadata = intent.getStringExtra("bkMetadata");
@@ -56,7 +55,7 @@ public class AnimatedLayoutListener extends BroadcastReceiver {
         deeplinkIntent.putExtra("appData", appData);
         deeplinkIntent.putExtra("actionData", actionData);
         deeplinkIntent.putExtra("bkMetadata", bkMetadata);
-        deeplinkIntent.putExtra("BkLaunchOption", NotificationUtils.getPushPayload(context));
+        deeplinkIntent.putExtra("BkLaunchOption", NotificationUtils.getSessionEventId(context));
         context.sendBroadcast(deeplinkIntent);
     }
 }

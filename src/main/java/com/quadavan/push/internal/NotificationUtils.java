@@ -46,12 +46,12 @@ public class NotificationUtils {
      * A present "emsg" key must map to a non-null string, since getString's result is
      * dereferenced.
      */
-    public static Boolean hasErrorMessage(Bundle bundle) {
-        boolean hasErrorMessage = false;
+    public static Boolean hasExpandedMessage(Bundle bundle) {
+        boolean hasExpandedMessage = false;
         if (bundle.containsKey("emsg") && !bundle.getString("emsg").isEmpty()) {
-            hasErrorMessage = true;
+            hasExpandedMessage = true;
         }
-        return hasErrorMessage;
+        return hasExpandedMessage;
     }
 
     /**
@@ -111,13 +111,13 @@ public class NotificationUtils {
     /**
      * Returns an empty string when no handler is registered.
      */
-    public static String getPushPayload(Context context) {
-        String payload = "";
+    public static String getSessionEventId(Context context) {
+        String sessionEventId = "";
         PushCallbacks handler = PushNotifier.handler;
         if (handler != null) {
-            payload = handler.getSessionEventId(context);
+            sessionEventId = handler.getSessionEventId(context);
         }
-        return payload;
+        return sessionEventId;
     }
 
     public static String getMessage(Bundle bundle) {
@@ -125,7 +125,7 @@ public class NotificationUtils {
         if (bundle.containsKey("alert") && !TextUtils.isEmpty(bundle.getString("alert"))) {
             message = bundle.getString("alert");
         }
-        // A non-empty "emsg" overrides "alert", with the same non-null rule as hasErrorMessage.
+        // A non-empty "emsg" overrides "alert", with the same non-null rule as hasExpandedMessage.
         if (bundle.containsKey("emsg") && !bundle.getString("emsg").isEmpty()) {
             message = bundle.getString("emsg");
         }
@@ -133,40 +133,40 @@ public class NotificationUtils {
     }
 
     /**
-     * Returns (collapsed, expanded) codes. "inline-image" gives (1,2). "simple-push" and "icon"
+     * Returns (title, message) line limits. "inline-image" gives (1,2). "simple-push" and "icon"
      * give (1,2) above 2, (2,3) for 1–2, and (2,0) otherwise. Other types give (1,1) above 2, else
      * (1,2). A null layoutType throws inside the try and yields (1,1).
      */
-    public static Pair resolveLayoutTypes(String layoutType, int notificationCount) {
-        int collapsed = 0;
-        int expanded = 0;
+    public static Pair resolveLineLimits(String layoutType, int buttonCount) {
+        int titleLines = 0;
+        int messageLines = 0;
         try {
             if (layoutType.equals("inline-image")) {
-                collapsed = 1;
-                expanded = 2;
+                titleLines = 1;
+                messageLines = 2;
             } else if (layoutType.equals("simple-push") || layoutType.equals("icon")) {
-                if (notificationCount > 0) {
-                    collapsed = notificationCount > 2 ? 1 : 2;
-                    expanded = notificationCount > 2 ? 2 : 3;
+                if (buttonCount > 0) {
+                    titleLines = buttonCount > 2 ? 1 : 2;
+                    messageLines = buttonCount > 2 ? 2 : 3;
 
                 } else {
-                    collapsed = 2;
-                    expanded = 0;
+                    titleLines = 2;
+                    messageLines = 0;
                 }
             } else {
-                if (notificationCount > 2) {
-                    expanded = 1;
-                    collapsed = 1;
+                if (buttonCount > 2) {
+                    messageLines = 1;
+                    titleLines = 1;
                 } else {
-                    collapsed = 1;
-                    expanded = 2;
+                    titleLines = 1;
+                    messageLines = 2;
                 }
             }
         } catch (Exception ex) {
-            collapsed = 1;
-            expanded = 1;
+            titleLines = 1;
+            messageLines = 1;
         }
-        return new Pair<Integer, Integer>(collapsed, expanded);
+        return new Pair<Integer, Integer>(titleLines, messageLines);
     }
 
     /**

@@ -114,9 +114,9 @@ public class PushNotificationHandler {
 	private void bindImageClick(int notificationId, RemoteViews remoteViews, String act_id) {
 		// The image and the whole layout open the same redirect intent.
 		Intent intent = createIntent(act_id, notificationId, appContext, pushData);
-		PendingIntent pendingSwipeIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		remoteViews.setOnClickPendingIntent(R.id.push_image, pendingSwipeIntent);
-		remoteViews.setOnClickPendingIntent(R.id.main_push_layout, pendingSwipeIntent);
+		PendingIntent tapIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		remoteViews.setOnClickPendingIntent(R.id.push_image, tapIntent);
+		remoteViews.setOnClickPendingIntent(R.id.main_push_layout, tapIntent);
 	}
 
 	/**
@@ -301,13 +301,13 @@ public class PushNotificationHandler {
 		// A fresh request code keeps each PendingIntent distinct. With a repeated code,
 		// FLAG_UPDATE_CURRENT would overwrite the extras of one still on screen. FLAG_IMMUTABLE is
 		// required from API 31.
-		PendingIntent pendingSwipeIntent = PendingIntent.getActivity(appCtx, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent tapIntent = PendingIntent.getActivity(appCtx, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String soundName = bundle.getString("sound");
 		Uri soundURI = getSoundUri(soundName, appCtx);
 		String content_title = NotificationUtils.getTitle(bundle);
 		Pair<String, CharSequence> channel = NotificationHelper.getDefaultChannel();
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appCtx, channel.first).setAutoCancel(true)
-				.setContentIntent(pendingSwipeIntent).setContentTitle(NotificationHelper.formatPlainText(content_title))
+				.setContentIntent(tapIntent).setContentTitle(NotificationHelper.formatPlainText(content_title))
 				.setContentText(NotificationHelper.formatPlainText(alertText)).setSound(soundURI)
 				.setDeleteIntent(NotificationUtils.createDeleteIntent("", notif_Id, appCtx)).setGroup(appendSubText(content_title, bundle))
 				.setOngoing(false);
@@ -351,7 +351,7 @@ public class PushNotificationHandler {
 		} else {
 			addActionButtons(unitData, notif_Id, mBuilder.build(), expandedView, act_id);
 		}
-		applyViews(bundle, mBuilder, contentView, expandedView, defaultIcon, pendingSwipeIntent);
+		applyViews(bundle, mBuilder, contentView, expandedView, defaultIcon, tapIntent);
 		// Built again after applyViews so the custom views and style are part of what is posted.
 		notificationManager.notify(notif_Id, mBuilder.build());
 		LogHook.debug("prepare simple Notification notify " + notif_Id + appCtx.getPackageName());
@@ -439,7 +439,7 @@ public class PushNotificationHandler {
 			// overrides below.
 			notificationManager = NotificationManagerCompat.from(appContext);
 			LogHook.debug("remote views animated");
-			String imageFileObj = activityDirPath + File.separator + imageName;
+			String imageFile = activityDirPath + File.separator + imageName;
 			final JSONObject unitObject = unitJson;
 
 			GifNotification target = new GifNotification(notificationManager) {
@@ -464,11 +464,11 @@ public class PushNotificationHandler {
 					intent.putExtra("notificationId", notificationId);
 					intent.putExtra("notifId", notificationId);
 					intent.putExtra("bkMetadata", pushData.getString("bk_mdata"));
-					PendingIntent pendingSwipeIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-					views.setOnClickPendingIntent(R.id.base_layout, pendingSwipeIntent);
+					PendingIntent tapIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					views.setOnClickPendingIntent(R.id.base_layout, tapIntent);
 					String content_title = NotificationUtils.getTitle(pushData);
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appContext);
-					mBuilder.setAutoCancel(true).setContentIntent(pendingSwipeIntent).setContentTitle(content_title)
+					mBuilder.setAutoCancel(true).setContentIntent(tapIntent).setContentTitle(content_title)
 							.setContentText(alertText).setSubText(NotificationUtils.getShortText(pushData))
 							.setWhen(0).setSound(getSoundUri(soundName, appContext))
 							.setGroup(appendSubText(content_title, pushData)).setDeleteIntent(NotificationUtils.createGifDeleteIntent("gifDelete", notificationId, appContext));
@@ -478,15 +478,15 @@ public class PushNotificationHandler {
 					// Buttons must be added before applyViews so buttonCount is current when the
 					// line limits are resolved.
 					addActionButtons(unitObject, notificationId, mBuilder.build(), views, act_id);
-					applyViews(pushData, mBuilder, contentView, views, defaultIcon, pendingSwipeIntent);
+					applyViews(pushData, mBuilder, contentView, views, defaultIcon, tapIntent);
 					return mBuilder.build();
 				}
 			};
 			// The animation starts only for an image path inside the activity directory; otherwise
 			// nothing is posted.
-			if (isWithinDir(activityDirPath, new File(imageFileObj))) {
+			if (isWithinDir(activityDirPath, new File(imageFile))) {
 				try {
-					target.startAnimation(imageFileObj, R.id.app_icon_image);
+					target.startAnimation(imageFile, R.id.app_icon_image);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -517,13 +517,13 @@ public class PushNotificationHandler {
 	 * does a non-string value.
 	 */
 	private boolean hasNonNullValue(Bundle message, String key) {
-		boolean hasColor = false;
+		boolean hasValue = false;
 		try {
-			hasColor = message.containsKey(key) && !TextUtils.isEmpty(message.getString(key))
+			hasValue = message.containsKey(key) && !TextUtils.isEmpty(message.getString(key))
 					&& !message.getString(key).toLowerCase().equals("null");
 		} catch (Exception e) {
 		}
-		return hasColor;
+		return hasValue;
 	}
 
 	/**
@@ -533,25 +533,25 @@ public class PushNotificationHandler {
 	 * @param contentView : remote view
 	 * @param expandedView : expanded view
 	 * @param defaultIcon: default icon bitmap
-	 * @param pendingSwipeIntent: intent to be handled during notification click
+	 * @param tapIntent: intent to be handled during notification click
 	 */
-	private void applyViews(Bundle bundle, NotificationCompat.Builder mBuilder, RemoteViews contentView, RemoteViews expandedView, Bitmap defaultIcon, PendingIntent pendingSwipeIntent) {
+	private void applyViews(Bundle bundle, NotificationCompat.Builder mBuilder, RemoteViews contentView, RemoteViews expandedView, Bitmap defaultIcon, PendingIntent tapIntent) {
 		// Fills three views: collapsed, expanded, and a heads-up view always built from the
 		// collapsed layout, all opening the same content intent. layoutType, buttonCount and
 		// bigImage must already be set.
 		String title = NotificationUtils.getTitle(bundle);
 		String message = NotificationUtils.getMessage(bundle);
-		boolean hasError = NotificationUtils.hasErrorMessage(bundle);
-		setTextViewValue(contentView, R.id.push_title_text_border, title, hasError);
-		setTextViewValue(contentView, R.id.push_msg_text_border, message, hasError);
+		boolean hasExpandedMessage = NotificationUtils.hasExpandedMessage(bundle);
+		setTextViewValue(contentView, R.id.push_title_text_border, title, hasExpandedMessage);
+		setTextViewValue(contentView, R.id.push_msg_text_border, message, hasExpandedMessage);
 		setTextColorFromExtra(contentView, R.id.push_title_text_border, "tColor");
 		setTextColorFromExtra(contentView, R.id.push_msg_text_border, "mColor");
-		contentView.setOnClickPendingIntent(R.id.base_layout, pendingSwipeIntent);
+		contentView.setOnClickPendingIntent(R.id.base_layout, tapIntent);
 		setBackgroundFromExtra(contentView, R.id.base_layout);
 
-		setTextViewValue(expandedView, R.id.push_title_text_border, title, hasError);
-		setTextViewValue(expandedView, R.id.push_msg_text_border, message, hasError);
-		expandedView.setOnClickPendingIntent(R.id.base_layout, pendingSwipeIntent);
+		setTextViewValue(expandedView, R.id.push_title_text_border, title, hasExpandedMessage);
+		setTextViewValue(expandedView, R.id.push_msg_text_border, message, hasExpandedMessage);
+		expandedView.setOnClickPendingIntent(R.id.base_layout, tapIntent);
 
 		setTextColorFromExtra(expandedView, R.id.push_title_text_border, "tColor");
 		setTextColorFromExtra(expandedView, R.id.push_msg_text_border, "mColor");
@@ -560,7 +560,7 @@ public class PushNotificationHandler {
 		setBackgroundFromExtra(expandedView, id);
 
 		// The title is hidden when empty, or when its styled form has fewer than 2 characters.
-		if (TextUtils.isEmpty(title) || (hasError && NotificationHelper.formatStyledText(title).length() < 2)) {
+		if (TextUtils.isEmpty(title) || (hasExpandedMessage && NotificationHelper.formatStyledText(title).length() < 2)) {
 			contentView.setViewVisibility(R.id.push_title_text_border, View.GONE);
 			expandedView.setViewVisibility(R.id.push_title_text_border, View.GONE);
 		}
@@ -568,7 +568,7 @@ public class PushNotificationHandler {
 		try {
 			// Limits depend on layoutType and buttonCount; 0 keeps the layout's own limit. If
 			// resolving fails, the layout limits stay.
-			Pair<Integer, Integer> lines = NotificationUtils.resolveLayoutTypes(layoutType, buttonCount);
+			Pair<Integer, Integer> lines = NotificationUtils.resolveLineLimits(layoutType, buttonCount);
 			int titleLines = lines.first;
 			int msgLines = lines.second;
 
@@ -585,9 +585,9 @@ public class PushNotificationHandler {
         contentView.setInt(R.id.push_title_text_border, "setMaxLines", 1);
         contentView.setInt(R.id.push_msg_text_border, "setMaxLines", 1);
 		RemoteViews headsUpView = new RemoteViews(appContext.getPackageName(), R.layout.collapsed_push_layout);
-		setTextViewValue(headsUpView, R.id.push_title_text_border, title, hasError);
-		setTextViewValue(headsUpView, R.id.push_msg_text_border, message, hasError);
-		headsUpView.setOnClickPendingIntent(R.id.base_layout, pendingSwipeIntent);
+		setTextViewValue(headsUpView, R.id.push_title_text_border, title, hasExpandedMessage);
+		setTextViewValue(headsUpView, R.id.push_msg_text_border, message, hasExpandedMessage);
+		headsUpView.setOnClickPendingIntent(R.id.base_layout, tapIntent);
 		headsUpView.setInt(R.id.push_title_text_border, "setMaxLines", 1);
 		headsUpView.setInt(R.id.push_msg_text_border, "setMaxLines", 1);
 		if (bigImage != null) {
@@ -677,10 +677,10 @@ public class PushNotificationHandler {
 		}
 	}
 
-	private void setTextViewValue(RemoteViews remoteViews, int id, String text, boolean hasError) {
+	private void setTextViewValue(RemoteViews remoteViews, int id, String text, boolean hasExpandedMessage) {
 		try {
-			// Styled formatting is used when hasError is true. Any failure leaves the text unset.
-			if (hasError) {
+			// Styled formatting is used when hasExpandedMessage is true. Any failure leaves the text unset.
+			if (hasExpandedMessage) {
 				remoteViews.setTextViewText(id, NotificationHelper.formatStyledText(text));
 			} else {
 				remoteViews.setTextViewText(id, text);
@@ -753,13 +753,13 @@ public class PushNotificationHandler {
 		notificationManager = NotificationManagerCompat.from(appContext);
 		int notif_Id = NotificationUtils.generateId();
 		Intent intent = createIntent(act_id, notif_Id, appContext, pushData);
-		PendingIntent pendingSwipeIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent tapIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String content_title = NotificationUtils.getTitle(pushData);
 		String soundName = pushData.getString("sound");
 		Uri soundURI = getSoundUri(soundName, appContext);
 		Pair<String, CharSequence> channel = NotificationHelper.getDefaultChannel();
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(appContext, channel.first).setAutoCancel(true)
-				.setContentIntent(pendingSwipeIntent).setContentTitle(NotificationHelper.formatPlainText(content_title))
+				.setContentIntent(tapIntent).setContentTitle(NotificationHelper.formatPlainText(content_title))
 				.setContentText(NotificationHelper.formatPlainText(alertText)).setSound(soundURI)
 				.setDeleteIntent(NotificationUtils.createDeleteIntent("", notif_Id, appContext)).setGroup(appendSubText(content_title, pushData))
 				.setOngoing(false);
@@ -778,7 +778,7 @@ public class PushNotificationHandler {
 			setMainImage(remoteViews);
 			setBannerClickIntent(notif_Id, remoteViews, act_id);
 		}
-		applyViews(pushData, mBuilder, contentView, remoteViews, defaultIcon, pendingSwipeIntent);
+		applyViews(pushData, mBuilder, contentView, remoteViews, defaultIcon, tapIntent);
 		notificationManager.notify(notif_Id, mBuilder.build());
 	}
 
@@ -887,16 +887,16 @@ public class PushNotificationHandler {
 					if (isWithinDir(activityDirPath, imageFile) && imageFile.exists()) {
                         Bitmap bitmap = NotificationHelper.decodeBitmapFile(imageFile.getAbsolutePath());
 						if (bitmap != null) {
-							RemoteViews iView = new RemoteViews(appContext.getPackageName(), R.layout.push_carousel_notification_image);
+							RemoteViews slideView = new RemoteViews(appContext.getPackageName(), R.layout.push_carousel_notification_image);
 							final Bitmap scaledBitmap = NotificationHelper.scaleBitmap(bitmap, appContext, buttonCount);
-							iView.setImageViewBitmap(R.id.imageView, scaledBitmap);
+							slideView.setImageViewBitmap(R.id.imageView, scaledBitmap);
 
 							// Only the first attachment's image feeds the collapsed and heads-up
 							// views. If it fails to decode, bigImage keeps its earlier value.
 							if (i == 0) {
 								bigImage = scaledBitmap;
 							}
-							setBackgroundFromExtra(iView, R.id.carousel_push_base_layout);
+							setBackgroundFromExtra(slideView, R.id.carousel_push_base_layout);
 							// Every slide carries one dot per attachment, with the current one
 							// white; skipped attachments are still counted.
 							for (int x = 0; x < attachmentsLength; x++) {
@@ -905,9 +905,9 @@ public class PushNotificationHandler {
 								int color = x == i ? Color.WHITE : Color.parseColor("#552a2a30");
 								Bitmap colorBitmap = UiUtils.createColorBitmap(color, appContext);
 								carouselDotView.setImageViewBitmap(R.id.bk_carousel_dot_iv, colorBitmap);
-								iView.addView(R.id.pagination_view_container, carouselDotView);
+								slideView.addView(R.id.pagination_view_container, carouselDotView);
 							}
-							remoteView.addView(R.id.viewFlipper, iView);
+							remoteView.addView(R.id.viewFlipper, slideView);
 							String carouselAction = "";
 							if (deepLinks != null) {
 								try {
@@ -923,8 +923,8 @@ public class PushNotificationHandler {
 							// full path for carousel taps. buttonId is the slide index, e.g. "0".
 							Intent intent = createButtonIntent(activityDirPath, notif_Id, appContext, pushData, carouselAction, i + "");
 							intent.putExtra("carouselAction", carouselAction);
-							PendingIntent pendingSwipeIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-							iView.setOnClickPendingIntent(R.id.imageView, pendingSwipeIntent);
+							PendingIntent tapIntent = PendingIntent.getActivity(appContext, NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+							slideView.setOnClickPendingIntent(R.id.imageView, tapIntent);
 						}
 					}
 				} catch (Exception exp) {
@@ -1086,9 +1086,9 @@ public class PushNotificationHandler {
 	 */
 	private void setBannerClickIntent(int notif_Id, RemoteViews remoteViews, String act_id) {
 		Intent intent = createIntent(act_id, notif_Id, appContext, pushData);
-		PendingIntent pendingSwipeIntent = PendingIntent.getActivity(appContext,
+		PendingIntent tapIntent = PendingIntent.getActivity(appContext,
                 NotificationUtils.timestampId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		remoteViews.setOnClickPendingIntent(R.id.push_image, pendingSwipeIntent);
+		remoteViews.setOnClickPendingIntent(R.id.push_image, tapIntent);
 		LogHook.debug("prepareBannerNotification notify ");
 	}
 
