@@ -174,28 +174,28 @@ public class InAppMessageFrame extends RelativeLayout {
 			}
 			final String activityId = message.getActivityId();
 			// The campaign id is what gets passed as the second argument to the status updates.
-			final String jeid = message.getCampaignId();
+			final String campaignId = message.getCampaignId();
 
 			// Dismiss action 1 and unknown values both call updateStatus with false. Action 2
 			// sends the skipped event and calls updateStatus with true. Action 3 sends the
 			// don't-show-again event and marks the activity hidden.
 			switch (element.getDismissAction()) {
 			case 1: {
-				new InAppStatusUpdater(context).updateStatus(activityId, jeid, false);
+				new InAppStatusUpdater(context).updateStatus(activityId, campaignId, false);
 				break;
 			}
 			case 2: {
 				new EventSender(context).sendSubTypeEvent(eventJson, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_SKIPPED);
-				new InAppStatusUpdater(context).updateStatus(activityId, jeid, true);
+				new InAppStatusUpdater(context).updateStatus(activityId, campaignId, true);
 				break;
 			}
 			case 3: {
 				new EventSender(context).sendSubTypeEvent(eventJson, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_DONT_SHOW_AGAIN);
-				new InAppStatusUpdater(context).markAsHidden(activityId, jeid);
+				new InAppStatusUpdater(context).markAsHidden(activityId, campaignId);
 				break;
 			}
 			default:
-				new InAppStatusUpdater(context).updateStatus(activityId, jeid, false);
+				new InAppStatusUpdater(context).updateStatus(activityId, campaignId, false);
 				break;
 			}
 		}
