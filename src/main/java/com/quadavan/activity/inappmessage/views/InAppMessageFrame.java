@@ -74,7 +74,7 @@ public class InAppMessageFrame extends RelativeLayout {
 	private String fallbackImageUrl = "";
 	private int buttonCount = 0;
 	private SurveyActivityData callback;
-	private ActivityConfig inAppManager;
+	private ActivityConfig activityConfig;
 	private int buttonSectionHeight = 0;
 	private View mainView;
 
@@ -118,8 +118,8 @@ public class InAppMessageFrame extends RelativeLayout {
 	public InAppMessageFrame(Context context, ActivityConfig inAppActivityConfig, SurveyActivityData callback) {
 		super(context);
 		this.callback = callback;
-		this.inAppManager = inAppActivityConfig;
-		this.activityData = inAppManager.getInAppCampaign();
+		this.activityConfig = inAppActivityConfig;
+		this.activityData = activityConfig.getInAppCampaign();
 		actionHandler = new ActionHandler(this);
 		// This must run before buildSuperLayout. It fills imageName, fallbackImageUrl and
 		// buttonCount, and buildSection and buildImageView read those fields while the layout is
@@ -163,7 +163,7 @@ public class InAppMessageFrame extends RelativeLayout {
 					BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue());
 			InAppMessageFrame f = frame.get();
 			JSONObject eventJson = InAppMessageFrame.buildEventJson(element, activityData,
-					f.inAppManager.getAllUsersFlag(), f.inAppManager.getJid(), f.inAppManager.getJeId());
+					f.activityConfig.getAllUsersFlag(), f.activityConfig.getJid(), f.activityConfig.getJeId());
 			// Action type 7 and dismiss action 2 skip the plain event. Dismiss action 2 sends its
 			// skipped sub-type event further down instead.
 			if (element.getActionType() != 7 &&
