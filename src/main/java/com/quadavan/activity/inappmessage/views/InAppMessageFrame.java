@@ -516,8 +516,8 @@ public class InAppMessageFrame extends RelativeLayout {
 		RelativeLayout superLayout = new RelativeLayout(getContext());
 		// This view carries the frame background image and colour. It is added to superLayout
 		// before mainLayout, so RelativeLayout draws it underneath the sections.
-		BkGifView button = new BkGifView(getContext());
-		superLayout.addView(button);
+		BkGifView backgroundView = new BkGifView(getContext());
+		superLayout.addView(backgroundView);
 		RelativeLayout elementLayout = new RelativeLayout(getContext());
 		LinearLayout mainLayout = new LinearLayout(getContext());
 
@@ -690,11 +690,11 @@ public class InAppMessageFrame extends RelativeLayout {
 		// The background view covers the content height minus the button row. For example, 800 px
 		// of content with a 120 px button section gives a 680 px background. This depends on
 		// buildSection having already run for every section.
-		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(elementWidth, elementHeight - buttonSectionHeight);
+		RelativeLayout.LayoutParams backgroundLayoutParams = new RelativeLayout.LayoutParams(elementWidth, elementHeight - buttonSectionHeight);
 		if (layoutType == 4) {
-			buttonLayoutParams.setMargins(0, marginTop, 0, 0);
+			backgroundLayoutParams.setMargins(0, marginTop, 0, 0);
 		}
-		button.setLayoutParams(buttonLayoutParams);
+		backgroundView.setLayoutParams(backgroundLayoutParams);
 		if (ColorUtils.isValidHexColor(message.getFrameColor())) {
 			// In layout 4 the outer box stays transparent so the icon's overhang area shows no
 			// frame colour. The colour goes on the background view instead, with only its top
@@ -705,7 +705,7 @@ public class InAppMessageFrame extends RelativeLayout {
 				g.setShape(GradientDrawable.RECTANGLE);
 				g.setColor(Color.parseColor(message.getFrameColor()));
 				g.setCornerRadii(new float[] { 20f, 20f, 20f, 20f, 0f, 0f, 0f, 0f });
-				button.setBackground(g);
+				backgroundView.setBackground(g);
 			} else {
 				superLayout.setBackgroundColor(Color.parseColor(message.getFrameColor()));
 			}
@@ -719,10 +719,10 @@ public class InAppMessageFrame extends RelativeLayout {
 			File f = new File(fileName);
 			if (f.exists()) {
 				imageUrl = "file://" + fileName;
-				loadImage(getContext(), imageUrl, button, false);
+				loadImage(getContext(), imageUrl, backgroundView, false);
 			} else {
 				imageUrl = message.getBackgroundImageUrl();
-				loadImage(getContext(), imageUrl, button, false);
+				loadImage(getContext(), imageUrl, backgroundView, false);
 			}
 		}
 		inAppFrame.addView(superLayout);
@@ -732,12 +732,12 @@ public class InAppMessageFrame extends RelativeLayout {
 		return inAppFrame;
 	}
 
-	private void loadImage(Context context, String imageUrl, ImageView button, boolean isCircular) {
+	private void loadImage(Context context, String imageUrl, ImageView target, boolean isCircular) {
 		if (isCircular) {
 			RequestOptions requestOptions = RequestOptions.circleCropTransform();
-			Glide.with(context).load(Uri.parse(imageUrl)).apply(requestOptions).into(button);
+			Glide.with(context).load(Uri.parse(imageUrl)).apply(requestOptions).into(target);
 		} else {
-			Glide.with(context).load(Uri.parse(imageUrl)).into(button);
+			Glide.with(context).load(Uri.parse(imageUrl)).into(target);
 		}
 	}
 
