@@ -619,7 +619,7 @@ public class InAppMessageFrame extends RelativeLayout {
 		ArrayList<InAppSection> sections = message.getSections();
 		Collections.sort(sections, getComparator(sections));
 		View sectionContentView;
-		double heightOfImageUsed = elementHeight;
+		double remainingHeight = elementHeight;
 		LinearLayout layout = new LinearLayout(getContext());
 
 		for (int sectionIndex = 0; sectionIndex < sections.size(); sectionIndex++) {
@@ -643,10 +643,10 @@ public class InAppMessageFrame extends RelativeLayout {
 			// and the running remainder goes to -1, so the last section is cut back to 500 and the
 			// stack matches the frame exactly.
 			int sectionHeight = (int) Math.round((section.getHeightRatio() * sectionHeightRaw) / 100.0);
-			heightOfImageUsed -= sectionHeight;
+			remainingHeight -= sectionHeight;
 			// the last section absorbs the rounding remainder
-			if (sectionIndex == sections.size() - 1 && heightOfImageUsed != 0) {
-				sectionHeight += heightOfImageUsed;
+			if (sectionIndex == sections.size() - 1 && remainingHeight != 0) {
+				sectionHeight += remainingHeight;
 			}
 			ViewGroup.LayoutParams sectionParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sectionHeight);
 			sectionContainerLayout.setLayoutParams(sectionParams);
