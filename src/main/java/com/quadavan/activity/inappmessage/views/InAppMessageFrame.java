@@ -324,9 +324,9 @@ public class InAppMessageFrame extends RelativeLayout {
 				// The description sits in a ScrollView so long text scrolls inside the fixed
 				// section height instead of growing the section.
 				ScrollView descScrollView = new ScrollView(getContext());
-				RelativeLayout.LayoutParams sectionElementParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				sectionElementParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				descScrollView.setLayoutParams(sectionElementParams1);
+				RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				scrollParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				descScrollView.setLayoutParams(scrollParams);
 				TextView descTextView = new TextView(getContext());
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
