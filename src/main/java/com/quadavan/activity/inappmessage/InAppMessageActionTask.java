@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class InAppMessageActionTask extends AsyncTask<Object, Void, Void> {
 
-	private static final int ACTION_SHARE = 7;
+	public static final int ACTION_SHARE = 7;
 
 	private final Context context;
 	private final InAppElement element;

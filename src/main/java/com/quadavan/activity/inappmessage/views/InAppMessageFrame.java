@@ -166,7 +166,7 @@ public class InAppMessageFrame extends RelativeLayout {
 					f.activityConfig.getAllUsersFlag(), f.activityConfig.getJid(), f.activityConfig.getJeId());
 			// Action type 7 and dismiss action 2 skip the plain event. Dismiss action 2 sends its
 			// skipped sub-type event further down instead.
-			if (element.getActionType() != 7 &&
+			if (element.getActionType() != InAppMessageActionTask.ACTION_SHARE &&
 					element.getDismissAction() != 2) {
 				new EventSender(context).sendEvent(eventJson);
 			} else {
@@ -492,7 +492,7 @@ public class InAppMessageFrame extends RelativeLayout {
 						handleButtonClick(element, button);
 						// For action type 7, onActionComplete is not called, so the callback is
 						// not told the action finished.
-						if (element.getActionType() != 7) {
+						if (element.getActionType() != InAppMessageActionTask.ACTION_SHARE) {
 							callback.onActionComplete();
 						} else {
 							BKUtilLogger.showInfoLog("bk_test", "Action type share");
