@@ -828,7 +828,7 @@ public class InAppMessageFrame extends RelativeLayout {
 		}
 		skipButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				callback.onCloseRequested();
 			}
 		});
