@@ -521,7 +521,6 @@ public class InAppMessageFrame extends RelativeLayout {
 		RelativeLayout elementLayout = new RelativeLayout(getContext());
 		LinearLayout mainLayout = new LinearLayout(getContext());
 
-		message.getButtonStyle();
 		mainLayout.setContentDescription("mainLayout");
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.setId(R.id.IAM_ID_INNER_LAYOUT);
