@@ -636,12 +636,11 @@ public class InAppMessageFrame extends RelativeLayout {
 			} else {
 				sectionContainerLayout = new LinearLayout(getContext());
 			}
-			double sectionHeightRaw = elementHeight;
 			// Each section's height is its share of the content height, rounded to whole pixels.
 			// For example, with a height of 1001 and two sections at 50 each, both round to 501
 			// and the running remainder goes to -1, so the last section is cut back to 500 and the
 			// stack matches the frame exactly.
-			int sectionHeight = (int) Math.round((section.getHeightRatio() * sectionHeightRaw) / 100.0);
+			int sectionHeight = (int) Math.round((section.getHeightRatio() * elementHeight) / 100.0);
 			remainingHeight -= sectionHeight;
 			// the last section absorbs the rounding remainder
 			if (sectionIndex == sections.size() - 1 && remainingHeight != 0) {
