@@ -273,13 +273,13 @@ public class InAppMessageFrame extends RelativeLayout {
 			// Element size is the section size scaled by the element's percentages. For example, a
 			// 400 px wide section at 25 percent gives 100 px. The int casts below truncate any
 			// fraction.
-			double sectionElementHeightRas = (sectionHeight * element.getHeightPercent()) / 100.0;
-			double sectionElementWidthRas = (sectionWidth * element.getWidthPercent()) / 100.0;
-			BigDecimal sectionElementHeightInt = new BigDecimal(sectionElementHeightRas);
-			sectionElementHeightInt.setScale(2, BigDecimal.ROUND_CEILING);
+			double sectionElementHeight = (sectionHeight * element.getHeightPercent()) / 100.0;
+			double sectionElementWidth = (sectionWidth * element.getWidthPercent()) / 100.0;
+			BigDecimal sectionElementHeightDecimal = new BigDecimal(sectionElementHeight);
+			sectionElementHeightDecimal.setScale(2, BigDecimal.ROUND_CEILING);
 			BKUtilLogger.showDebugLog("bk_test",
-					"section height:" + sectionElementHeightInt + " section element type:" + element.getType() + " section width: " + sectionElementWidthRas);
-			LinearLayout.LayoutParams sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementWidthRas, (int) sectionElementHeightInt.floatValue());
+					"section height:" + sectionElementHeightDecimal + " section element type:" + element.getType() + " section width: " + sectionElementWidth);
+			LinearLayout.LayoutParams sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementWidth, (int) sectionElementHeightDecimal.floatValue());
 			float sectionElementMarginLeft = percentOf((int) element.getMarginLeft(), sectionWidth);
 			float sectionElementMarginRight = percentOf((int) element.getMarginRight(), sectionWidth);
 			float sectionElementMarginTop = percentOf((int) element.getMarginTop(), sectionHeight);
@@ -295,10 +295,10 @@ public class InAppMessageFrame extends RelativeLayout {
 					sectionElementParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				} else if (layoutType == 8) {
 					sectionElementParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, params.height);
-				} else if (sectionElementHeightRas > sectionElementWidthRas) {
-					sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementWidthRas, (int) sectionElementWidthRas);
+				} else if (sectionElementHeight > sectionElementWidth) {
+					sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementWidth, (int) sectionElementWidth);
 				} else if (layoutType != 7 && layoutType != 9) {
-					sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementHeightRas, (int) sectionElementHeightRas);
+					sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementHeight, (int) sectionElementHeight);
 				}
 				if (layoutType == 2) {
 					sectionElementParams.setMargins((int) sectionElementMarginLeft, 0, 0, 0);
@@ -369,19 +369,19 @@ public class InAppMessageFrame extends RelativeLayout {
 				} else if (layoutType == 5) {
 					// Layout 5 lets the title wrap its text but caps it at the element's computed
 					// height.
-					sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementWidthRas, LayoutParams.WRAP_CONTENT);
-					titleTextView.setMaxHeight((int) sectionElementHeightInt.floatValue());
+					sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementWidth, LayoutParams.WRAP_CONTENT);
+					titleTextView.setMaxHeight((int) sectionElementHeightDecimal.floatValue());
 					sectionElementParams.setMargins((int) sectionElementMarginLeft, 0, (int) sectionElementMarginRight, 0);
 				} else if (layoutType == 2) {
-					sectionElementParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) sectionElementHeightInt.floatValue());
+					sectionElementParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) sectionElementHeightDecimal.floatValue());
 					sectionElementParams.setMargins((int) sectionElementMarginLeft, (int) sectionElementMarginTop, (int) sectionElementMarginRight,
 							(int) sectionElementMarginBottom);
 				} else if (layoutType == 3) {
 					// The width is reduced by both side margins so the title and its margins fit
 					// in the element width. For example, 300 px wide with margins of 15 and 15
 					// gives 270 px.
-					sectionElementParams = new LinearLayout.LayoutParams((int) (sectionElementWidthRas - sectionElementMarginLeft - sectionElementMarginRight),
-							(int) sectionElementHeightInt.floatValue());
+					sectionElementParams = new LinearLayout.LayoutParams((int) (sectionElementWidth - sectionElementMarginLeft - sectionElementMarginRight),
+							(int) sectionElementHeightDecimal.floatValue());
 					sectionElementParams.setMargins((int) sectionElementMarginLeft, (int) sectionElementMarginTop, (int) sectionElementMarginRight,
 							(int) sectionElementMarginBottom);
 				} else if (layoutType == 1) {
@@ -419,7 +419,7 @@ public class InAppMessageFrame extends RelativeLayout {
 				// This keeps the height of the last button built. buildContentLayout reads it
 				// after all sections are built, to size the background view, and the click handler
 				// reads it for the tracking id.
-				buttonSectionHeight = (int) sectionElementHeightRas;
+				buttonSectionHeight = (int) sectionElementHeight;
 				if (message.getButtonStyle() == 1) {
 					// Button style 1 uses a fixed 10 px left margin instead of the element's left
 					// margin.
