@@ -90,8 +90,8 @@ public class OpinionPollView
             // button routes here.
             pollData.setState(2);
 
-            JSONObject urlString = new ActivityJsonHelper().buildActivityJson(activity);
-            new EventSender(view.getContext()).sendEvent(urlString);
+            JSONObject eventJson = new ActivityJsonHelper().buildActivityJson(activity);
+            new EventSender(view.getContext()).sendEvent(eventJson);
 
             saveResponse(activity.getActivityId(), activity.getCampaignId());
             new InAppStatusUpdater(view.getContext()).updateStatus(activity.getActivityId(), activity.getCampaignId(), false);
