@@ -99,9 +99,9 @@ public class OpinionPollView
         }
 
         @Override
-        public void onSubmit(int selectedOptionId, View view) {
+        public void onSubmit(int optionIndex, View view) {
             pollData.setState(1);
-            selectedIndex = selectedOptionId;
+            selectedIndex = optionIndex;
 
             animateToGraph(view.getContext());
         }
