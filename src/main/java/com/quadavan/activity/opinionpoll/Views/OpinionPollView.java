@@ -269,9 +269,9 @@ public class OpinionPollView
         {
             // The first signed-url argument is the numeric value of the opinion-poll type. The
             // activity's own id is passed separately as the last argument.
-            int activityId = BKActivityTypes.ACTIVITY_OPINION_POLL.getValue();
+            int activityTypeValue = BKActivityTypes.ACTIVITY_OPINION_POLL.getValue();
             ApiCredentialsProvider credsProvider = new ApiCredentialsProvider(context);
-            String signedUrl = credsProvider.getSignedUrl(String.valueOf(activityId), "", activity.getCampaignId(), activity.getActivityId());
+            String signedUrl = credsProvider.getSignedUrl(String.valueOf(activityTypeValue), "", activity.getCampaignId(), activity.getActivityId());
             NetworkDispatcher.execute(signedUrl, new NetworkCallback()
             {
                 @Override
