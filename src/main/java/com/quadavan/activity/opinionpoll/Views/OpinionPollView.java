@@ -259,8 +259,7 @@ public class OpinionPollView
     {
         // Full-screen and default heights come from BKActivityLayout; the centre panel and the
         // thanks view both use this value.
-        int layoutHeight = pollData.isFullScreen() ? BKActivityLayout.getFullScreenHeight(false, context) : BKActivityLayout.getDefaultHeight(false, context);
-        return layoutHeight;
+        return pollData.isFullScreen() ? BKActivityLayout.getFullScreenHeight(false, context) : BKActivityLayout.getDefaultHeight(false, context);
 
     }
     private void requestPollData(Context context)
