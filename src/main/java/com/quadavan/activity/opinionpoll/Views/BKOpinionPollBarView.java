@@ -40,29 +40,29 @@ public class BKOpinionPollBarView extends RelativeLayout {
             int dd = (int) DensityUtils.dpToPx(10, context);
 
             // Y caption. It carries no RelativeLayout rules, so it sits at the top-left corner.
-            TextViewOpenSansRegular optionsLabelTv = new TextViewOpenSansRegular(getContext());
-            optionsLabelTv.setId(R.id.BAR_Y_TEXT);
-            optionsLabelTv.setText("Responses");
+            TextViewOpenSansRegular responsesLabelTv = new TextViewOpenSansRegular(getContext());
+            responsesLabelTv.setId(R.id.BAR_Y_TEXT);
+            responsesLabelTv.setText("Responses");
             LinearLayout.LayoutParams layoutParamsTv = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParamsTv.gravity = Gravity.LEFT;
             layoutParamsTv.setMargins(dd, 0, 0, 0);
-            optionsLabelTv.setLayoutParams(layoutParamsTv);
-            optionsLabelTv.setPadding(dd, 0, 0, 0);
+            responsesLabelTv.setLayoutParams(layoutParamsTv);
+            responsesLabelTv.setPadding(dd, 0, 0, 0);
             if (null != QuadaVanCore.getInstance().uiPrefs) {
-                QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(optionsLabelTv, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_BAR_RESPONSES_TV);
+                QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(responsesLabelTv, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_BAR_RESPONSES_TV);
             }
             // X caption, pinned to the bottom-right under the chart.
-            TextViewOpenSansRegular noofVotesLabelTv = new TextViewOpenSansRegular(getContext());
-            noofVotesLabelTv.setId(R.id.BAR_X_TEXT);
-            noofVotesLabelTv.setText("Options");
+            TextViewOpenSansRegular optionsLabelTv = new TextViewOpenSansRegular(getContext());
+            optionsLabelTv.setId(R.id.BAR_X_TEXT);
+            optionsLabelTv.setText("Options");
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             layoutParams.setMargins(0, 0, dd, 0);
-            noofVotesLabelTv.setLayoutParams(layoutParams);
-            noofVotesLabelTv.setGravity(Gravity.RIGHT);
+            optionsLabelTv.setLayoutParams(layoutParams);
+            optionsLabelTv.setGravity(Gravity.RIGHT);
             if (null != QuadaVanCore.getInstance().uiPrefs) {
-                QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(noofVotesLabelTv, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_BAR_GRADES_TV);
+                QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(optionsLabelTv, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_BAR_GRADES_TV);
             }
             // The chart container sits between the two captions through their ids. Those ids are
             // set above, so the ABOVE/BELOW rules can resolve.
@@ -73,8 +73,8 @@ public class BKOpinionPollBarView extends RelativeLayout {
             rr.setLayoutParams(rlayout);
             rr.addView(getBarView());
 
+            addView(responsesLabelTv);
             addView(optionsLabelTv);
-            addView(noofVotesLabelTv);
             addView(rr);
         } else {
             // Other activity types get the bare chart with no captions.
