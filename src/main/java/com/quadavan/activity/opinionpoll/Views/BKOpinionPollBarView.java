@@ -37,7 +37,7 @@ public class BKOpinionPollBarView extends RelativeLayout {
         this.activityType = activityType;
         if (activityType.getValue() == BKActivityTypes.ACTIVITY_OPINION_POLL.getValue()) {
             // 10dp converted to pixels, used for caption margins and padding.
-            int dd = (int) DensityUtils.dpToPx(10, context);
+            int captionMargin = (int) DensityUtils.dpToPx(10, context);
 
             // Y caption. It carries no RelativeLayout rules, so it sits at the top-left corner.
             TextViewOpenSansRegular responsesLabelTv = new TextViewOpenSansRegular(getContext());
@@ -45,9 +45,9 @@ public class BKOpinionPollBarView extends RelativeLayout {
             responsesLabelTv.setText("Responses");
             LinearLayout.LayoutParams layoutParamsTv = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParamsTv.gravity = Gravity.LEFT;
-            layoutParamsTv.setMargins(dd, 0, 0, 0);
+            layoutParamsTv.setMargins(captionMargin, 0, 0, 0);
             responsesLabelTv.setLayoutParams(layoutParamsTv);
-            responsesLabelTv.setPadding(dd, 0, 0, 0);
+            responsesLabelTv.setPadding(captionMargin, 0, 0, 0);
             if (null != QuadaVanCore.getInstance().uiPrefs) {
                 QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(responsesLabelTv, BKActivityTypes.ACTIVITY_OPINION_POLL, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_BAR_RESPONSES_TV);
             }
@@ -58,7 +58,7 @@ public class BKOpinionPollBarView extends RelativeLayout {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            layoutParams.setMargins(0, 0, dd, 0);
+            layoutParams.setMargins(0, 0, captionMargin, 0);
             optionsLabelTv.setLayoutParams(layoutParams);
             optionsLabelTv.setGravity(Gravity.RIGHT);
             if (null != QuadaVanCore.getInstance().uiPrefs) {
