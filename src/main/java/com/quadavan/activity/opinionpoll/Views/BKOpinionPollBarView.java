@@ -66,16 +66,16 @@ public class BKOpinionPollBarView extends RelativeLayout {
             }
             // The chart container sits between the two captions through their ids. Those ids are
             // set above, so the ABOVE/BELOW rules can resolve.
-            RelativeLayout rr = new RelativeLayout(getContext());
-            RelativeLayout.LayoutParams rlayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            rlayout.addRule(RelativeLayout.ABOVE, R.id.BAR_X_TEXT);
-            rlayout.addRule(RelativeLayout.BELOW, R.id.BAR_Y_TEXT);
-            rr.setLayoutParams(rlayout);
-            rr.addView(getBarView());
+            RelativeLayout chartContainer = new RelativeLayout(getContext());
+            RelativeLayout.LayoutParams chartContainerParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            chartContainerParams.addRule(RelativeLayout.ABOVE, R.id.BAR_X_TEXT);
+            chartContainerParams.addRule(RelativeLayout.BELOW, R.id.BAR_Y_TEXT);
+            chartContainer.setLayoutParams(chartContainerParams);
+            chartContainer.addView(getBarView());
 
             addView(responsesLabelTv);
             addView(optionsLabelTv);
-            addView(rr);
+            addView(chartContainer);
         } else {
             // Other activity types get the bare chart with no captions.
             addView(getBarView());
