@@ -47,8 +47,8 @@ import java.util.HashMap;
 public class BKCampaignActivity extends BKAbsActivity implements SurveyActivityData, RatingActionListener {
 
 	/** Ids the rating redirection view reads: OK (stay) and go to the store. */
-	private static final int ID_OK_BUTTON = 500;
-	private static final int ID_REDIRECT_BUTTON = 501;
+	public static final int ID_OK_BUTTON = 500;
+	public static final int ID_REDIRECT_BUTTON = 501;
 
 	/** Answers that go with the taken event. */
 	private final HashMap<String, Object> response = new HashMap<>();

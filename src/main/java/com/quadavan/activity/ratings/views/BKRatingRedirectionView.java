@@ -13,6 +13,7 @@ import com.quadavan.activity.ratings.RatingDimensions;
 import com.quadavan.activity.ratings.pojos.RatingData;
 import com.quadavan.activity.survey.BKSurveyDimens;
 import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.activitymanager.BKCampaignActivity;
 import com.quadavan.custom.fonts.TextViewOpenSansSemiBold;
 import com.quadavan.utils.BKUtilLogger;
 
@@ -89,11 +90,11 @@ public class BKRatingRedirectionView extends RelativeLayout implements View.OnCl
 
         switch (v.getId()) {
 
-            case 500:
+            case BKCampaignActivity.ID_OK_BUTTON:
                 actionListener.onOkButtonClicked(v);
                 break;
 
-            case 501:
+            case BKCampaignActivity.ID_REDIRECT_BUTTON:
                 actionListener.onRedirectionClicked(v);
                 break;
         }
