@@ -167,16 +167,16 @@ public class VisualInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Every tile gets 38dp on the left and right. The outer edges of the list get 38dp and the
         // gaps between tiles get 19dp per side, so two adjacent tiles sit 38dp apart. A list with
         // a single item takes the first branch, so its bottom margin is 19dp.
-        int px10 = (int) DensityUtils.dpToPx(38f, context);
-        int px5 = (int) DensityUtils.dpToPx(19f, context);
+        int outerMargin = (int) DensityUtils.dpToPx(38f, context);
+        int innerMargin = (int) DensityUtils.dpToPx(19f, context);
         if (position == 0) {
             int px8 = (int) DensityUtils.dpToPx(6f, context);
             int px3 = (int) DensityUtils.dpToPx(3f, context);
-            tileParam.setMargins(px10, px10, px10, px5);
+            tileParam.setMargins(outerMargin, outerMargin, outerMargin, innerMargin);
         } else if (position == getItemCount() - 1) {
-            tileParam.setMargins(px10, px5, px10, px10);
+            tileParam.setMargins(outerMargin, innerMargin, outerMargin, outerMargin);
         } else {
-            tileParam.setMargins(px10, px5, px10, px5);
+            tileParam.setMargins(outerMargin, innerMargin, outerMargin, innerMargin);
         }
     }
 
