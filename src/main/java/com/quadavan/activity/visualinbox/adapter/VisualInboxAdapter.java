@@ -170,8 +170,6 @@ public class VisualInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int outerMargin = (int) DensityUtils.dpToPx(38f, context);
         int innerMargin = (int) DensityUtils.dpToPx(19f, context);
         if (position == 0) {
-            int px8 = (int) DensityUtils.dpToPx(6f, context);
-            int px3 = (int) DensityUtils.dpToPx(3f, context);
             tileParam.setMargins(outerMargin, outerMargin, outerMargin, innerMargin);
         } else if (position == getItemCount() - 1) {
             tileParam.setMargins(outerMargin, innerMargin, outerMargin, outerMargin);
