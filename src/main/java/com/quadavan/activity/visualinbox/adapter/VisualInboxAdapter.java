@@ -321,7 +321,6 @@ public class VisualInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int length = 0;
                 while (keys.hasNext()) {
                     Object key = json.get((String) keys.next());
-                    boolean flag = key instanceof JSONObject;
                     length++;
                 }
                 if (length == 1 && json.has("bkDeListing")) {
