@@ -320,7 +320,7 @@ public class VisualInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Iterator<?> keys = json.keys();
                 int length = 0;
                 while (keys.hasNext()) {
-                    Object key = json.get((String) keys.next());
+                    Object value = json.get((String) keys.next());
                     length++;
                 }
                 if (length == 1 && json.has("bkDeListing")) {
