@@ -439,20 +439,20 @@ public class BKVisualInboxMessagesActivity extends Activity {
 
         @Override
         public int compare(InboxItem o1, InboxItem o2) {
-            Long on1 = 0L;
-            Long on2 = 0L;
+            Long time1 = 0L;
+            Long time2 = 0L;
             try {
-                on1 = Long.valueOf(o1.getTimestamp());
-                on2 = Long.valueOf(o2.getTimestamp());
+                time1 = Long.valueOf(o1.getTimestamp());
+                time2 = Long.valueOf(o2.getTimestamp());
             } catch (Exception ex) {
 
             }
 
-            if (on2.compareTo(on1) < 0) {
+            if (time2.compareTo(time1) < 0) {
                 return -1;
             }
 
-            if (on2.compareTo(on1) > 0) {
+            if (time2.compareTo(time1) > 0) {
                 return 1;
             }
 
