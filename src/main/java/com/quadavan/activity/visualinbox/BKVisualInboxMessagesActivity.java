@@ -392,13 +392,13 @@ public class BKVisualInboxMessagesActivity extends Activity {
         try {
             InboxItem inboxItem = messages.get(position);
             InboxItemContent type = inboxItem.getContent();
-            boolean clicked;
+            boolean wasUnread;
             if (type != null) {
-                clicked = type.getReadCount() == 0;
+                wasUnread = type.getReadCount() == 0;
             } else {
-                clicked = (inboxItem.getReadCount() == 0);
+                wasUnread = (inboxItem.getReadCount() == 0);
             }
-            if (clicked) {
+            if (wasUnread) {
                 unreadCount--;
                 updateCountLabel();
             }
