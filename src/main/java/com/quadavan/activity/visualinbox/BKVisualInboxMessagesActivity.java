@@ -252,13 +252,13 @@ public class BKVisualInboxMessagesActivity extends Activity {
                 // event -909: open the push message and deliver its app data
                 if (event == -909) {
                     InboxItem inboxItem = messages.get(position);
-                    InboxItemContent type = inboxItem.getContent();
-                    if (type != null) {
-                        handleMessageClick(inboxItem, type);
+                    InboxItemContent content = inboxItem.getContent();
+                    if (content != null) {
+                        handleMessageClick(inboxItem, content);
                         JSONObject jsonObject = null;
-                        String content = type.getAppData();
+                        String appData = content.getAppData();
                         try {
-                            jsonObject = new JSONObject(content);
+                            jsonObject = new JSONObject(appData);
                             HashMap<String, Object> campaignMap = jsonToMap(jsonObject);
                             finishWithCallback(BKActivityTypes.ACTIVITY_ANY, campaignMap);
                         } catch (Exception ex) {
@@ -274,9 +274,9 @@ public class BKVisualInboxMessagesActivity extends Activity {
             public void onItemAction(int position, int event, String deeplink) {
                 decrementUnread(position);
                 InboxItem inboxItem = messages.get(position);
-                InboxItemContent type = inboxItem.getContent();
-                if (type != null) {
-                    handleMessageClick(inboxItem, type);
+                InboxItemContent content = inboxItem.getContent();
+                if (content != null) {
+                    handleMessageClick(inboxItem, content);
                     try {
                         // The deeplink string must be a JSON object. Otherwise nothing is
                         // forwarded and the inbox stays open.
@@ -391,10 +391,10 @@ public class BKVisualInboxMessagesActivity extends Activity {
     private void decrementUnread(int position) {
         try {
             InboxItem inboxItem = messages.get(position);
-            InboxItemContent type = inboxItem.getContent();
+            InboxItemContent content = inboxItem.getContent();
             boolean wasUnread;
-            if (type != null) {
-                wasUnread = type.getReadCount() == 0;
+            if (content != null) {
+                wasUnread = content.getReadCount() == 0;
             } else {
                 wasUnread = (inboxItem.getReadCount() == 0);
             }
@@ -492,12 +492,12 @@ public class BKVisualInboxMessagesActivity extends Activity {
             JSONArray jsonArray = new JSONArray(response.toString());
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                InboxItemContent type = new InboxItemContent();
-                type.setMessage(jsonObject.optString("message"));
-                type.setTitle(jsonObject.optString("title"));
-                type.setExpandedMessage(jsonObject.optString("emsg"));
-                type.setExpandedTitle(jsonObject.optString("etitle"));
-                type.setCampaignId(jsonObject.optString("cid"));
+                InboxItemContent content = new InboxItemContent();
+                content.setMessage(jsonObject.optString("message"));
+                content.setTitle(jsonObject.optString("title"));
+                content.setExpandedMessage(jsonObject.optString("emsg"));
+                content.setExpandedTitle(jsonObject.optString("etitle"));
+                content.setCampaignId(jsonObject.optString("cid"));
                 try {
                     ArrayList<String> carouselAttachmentsList = new ArrayList<>();
                     // optJSONArray gives null when the key is absent. The resulting exception is
@@ -506,7 +506,7 @@ public class BKVisualInboxMessagesActivity extends Activity {
                     for (int j = 0; j < carouselAttachmentsArray.length(); j++) {
                         carouselAttachmentsList.add(carouselAttachmentsArray.getString(j));
                     }
-                    type.setCarouselAttachments(carouselAttachmentsList);
+                    content.setCarouselAttachments(carouselAttachmentsList);
                 } catch (Exception ex) {
 
                 }
@@ -516,7 +516,7 @@ public class BKVisualInboxMessagesActivity extends Activity {
                     for (int j = 0; j < carouselDeeplinkArray.length(); j++) {
                         carouseDeeplinkList.add(carouselDeeplinkArray.getString(j));
                     }
-                    type.setCarouselDeeplinks(carouseDeeplinkList);
+                    content.setCarouselDeeplinks(carouseDeeplinkList);
                 } catch (Exception ex) {
 
                 }
@@ -528,7 +528,7 @@ public class BKVisualInboxMessagesActivity extends Activity {
                     insertionTimeMillis = Calendar.getInstance().getTimeInMillis();
                 }
 
-                type.setDate(insertionTimeMillis);
+                content.setDate(insertionTimeMillis);
                 // Defaults to 0, so a missing or unparsable "read" counts as unread.
                 Integer isRead = 0;
                 try {
@@ -536,23 +536,23 @@ public class BKVisualInboxMessagesActivity extends Activity {
                     isRead = Integer.valueOf(jsonObject.optString("read"));
                 } catch (Exception ex) {
                 }
-                type.setReadCount(isRead);
-                type.setId(jsonObject.optString("id"));
+                content.setReadCount(isRead);
+                content.setId(jsonObject.optString("id"));
                 try {
                     // On a parse failure the expiry is left unset.
-                    type.setExpiry(Long.valueOf(jsonObject.optString("expiry")));
+                    content.setExpiry(Long.valueOf(jsonObject.optString("expiry")));
                 } catch (NumberFormatException e) {
 
                 }
-                type.setMessageId(jsonObject.optString("msg_id"));
-                type.setImageUrl(jsonObject.optString("image_url"));
-                type.setLayoutType(jsonObject.optString("layout_type"));
+                content.setMessageId(jsonObject.optString("msg_id"));
+                content.setImageUrl(jsonObject.optString("image_url"));
+                content.setLayoutType(jsonObject.optString("layout_type"));
                 //appData
                 String appData = jsonObject.optString("appData");
-                type.setAppData(appData);
+                content.setAppData(appData);
                 InboxItem item = new InboxItem();
                 item.setTimestamp(insertionTimeMillis.toString());
-                item.setContent(type);
+                item.setContent(content);
                 // Read notifications are dropped when hidden; only unread ones raise unreadCount.
                 if (showReadNotifications || isRead == 0) {
                     if (isRead == 0) {
@@ -566,10 +566,10 @@ public class BKVisualInboxMessagesActivity extends Activity {
         showMessages();
     }
 
-    private void handleMessageClick(InboxItem inboxItem, InboxItemContent type) {
-        type.setReadCount(inboxItem.getReadCount() + 1);
+    private void handleMessageClick(InboxItem inboxItem, InboxItemContent content) {
+        content.setReadCount(inboxItem.getReadCount() + 1);
         // Reports the read state by notification id and redraws the list with the new count.
-        QuadaVanCore.getInstance().markMessageRead(this, type.getNotificationId(), null);
+        QuadaVanCore.getInstance().markMessageRead(this, content.getNotificationId(), null);
         adapter.notifyDataSetChanged();
     }
 
@@ -596,9 +596,9 @@ public class BKVisualInboxMessagesActivity extends Activity {
      */
     private void onItemClicked(int position) {
         InboxItem item = messages.get(position);
-        InboxItemContent type = item.getContent();
-        if (type != null) {
-            handleMessageClick(item, type);
+        InboxItemContent content = item.getContent();
+        if (content != null) {
+            handleMessageClick(item, content);
             return;
         }
         item.setReadCount(item.getReadCount() + 1);
