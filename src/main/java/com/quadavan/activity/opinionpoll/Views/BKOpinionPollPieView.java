@@ -86,10 +86,10 @@ public class BKOpinionPollPieView extends RelativeLayout {
         pieData.setValueTextColor(Color.BLACK);
         pieData.setPercentLabelColor(Color.BLACK);
         if (null != QuadaVanCore.getInstance().uiPrefs) {
-            BKUIPrefComponents.BKBGColors ysBgColors = new BKUIPrefComponents.BKBGColors();
-            ysBgColors.setColor(Color.BLACK);
-            QuadaVanCore.getInstance().uiPrefs.setPreferencesForUIColor(ysBgColors, activityType, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_PERCENTAGE_COLOR);
-            pieData.setPercentLabelColor(ysBgColors.getColor());
+            BKUIPrefComponents.BKBGColors percentColors = new BKUIPrefComponents.BKBGColors();
+            percentColors.setColor(Color.BLACK);
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForUIColor(percentColors, activityType, BKUIPrefComponents.BKActivityColorTypes.BKACTIVITY_PERCENTAGE_COLOR);
+            pieData.setPercentLabelColor(percentColors.getColor());
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Can't apply UI customization to Bar graph: y-axis color.");
         }
