@@ -250,15 +250,15 @@ public class VisualInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // drawn white. For example, 3 URLs give 3 slides with 3 dots each, or 9 dot
                     // views. The dot margins of 5 are raw pixels, not dp.
                     for (int i = 0; i < carouselcount; i++) {
-                        View notificationIcon = mInflater.inflate(R.layout.push_carousel_notification_image, null);
-                        ImageView bitmapImageView = (ImageView) notificationIcon.findViewById(R.id.imageView);
+                        View slideView = mInflater.inflate(R.layout.push_carousel_notification_image, null);
+                        ImageView bitmapImageView = (ImageView) slideView.findViewById(R.id.imageView);
                         // Every slide gets id -910. The click listener acts only on that id and
                         // passes it to onItemAction as the source id.
-                        notificationIcon.setId(-910);
+                        slideView.setId(-910);
 
-                        notificationIcon.setTag("" + i);
+                        slideView.setTag("" + i);
                         UiUtils.loadUriImage(carouselFlipper.getContext(), carouselURLs.get(i), bitmapImageView, false);
-                        LinearLayout paginationViewContainer = (LinearLayout) notificationIcon.findViewById(R.id.pagination_view_container);
+                        LinearLayout paginationViewContainer = (LinearLayout) slideView.findViewById(R.id.pagination_view_container);
                         for (int j = 0; j < carouselcount; j++) {
                             ImageView circleImageView = (ImageView) mInflater.inflate(R.layout.push_carousel_notification_dot_image, null);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -268,12 +268,12 @@ public class VisualInboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             circleImageView.setImageBitmap(b);
                             paginationViewContainer.addView(circleImageView);
                         }
-                        carouselFlipper.addView(notificationIcon);
+                        carouselFlipper.addView(slideView);
 
                         // The slide index picks the button link at the same index, so button links
                         // are matched to carousel URLs by position.
                         final int slideIndex = i;
-                        notificationIcon.setOnClickListener(new View.OnClickListener() {
+                        slideView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (v.getId() == -910) {
