@@ -69,8 +69,6 @@ public class BKRatingFeedbackView extends RelativeLayout {
 
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
 
-        RatingDimensions ratingDimensions = new RatingDimensions(getContext());
-        ratingDimensions.getDialogHeight();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(calculateSize(true, getContext()), RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The header must carry RATING_ID_HEADER_VIEW, because the edit field is placed BELOW that
         // id.
