@@ -261,13 +261,6 @@ public class InAppMessageFrame extends RelativeLayout {
 		sectionLayout.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		sectionLayout.setLayoutParams(params);
-		if (layoutType == 8 && activityData.getMessage().getFullScreen() == 1) {
-			DensityUtils.getDimension(true, 100, getContext());
-		} else if (DeviceUtils.getOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
-			DensityUtils.getDimension(true, 0, getContext());
-		} else {
-			DensityUtils.getDimension(true, 50, getContext());
-		}
 		for (int elementIndex = 0; elementIndex < elements.size(); elementIndex++) {
 			InAppElement element = elements.get(elementIndex);
 			// Element size is the section size scaled by the element's percentages. For example, a
