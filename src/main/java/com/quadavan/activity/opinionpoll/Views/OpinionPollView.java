@@ -21,7 +21,11 @@ import android.widget.Toast;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.QuadaVanCore;
 import com.quadavan.R;
+import com.quadavan.activity.opinionpoll.OpinionOptionsAdapter;
+import com.quadavan.activity.opinionpoll.OpinionPollActionListener;
 import com.quadavan.activity.opinionpoll.pojos.OpinionPollData;
+import com.quadavan.activity.opinionpoll.pojos.OpinionPollOption;
+import com.quadavan.activity.ratings.FlipAnimation;
 import com.quadavan.activity.survey.BKSurveyDimens;
 import com.quadavan.activity.survey.SurveyActivityData;
 import com.quadavan.activitymanager.BKActivityTypes;
@@ -81,7 +85,7 @@ public class OpinionPollView
     final BKActivityTypes activityType;
     final BKActivityLayout activityLayout;
     private RelativeLayout rootLayout = null;
-    final com.quadavan.activity.opinionpoll.OpinionPollActionListener pollActionListener = new com.quadavan.activity.opinionpoll.OpinionPollActionListener()
+    final OpinionPollActionListener pollActionListener = new OpinionPollActionListener()
     {
         @Override
         public void onSkip(View view) {
@@ -246,7 +250,7 @@ public class OpinionPollView
     private void animateToGraph(Context context)
     {
         activityLayout.setSkipVisibility(false);
-        com.quadavan.activity.ratings.FlipAnimation oneToTwoAnimation = new com.quadavan.activity.ratings.FlipAnimation(centreLayout, graphView);
+        FlipAnimation oneToTwoAnimation = new FlipAnimation(centreLayout, graphView);
         oneToTwoAnimation.setAnimationListener(flipListener);
         // The flip goes whichever way swaps the visible view. If centreLayout is already GONE, the
         // flip runs reversed.
@@ -346,7 +350,7 @@ public class OpinionPollView
         mOptionsGridView.setScrollbarFadingEnabled(false);
         // The bottom margin grows by 5 px per option, for example 20 px for four options.
         gridParams.setMargins(10, 0, 10, pollData.getOptions().size()*5);
-        com.quadavan.activity.opinionpoll.OpinionOptionsAdapter gridAdapter = new com.quadavan.activity.opinionpoll.OpinionOptionsAdapter(context, pollData,
+        OpinionOptionsAdapter gridAdapter = new OpinionOptionsAdapter(context, pollData,
                 findSelectedIndex());
         mOptionsGridView.setAdapter(gridAdapter);
         descriptionLayout.addView(mOptionsGridView);
@@ -473,7 +477,7 @@ public class OpinionPollView
 
     private int findSelectedIndex()
     {
-        ArrayList<com.quadavan.activity.opinionpoll.pojos.OpinionPollOption> options = pollData.getOptions();
+        ArrayList<OpinionPollOption> options = pollData.getOptions();
 
         for(int index = 0; index < options.size(); index++)
         {
@@ -573,7 +577,7 @@ public class OpinionPollView
         // from the stored selection when state 1 is restored. Only the user's submit adds the vote,
         // to the local count only, so the graph includes this user's choice before the server
         // results are shown.
-        com.quadavan.activity.opinionpoll.pojos.OpinionPollOption currentSelectedOption = pollData.getOptions().get(selectedIndex);
+        OpinionPollOption currentSelectedOption = pollData.getOptions().get(selectedIndex);
         // Vote counts are kept only on the in-memory option objects.
         if (isUserTapped)
             currentSelectedOption.setVoteCount(currentSelectedOption.getVoteCount() + 1);
