@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.quadavan.BKAbsActivity;
 import com.quadavan.BKBaseActivity;
@@ -292,7 +293,7 @@ public class BKCampaignActivity extends BKAbsActivity implements SurveyActivityD
 		return bar;
 	}
 
-	private void style(android.widget.TextView view, BKUIPrefComponents.BKActivityTextViewTypes type) {
+	private void style(TextView view, BKUIPrefComponents.BKActivityTextViewTypes type) {
 		if (QuadaVanCore.getInstance().uiPrefs != null) {
 			QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(view, BKActivityTypes.ACTIVITY_RATINGS, type);
 		}

@@ -2,6 +2,7 @@ package com.quadavan.custom.fonts;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +34,7 @@ final class FontCache {
 		return cache.get(fileName);
 	}
 
-	static void apply(android.widget.TextView view, String fileName) {
+	static void apply(TextView view, String fileName) {
 		Typeface typeface = get(view.getContext(), fileName);
 		if (typeface != null) {
 			view.setTypeface(typeface);
