@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.quadavan.BKAbsActivity;
 import com.quadavan.BKBaseActivity;
@@ -47,8 +48,8 @@ import java.util.HashMap;
 public class BKCampaignActivity extends BKAbsActivity implements SurveyActivityData, RatingActionListener {
 
 	/** Ids the rating redirection view reads: OK (stay) and go to the store. */
-	private static final int ID_OK_BUTTON = 500;
-	private static final int ID_REDIRECT_BUTTON = 501;
+	public static final int ID_OK_BUTTON = 500;
+	public static final int ID_REDIRECT_BUTTON = 501;
 
 	/** Answers that go with the taken event. */
 	private final HashMap<String, Object> response = new HashMap<>();
@@ -292,7 +293,7 @@ public class BKCampaignActivity extends BKAbsActivity implements SurveyActivityD
 		return bar;
 	}
 
-	private void style(android.widget.TextView view, BKUIPrefComponents.BKActivityTextViewTypes type) {
+	private void style(TextView view, BKUIPrefComponents.BKActivityTextViewTypes type) {
 		if (QuadaVanCore.getInstance().uiPrefs != null) {
 			QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(view, BKActivityTypes.ACTIVITY_RATINGS, type);
 		}

@@ -74,7 +74,7 @@ public class InAppMessageFrame extends RelativeLayout {
 	private String fallbackImageUrl = "";
 	private int buttonCount = 0;
 	private SurveyActivityData callback;
-	private ActivityConfig inAppManager;
+	private ActivityConfig activityConfig;
 	private int buttonSectionHeight = 0;
 	private View mainView;
 
@@ -118,8 +118,8 @@ public class InAppMessageFrame extends RelativeLayout {
 	public InAppMessageFrame(Context context, ActivityConfig inAppActivityConfig, SurveyActivityData callback) {
 		super(context);
 		this.callback = callback;
-		this.inAppManager = inAppActivityConfig;
-		this.activityData = inAppManager.getInAppCampaign();
+		this.activityConfig = inAppActivityConfig;
+		this.activityData = activityConfig.getInAppCampaign();
 		actionHandler = new ActionHandler(this);
 		// This must run before buildSuperLayout. It fills imageName, fallbackImageUrl and
 		// buttonCount, and buildSection and buildImageView read those fields while the layout is
@@ -163,10 +163,10 @@ public class InAppMessageFrame extends RelativeLayout {
 					BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue());
 			InAppMessageFrame f = frame.get();
 			JSONObject eventJson = InAppMessageFrame.buildEventJson(element, activityData,
-					f.inAppManager.getAllUsersFlag(), f.inAppManager.getJid(), f.inAppManager.getJeId());
+					f.activityConfig.getAllUsersFlag(), f.activityConfig.getJid(), f.activityConfig.getJeId());
 			// Action type 7 and dismiss action 2 skip the plain event. Dismiss action 2 sends its
 			// skipped sub-type event further down instead.
-			if (element.getActionType() != 7 &&
+			if (element.getActionType() != InAppMessageActionTask.ACTION_SHARE &&
 					element.getDismissAction() != 2) {
 				new EventSender(context).sendEvent(eventJson);
 			} else {
@@ -174,28 +174,28 @@ public class InAppMessageFrame extends RelativeLayout {
 			}
 			final String activityId = message.getActivityId();
 			// The campaign id is what gets passed as the second argument to the status updates.
-			final String jeid = message.getCampaignId();
+			final String campaignId = message.getCampaignId();
 
 			// Dismiss action 1 and unknown values both call updateStatus with false. Action 2
 			// sends the skipped event and calls updateStatus with true. Action 3 sends the
 			// don't-show-again event and marks the activity hidden.
 			switch (element.getDismissAction()) {
 			case 1: {
-				new InAppStatusUpdater(context).updateStatus(activityId, jeid, false);
+				new InAppStatusUpdater(context).updateStatus(activityId, campaignId, false);
 				break;
 			}
 			case 2: {
 				new EventSender(context).sendSubTypeEvent(eventJson, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_SKIPPED);
-				new InAppStatusUpdater(context).updateStatus(activityId, jeid, true);
+				new InAppStatusUpdater(context).updateStatus(activityId, campaignId, true);
 				break;
 			}
 			case 3: {
 				new EventSender(context).sendSubTypeEvent(eventJson, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_DONT_SHOW_AGAIN);
-				new InAppStatusUpdater(context).markAsHidden(activityId, jeid);
+				new InAppStatusUpdater(context).markAsHidden(activityId, campaignId);
 				break;
 			}
 			default:
-				new InAppStatusUpdater(context).updateStatus(activityId, jeid, false);
+				new InAppStatusUpdater(context).updateStatus(activityId, campaignId, false);
 				break;
 			}
 		}
@@ -261,25 +261,18 @@ public class InAppMessageFrame extends RelativeLayout {
 		sectionLayout.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		sectionLayout.setLayoutParams(params);
-		if (layoutType == 8 && activityData.getMessage().getFullScreen() == 1) {
-			DensityUtils.getDimension(true, 100, getContext());
-		} else if (DeviceUtils.getOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
-			DensityUtils.getDimension(true, 0, getContext());
-		} else {
-			DensityUtils.getDimension(true, 50, getContext());
-		}
 		for (int elementIndex = 0; elementIndex < elements.size(); elementIndex++) {
 			InAppElement element = elements.get(elementIndex);
 			// Element size is the section size scaled by the element's percentages. For example, a
 			// 400 px wide section at 25 percent gives 100 px. The int casts below truncate any
 			// fraction.
-			double sectionElementHeightRas = (sectionHeight * element.getHeightPercent()) / 100.0;
-			double sectionElementWidthRas = (sectionWidth * element.getWidthPercent()) / 100.0;
-			BigDecimal sectionElementHeightInt = new BigDecimal(sectionElementHeightRas);
-			sectionElementHeightInt.setScale(2, BigDecimal.ROUND_CEILING);
+			double sectionElementHeight = (sectionHeight * element.getHeightPercent()) / 100.0;
+			double sectionElementWidth = (sectionWidth * element.getWidthPercent()) / 100.0;
+			BigDecimal sectionElementHeightDecimal = new BigDecimal(sectionElementHeight);
+			sectionElementHeightDecimal.setScale(2, BigDecimal.ROUND_CEILING);
 			BKUtilLogger.showDebugLog("bk_test",
-					"section height:" + sectionElementHeightInt + " section element type:" + element.getType() + " section width: " + sectionElementWidthRas);
-			LinearLayout.LayoutParams sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementWidthRas, (int) sectionElementHeightInt.floatValue());
+					"section height:" + sectionElementHeightDecimal + " section element type:" + element.getType() + " section width: " + sectionElementWidth);
+			LinearLayout.LayoutParams sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementWidth, (int) sectionElementHeightDecimal.floatValue());
 			float sectionElementMarginLeft = percentOf((int) element.getMarginLeft(), sectionWidth);
 			float sectionElementMarginRight = percentOf((int) element.getMarginRight(), sectionWidth);
 			float sectionElementMarginTop = percentOf((int) element.getMarginTop(), sectionHeight);
@@ -295,10 +288,10 @@ public class InAppMessageFrame extends RelativeLayout {
 					sectionElementParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				} else if (layoutType == 8) {
 					sectionElementParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, params.height);
-				} else if (sectionElementHeightRas > sectionElementWidthRas) {
-					sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementWidthRas, (int) sectionElementWidthRas);
+				} else if (sectionElementHeight > sectionElementWidth) {
+					sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementWidth, (int) sectionElementWidth);
 				} else if (layoutType != 7 && layoutType != 9) {
-					sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementHeightRas, (int) sectionElementHeightRas);
+					sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementHeight, (int) sectionElementHeight);
 				}
 				if (layoutType == 2) {
 					sectionElementParams.setMargins((int) sectionElementMarginLeft, 0, 0, 0);
@@ -324,9 +317,9 @@ public class InAppMessageFrame extends RelativeLayout {
 				// The description sits in a ScrollView so long text scrolls inside the fixed
 				// section height instead of growing the section.
 				ScrollView descScrollView = new ScrollView(getContext());
-				RelativeLayout.LayoutParams sectionElementParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				sectionElementParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				descScrollView.setLayoutParams(sectionElementParams1);
+				RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				scrollParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+				descScrollView.setLayoutParams(scrollParams);
 				TextView descTextView = new TextView(getContext());
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -369,19 +362,19 @@ public class InAppMessageFrame extends RelativeLayout {
 				} else if (layoutType == 5) {
 					// Layout 5 lets the title wrap its text but caps it at the element's computed
 					// height.
-					sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementWidthRas, LayoutParams.WRAP_CONTENT);
-					titleTextView.setMaxHeight((int) sectionElementHeightInt.floatValue());
+					sectionElementParams = new LinearLayout.LayoutParams((int) sectionElementWidth, LayoutParams.WRAP_CONTENT);
+					titleTextView.setMaxHeight((int) sectionElementHeightDecimal.floatValue());
 					sectionElementParams.setMargins((int) sectionElementMarginLeft, 0, (int) sectionElementMarginRight, 0);
 				} else if (layoutType == 2) {
-					sectionElementParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) sectionElementHeightInt.floatValue());
+					sectionElementParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) sectionElementHeightDecimal.floatValue());
 					sectionElementParams.setMargins((int) sectionElementMarginLeft, (int) sectionElementMarginTop, (int) sectionElementMarginRight,
 							(int) sectionElementMarginBottom);
 				} else if (layoutType == 3) {
 					// The width is reduced by both side margins so the title and its margins fit
 					// in the element width. For example, 300 px wide with margins of 15 and 15
 					// gives 270 px.
-					sectionElementParams = new LinearLayout.LayoutParams((int) (sectionElementWidthRas - sectionElementMarginLeft - sectionElementMarginRight),
-							(int) sectionElementHeightInt.floatValue());
+					sectionElementParams = new LinearLayout.LayoutParams((int) (sectionElementWidth - sectionElementMarginLeft - sectionElementMarginRight),
+							(int) sectionElementHeightDecimal.floatValue());
 					sectionElementParams.setMargins((int) sectionElementMarginLeft, (int) sectionElementMarginTop, (int) sectionElementMarginRight,
 							(int) sectionElementMarginBottom);
 				} else if (layoutType == 1) {
@@ -419,7 +412,7 @@ public class InAppMessageFrame extends RelativeLayout {
 				// This keeps the height of the last button built. buildContentLayout reads it
 				// after all sections are built, to size the background view, and the click handler
 				// reads it for the tracking id.
-				buttonSectionHeight = (int) sectionElementHeightRas;
+				buttonSectionHeight = (int) sectionElementHeight;
 				if (message.getButtonStyle() == 1) {
 					// Button style 1 uses a fixed 10 px left margin instead of the element's left
 					// margin.
@@ -492,7 +485,7 @@ public class InAppMessageFrame extends RelativeLayout {
 						handleButtonClick(element, button);
 						// For action type 7, onActionComplete is not called, so the callback is
 						// not told the action finished.
-						if (element.getActionType() != 7) {
+						if (element.getActionType() != InAppMessageActionTask.ACTION_SHARE) {
 							callback.onActionComplete();
 						} else {
 							BKUtilLogger.showInfoLog("bk_test", "Action type share");
@@ -516,12 +509,11 @@ public class InAppMessageFrame extends RelativeLayout {
 		RelativeLayout superLayout = new RelativeLayout(getContext());
 		// This view carries the frame background image and colour. It is added to superLayout
 		// before mainLayout, so RelativeLayout draws it underneath the sections.
-		BkGifView button = new BkGifView(getContext());
-		superLayout.addView(button);
+		BkGifView backgroundView = new BkGifView(getContext());
+		superLayout.addView(backgroundView);
 		RelativeLayout elementLayout = new RelativeLayout(getContext());
 		LinearLayout mainLayout = new LinearLayout(getContext());
 
-		message.getButtonStyle();
 		mainLayout.setContentDescription("mainLayout");
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.setId(R.id.IAM_ID_INNER_LAYOUT);
@@ -619,7 +611,7 @@ public class InAppMessageFrame extends RelativeLayout {
 		ArrayList<InAppSection> sections = message.getSections();
 		Collections.sort(sections, getComparator(sections));
 		View sectionContentView;
-		double heightOfImageUsed = elementHeight;
+		double remainingHeight = elementHeight;
 		LinearLayout layout = new LinearLayout(getContext());
 
 		for (int sectionIndex = 0; sectionIndex < sections.size(); sectionIndex++) {
@@ -637,16 +629,15 @@ public class InAppMessageFrame extends RelativeLayout {
 			} else {
 				sectionContainerLayout = new LinearLayout(getContext());
 			}
-			double sectionHeightRaw = elementHeight;
 			// Each section's height is its share of the content height, rounded to whole pixels.
 			// For example, with a height of 1001 and two sections at 50 each, both round to 501
 			// and the running remainder goes to -1, so the last section is cut back to 500 and the
 			// stack matches the frame exactly.
-			int sectionHeight = (int) Math.round((section.getHeightRatio() * sectionHeightRaw) / 100.0);
-			heightOfImageUsed -= sectionHeight;
+			int sectionHeight = (int) Math.round((section.getHeightRatio() * elementHeight) / 100.0);
+			remainingHeight -= sectionHeight;
 			// the last section absorbs the rounding remainder
-			if (sectionIndex == sections.size() - 1 && heightOfImageUsed != 0) {
-				sectionHeight += heightOfImageUsed;
+			if (sectionIndex == sections.size() - 1 && remainingHeight != 0) {
+				sectionHeight += remainingHeight;
 			}
 			ViewGroup.LayoutParams sectionParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sectionHeight);
 			sectionContainerLayout.setLayoutParams(sectionParams);
@@ -690,11 +681,11 @@ public class InAppMessageFrame extends RelativeLayout {
 		// The background view covers the content height minus the button row. For example, 800 px
 		// of content with a 120 px button section gives a 680 px background. This depends on
 		// buildSection having already run for every section.
-		RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(elementWidth, elementHeight - buttonSectionHeight);
+		RelativeLayout.LayoutParams backgroundLayoutParams = new RelativeLayout.LayoutParams(elementWidth, elementHeight - buttonSectionHeight);
 		if (layoutType == 4) {
-			buttonLayoutParams.setMargins(0, marginTop, 0, 0);
+			backgroundLayoutParams.setMargins(0, marginTop, 0, 0);
 		}
-		button.setLayoutParams(buttonLayoutParams);
+		backgroundView.setLayoutParams(backgroundLayoutParams);
 		if (ColorUtils.isValidHexColor(message.getFrameColor())) {
 			// In layout 4 the outer box stays transparent so the icon's overhang area shows no
 			// frame colour. The colour goes on the background view instead, with only its top
@@ -705,7 +696,7 @@ public class InAppMessageFrame extends RelativeLayout {
 				g.setShape(GradientDrawable.RECTANGLE);
 				g.setColor(Color.parseColor(message.getFrameColor()));
 				g.setCornerRadii(new float[] { 20f, 20f, 20f, 20f, 0f, 0f, 0f, 0f });
-				button.setBackground(g);
+				backgroundView.setBackground(g);
 			} else {
 				superLayout.setBackgroundColor(Color.parseColor(message.getFrameColor()));
 			}
@@ -719,10 +710,10 @@ public class InAppMessageFrame extends RelativeLayout {
 			File f = new File(fileName);
 			if (f.exists()) {
 				imageUrl = "file://" + fileName;
-				loadImage(getContext(), imageUrl, button, false);
+				loadImage(getContext(), imageUrl, backgroundView, false);
 			} else {
 				imageUrl = message.getBackgroundImageUrl();
-				loadImage(getContext(), imageUrl, button, false);
+				loadImage(getContext(), imageUrl, backgroundView, false);
 			}
 		}
 		inAppFrame.addView(superLayout);
@@ -732,12 +723,12 @@ public class InAppMessageFrame extends RelativeLayout {
 		return inAppFrame;
 	}
 
-	private void loadImage(Context context, String imageUrl, ImageView button, boolean isCircular) {
+	private void loadImage(Context context, String imageUrl, ImageView target, boolean isCircular) {
 		if (isCircular) {
 			RequestOptions requestOptions = RequestOptions.circleCropTransform();
-			Glide.with(context).load(Uri.parse(imageUrl)).apply(requestOptions).into(button);
+			Glide.with(context).load(Uri.parse(imageUrl)).apply(requestOptions).into(target);
 		} else {
-			Glide.with(context).load(Uri.parse(imageUrl)).into(button);
+			Glide.with(context).load(Uri.parse(imageUrl)).into(target);
 		}
 	}
 
@@ -828,7 +819,7 @@ public class InAppMessageFrame extends RelativeLayout {
 		}
 		skipButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				callback.onCloseRequested();
 			}
 		});

@@ -69,8 +69,6 @@ public class BKRatingFeedbackView extends RelativeLayout {
 
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
 
-        RatingDimensions ratingDimensions = new RatingDimensions(getContext());
-        ratingDimensions.getDialogHeight();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(calculateSize(true, getContext()), RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The header must carry RATING_ID_HEADER_VIEW, because the edit field is placed BELOW that
         // id.
@@ -152,21 +150,21 @@ public class BKRatingFeedbackView extends RelativeLayout {
         if (windowManager != null) {
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         }
-        double div = 0;
+        double size = 0;
         if (isWidth) {
             if(DeviceUtils.getDeviceType(context) == 1) {
-                div = displayMetrics.widthPixels * 0.8;
+                size = displayMetrics.widthPixels * 0.8;
             } else {
-                div = displayMetrics.widthPixels * 0.6;
+                size = displayMetrics.widthPixels * 0.6;
             }
         } else {
             if(DeviceUtils.getDeviceType(context) == 1) {
-                div = displayMetrics.heightPixels * 0.35;
+                size = displayMetrics.heightPixels * 0.35;
             } else {
-                div = displayMetrics.heightPixels * 0.6;
+                size = displayMetrics.heightPixels * 0.6;
             }
         }
-        return (int) div;
+        return (int) size;
     }
 
 
