@@ -864,9 +864,9 @@ public class AuthManager implements BKProperties, DbCallback {
         }
 
         @Override
-        public void onAggregatesUpdate(String s) {
+        public void onAggregatesUpdate(String aggMap) {
             // Aggregates are saved with identifier -1 and no callback, so no result is awaited.
-            ruleEngineStore.saveAggregates(s, -1, null);
+            ruleEngineStore.saveAggregates(aggMap, -1, null);
 
         }
 
