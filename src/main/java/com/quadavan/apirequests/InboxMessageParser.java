@@ -27,12 +27,12 @@ import org.json.JSONObject;
  * "activity":[{"id","type","status"?,"data":{"name","tag":[..],"filename","bundle_url"?,..}}]}}}.
  * An activity's "data" is stored as its ActivityData. When the data names a "filename" and a
  * "bundle_url", the zip is fetched in the background and unpacked into the activity folder under
- * the inbox folder of cacheKey (bkInbox/&lt;filename up to the last '-'&gt;, badges under bkBadge),
+ * the inbox folder of inboxBaseDir (bkInbox/&lt;filename up to the last '-'&gt;, badges under bkBadge),
  * unless that folder already exists.
  */
 public class InboxMessageParser {
 
-	public static InboxMessage parse(JSONObject notification, String cacheKey) throws JSONException {
+	public static InboxMessage parse(JSONObject notification, String inboxBaseDir) throws JSONException {
 		JSONObject bk = notification.getJSONObject("customData").getJSONObject("bk");
 		InboxMessage message = new InboxMessage();
 		message.setMessageId(notification.getString("msgId"));
@@ -68,18 +68,18 @@ public class InboxMessageParser {
 			}
 			activity.setTags(tags);
 			activities.add(activity);
-			fetchFiles(cacheKey, activity.getType(), data.optString("filename"), data.optString("bundle_url"));
+			fetchFiles(inboxBaseDir, activity.getType(), data.optString("filename"), data.optString("bundle_url"));
 		}
 		message.setActivities(activities);
 		return message;
 	}
 
-	private static void fetchFiles(String cacheKey, int type, String filename, String url) {
+	private static void fetchFiles(String inboxBaseDir, int type, String filename, String url) {
 		if (TextUtils.isEmpty(filename) || TextUtils.isEmpty(url)) {
 			return;
 		}
-		String parent = type == BKActivityTypes.ACTIVITY_BADGES.getValue() ? InboxManager.getBadgePath(cacheKey)
-				: InboxManager.getInboxPath(cacheKey);
+		String parent = type == BKActivityTypes.ACTIVITY_BADGES.getValue() ? InboxManager.getBadgePath(inboxBaseDir)
+				: InboxManager.getInboxPath(inboxBaseDir);
 		final File folder = new File(parent, InboxManager.stripTrailingSuffix(filename));
 		try {
 			if (folder.exists() || !folder.getCanonicalPath().startsWith(new File(parent).getCanonicalPath() + File.separator)) {
