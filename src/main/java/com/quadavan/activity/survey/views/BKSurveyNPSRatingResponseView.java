@@ -23,7 +23,7 @@ import com.quadavan.utils.BKUtilLogger;
 
 /**
  * The NPS survey view. It places the question text and the NPS rating row under {@link
- * BKBaseSurveyView#rootLayout}.
+ * BKBaseSurveyView#contentContainer}.
  */
 public class BKSurveyNPSRatingResponseView extends BKBaseSurveyView
 {
@@ -59,8 +59,8 @@ public class BKSurveyNPSRatingResponseView extends BKBaseSurveyView
         // The fields are assigned first because building the content layout reads the question,
         // the callback and the dimensions.
         contentLayout = createContentLayout();
-        rootLayout.addView(contentLayout);
-        addView(ratingRow);
+        contentContainer.addView(contentLayout);
+        addView(rootContainer);
     }
 
     /**

@@ -44,9 +44,9 @@ public class BKSurveyRatingResponseView extends BKBaseSurveyView {
         this.question = question;
         callback = optionCallback;
         dimens = new BKSurveyDimens(context);
-        // surveyContent holds the layout that is placed in the base view's contentContainer;
+        // contentView holds the layout that is placed in the base view's contentContainer;
         // rootContainer is what this view actually attaches.
-        LinearLayout cc = (LinearLayout) (surveyContent = createLayout());
+        LinearLayout cc = (LinearLayout) (contentView = createLayout());
         contentContainer.addView(cc);
         addView(rootContainer);
 

@@ -39,7 +39,7 @@ public class BKSurveySingleRatingResponseView extends BKBaseSurveyView {
         this.question = question;
         callback = optionCallback;
         dimens = new BKSurveyDimens(context);
-        LinearLayout cc = (LinearLayout) (surveyContent = createLayout());
+        LinearLayout cc = (LinearLayout) (contentView = createLayout());
         contentContainer.addView(cc);
         addView(rootContainer);
 

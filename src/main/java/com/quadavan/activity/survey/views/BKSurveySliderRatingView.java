@@ -41,11 +41,11 @@ public class BKSurveySliderRatingView extends BKBaseSurveyView {
         surveyStyle = new BKSurveyDimens(context);
 
         // Built only after the fields are assigned, because createContentLayout reads question,
-        // callback and surveySettings. The content goes into contentHolder before mainLayout is
+        // callback and surveySettings. The content goes into contentContainer before rootContainer is
         // attached to this view.
         contentView = createContentLayout();
-        contentHolder.addView(contentView);
-        addView(mainLayout);
+        contentContainer.addView(contentView);
+        addView(rootContainer);
     }
 
     public TextView createQuestionView() {
