@@ -14,9 +14,7 @@ import java.util.List;
  * read some values under several names; each name answers from the one field of its role.
  */
 public class BKSurveyQuestion {
-    /** The rating at or below which the skip-reason box shows (the views read all three). */
-    public int maxRating;
-    public int skipLimit;
+    /** The rating at or below which the skip-reason box shows. */
     public int skipThreshold;
 
     private final String id;
@@ -42,8 +40,6 @@ public class BKSurveyQuestion {
         skipHint = json.optString("skipHint");
         answerHint = json.optString("answerHint");
         skipThreshold = json.optInt("skipThreshold");
-        skipLimit = skipThreshold;
-        maxRating = skipThreshold;
         JSONArray array = json.optJSONArray("options");
         for (int i = 0; array != null && i < array.length(); i++) {
             options.add(new BKSurveyOption(array.optJSONObject(i)));

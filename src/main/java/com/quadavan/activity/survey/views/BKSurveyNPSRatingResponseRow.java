@@ -242,7 +242,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
         // Any exception is swallowed, so a failure leaves the skip text as it was.
         try {
             if (skipText != null) {
-                int skipLimit = question.skipLimit;
+                int skipLimit = question.skipThreshold;
                 // The limit is inclusive. With skipLimit 6, a rating of 6 shows the skip text and
                 // 7 hides it.
                 if (question.isSkippable() && rating <= skipLimit) {

@@ -222,7 +222,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
     private void setSkipSurveyVisibility(int rating){
         try {
             if(skipText != null){
-                int maxRating = mQuestion.maxRating;
+                int maxRating = mQuestion.skipThreshold;
                 if(mQuestion.getType() == BKSurveyQuestionType.Q_EMOJI_RATING) {
                     maxRating = invertRating(maxRating);
                     rating = invertRating(rating);
