@@ -1,8 +1,7 @@
 package com.quadavan.activity.survey.pojos;
 
 /**
- * Layout settings shared by the views of one survey. The views ask for the one wide-layout flag
- * under several names.
+ * Layout settings shared by the views of one survey.
  */
 public class BKSurveyQuestionSettings {
     private final boolean tabletLayout;
@@ -12,18 +11,6 @@ public class BKSurveyQuestionSettings {
     }
 
     public boolean isTabletLayout() {
-        return tabletLayout;
-    }
-
-    public boolean isPaddedLayout() {
-        return tabletLayout;
-    }
-
-    public boolean hasPadding() {
-        return tabletLayout;
-    }
-
-    public boolean hasResponsePadding() {
         return tabletLayout;
     }
 }

@@ -109,7 +109,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
     public View getCheckBox() {
         checkBoxContainer = new LinearLayout(getContext());
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        if (!settings.isPaddedLayout()) {
+        if (!settings.isTabletLayout()) {
             layoutParams.setMargins(style.getOptionMargin(), style.getOptionMargin(), style.getOptionMargin(), style.getOptionMargin());
         } else {
             // These are raw pixels, not scaled by display density, unlike the dimension-based
@@ -132,7 +132,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
 
         RelativeLayout optionLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams optionsLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        if (!settings.isPaddedLayout()) {
+        if (!settings.isTabletLayout()) {
             optionsLayoutParams.setMargins(30, 20, 30, 20);
         } else {
             optionsLayoutParams.setMargins(40, 25, 40, 25);

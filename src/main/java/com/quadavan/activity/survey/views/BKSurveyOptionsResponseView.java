@@ -74,7 +74,7 @@ public class BKSurveyOptionsResponseView extends BKBaseSurveyView {
                                     int position, long id) {
             }
         });
-        if (settings.isPaddedLayout()) {
+        if (settings.isTabletLayout()) {
             int margin = style.getGridPadding();
             gridView.setPadding(margin, margin, margin, margin);
         }

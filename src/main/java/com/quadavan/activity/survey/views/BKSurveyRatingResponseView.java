@@ -120,7 +120,7 @@ public class BKSurveyRatingResponseView extends BKBaseSurveyView {
         RatingOptionAdapter adapter = new RatingOptionAdapter(question, callback);
         rv.setAdapter(adapter);
         // settings must be non-null; padding is applied only when it asks for it.
-        if (settings.hasPadding()) {
+        if (settings.isTabletLayout()) {
             int padding = dimens.getListPadding();
             rv.setPadding(padding, padding, padding, padding);
         }

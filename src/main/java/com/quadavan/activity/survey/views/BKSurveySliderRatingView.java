@@ -98,7 +98,7 @@ public class BKSurveySliderRatingView extends BKBaseSurveyView {
         row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         // Response padding is applied only when the question settings ask for it.
-        if (surveySettings.hasResponsePadding()) {
+        if (surveySettings.isTabletLayout()) {
             int padding = surveyStyle.getResponsePadding();
             row.setPadding(padding, padding, padding, padding);
         }
