@@ -4,13 +4,9 @@ import org.json.JSONObject;
 
 /**
  * One answer option of a survey question: its data from the survey JSON and the user's answer
- * (selection, rating, slider value, free-form text). The views read some values under several
- * names; each name answers from the one field of its role.
+ * (selection, rating, slider value, free-form text).
  */
 public class BKSurveyOption {
-    /** The label; the image views read it as {@link #text}. */
-    public String optionLabel;
-    public String text;
     /** The rating (stars, emoji or NPS score); 0 = none. */
     public float rating;
     /** NPS: grey the other scores once one is chosen. */
@@ -19,6 +15,7 @@ public class BKSurveyOption {
     public boolean freeFormEnabled;
 
     public final String id;
+    private final String label;
     private final boolean freeForm;
     private final String freeFormHint;
     private String freeFormText = "";
@@ -34,8 +31,7 @@ public class BKSurveyOption {
 
     public BKSurveyOption(JSONObject json) {
         id = json.optString("id");
-        optionLabel = json.optString("label");
-        text = optionLabel;
+        label = json.optString("label");
         selectable = json.optBoolean("selectable");
         freeForm = json.optBoolean("freeForm");
         freeFormHint = json.optString("freeFormHint");
@@ -48,11 +44,7 @@ public class BKSurveyOption {
     }
 
     public String getLabel() {
-        return optionLabel;
-    }
-
-    public String getRatingLabel() {
-        return optionLabel;
+        return label;
     }
 
     public float getRating() {
@@ -67,31 +59,11 @@ public class BKSurveyOption {
         return freeForm;
     }
 
-    public boolean isFreeFormVisible() {
-        return freeForm;
-    }
-
-    public boolean isInputEnabled() {
-        return freeForm;
-    }
-
     public String getFreeFormHint() {
         return freeFormHint;
     }
 
-    public String getHint() {
-        return freeFormHint;
-    }
-
     public String getFreeFormText() {
-        return freeFormText;
-    }
-
-    public String getInputText() {
-        return freeFormText;
-    }
-
-    public String getText() {
         return freeFormText;
     }
 
@@ -121,10 +93,6 @@ public class BKSurveyOption {
 
     public void setSelectedValue(int selectedValue) {
         this.selectedValue = selectedValue;
-    }
-
-    public float getSliderValue() {
-        return selectedValue;
     }
 
     public void setSliderValue(float sliderValue) {

@@ -56,7 +56,7 @@ public class BKSurveyQuestion {
             if (!option.isSelected()) {
                 continue;
             }
-            JSONObject json = new JSONObject().put("id", option.id).put("label", option.optionLabel);
+            JSONObject json = new JSONObject().put("id", option.id).put("label", option.getLabel());
             if (type == BKSurveyQuestionType.Q_SLIDER_RATING) {
                 json.put("value", option.getSelectedValue());
             } else if (type == BKSurveyQuestionType.Q_RATING || type == BKSurveyQuestionType.Q_MULTIPLE_RATING

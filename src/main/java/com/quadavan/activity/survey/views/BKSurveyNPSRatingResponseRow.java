@@ -394,7 +394,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Cant apply ui customization : Survey option text view");
         }
-        textView.setText(response.getRatingLabel());
+        textView.setText(response.getLabel());
         textView.setId(R.id.RATING_LABEL);
         return textView;
     }
@@ -416,7 +416,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
         container.setPadding(0, padding, 0, padding);
 
         // The rating label is added only when its text is non-empty.
-        if (!TextUtils.isEmpty(response.getRatingLabel())) {
+        if (!TextUtils.isEmpty(response.getLabel())) {
             View ratingViewWidget = createRatingLabel();
             container.addView(ratingViewWidget);
         }

@@ -79,11 +79,11 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         super(context);
         this.selectionListener = selectionListener;
         this.option = option;
-        this.label = option.optionLabel;
+        this.label = option.getLabel();
         this.question = question;
         this.style = new BKSurveyDimens(context);
         this.settings = settings;
-        freeFormVisible = option.isFreeFormVisible();
+        freeFormVisible = option.hasFreeForm();
         addView(createRowContainer());
     }
 
@@ -267,11 +267,11 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
             textWatcher.setOption(option);
         }
         checkBox.setChecked(this.option.isSelected());
-        label = option.optionLabel;
+        label = option.getLabel();
         optionText.setText(label);
         // Only records the flag. Visibility changes later, through setFreeFormVisible() or a
         // click.
-        freeFormVisible = this.option.isFreeFormVisible();
+        freeFormVisible = this.option.hasFreeForm();
         freeFormEdit.setText(this.option.getFreeFormText());
         answerEdit.setText(question.getAnswer());
 
@@ -307,9 +307,9 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
                 // On deselection, neither keyboard nor free-form visibility is changed here.
                 option.setSelected(!option.isSelected());
                 if (option.isSelected()) {
-                    BKUtilLogger.showDebugLog("bk_test", " checkbox visibility ==" + option.isFreeFormVisible());
+                    BKUtilLogger.showDebugLog("bk_test", " checkbox visibility ==" + option.hasFreeForm());
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (option.isFreeFormVisible()) {
+                    if (option.hasFreeForm()) {
                         freeFormEdit.setVisibility(VISIBLE);
                         freeFormEdit.requestFocus();
                         if (imm != null) {

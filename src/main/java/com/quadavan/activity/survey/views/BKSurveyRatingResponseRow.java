@@ -398,8 +398,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
         view =  findViewById(R.id.SURVEY_FREE_FORM_TEXT);
         if(view instanceof EditText){
             // An empty text leaves the field's current content in place.
-            if(!option.getText().isEmpty()) {
-                ((EditText) view).setText(option.getText());
+            if(!option.getFreeFormText().isEmpty()) {
+                ((EditText) view).setText(option.getFreeFormText());
             }
         }
     }
@@ -451,7 +451,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
         layoutParams.setMargins(5, new BKSurveyDimens(getContext()).getFreeFormMarginTop(), 5, 10);
         freeFormText = new EditTextOpenSansRegular(getContext());
         freeFormText.setBackgroundResource(R.drawable.rounded_corners_edittext);
-        freeFormText.setHint(mOption.getHint());
+        freeFormText.setHint(mOption.getFreeFormHint());
         freeFormText.setTextSize(new BKSurveyDimens(getContext()).getEditTextSize());
         freeFormText.setId(R.id.SURVEY_FREE_FORM_TEXT);
         freeFormText.setGravity(Gravity.START | Gravity.TOP);

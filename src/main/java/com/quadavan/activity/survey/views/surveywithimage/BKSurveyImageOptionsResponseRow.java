@@ -210,12 +210,12 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 			answerTextWatcher.setOption(option);
 		}
 		checkBox.setChecked(this.option.isSelected());
-		optionText = option.text;
+		optionText = option.getLabel();
 		labelView.setText(optionText);
-		showInput = this.option.isInputEnabled();
+		showInput = this.option.hasFreeForm();
 		// Sets the saved text for a reused row, and shows the field only for a selected option that
 		// takes input.
-		answerInput.setText(this.option.getInputText());
+		answerInput.setText(this.option.getFreeFormText());
 		answerInput.setVisibility(showInput && this.option.isSelected() ? View.VISIBLE : View.GONE);
 		remarkInput.setText(question.getComment());
 		BKUIPrefComponents.BKBGColors defaultColor = new BKUIPrefComponents.BKBGColors();
@@ -261,10 +261,10 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 				option.setSelected(isChecked);
 				option.setAnswered(isChecked);
 				if (option.isSelected()) {
-					BKUtilLogger.showDebugLog("bk_test", " checkbox visibility ==" + option.isInputEnabled());
+					BKUtilLogger.showDebugLog("bk_test", " checkbox visibility ==" + option.hasFreeForm());
 					// Only selecting an input-enabled option reveals the answer field, focuses it
 					// and asks for the keyboard. Deselecting leaves the field as it is.
-					if (option.isInputEnabled()) {
+					if (option.hasFreeForm()) {
 						answerInput.setVisibility(View.VISIBLE);
 						answerInput.requestFocus();
 						InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
