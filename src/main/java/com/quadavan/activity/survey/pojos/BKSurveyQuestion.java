@@ -10,8 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One survey question from the survey JSON, with the answer the views write into it. The views
- * read some values under several names; each name answers from the one field of its role.
+ * One survey question from the survey JSON, with the answer the views write into it.
  */
 public class BKSurveyQuestion {
     /** The rating at or below which the skip-reason box shows. */
@@ -74,20 +73,8 @@ public class BKSurveyQuestion {
                 .put("answer", answer).put("skipResponseText", skipResponseText);
     }
 
-    public String getText() {
-        return questionText;
-    }
-
-    public String getTitle() {
-        return questionText;
-    }
-
     public String getQuestionText() {
         return questionText;
-    }
-
-    public BKSurveyQuestionType getType() {
-        return type;
     }
 
     public BKSurveyQuestionType getQuestionType() {
@@ -102,10 +89,6 @@ public class BKSurveyQuestion {
         return imageUrl;
     }
 
-    public String getHint() {
-        return skipHint;
-    }
-
     public String getSkipHint() {
         return skipHint;
     }
@@ -114,19 +97,11 @@ public class BKSurveyQuestion {
         return answer;
     }
 
-    public String getComment() {
-        return answer;
-    }
-
     public void setAnswer(String answer) {
         this.answer = answer;
     }
 
     public String getAnswerHint() {
-        return answerHint;
-    }
-
-    public String getCommentHint() {
         return answerHint;
     }
 
@@ -139,10 +114,6 @@ public class BKSurveyQuestion {
     }
 
     public boolean isSkippable() {
-        return skippable;
-    }
-
-    public boolean isSkipEnabled() {
         return skippable;
     }
 

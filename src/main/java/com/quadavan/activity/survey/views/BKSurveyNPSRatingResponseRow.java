@@ -114,7 +114,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
         skipText.setCursorVisible(true);
         skipText.addTextChangedListener(new AnswerTextWatcher(question, null, 3));
         skipText.setLayoutParams(params);
-        skipText.setHint(question.getHint());
+        skipText.setHint(question.getSkipHint());
         skipText.setHintTextColor(Color.parseColor("#B1B1B1"));
         skipText.setTextColor(Color.parseColor("#717171"));
         // Padding is in pixels, not dp.

@@ -89,7 +89,7 @@ public class BKSurveyNPSRatingResponseView extends BKBaseSurveyView
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
 
-        tv1.setText(this.question.getText());
+        tv1.setText(this.question.getQuestionText());
         return tv1;
     }
 

@@ -153,7 +153,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
         // distinct.
         skipText.addTextChangedListener(new AnswerTextWatcher(mQuestion, null, 3));
         skipText.setLayoutParams(layoutParams);
-        skipText.setHint(mQuestion.getHint());
+        skipText.setHint(mQuestion.getSkipHint());
         skipText.setHintTextColor(Color.parseColor("#B1B1B1"));
         skipText.setTextColor(Color.parseColor("#717171"));
         skipText.setPadding(10, 10, 0, 0);
@@ -223,7 +223,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
         try {
             if(skipText != null){
                 int maxRating = mQuestion.skipThreshold;
-                if(mQuestion.getType() == BKSurveyQuestionType.Q_EMOJI_RATING) {
+                if(mQuestion.getQuestionType() == BKSurveyQuestionType.Q_EMOJI_RATING) {
                     maxRating = invertRating(maxRating);
                     rating = invertRating(rating);
                 }
@@ -309,7 +309,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
         int rating = (int) mOption.getRating();
         boolean emoji = false;
        BKUIAbsRatingBar bkRatingBar;
-        if(mQuestion.getType() == BKSurveyQuestionType.Q_EMOJI_RATING || mQuestion.getType() == BKSurveyQuestionType.Q_MULTIPLE_EMOJI) {
+        if(mQuestion.getQuestionType() == BKSurveyQuestionType.Q_EMOJI_RATING || mQuestion.getQuestionType() == BKSurveyQuestionType.Q_MULTIPLE_EMOJI) {
             bkRatingBar = new BKUIEmojiBar(getContext(), emojiSelected, emojiUnselected);
             // Emoji bars show the rating reversed. Example: a stored 1 shows as 5 and a stored 2
             // as 4; 0 stays 0.
@@ -339,7 +339,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 
                 // These types have a single option per question, so the question's answered state
                 // follows this bar alone.
-                if(mQuestion.getType() == BKSurveyQuestionType.Q_RATING || mQuestion.getType() == BKSurveyQuestionType.Q_EMOJI_RATING) {
+                if(mQuestion.getQuestionType() == BKSurveyQuestionType.Q_RATING || mQuestion.getQuestionType() == BKSurveyQuestionType.Q_EMOJI_RATING) {
 
                     if (rating > 0) {
                         mOption.setSelected(true);

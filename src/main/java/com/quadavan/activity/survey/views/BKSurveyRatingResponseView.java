@@ -75,7 +75,7 @@ public class BKSurveyRatingResponseView extends BKBaseSurveyView {
             QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(questionText, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
 
         }
-        questionText.setText(question.getTitle());
+        questionText.setText(question.getQuestionText());
         return questionText;
     }
 

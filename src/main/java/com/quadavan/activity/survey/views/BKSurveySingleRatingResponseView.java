@@ -66,7 +66,7 @@ public class BKSurveySingleRatingResponseView extends BKBaseSurveyView {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
 
-        questionText.setText(question.getTitle());
+        questionText.setText(question.getQuestionText());
         return questionText;
     }
 

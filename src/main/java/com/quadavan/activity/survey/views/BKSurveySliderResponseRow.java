@@ -345,7 +345,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
     private void setSkipSurveyVisibility(final int value) {
         try {
             if (skipEditText != null) {
-                if (question.isSkipEnabled() && value <= question.skipThreshold) {
+                if (question.isSkippable() && value <= question.skipThreshold) {
                     skipEditText.setVisibility(View.VISIBLE);
                     skipEditText.requestFocus();
                 } else {

@@ -156,7 +156,7 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 		answerInput.addTextChangedListener(answerTextWatcher);
 
 		int height = new BKSurveyDimens(getContext()).getCommentHeight();
-		remarkInput = createEditText(View.GONE, false, question.getCommentHint(), height,
+		remarkInput = createEditText(View.GONE, false, question.getAnswerHint(), height,
 				new BKSurveyDimens(getContext()).getCommentMargin());
 		remarkInput.setPadding(10, 0, 10, 0);
 		// This watcher is made while option is still null and is not rebound later.
@@ -217,7 +217,7 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 		// takes input.
 		answerInput.setText(this.option.getFreeFormText());
 		answerInput.setVisibility(showInput && this.option.isSelected() ? View.VISIBLE : View.GONE);
-		remarkInput.setText(question.getComment());
+		remarkInput.setText(question.getAnswer());
 		BKUIPrefComponents.BKBGColors defaultColor = new BKUIPrefComponents.BKBGColors();
 		defaultColor.setColor(Color.parseColor("#E6E6E6"));
 
