@@ -15,13 +15,13 @@ import java.util.ArrayList;
  */
 public class BKLeaderboardOptionsAdapter extends BaseAdapter {
 
-    private TriviaConfig item;
+    private TriviaConfig trivia;
     private ArrayList<TriviaGrade> options;
     private int itemCount = 0;
 
-    public BKLeaderboardOptionsAdapter(TriviaConfig triviaConfigItemDetails) {
-        this.item = triviaConfigItemDetails;
-        options = item.getGradeConfig().getGrades();
+    public BKLeaderboardOptionsAdapter(TriviaConfig trivia) {
+        this.trivia = trivia;
+        options = trivia.getGradeConfig().getGrades();
         itemCount = options.size();
     }
 
@@ -60,13 +60,13 @@ public class BKLeaderboardOptionsAdapter extends BaseAdapter {
         if (convertView == null) {
             // A recycled row keeps the grade it was built with. bind() sets the grade that is
             // shown.
-            convertView = new BKLeaderboardOptionsRow(parent.getContext(), item, grade);
+            convertView = new BKLeaderboardOptionsRow(parent.getContext(), trivia, grade);
         }
         BKLeaderboardOptionsRow row = (BKLeaderboardOptionsRow) convertView;
         if (position == 0) {
             row.bind(null);
         } else {
-            int[] colors = item.getGradeColors();
+            int[] colors = trivia.getGradeColors();
             if (colors != null) {
                 // If the colour array is shorter than the grade list, the exception is swallowed
                 // and that row gets no new colour.

@@ -20,23 +20,23 @@ import java.util.ArrayList;
 
 /**
  * Adapter for one question's options. It applies the selection rule, highlights correct answers,
- * scores the question and passes the score to the config.
+ * scores the question and passes the score to the trivia.
  */
 public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
     private final TriviaOptionImage question;
     private final OptionSelectedCallback callback;
-    private final TriviaConfig item;
-    private final ActivityConfig tracker;
+    private final TriviaConfig trivia;
+    private final ActivityConfig config;
     private int itemCount;
 
-    public BKTriviaOptionsResponseAdapter(TriviaOptionImage question, OptionSelectedCallback callback, TriviaConfig item, ActivityConfig tracker) {
+    public BKTriviaOptionsResponseAdapter(TriviaOptionImage question, OptionSelectedCallback callback, TriviaConfig trivia, ActivityConfig config) {
         this.question = question;
         // The option count is fixed here, so later changes to the options list do not change
         // getItemCount().
         itemCount = question.getOptions().size();
         this.callback = callback;
-        this.item = item;
-        this.tracker = tracker;
+        this.trivia = trivia;
+        this.config = config;
     }
 
     public void resetAnswers() {
@@ -70,10 +70,10 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
         Context context = parent.getContext();
         RecyclerView.ViewHolder viewHolderType = null;
         if ((viewType == TriviaQuestionType.Q_ANSWER_CONTAINS_IMAGE.getValue()) || (viewType == TriviaQuestionType.Q_IMAGE_IN_BOTH_QUESTION_AND_ANSWER.getValue())) {
-            BKTriviaOptionsResponseImageRow imageRow = new BKTriviaOptionsResponseImageRow(context, this, question, item, tracker);
+            BKTriviaOptionsResponseImageRow imageRow = new BKTriviaOptionsResponseImageRow(context, this, question, trivia, config);
             viewHolderType = new ImageRowViewHolder(imageRow);
         } else {
-            BKTriviaOptionsResponseRow row = new BKTriviaOptionsResponseRow(context, this, item);
+            BKTriviaOptionsResponseRow row = new BKTriviaOptionsResponseRow(context, this, trivia);
             viewHolderType = new RowViewHolder(row);
         }
         return viewHolderType;
@@ -169,7 +169,7 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
                 // as incorrect.
                 question.setCorrect((earned == 0) ? false : true);
                 // updateScore receives the change of the question's earned amount on every toggle.
-                item.updateScore(earned - question.getAnswerScore());
+                trivia.updateScore(earned - question.getAnswerScore());
                 question.setAnswerScore(earned);
             }
         } else {
@@ -216,7 +216,7 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
             } else {
                 question.setCorrect(false);
             }
-            item.updateScore(earned);
+            trivia.updateScore(earned);
             // This highlight goes on the tapped option if it is correct, otherwise on the best
             // correct option, and only while the tapped option is selected.
             options.get(maxPointsIndex).setHighlighted(option.isSelected());

@@ -29,7 +29,7 @@ import java.io.File;
 public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 
 	private final BKTriviaOptionsResponseAdapter selectListener;
-	private final ActivityConfig activityListener;
+	private final ActivityConfig config;
 	private LinearLayout container;
 	private TriviaAnswer option;
 	private CheckBox checkBox;
@@ -42,11 +42,11 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 	 * run before updateBackground() or any click.
 	 */
 	public BKTriviaOptionsResponseImageRow(Context context, BKTriviaOptionsResponseAdapter selectListener, TriviaOptionImage option,
-			TriviaConfig trivia, ActivityConfig activityListener) {
+			TriviaConfig trivia, ActivityConfig config) {
 		super(context);
 		this.selectListener = selectListener;
 		this.trivia = trivia;
-		this.activityListener = activityListener;
+		this.config = config;
 		scaleHelper = new BKSurveyDimens(context);
 		this.addView(createContainer());
 	}

@@ -46,18 +46,18 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
 
     private final OptionSelectedCallback callback;
     private final BKSurveyDimens surveyStyle;
-    private final TriviaConfig item;
-    private final ActivityConfig tracker;
+    private final TriviaConfig trivia;
+    private final ActivityConfig config;
     private BKTriviaOptionsResponseAdapter adapter;
 
-    public BKTriviaOptionsResponseView(Context context, TriviaOptionImage question, OptionSelectedCallback callback, TriviaConfig item, ActivityConfig tracker) {
+    public BKTriviaOptionsResponseView(Context context, TriviaOptionImage question, OptionSelectedCallback callback, TriviaConfig trivia, ActivityConfig config) {
         super(context);
         this.question = question;
 
         this.callback = callback;
         surveyStyle = new BKSurveyDimens(context);
-        this.item = item;
-        this.tracker = tracker;
+        this.trivia = trivia;
+        this.config = config;
         // A scroll view built in code has no attribute set, so its attributes are read from an XML
         // resource. If that parse fails, the scroll view gets null and uses defaults.
         AttributeSet attrs = getAttributeSet();
@@ -104,9 +104,9 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
         ImageView imageView = new ImageView(context);
         imageView.setAdjustViewBounds(true);
         imageView.setLayoutParams(imageParams);
-        // The path is the config's image folder plus the question's image name. loadImage uses the
+        // The path is the trivia's image folder plus the question's image name. loadImage uses the
         // remote URL when no file exists there.
-        loadImage(imageView, item.getImagesPath() + File.separator + question.getImageName());
+        loadImage(imageView, trivia.getImagesPath() + File.separator + question.getImageName());
         return imageView;
     }
 
@@ -187,10 +187,10 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
                 (int) resources.getDimension(R.dimen.bk_action_button_height) + space);
         optionsRecyclerList.setLayoutParams(recyclerParams);
         // The adapter is kept in a field so that refresh() and reset() can reach it.
-        adapter = new BKTriviaOptionsResponseAdapter(question, callback, item, tracker);
+        adapter = new BKTriviaOptionsResponseAdapter(question, callback, trivia, config);
         optionsRecyclerList.setAdapter(adapter);
 
-        if (item.isLargeLayout()) {
+        if (trivia.isLargeLayout()) {
             int surveyPadding = surveyStyle.getHorizontalPadding();
             optionsRecyclerList.setPadding(surveyPadding, 0, surveyPadding, 0);
         }
