@@ -38,10 +38,10 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 	private final TriviaConfig trivia;
 
 	/**
-	 * The option argument is not kept. The option field stays null until bind(), so bind() must
+	 * The question argument is not kept. The option field stays null until bind(), so bind() must
 	 * run before updateBackground() or any click.
 	 */
-	public BKTriviaOptionsResponseImageRow(Context context, BKTriviaOptionsResponseAdapter selectListener, TriviaOptionImage option,
+	public BKTriviaOptionsResponseImageRow(Context context, BKTriviaOptionsResponseAdapter selectListener, TriviaOptionImage question,
 			TriviaConfig trivia, ActivityConfig config) {
 		super(context);
 		this.selectListener = selectListener;
