@@ -42,17 +42,17 @@ public class BKSurveyImagesResponseView extends LinearLayout {
 	private OptionSelectedCallback optionSelectedCallback;
 	private BKSurveyDimens surveyDimens;
 	private BKSurveyQuestionSettings questionSettings;
-	private ActivityConfig activityHelper;
+	private ActivityConfig activityConfig;
 
 	public BKSurveyImagesResponseView(Context context, BKSurveyQuestion question,
 			OptionSelectedCallback callback, BKSurveyQuestionSettings settings,
-			ActivityConfig helper) {
+			ActivityConfig config) {
 		super(context);
 		this.question = question;
 		this.optionSelectedCallback = callback;
 		surveyDimens = new BKSurveyDimens(context);
 		questionSettings = settings;
-		activityHelper = helper;
+		activityConfig = config;
 		// A null attribute set falls back to a plain NestedScrollView.
 		AttributeSet attrs = getAttributeSet();
 		NestedScrollView scrollView = new NestedScrollView(getContext(), attrs);
@@ -174,9 +174,9 @@ public class BKSurveyImagesResponseView extends LinearLayout {
 			optionsListView.setLayoutManager(new LinearLayoutManager(context));
 		}
 		optionsListView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		// OptionClickListener is the adapter here; it gets the same callback, settings and helper
+		// OptionClickListener is the adapter here; it gets the same callback, settings and config
 		// passed into this view.
-		optionsListView.setAdapter(new OptionClickListener(question, optionSelectedCallback, questionSettings, activityHelper));
+		optionsListView.setAdapter(new OptionClickListener(question, optionSelectedCallback, questionSettings, activityConfig));
 		// Side padding is added only on tablets.
 		if (questionSettings.isTabletLayout()) {
 			int padding = surveyDimens.getListPadding();

@@ -31,15 +31,15 @@ public class BKSurveyResponseImageRow extends LinearLayout {
 	private BKSurveyQuestionSettings questionSettings;
 	private BKSurveyDimens surveyDimens;
 	private OptionClickListener optionClickListener;
-	private ActivityConfig activityHelper;
+	private ActivityConfig activityConfig;
 	private ImageView imageView;
 
 	public BKSurveyResponseImageRow(Context context, OptionClickListener listener,
-			BKSurveyQuestionSettings settings, ActivityConfig helper) {
+			BKSurveyQuestionSettings settings, ActivityConfig config) {
 		super(context);
 		this.optionClickListener = listener;
 		questionSettings = settings;
-		activityHelper = helper;
+		activityConfig = config;
 		surveyDimens = new BKSurveyDimens(context);
 		// Built before any option is bound; bindOption() must run before a tap, because the click
 		// handler reads option.
