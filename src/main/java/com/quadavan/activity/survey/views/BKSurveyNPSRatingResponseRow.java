@@ -59,16 +59,16 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
      *
      * @param context          The application context.
      * @param question         The question for which user chooses a rating.
-     * @param sask             The answer option of the question, like min/max values and labels.
+     * @param option           The answer option of the question, like min/max values and labels.
      * @param selectionHandler The callback interface to notify the response.
      */
-    public BKSurveyNPSRatingResponseRow(Context context, BKSurveyQuestion question, BKSurveyOption sask,
+    public BKSurveyNPSRatingResponseRow(Context context, BKSurveyQuestion question, BKSurveyOption option,
             OptionSelectedCallback selectionHandler)
     {
         super(context);
         // The fields are assigned before buildContainer runs, because building the container reads
         // the response and the question.
-        response = sask;
+        response = option;
         this.question = question;
         this.selectionCallback = selectionHandler;
         this.addView(this.buildContainer());

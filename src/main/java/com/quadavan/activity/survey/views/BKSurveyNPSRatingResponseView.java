@@ -44,16 +44,16 @@ public class BKSurveyNPSRatingResponseView extends BKBaseSurveyView
      * The constructor accepts params to display the question and the NPS options on UI.
      *
      * @param context         the application context
-     * @param responseToUse   the question instance, which has the NPS rating as a response option.
-     * @param commandCallback the callback handler to notify the response via {@link  #createRatingRow}
-     * @param styles          the question settings, not used here.
+     * @param question        the question instance, which has the NPS rating as a response option.
+     * @param callback        the callback handler to notify the response via {@link  #createRatingRow}
+     * @param settings        the question settings, not used here.
      */
-    public BKSurveyNPSRatingResponseView(Context context, BKSurveyQuestion responseToUse,
-            OptionSelectedCallback commandCallback, BKSurveyQuestionSettings styles)
+    public BKSurveyNPSRatingResponseView(Context context, BKSurveyQuestion question,
+            OptionSelectedCallback callback, BKSurveyQuestionSettings settings)
     {
         super(context);
-        this.question = responseToUse;
-        this.callback = commandCallback;
+        this.question = question;
+        this.callback = callback;
         // The dimensions come from the context; the question settings argument is never read.
         this.styles = new BKSurveyDimens(context);
         // The fields are assigned first because building the content layout reads the question,
