@@ -338,8 +338,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
                     }
                     textViewNPSMinLabel.setGravity(Gravity.LEFT);
                     // Example: a min value of 0 with label "Not likely" shows "0-Not likely".
-                    // Fractional min and max values are truncated.
-                    textViewNPSMinLabel.setText(String.format("%1$s-%2$s", (int) response.getMinValue(), response
+                    textViewNPSMinLabel.setText(String.format("%1$s-%2$s", response.getMinValue(), response
                             .getMinLabel()));
                     labels.addView(textViewNPSMinLabel);
 
@@ -353,7 +352,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
                     }
                     textViewNPSMaxLabel.setGravity(Gravity.RIGHT);
 
-                    textViewNPSMaxLabel.setText(String.format("%1$s-%2$s", (int) response.getMaxValue(), response
+                    textViewNPSMaxLabel.setText(String.format("%1$s-%2$s", response.getMaxValue(), response
                             .getMaxLabel()));
                     labels.addView(textViewNPSMaxLabel);
 

@@ -119,9 +119,8 @@ public class BKSurveyNPSRatingResponseView extends BKBaseSurveyView
      */
     public View createRatingRow()
     {
-        // The question must have at least one option. Only the first is shown, and the cast fails
-        // if it is not a BKSurveyOption.
-        BKSurveyOption response = (BKSurveyOption) question.getOptions().get(0);
+        // The question must have at least one option. Only the first is shown.
+        BKSurveyOption response = question.getOptions().get(0);
         View seekBarRow = new BKSurveyNPSRatingResponseRow(getContext(), question, response, callback);
         seekBarRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         return seekBarRow;

@@ -156,7 +156,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         checkBox.setChecked(option.isSelected());
         // Left padding = padding + (int)(indent * density + 0.8). For example, padding 10, indent
         // 8, density 1.5 gives 10 + (int)12.8 = 22.
-        checkBox.setPadding((int) ((style.getOptionPadding() + (int) ((style.getOptionIndent() * scale) + 0.8f))),
+        checkBox.setPadding(style.getOptionPadding() + (int) ((style.getOptionIndent() * scale) + 0.8f),
                 style.getOptionPadding(), (style.getOptionPadding()), (style.getOptionPadding()));
         checkBox.setTextColor(Color.BLACK);
         checkBox.setButtonDrawable(getImageResourceID());
@@ -164,12 +164,12 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         optionText = new TextViewOpenSansRegular(getContext());
         RelativeLayout.LayoutParams textViewRelativeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textViewRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_START);
-        textViewRelativeParams.addRule(RelativeLayout.LEFT_OF, ((View) checkBox).getId());
+        textViewRelativeParams.addRule(RelativeLayout.LEFT_OF, checkBox.getId());
         textViewRelativeParams.setMargins(10, 0, 10, 0);
 
         optionText.setLayoutParams(textViewRelativeParams);
         optionText.setText(label);
-        optionText.setPadding((int) ((style.getOptionPadding() + (int) ((style.getOptionIndent() * scale) + 0.8f))),
+        optionText.setPadding(style.getOptionPadding() + (int) ((style.getOptionIndent() * scale) + 0.8f),
                 style.getOptionPadding(), (style.getOptionPadding()), (style.getOptionPadding()));
         optionText.setTextSize(new BKSurveyDimens(getContext()).getOptionTextSize());
 

@@ -96,7 +96,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
 
     private View createSkipEditText() {
         int height = new BKSurveyDimens(getContext()).getEditTextHeight();
-        LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, (int) height);
+        LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, height);
         int px16 = (int) DensityUtils.dpToPx(24, getContext());
         param.setMargins(px16, new BKSurveyDimens(getContext()).getEditTextTopMargin(), px16, px16);
         skipEditText = new EditTextOpenSansRegular(getContext());
@@ -129,7 +129,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         int skipValue = 0;
         for (BKSurveyOption options : question.getOptions()) {
             if(options.isSkipOption()) {
-                skipValue = (int) options.getSelectedValue();
+                skipValue = options.getSelectedValue();
                 break;
             }
         }
@@ -150,7 +150,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
     private void setDefaultValuesToSeekBar(SeekBar seekBar) {
         try {
             Log.i("sliderWidth", "sliderWidth :" + sliderWidth);
-            int prevSliderValue = (int) option.getSelectedValue();
+            int prevSliderValue = option.getSelectedValue();
             int prevProgressValue = prevSliderValue - option.getMinValue();
             if (prevSliderValue != 0) {
                 seekBar.setProgress(prevProgressValue);
@@ -504,7 +504,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
 
     private View createFreeFormEditText() {
         int height = new BKSurveyDimens(getContext()).getEditTextHeight();
-        LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, (int) height);
+        LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, height);
         param.setMargins(5, new BKSurveyDimens(getContext()).getEditTextTopMargin(), 5, 10);
         freeFormText = new EditTextOpenSansRegular(getContext());
         freeFormText.setBackgroundResource(R.drawable.rounded_corners_edittext);
@@ -541,7 +541,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
             return;
         }
         if (view instanceof SeekBar) {
-            int prevSliderValue = (int) this.option.getSelectedValue();
+            int prevSliderValue = this.option.getSelectedValue();
             int prevProgressValue = prevSliderValue - this.option.getMinValue();
             SeekBar seekBar = (SeekBar) view;
             seekBar.setProgress(prevProgressValue);

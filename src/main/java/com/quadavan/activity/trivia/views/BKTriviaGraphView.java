@@ -682,7 +682,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         LinearLayout.LayoutParams rightYaxisParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
 
         rightYaxisParams.gravity = Gravity.LEFT;
-        rightYaxisParams.weight = (float) 0.1;
+        rightYaxisParams.weight = 0.1f;
         rightYaxis.setLayoutParams(rightYaxisParams);
 
         bottomXaxis = new TextViewOpenSansRegular(getContext());
@@ -694,7 +694,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         // right edge.
         gravityBottomParams.setMargins(0, 0, topBottomMargin, 0);
         gravityBottomParams.gravity = Gravity.RIGHT;
-        gravityBottomParams.weight = (float) 0.1;
+        gravityBottomParams.weight = 0.1f;
         bottomXaxis.setLayoutParams(gravityBottomParams);
         bottomXaxis.setGravity(Gravity.RIGHT);
 
