@@ -355,7 +355,6 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
                     // option is selected.
                     Object tag = ratingBar.getTag();
                     if (tag instanceof Integer) {
-                        int position = (Integer) tag;
                         mOption.setSelected(rating > 0);
                         boolean isSelected = false;
                         List<BKSurveyOption> options = mQuestion.getOptions();

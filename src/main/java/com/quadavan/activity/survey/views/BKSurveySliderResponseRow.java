@@ -107,8 +107,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         skipEditText.setCursorVisible(true);
         skipEditText.addTextChangedListener(new AnswerTextWatcher(question, null, 3));
         skipEditText.setLayoutParams(param);
-        String sHint = question.getSkipHint();
-        skipEditText.setHint(sHint);
+        skipEditText.setHint(question.getSkipHint());
         skipEditText.setHintTextColor(Color.parseColor("#B1B1B1"));
         skipEditText.setTextColor(Color.parseColor("#717171"));
         skipEditText.setPadding(10, 10, 0, 0);

@@ -197,7 +197,6 @@ public class BKTriviaGraphView extends RelativeLayout {
         bottomLayout.setContentDescription("bottomLayout");
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 submitButtonHeight);
-        int tempSubmitHeight = triviaData.isRoundedButton() ? submitButtonHeight : submitButtonHeight;
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomLayout.setLayoutParams(params);
 
@@ -211,7 +210,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         submitButton.setSingleLine();
         submitButton.setGravity(Gravity.CENTER_VERTICAL);
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                tempSubmitHeight);
+                submitButtonHeight);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         submitButton.setBackgroundColor(Color.parseColor("#50C8FF"));

@@ -141,8 +141,7 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
                 }
                 question.setAnswered(isAnswered);
                 if (isAnswered) {
-                    boolean satisfiesRule = satisfiesRule(answerRule, options);
-                    if (satisfiesRule) {
+                    if (satisfiesRule(answerRule, options)) {
                         // Scoring mode 1 awards the fixed score. Mode 2 sums the points of the
                         // selected correct options: correct picks worth 5 and 3 earn 8. Any other
                         // mode earns 0.
@@ -258,7 +257,6 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
             int totalCorrect = 0;
             int chosenCorrect = 0;
             int chosenWrong = 0;
-            boolean satisfied;
             for (TriviaAnswer answer : options) {
                 if (answer.isCorrect()) {
                     totalCorrect++;
@@ -272,8 +270,7 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
                 }
             }
             if (validate == 3) {
-                satisfied = ((totalCorrect == chosenCorrect) && (chosenWrong == 0));
-                return satisfied;
+                return ((totalCorrect == chosenCorrect) && (chosenWrong == 0));
             } else if (validate == 4) {
                 if (totalCorrect == chosenCorrect) {
                     return true;

@@ -182,7 +182,6 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 		boolean selected = option.isSelected();
 		checkBox.setChecked(selected);
 		checkBox.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
-		Context context = imageView.getContext();
 		String imagePath = trivia.getImagesPath() + File.separator + option.getImageName();
 		setBitmapToImageView(imagePath);
 	}
