@@ -673,7 +673,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         TextView rightYaxis, bottomXaxis;
         rightYaxis = new TextViewOpenSansRegular(getContext());
         rightYaxis.setId(R.id.BAR_Y_TEXT);
-        rightYaxis.setText(TextUtils.isEmpty(triviaData.getResponsesLabel()) == true ? "Responses" : triviaData.getResponsesLabel());
+        rightYaxis.setText(TextUtils.isEmpty(triviaData.getResponsesLabel()) ? "Responses" : triviaData.getResponsesLabel());
         if (QuadaVanCore.getInstance().uiPrefs != null) {
             QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(rightYaxis, BKActivityTypes.ACTIVITY_TRIVIA,
                     BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_BAR_RESPONSES_TV);
@@ -687,7 +687,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         bottomXaxis = new TextViewOpenSansRegular(getContext());
         bottomXaxis.setId(R.id.BAR_X_TEXT);
 
-        bottomXaxis.setText(TextUtils.isEmpty(triviaData.getGradeTitle()) == true ? "Grade" : triviaData.getGradeTitle());
+        bottomXaxis.setText(TextUtils.isEmpty(triviaData.getGradeTitle()) ? "Grade" : triviaData.getGradeTitle());
         LinearLayout.LayoutParams gravityBottomParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
         // The right margin reuses the 10 dp vertical margin, so the x caption sits in from the
         // right edge.

@@ -166,7 +166,7 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
 
                 // Correctness follows the score, so a satisfied rule worth 0 points still counts
                 // as incorrect.
-                question.setCorrect((earned == 0) ? false : true);
+                question.setCorrect(earned != 0);
                 // updateScore receives the change of the question's earned amount on every toggle.
                 trivia.updateScore(earned - question.getAnswerScore());
                 question.setAnswerScore(earned);
