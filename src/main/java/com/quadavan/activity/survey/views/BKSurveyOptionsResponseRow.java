@@ -316,9 +316,8 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
                             imm.showSoftInput(freeFormEdit, InputMethodManager.SHOW_IMPLICIT);
                         }
                     } else {
-                        // Flag 1 is HIDE_IMPLICIT_ONLY: a keyboard the user opened explicitly
-                        // stays up.
-                        imm.hideSoftInputFromWindow(freeFormEdit.getWindowToken(), 1);
+                        // HIDE_IMPLICIT_ONLY: a keyboard the user opened explicitly stays up.
+                        imm.hideSoftInputFromWindow(freeFormEdit.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                     }
                 }
                 selectionListener.onOptionSelected(option);
