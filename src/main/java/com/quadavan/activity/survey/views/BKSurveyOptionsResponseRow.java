@@ -70,7 +70,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
     private AnswerTextWatcher textWatcher;
 
     /**
-     * Every field that getCheckBox() reads (settings, question, option, style, label) must be set
+     * Every field that createOptionContent() reads (settings, question, option, style, label) must be set
      * before addView(createRowContainer()). Moving an assignment below it leaves that field null
      * while the row is built.
      */
@@ -102,11 +102,11 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
     }
 
     /**
-     * Despite the name, this builds the whole row tree and assigns checkBoxContainer, checkBox,
+     * Builds the whole row tree and assigns checkBoxContainer, checkBox,
      * optionText, freeFormEdit and answerEdit. bind() and the click handler use these fields.
      * Calling it again replaces them.
      */
-    public View getCheckBox() {
+    public View createOptionContent() {
         checkBoxContainer = new LinearLayout(getContext());
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         if (!settings.isTabletLayout()) {
@@ -297,7 +297,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         LinearLayout rowContainer = new LinearLayout(getContext());
         rowContainer.setOrientation(VERTICAL);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        rowContainer.addView(getCheckBox());
+        rowContainer.addView(createOptionContent());
         rowContainer.setLayoutParams(params);
         rowContainer.setOnClickListener(new OnClickListener() {
             @Override

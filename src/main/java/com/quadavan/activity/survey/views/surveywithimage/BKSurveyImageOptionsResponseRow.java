@@ -65,7 +65,7 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 		return DrawableUtils.getCheckBoxSelector(getContext(), false, BKActivityTypes.ACTIVITY_SURVEY);
 	}
 
-	public View getCheckBox() {
+	public View createOptionContent() {
 		rowLayout = new LinearLayout(getContext());
 		LayoutParams rowLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// Phone margins come from the survey dimensions. Tablet margins are raw pixels, not scaled
@@ -249,7 +249,7 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 		clickableRowLayout.setOrientation(VERTICAL);
 		LayoutParams clickableRowLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		clickableRowLayout.addView(getCheckBox());
+		clickableRowLayout.addView(createOptionContent());
 		clickableRowLayout.setLayoutParams(clickableRowLayoutParams);
 		clickableRowLayout.setOnClickListener(new OnClickListener() {
 			@Override
