@@ -91,7 +91,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
      * Only the two multiple-selection types get the multi-select drawable. Every other question
      * type gets the single-select one.
      */
-    private StateListDrawable getImageResourceID() {
+    private StateListDrawable getCheckBoxDrawable() {
         boolean isMultiSelection = question.getQuestionType() == BKSurveyQuestionType.Q_MULTIPLE_SELECTION_WITH_FREE_FORM ||
                 question.getQuestionType() == BKSurveyQuestionType.Q_MULTIPLE_SELECTION_WITHOUT_FREE_FORM;
 
@@ -159,7 +159,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         checkBox.setPadding(style.getOptionPadding() + (int) ((style.getOptionIndent() * scale) + 0.8f),
                 style.getOptionPadding(), (style.getOptionPadding()), (style.getOptionPadding()));
         checkBox.setTextColor(Color.BLACK);
-        checkBox.setButtonDrawable(getImageResourceID());
+        checkBox.setButtonDrawable(getCheckBoxDrawable());
 
         optionText = new TextViewOpenSansRegular(getContext());
         RelativeLayout.LayoutParams textViewRelativeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

@@ -51,7 +51,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 		this.addView(createContainer());
 	}
 
-	private StateListDrawable getImageResourceID() {
+	private StateListDrawable getCheckBoxDrawable() {
 		return DrawableUtils.getCheckBoxSelector(getContext(), true, BKActivityTypes.ACTIVITY_TRIVIA);
 	}
 
@@ -139,7 +139,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 		checkBox.setLayoutParams(checkboxParam);
 		checkBox.setGravity(Gravity.CENTER);
 		checkBox.setTextColor(Color.BLACK);
-		checkBox.setButtonDrawable(getImageResourceID());
+		checkBox.setButtonDrawable(getCheckBoxDrawable());
 
 		imageView = new ImageView(context);
 		imageView.setAdjustViewBounds(true);

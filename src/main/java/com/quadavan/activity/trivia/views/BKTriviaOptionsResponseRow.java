@@ -48,7 +48,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
         this.addView(createContainer());
     }
 
-    private StateListDrawable getImageResourceID() {
+    private StateListDrawable getCheckBoxDrawable() {
         return DrawableUtils.getCheckBoxSelector(getContext(), false, BKActivityTypes.ACTIVITY_TRIVIA);
     }
 
@@ -115,7 +115,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
         checkBox.setPadding(scaleHelper.getContentPadding() + (int) (scaleHelper.getCheckboxSpacing() * scale + 0.8f), scaleHelper.getContentPadding(), scaleHelper.getContentPadding(),
                 scaleHelper.getContentPadding());
         checkBox.setTextColor(Color.BLACK);
-        checkBox.setButtonDrawable(getImageResourceID());
+        checkBox.setButtonDrawable(getCheckBoxDrawable());
 
         optionText = new TextViewOpenSansRegular(getContext());
         RelativeLayout.LayoutParams optionparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

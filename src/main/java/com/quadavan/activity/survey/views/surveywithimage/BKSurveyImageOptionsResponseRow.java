@@ -61,7 +61,7 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 		addView(getContainer());
 	}
 
-	private StateListDrawable getImageResourceID() {
+	private StateListDrawable getCheckBoxDrawable() {
 		return DrawableUtils.getCheckBoxSelector(getContext(), false, BKActivityTypes.ACTIVITY_SURVEY);
 	}
 
@@ -112,7 +112,7 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 				+ (int) ((surveyDimens.getLabelIndent() * mDensity) + 0.8f), surveyDimens.getOptionPadding(), surveyDimens
 				.getOptionPadding(), surveyDimens.getOptionPadding());
 		checkBox.setTextColor(Color.BLACK);
-		checkBox.setButtonDrawable(getImageResourceID());
+		checkBox.setButtonDrawable(getCheckBoxDrawable());
 
 		labelView = new TextViewOpenSansRegular(getContext());
 		RelativeLayout.LayoutParams labelViewParams = new RelativeLayout.LayoutParams(

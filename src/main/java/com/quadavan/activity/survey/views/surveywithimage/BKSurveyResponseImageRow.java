@@ -46,7 +46,7 @@ public class BKSurveyResponseImageRow extends LinearLayout {
 		addView(getContainer());
 	}
 
-	private StateListDrawable getImageResourceID() {
+	private StateListDrawable getCheckBoxDrawable() {
 		return DrawableUtils.getCheckBoxSelector(getContext(), true, BKActivityTypes.ACTIVITY_SURVEY);
 	}
 
@@ -77,7 +77,7 @@ public class BKSurveyResponseImageRow extends LinearLayout {
 		checkBox.setLayoutParams(checkBoxReltParams);
 		checkBox.setGravity(Gravity.CENTER);
 		checkBox.setTextColor(Color.BLACK);
-		checkBox.setButtonDrawable(getImageResourceID());
+		checkBox.setButtonDrawable(getCheckBoxDrawable());
 
 		imageView = new ImageView(context);
 		imageView.setAdjustViewBounds(true);
