@@ -97,8 +97,8 @@ public class BKSurveySliderResponseRow extends LinearLayout {
     private View createSkipEditText() {
         int height = new BKSurveyDimens(getContext()).getEditTextHeight();
         LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, height);
-        int px16 = (int) DensityUtils.dpToPx(24, getContext());
-        param.setMargins(px16, new BKSurveyDimens(getContext()).getEditTextTopMargin(), px16, px16);
+        int dps24 = (int) DensityUtils.dpToPx(24, getContext());
+        param.setMargins(dps24, new BKSurveyDimens(getContext()).getEditTextTopMargin(), dps24, dps24);
         skipEditText = new EditTextOpenSansRegular(getContext());
         skipEditText.setBackgroundResource(R.drawable.rounded_corners_edittext);
         skipEditText.setTextSize(new BKSurveyDimens(getContext()).getOptionTextSize());
