@@ -248,22 +248,22 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
    public View createRatingBar() {
         BKUtilLogger.showInfoLog("bk_test", "addSeekBar-BKSurveyRatingResponseRow");
         Bitmap starSelected = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.star_selected_new);
-        Bitmap starUn = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.star_unselected_new);
-        int toGrowIn = starSelected.getHeight();
-        int toGrowWidth = starSelected.getWidth();
-        List<Bitmap> startSelectedList = new ArrayList<>();
+        Bitmap starUnselected = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.star_unselected_new);
+        int starHeight = starSelected.getHeight();
+        int starWidth = starSelected.getWidth();
+        List<Bitmap> starSelectedList = new ArrayList<>();
         List<Bitmap> starUnSelectedList = new ArrayList<>();
 
        if (QuadaVanCore.getInstance().uiPrefs != null){
-           QuadaVanCore.getInstance().uiPrefs.setRatingSelectorResource(startSelectedList, starUnSelectedList, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityRatingTypes.BKACTIVITY_STAR_RATING);
+           QuadaVanCore.getInstance().uiPrefs.setRatingSelectorResource(starSelectedList, starUnSelectedList, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityRatingTypes.BKACTIVITY_STAR_RATING);
        }else{
            BKUtilLogger.showErrorLog("bk_test", "can't apply customization : Survey - star rating");
        }
         // A custom star is used only when both lists have at least one entry; only the first of
         // each is used.
-        if( (startSelectedList.size() > 0 && starUnSelectedList.size() > 0)) {
-            starSelected = scaleBitmap(startSelectedList.get(0), toGrowWidth, toGrowIn);
-            starUn = scaleBitmap(starUnSelectedList.get(0),toGrowWidth,toGrowIn);
+        if( (starSelectedList.size() > 0 && starUnSelectedList.size() > 0)) {
+            starSelected = scaleBitmap(starSelectedList.get(0), starWidth, starHeight);
+            starUnselected = scaleBitmap(starUnSelectedList.get(0),starWidth,starHeight);
         }else{
             BKUtilLogger.showErrorLog("bk_test", "can't apply customization : Survey - star rating : minimum size is 1 for selected and unselected star list");
         }
@@ -298,8 +298,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
            emojiSelected.clear();
            emojiUnselected.clear();
            for(int i=0; i < 5; i++){
-               emojiSelected.add(scaleBitmap(emojiListSelected.get(i),toGrowWidth,toGrowIn));
-               emojiUnselected.add(scaleBitmap(emojiListUnselected.get(i),toGrowWidth,toGrowIn));
+               emojiSelected.add(scaleBitmap(emojiListSelected.get(i),starWidth,starHeight));
+               emojiUnselected.add(scaleBitmap(emojiListUnselected.get(i),starWidth,starHeight));
            }
        }else{
            BKUtilLogger.showErrorLog("bk_test", "can't apply customization : Survey - emoji rating : minimum size is 5 for active and inactive emojis");
@@ -318,7 +318,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
             bkRatingBar.setRating(rating);
         }else{
             rating = (int) mOption.getRating();
-            bkRatingBar = new BKUIRatingBar(getContext(), starSelected, starUn);
+            bkRatingBar = new BKUIRatingBar(getContext(), starSelected, starUnselected);
             bkRatingBar.setRating(rating);
         }
         setSkipSurveyVisibility(rating);
