@@ -339,7 +339,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         int[] graphValues = getGraphValues();
         int[] colors = OpinionPollData.defaultGraphColors;
         List<Integer> chartColors = new ArrayList<>();
-        List<Integer> radarChartColors = new ArrayList<>();
+        List<Integer> pieChartColors = new ArrayList<>();
         // getGraphLayout() makes the same graphType test, so barView is non-null in this branch
         // and pieView in the other.
         if (graphType == TriviaGraphType.bar_graph.getValue()) {
@@ -368,15 +368,15 @@ public class BKTriviaGraphView extends RelativeLayout {
         } else {
 
             if (QuadaVanCore.getInstance().uiPrefs != null) {
-                QuadaVanCore.getInstance().uiPrefs.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, radarChartColors,
+                QuadaVanCore.getInstance().uiPrefs.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, pieChartColors,
                         BKActivityTypes.ACTIVITY_TRIVIA);
 
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph");
             }
 
-            if (radarChartColors.size() >= 4) {
-                colors = UiUtils.toIntArray(radarChartColors);
+            if (pieChartColors.size() >= 4) {
+                colors = UiUtils.toIntArray(pieChartColors);
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph - should provide minimum four colors");
             }
