@@ -68,15 +68,15 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        RecyclerView.ViewHolder viewHolderType = null;
+        RecyclerView.ViewHolder holder = null;
         if ((viewType == TriviaQuestionType.Q_ANSWER_CONTAINS_IMAGE.getValue()) || (viewType == TriviaQuestionType.Q_IMAGE_IN_BOTH_QUESTION_AND_ANSWER.getValue())) {
             BKTriviaOptionsResponseImageRow imageRow = new BKTriviaOptionsResponseImageRow(context, this, question, trivia, config);
-            viewHolderType = new ImageRowViewHolder(imageRow);
+            holder = new ImageRowViewHolder(imageRow);
         } else {
             BKTriviaOptionsResponseRow row = new BKTriviaOptionsResponseRow(context, this, trivia);
-            viewHolderType = new RowViewHolder(row);
+            holder = new RowViewHolder(row);
         }
-        return viewHolderType;
+        return holder;
     }
 
 
@@ -91,15 +91,15 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
             if (answerRule != null && answerRule.getSelectionMode() != 1 && !option.isSelected()) {
                 ArrayList<TriviaAnswer> options = question.getOptions();
                 Integer maxSelections = answerRule.getMaxSelections();
-                int mCount = 0;
+                int selectedCount = 0;
                 for (TriviaAnswer answer : options) {
                     if (answer.isSelected()) {
-                        mCount++;
+                        selectedCount++;
                     }
                 }
                 // A maxSelections of 0 means no limit. With 2 and two options already selected, a
                 // third tap changes nothing.
-                if (maxSelections != 0 && mCount >= maxSelections) {
+                if (maxSelections != 0 && selectedCount >= maxSelections) {
                     UiUtils.showToast(context, answerRule.getErrorMessage());
                     notifyDataSetChanged();
                     return;
