@@ -13,12 +13,12 @@ import com.quadavan.callback.OptionSelectedCallback;
  */
 public class SurveySliderAdapter extends RecyclerView.Adapter<SurveySliderAdapter.SurveySliderViewHolder> {
 
-    private final BKSurveyQuestion survey;
+    private final BKSurveyQuestion question;
     private int itemCount = 0;
     private final OptionSelectedCallback optionCallback;
 
     public SurveySliderAdapter(BKSurveyQuestion question, OptionSelectedCallback callback) {
-        this.survey = question;
+        this.question = question;
         try {
             // Counted once here; options added or removed later are not reflected. A null option
             // list leaves the count at 0.
@@ -34,16 +34,16 @@ public class SurveySliderAdapter extends RecyclerView.Adapter<SurveySliderAdapte
         try {
             // Every row is created with the first option, or null if the list is empty or missing.
             // bind() then swaps in the option for its position.
-            option = survey.getOptions().get(0);
+            option = question.getOptions().get(0);
         } catch (Exception ignored) {
         }
-        BKSurveySliderResponseRow sliderResponseRow = new BKSurveySliderResponseRow(parent.getContext(), survey, option, optionCallback);
+        BKSurveySliderResponseRow sliderResponseRow = new BKSurveySliderResponseRow(parent.getContext(), question, option, optionCallback);
         return new SurveySliderViewHolder(sliderResponseRow);
     }
 
     @Override
     public void onBindViewHolder(SurveySliderViewHolder holder, int position) {
-        holder.bind(survey.getOptions().get(position), position);
+        holder.bind(question.getOptions().get(position), position);
     }
 
     @Override
