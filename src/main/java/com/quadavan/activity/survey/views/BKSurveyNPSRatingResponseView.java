@@ -121,8 +121,8 @@ public class BKSurveyNPSRatingResponseView extends BKBaseSurveyView
     {
         // The question must have at least one option. Only the first is shown.
         BKSurveyOption response = question.getOptions().get(0);
-        View seekBarRow = new BKSurveyNPSRatingResponseRow(getContext(), question, response, callback);
-        seekBarRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        return seekBarRow;
+        View ratingRow = new BKSurveyNPSRatingResponseRow(getContext(), question, response, callback);
+        ratingRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        return ratingRow;
     }
 }
