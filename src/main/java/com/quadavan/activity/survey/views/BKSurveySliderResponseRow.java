@@ -126,9 +126,9 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         // Takes the selected value of the first skip option. 0 means no skip option was found or
         // none holds a value.
         int skipValue = 0;
-        for (BKSurveyOption options : question.getOptions()) {
-            if(options.isSkipOption()) {
-                skipValue = options.getSelectedValue();
+        for (BKSurveyOption each : question.getOptions()) {
+            if(each.isSkipOption()) {
+                skipValue = each.getSelectedValue();
                 break;
             }
         }
