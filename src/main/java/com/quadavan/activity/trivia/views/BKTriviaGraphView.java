@@ -490,12 +490,12 @@ public class BKTriviaGraphView extends RelativeLayout {
     };
 
     private LinearLayout createHeaderLayout(Context context) {
-        int paddingNew = (int) DensityUtils.dpToPx(10, context);
+        int padding = (int) DensityUtils.dpToPx(10, context);
         LinearLayout headerLayout = new LinearLayout(context);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setId(R.id.ID_HEADER_LAYOUT);
         headerLayout.setBackgroundColor(Color.parseColor("#50C8FF"));
-        headerLayout.setPadding(0, paddingNew, 0, paddingNew);
+        headerLayout.setPadding(0, padding, 0, padding);
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         headerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
