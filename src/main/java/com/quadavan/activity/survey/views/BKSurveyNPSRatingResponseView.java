@@ -68,29 +68,29 @@ public class BKSurveyNPSRatingResponseView extends BKBaseSurveyView
      */
     public TextView createQuestionView()
     {
-        TextViewOpenSansRegular tv1 = new TextViewOpenSansRegular(getContext());
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        tv1.setGravity(Gravity.CENTER);
+        TextViewOpenSansRegular questionText = new TextViewOpenSansRegular(getContext());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        questionText.setGravity(Gravity.CENTER);
         // Margins are in pixels, with the left margin twice the right.
-        param1.setMargins(30, 15, 15, 15);
-        tv1.setTextSize(new BKSurveyDimens(getContext()).getLabelTextSize());
-        tv1.setTypeface(Typeface.DEFAULT);
-        tv1.setLayoutParams(param1);
+        params.setMargins(30, 15, 15, 15);
+        questionText.setTextSize(new BKSurveyDimens(getContext()).getLabelTextSize());
+        questionText.setTypeface(Typeface.DEFAULT);
+        questionText.setLayoutParams(params);
         // Lets long question text scroll inside the view.
-        tv1.setMovementMethod(new ScrollingMovementMethod());
-        tv1.setTextColor(Color.parseColor("#717171"));
-        tv1.setId(R.id.SURVEY_QUESTION_ID);
-        tv1.setPadding(this.styles.getInnerPadding(), this.styles.getInnerPadding(),
+        questionText.setMovementMethod(new ScrollingMovementMethod());
+        questionText.setTextColor(Color.parseColor("#717171"));
+        questionText.setId(R.id.SURVEY_QUESTION_ID);
+        questionText.setPadding(this.styles.getInnerPadding(), this.styles.getInnerPadding(),
                 this.styles.getInnerPadding(), this.styles.getInnerPadding());
 
         if (QuadaVanCore.getInstance().uiPrefs != null) {
-            QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(tv1, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(questionText, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
 
-        tv1.setText(this.question.getQuestionText());
-        return tv1;
+        questionText.setText(this.question.getQuestionText());
+        return questionText;
     }
 
     /**
