@@ -291,26 +291,26 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
                     optionWidth = 110;
                 }
 
-                LinearLayout linearLayout = new LinearLayout(getContext());
+                LinearLayout firstRow = new LinearLayout(getContext());
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                linearLayout.setGravity(Gravity.CENTER);
-                linearLayout.setLayoutParams(params);
-                optionsLayout.addView(linearLayout);
+                firstRow.setOrientation(LinearLayout.HORIZONTAL);
+                firstRow.setGravity(Gravity.CENTER);
+                firstRow.setLayoutParams(params);
+                optionsLayout.addView(firstRow);
                 // The first row holds scores 0 to 5 (six options) and the second holds 6 to 10
                 // (five), so dividing by six fits the longer row.
                 for (int i = 0; i <= 5; i++) {
-                    linearLayout.addView(createOptionView(i, optionWidth));
+                    firstRow.addView(createOptionView(i, optionWidth));
                 }
 
-                LinearLayout linearLayout1 = new LinearLayout(getContext());
-                LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
-                linearLayout1.setGravity(Gravity.CENTER);
-                linearLayout1.setLayoutParams(params1);
-                optionsLayout.addView(linearLayout1);
+                LinearLayout secondRow = new LinearLayout(getContext());
+                LayoutParams secondRowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                secondRow.setOrientation(LinearLayout.HORIZONTAL);
+                secondRow.setGravity(Gravity.CENTER);
+                secondRow.setLayoutParams(secondRowParams);
+                optionsLayout.addView(secondRow);
                 for (int i = 6; i <= 10; i++) {
-                    linearLayout1.addView(createOptionView(i, optionWidth));
+                    secondRow.addView(createOptionView(i, optionWidth));
                 }
                 // Colors are applied before the labels row is added. On later clicks the label
                 // views are skipped because they carry no tag.
@@ -322,11 +322,11 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
 
 
                     LinearLayout labels = new LinearLayout(getContext());
-                    LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                    LayoutParams labelsParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
                     int dps10 = (int) DensityUtils.dpToPx(10, getContext());
-                    params3.setMargins(dps10, dps10, dps10, dps10);
-                    labels.setLayoutParams(params3);
+                    labelsParams.setMargins(dps10, dps10, dps10, dps10);
+                    labels.setLayoutParams(labelsParams);
 
                     optionsLayout.addView(labels);
 
