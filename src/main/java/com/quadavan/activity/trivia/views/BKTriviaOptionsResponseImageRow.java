@@ -109,10 +109,10 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 
 	public View getOptionsRow() {
 		Context context = getContext();
-		LinearLayout option = new LinearLayout(context);
+		LinearLayout optionRow = new LinearLayout(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		option.setOrientation(LinearLayout.VERTICAL);
-		option.setLayoutParams(params);
+		optionRow.setOrientation(LinearLayout.VERTICAL);
+		optionRow.setLayoutParams(params);
 		final float scale = this.getResources().getDisplayMetrics().density;
 		int sidemargin;
 
@@ -159,9 +159,9 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 
 		container.addView(imageView);
 		container.addView(checkBox);
-		option.addView(container);
+		optionRow.addView(container);
 
-		return option;
+		return optionRow;
 	}
 
 	public void setIndex(int index) {

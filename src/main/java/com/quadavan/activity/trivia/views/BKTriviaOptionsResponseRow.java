@@ -82,10 +82,10 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
     }
 
     public View getOptionsRow() {
-        LinearLayout option = new LinearLayout(getContext());
+        LinearLayout optionRow = new LinearLayout(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        option.setOrientation(LinearLayout.VERTICAL);
-        option.setLayoutParams(params);
+        optionRow.setOrientation(LinearLayout.VERTICAL);
+        optionRow.setLayoutParams(params);
         final float scale = this.getResources().getDisplayMetrics().density;
 
         optionLayout = new RelativeLayout(getContext());
@@ -148,9 +148,9 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 
         optionLayout.addView(checkBox);
         optionLayout.addView(optionText);
-        option.addView(optionLayout);
+        optionRow.addView(optionLayout);
 
-        return option;
+        return optionRow;
     }
 
     public void setIndex(int index) {
