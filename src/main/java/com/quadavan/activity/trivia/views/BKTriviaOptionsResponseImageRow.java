@@ -113,7 +113,6 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		optionRow.setOrientation(LinearLayout.VERTICAL);
 		optionRow.setLayoutParams(params);
-		final float scale = this.getResources().getDisplayMetrics().density;
 		int sidemargin;
 
 		RelativeLayout container = new RelativeLayout(context);

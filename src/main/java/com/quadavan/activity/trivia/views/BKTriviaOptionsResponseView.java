@@ -1,7 +1,6 @@
 package com.quadavan.activity.trivia.views;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Color;
@@ -178,7 +177,6 @@ public class BKTriviaOptionsResponseView extends LinearLayout {
         }
         LinearLayout.LayoutParams recyclerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Resources resources = context.getResources();
-        Configuration conf = context.getResources().getConfiguration();
 
         // The bottom margin is the action button height plus 40 px, so the list ends above that
         // much space.

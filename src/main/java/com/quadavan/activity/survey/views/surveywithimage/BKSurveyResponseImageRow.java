@@ -61,7 +61,6 @@ public class BKSurveyResponseImageRow extends LinearLayout {
 		LayoutParams rowLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		rowLayout.setOrientation(VERTICAL);
 		rowLayout.setLayoutParams(rowLayoutParams);
-		float mDensity = getResources().getDisplayMetrics().density;
 
 		RelativeLayout innerLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams innerLayoutReltParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
