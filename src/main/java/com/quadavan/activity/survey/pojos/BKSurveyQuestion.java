@@ -10,13 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One survey question from the survey JSON, with the answer the views write into it. The views
- * read some values under several names; each name answers from the one field of its role.
+ * One survey question from the survey JSON, with the answer the views write into it.
  */
 public class BKSurveyQuestion {
-    /** The rating at or below which the skip-reason box shows (the views read all three). */
-    public int maxRating;
-    public int skipLimit;
+    /** The rating at or below which the skip-reason box shows. */
     public int skipThreshold;
 
     private final String id;
@@ -42,8 +39,6 @@ public class BKSurveyQuestion {
         skipHint = json.optString("skipHint");
         answerHint = json.optString("answerHint");
         skipThreshold = json.optInt("skipThreshold");
-        skipLimit = skipThreshold;
-        maxRating = skipThreshold;
         JSONArray array = json.optJSONArray("options");
         for (int i = 0; array != null && i < array.length(); i++) {
             options.add(new BKSurveyOption(array.optJSONObject(i)));
@@ -60,7 +55,7 @@ public class BKSurveyQuestion {
             if (!option.isSelected()) {
                 continue;
             }
-            JSONObject json = new JSONObject().put("id", option.id).put("label", option.optionLabel);
+            JSONObject json = new JSONObject().put("id", option.id).put("label", option.getLabel());
             if (type == BKSurveyQuestionType.Q_SLIDER_RATING) {
                 json.put("value", option.getSelectedValue());
             } else if (type == BKSurveyQuestionType.Q_RATING || type == BKSurveyQuestionType.Q_MULTIPLE_RATING
@@ -78,20 +73,8 @@ public class BKSurveyQuestion {
                 .put("answer", answer).put("skipResponseText", skipResponseText);
     }
 
-    public String getText() {
-        return questionText;
-    }
-
-    public String getTitle() {
-        return questionText;
-    }
-
     public String getQuestionText() {
         return questionText;
-    }
-
-    public BKSurveyQuestionType getType() {
-        return type;
     }
 
     public BKSurveyQuestionType getQuestionType() {
@@ -106,10 +89,6 @@ public class BKSurveyQuestion {
         return imageUrl;
     }
 
-    public String getHint() {
-        return skipHint;
-    }
-
     public String getSkipHint() {
         return skipHint;
     }
@@ -118,19 +97,11 @@ public class BKSurveyQuestion {
         return answer;
     }
 
-    public String getComment() {
-        return answer;
-    }
-
     public void setAnswer(String answer) {
         this.answer = answer;
     }
 
     public String getAnswerHint() {
-        return answerHint;
-    }
-
-    public String getCommentHint() {
         return answerHint;
     }
 
@@ -143,10 +114,6 @@ public class BKSurveyQuestion {
     }
 
     public boolean isSkippable() {
-        return skippable;
-    }
-
-    public boolean isSkipEnabled() {
         return skippable;
     }
 

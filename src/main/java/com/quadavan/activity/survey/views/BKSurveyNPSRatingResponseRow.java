@@ -59,16 +59,16 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
      *
      * @param context          The application context.
      * @param question         The question for which user chooses a rating.
-     * @param sask             The answer option of the question, like min/max values and labels.
+     * @param option           The answer option of the question, like min/max values and labels.
      * @param selectionHandler The callback interface to notify the response.
      */
-    public BKSurveyNPSRatingResponseRow(Context context, BKSurveyQuestion question, BKSurveyOption sask,
+    public BKSurveyNPSRatingResponseRow(Context context, BKSurveyQuestion question, BKSurveyOption option,
             OptionSelectedCallback selectionHandler)
     {
         super(context);
         // The fields are assigned before buildContainer runs, because building the container reads
         // the response and the question.
-        response = sask;
+        response = option;
         this.question = question;
         this.selectionCallback = selectionHandler;
         this.addView(this.buildContainer());
@@ -114,7 +114,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
         skipText.setCursorVisible(true);
         skipText.addTextChangedListener(new AnswerTextWatcher(question, null, 3));
         skipText.setLayoutParams(params);
-        skipText.setHint(question.getHint());
+        skipText.setHint(question.getSkipHint());
         skipText.setHintTextColor(Color.parseColor("#B1B1B1"));
         skipText.setTextColor(Color.parseColor("#717171"));
         // Padding is in pixels, not dp.
@@ -242,7 +242,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
         // Any exception is swallowed, so a failure leaves the skip text as it was.
         try {
             if (skipText != null) {
-                int skipLimit = question.skipLimit;
+                int skipLimit = question.skipThreshold;
                 // The limit is inclusive. With skipLimit 6, a rating of 6 shows the skip text and
                 // 7 hides it.
                 if (question.isSkippable() && rating <= skipLimit) {
@@ -291,26 +291,26 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
                     optionWidth = 110;
                 }
 
-                LinearLayout linearLayout = new LinearLayout(getContext());
+                LinearLayout firstRow = new LinearLayout(getContext());
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                linearLayout.setGravity(Gravity.CENTER);
-                linearLayout.setLayoutParams(params);
-                optionsLayout.addView(linearLayout);
+                firstRow.setOrientation(LinearLayout.HORIZONTAL);
+                firstRow.setGravity(Gravity.CENTER);
+                firstRow.setLayoutParams(params);
+                optionsLayout.addView(firstRow);
                 // The first row holds scores 0 to 5 (six options) and the second holds 6 to 10
                 // (five), so dividing by six fits the longer row.
                 for (int i = 0; i <= 5; i++) {
-                    linearLayout.addView(createOptionView(i, optionWidth));
+                    firstRow.addView(createOptionView(i, optionWidth));
                 }
 
-                LinearLayout linearLayout1 = new LinearLayout(getContext());
-                LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
-                linearLayout1.setGravity(Gravity.CENTER);
-                linearLayout1.setLayoutParams(params1);
-                optionsLayout.addView(linearLayout1);
+                LinearLayout secondRow = new LinearLayout(getContext());
+                LayoutParams secondRowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                secondRow.setOrientation(LinearLayout.HORIZONTAL);
+                secondRow.setGravity(Gravity.CENTER);
+                secondRow.setLayoutParams(secondRowParams);
+                optionsLayout.addView(secondRow);
                 for (int i = 6; i <= 10; i++) {
-                    linearLayout1.addView(createOptionView(i, optionWidth));
+                    secondRow.addView(createOptionView(i, optionWidth));
                 }
                 // Colors are applied before the labels row is added. On later clicks the label
                 // views are skipped because they carry no tag.
@@ -322,11 +322,11 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
 
 
                     LinearLayout labels = new LinearLayout(getContext());
-                    LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                    LayoutParams labelsParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
                     int dps10 = (int) DensityUtils.dpToPx(10, getContext());
-                    params3.setMargins(dps10, dps10, dps10, dps10);
-                    labels.setLayoutParams(params3);
+                    labelsParams.setMargins(dps10, dps10, dps10, dps10);
+                    labels.setLayoutParams(labelsParams);
 
                     optionsLayout.addView(labels);
 
@@ -338,8 +338,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
                     }
                     textViewNPSMinLabel.setGravity(Gravity.LEFT);
                     // Example: a min value of 0 with label "Not likely" shows "0-Not likely".
-                    // Fractional min and max values are truncated.
-                    textViewNPSMinLabel.setText(String.format("%1$s-%2$s", (int) response.getMinValue(), response
+                    textViewNPSMinLabel.setText(String.format("%1$s-%2$s", response.getMinValue(), response
                             .getMinLabel()));
                     labels.addView(textViewNPSMinLabel);
 
@@ -353,7 +352,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
                     }
                     textViewNPSMaxLabel.setGravity(Gravity.RIGHT);
 
-                    textViewNPSMaxLabel.setText(String.format("%1$s-%2$s", (int) response.getMaxValue(), response
+                    textViewNPSMaxLabel.setText(String.format("%1$s-%2$s", response.getMaxValue(), response
                             .getMaxLabel()));
                     labels.addView(textViewNPSMaxLabel);
 
@@ -394,7 +393,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
         } else {
             BKUtilLogger.showErrorLog("bk_test", "Cant apply ui customization : Survey option text view");
         }
-        textView.setText(response.getRatingLabel());
+        textView.setText(response.getLabel());
         textView.setId(R.id.RATING_LABEL);
         return textView;
     }
@@ -416,7 +415,7 @@ public class BKSurveyNPSRatingResponseRow extends LinearLayout
         container.setPadding(0, padding, 0, padding);
 
         // The rating label is added only when its text is non-empty.
-        if (!TextUtils.isEmpty(response.getRatingLabel())) {
+        if (!TextUtils.isEmpty(response.getLabel())) {
             View ratingViewWidget = createRatingLabel();
             container.addView(ratingViewWidget);
         }

@@ -23,7 +23,7 @@ import com.quadavan.utils.BKUtilLogger;
 
 /**
  * The NPS survey view. It places the question text and the NPS rating row under {@link
- * BKBaseSurveyView#rootLayout}.
+ * BKBaseSurveyView#contentContainer}.
  */
 public class BKSurveyNPSRatingResponseView extends BKBaseSurveyView
 {
@@ -44,23 +44,23 @@ public class BKSurveyNPSRatingResponseView extends BKBaseSurveyView
      * The constructor accepts params to display the question and the NPS options on UI.
      *
      * @param context         the application context
-     * @param responseToUse   the question instance, which has the NPS rating as a response option.
-     * @param commandCallback the callback handler to notify the response via {@link  #createRatingRow}
-     * @param styles          the question settings, not used here.
+     * @param question        the question instance, which has the NPS rating as a response option.
+     * @param callback        the callback handler to notify the response via {@link  #createRatingRow}
+     * @param settings        the question settings, not used here.
      */
-    public BKSurveyNPSRatingResponseView(Context context, BKSurveyQuestion responseToUse,
-            OptionSelectedCallback commandCallback, BKSurveyQuestionSettings styles)
+    public BKSurveyNPSRatingResponseView(Context context, BKSurveyQuestion question,
+            OptionSelectedCallback callback, BKSurveyQuestionSettings settings)
     {
         super(context);
-        this.question = responseToUse;
-        this.callback = commandCallback;
+        this.question = question;
+        this.callback = callback;
         // The dimensions come from the context; the question settings argument is never read.
         this.styles = new BKSurveyDimens(context);
         // The fields are assigned first because building the content layout reads the question,
         // the callback and the dimensions.
         contentLayout = createContentLayout();
-        rootLayout.addView(contentLayout);
-        addView(ratingRow);
+        contentContainer.addView(contentLayout);
+        addView(rootContainer);
     }
 
     /**
@@ -68,29 +68,29 @@ public class BKSurveyNPSRatingResponseView extends BKBaseSurveyView
      */
     public TextView createQuestionView()
     {
-        TextViewOpenSansRegular tv1 = new TextViewOpenSansRegular(getContext());
-        LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        tv1.setGravity(Gravity.CENTER);
+        TextViewOpenSansRegular questionText = new TextViewOpenSansRegular(getContext());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        questionText.setGravity(Gravity.CENTER);
         // Margins are in pixels, with the left margin twice the right.
-        param1.setMargins(30, 15, 15, 15);
-        tv1.setTextSize(new BKSurveyDimens(getContext()).getLabelTextSize());
-        tv1.setTypeface(Typeface.DEFAULT);
-        tv1.setLayoutParams(param1);
+        params.setMargins(30, 15, 15, 15);
+        questionText.setTextSize(new BKSurveyDimens(getContext()).getLabelTextSize());
+        questionText.setTypeface(Typeface.DEFAULT);
+        questionText.setLayoutParams(params);
         // Lets long question text scroll inside the view.
-        tv1.setMovementMethod(new ScrollingMovementMethod());
-        tv1.setTextColor(Color.parseColor("#717171"));
-        tv1.setId(R.id.SURVEY_QUESTION_ID);
-        tv1.setPadding(this.styles.getInnerPadding(), this.styles.getInnerPadding(),
+        questionText.setMovementMethod(new ScrollingMovementMethod());
+        questionText.setTextColor(Color.parseColor("#717171"));
+        questionText.setId(R.id.SURVEY_QUESTION_ID);
+        questionText.setPadding(this.styles.getInnerPadding(), this.styles.getInnerPadding(),
                 this.styles.getInnerPadding(), this.styles.getInnerPadding());
 
         if (QuadaVanCore.getInstance().uiPrefs != null) {
-            QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(tv1, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
+            QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(questionText, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
         } else {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
 
-        tv1.setText(this.question.getText());
-        return tv1;
+        questionText.setText(this.question.getQuestionText());
+        return questionText;
     }
 
     /**
@@ -119,11 +119,10 @@ public class BKSurveyNPSRatingResponseView extends BKBaseSurveyView
      */
     public View createRatingRow()
     {
-        // The question must have at least one option. Only the first is shown, and the cast fails
-        // if it is not a BKSurveyOption.
-        BKSurveyOption response = (BKSurveyOption) question.getOptions().get(0);
-        View seekBarRow = new BKSurveyNPSRatingResponseRow(getContext(), question, response, callback);
-        seekBarRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        return seekBarRow;
+        // The question must have at least one option. Only the first is shown.
+        BKSurveyOption response = question.getOptions().get(0);
+        View ratingRow = new BKSurveyNPSRatingResponseRow(getContext(), question, response, callback);
+        ratingRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        return ratingRow;
     }
 }

@@ -70,7 +70,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
     private AnswerTextWatcher textWatcher;
 
     /**
-     * Every field that getCheckBox() reads (settings, question, option, style, label) must be set
+     * Every field that createOptionContent() reads (settings, question, option, style, label) must be set
      * before addView(createRowContainer()). Moving an assignment below it leaves that field null
      * while the row is built.
      */
@@ -79,11 +79,11 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         super(context);
         this.selectionListener = selectionListener;
         this.option = option;
-        this.label = option.optionLabel;
+        this.label = option.getLabel();
         this.question = question;
         this.style = new BKSurveyDimens(context);
         this.settings = settings;
-        freeFormVisible = option.isFreeFormVisible();
+        freeFormVisible = option.hasFreeForm();
         addView(createRowContainer());
     }
 
@@ -91,7 +91,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
      * Only the two multiple-selection types get the multi-select drawable. Every other question
      * type gets the single-select one.
      */
-    private StateListDrawable getImageResourceID() {
+    private StateListDrawable getCheckBoxDrawable() {
         boolean isMultiSelection = question.getQuestionType() == BKSurveyQuestionType.Q_MULTIPLE_SELECTION_WITH_FREE_FORM ||
                 question.getQuestionType() == BKSurveyQuestionType.Q_MULTIPLE_SELECTION_WITHOUT_FREE_FORM;
 
@@ -102,14 +102,14 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
     }
 
     /**
-     * Despite the name, this builds the whole row tree and assigns checkBoxContainer, checkBox,
+     * Builds the whole row tree and assigns checkBoxContainer, checkBox,
      * optionText, freeFormEdit and answerEdit. bind() and the click handler use these fields.
      * Calling it again replaces them.
      */
-    public View getCheckBox() {
+    public View createOptionContent() {
         checkBoxContainer = new LinearLayout(getContext());
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        if (!settings.isPaddedLayout()) {
+        if (!settings.isTabletLayout()) {
             layoutParams.setMargins(style.getOptionMargin(), style.getOptionMargin(), style.getOptionMargin(), style.getOptionMargin());
         } else {
             // These are raw pixels, not scaled by display density, unlike the dimension-based
@@ -132,7 +132,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
 
         RelativeLayout optionLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams optionsLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        if (!settings.isPaddedLayout()) {
+        if (!settings.isTabletLayout()) {
             optionsLayoutParams.setMargins(30, 20, 30, 20);
         } else {
             optionsLayoutParams.setMargins(40, 25, 40, 25);
@@ -156,20 +156,20 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         checkBox.setChecked(option.isSelected());
         // Left padding = padding + (int)(indent * density + 0.8). For example, padding 10, indent
         // 8, density 1.5 gives 10 + (int)12.8 = 22.
-        checkBox.setPadding((int) ((style.getOptionPadding() + (int) ((style.getOptionIndent() * scale) + 0.8f))),
+        checkBox.setPadding(style.getOptionPadding() + (int) ((style.getOptionIndent() * scale) + 0.8f),
                 style.getOptionPadding(), (style.getOptionPadding()), (style.getOptionPadding()));
         checkBox.setTextColor(Color.BLACK);
-        checkBox.setButtonDrawable(getImageResourceID());
+        checkBox.setButtonDrawable(getCheckBoxDrawable());
 
         optionText = new TextViewOpenSansRegular(getContext());
         RelativeLayout.LayoutParams textViewRelativeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         textViewRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_START);
-        textViewRelativeParams.addRule(RelativeLayout.LEFT_OF, ((View) checkBox).getId());
+        textViewRelativeParams.addRule(RelativeLayout.LEFT_OF, checkBox.getId());
         textViewRelativeParams.setMargins(10, 0, 10, 0);
 
         optionText.setLayoutParams(textViewRelativeParams);
         optionText.setText(label);
-        optionText.setPadding((int) ((style.getOptionPadding() + (int) ((style.getOptionIndent() * scale) + 0.8f))),
+        optionText.setPadding(style.getOptionPadding() + (int) ((style.getOptionIndent() * scale) + 0.8f),
                 style.getOptionPadding(), (style.getOptionPadding()), (style.getOptionPadding()));
         optionText.setTextSize(new BKSurveyDimens(getContext()).getOptionTextSize());
 
@@ -267,11 +267,11 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
             textWatcher.setOption(option);
         }
         checkBox.setChecked(this.option.isSelected());
-        label = option.optionLabel;
+        label = option.getLabel();
         optionText.setText(label);
         // Only records the flag. Visibility changes later, through setFreeFormVisible() or a
         // click.
-        freeFormVisible = this.option.isFreeFormVisible();
+        freeFormVisible = this.option.hasFreeForm();
         freeFormEdit.setText(this.option.getFreeFormText());
         answerEdit.setText(question.getAnswer());
 
@@ -297,7 +297,7 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
         LinearLayout rowContainer = new LinearLayout(getContext());
         rowContainer.setOrientation(VERTICAL);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        rowContainer.addView(getCheckBox());
+        rowContainer.addView(createOptionContent());
         rowContainer.setLayoutParams(params);
         rowContainer.setOnClickListener(new OnClickListener() {
             @Override
@@ -307,18 +307,17 @@ public class BKSurveyOptionsResponseRow extends LinearLayout {
                 // On deselection, neither keyboard nor free-form visibility is changed here.
                 option.setSelected(!option.isSelected());
                 if (option.isSelected()) {
-                    BKUtilLogger.showDebugLog("bk_test", " checkbox visibility ==" + option.isFreeFormVisible());
+                    BKUtilLogger.showDebugLog("bk_test", " checkbox visibility ==" + option.hasFreeForm());
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (option.isFreeFormVisible()) {
+                    if (option.hasFreeForm()) {
                         freeFormEdit.setVisibility(VISIBLE);
                         freeFormEdit.requestFocus();
                         if (imm != null) {
                             imm.showSoftInput(freeFormEdit, InputMethodManager.SHOW_IMPLICIT);
                         }
                     } else {
-                        // Flag 1 is HIDE_IMPLICIT_ONLY: a keyboard the user opened explicitly
-                        // stays up.
-                        imm.hideSoftInputFromWindow(freeFormEdit.getWindowToken(), 1);
+                        // HIDE_IMPLICIT_ONLY: a keyboard the user opened explicitly stays up.
+                        imm.hideSoftInputFromWindow(freeFormEdit.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
                     }
                 }
                 selectionListener.onOptionSelected(option);

@@ -153,7 +153,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
         // distinct.
         skipText.addTextChangedListener(new AnswerTextWatcher(mQuestion, null, 3));
         skipText.setLayoutParams(layoutParams);
-        skipText.setHint(mQuestion.getHint());
+        skipText.setHint(mQuestion.getSkipHint());
         skipText.setHintTextColor(Color.parseColor("#B1B1B1"));
         skipText.setTextColor(Color.parseColor("#717171"));
         skipText.setPadding(10, 10, 0, 0);
@@ -222,8 +222,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
     private void setSkipSurveyVisibility(int rating){
         try {
             if(skipText != null){
-                int maxRating = mQuestion.maxRating;
-                if(mQuestion.getType() == BKSurveyQuestionType.Q_EMOJI_RATING) {
+                int maxRating = mQuestion.skipThreshold;
+                if(mQuestion.getQuestionType() == BKSurveyQuestionType.Q_EMOJI_RATING) {
                     maxRating = invertRating(maxRating);
                     rating = invertRating(rating);
                 }
@@ -248,22 +248,22 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
    public View createRatingBar() {
         BKUtilLogger.showInfoLog("bk_test", "addSeekBar-BKSurveyRatingResponseRow");
         Bitmap starSelected = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.star_selected_new);
-        Bitmap starUn = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.star_unselected_new);
-        int toGrowIn = starSelected.getHeight();
-        int toGrowWidth = starSelected.getWidth();
-        List<Bitmap> startSelectedList = new ArrayList<>();
+        Bitmap starUnselected = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.star_unselected_new);
+        int starHeight = starSelected.getHeight();
+        int starWidth = starSelected.getWidth();
+        List<Bitmap> starSelectedList = new ArrayList<>();
         List<Bitmap> starUnSelectedList = new ArrayList<>();
 
        if (QuadaVanCore.getInstance().uiPrefs != null){
-           QuadaVanCore.getInstance().uiPrefs.setRatingSelectorResource(startSelectedList, starUnSelectedList, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityRatingTypes.BKACTIVITY_STAR_RATING);
+           QuadaVanCore.getInstance().uiPrefs.setRatingSelectorResource(starSelectedList, starUnSelectedList, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityRatingTypes.BKACTIVITY_STAR_RATING);
        }else{
            BKUtilLogger.showErrorLog("bk_test", "can't apply customization : Survey - star rating");
        }
         // A custom star is used only when both lists have at least one entry; only the first of
         // each is used.
-        if( (startSelectedList.size() > 0 && starUnSelectedList.size() > 0)) {
-            starSelected = scaleBitmap(startSelectedList.get(0), toGrowWidth, toGrowIn);
-            starUn = scaleBitmap(starUnSelectedList.get(0),toGrowWidth,toGrowIn);
+        if( (starSelectedList.size() > 0 && starUnSelectedList.size() > 0)) {
+            starSelected = scaleBitmap(starSelectedList.get(0), starWidth, starHeight);
+            starUnselected = scaleBitmap(starUnSelectedList.get(0),starWidth,starHeight);
         }else{
             BKUtilLogger.showErrorLog("bk_test", "can't apply customization : Survey - star rating : minimum size is 1 for selected and unselected star list");
         }
@@ -298,8 +298,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
            emojiSelected.clear();
            emojiUnselected.clear();
            for(int i=0; i < 5; i++){
-               emojiSelected.add(scaleBitmap(emojiListSelected.get(i),toGrowWidth,toGrowIn));
-               emojiUnselected.add(scaleBitmap(emojiListUnselected.get(i),toGrowWidth,toGrowIn));
+               emojiSelected.add(scaleBitmap(emojiListSelected.get(i),starWidth,starHeight));
+               emojiUnselected.add(scaleBitmap(emojiListUnselected.get(i),starWidth,starHeight));
            }
        }else{
            BKUtilLogger.showErrorLog("bk_test", "can't apply customization : Survey - emoji rating : minimum size is 5 for active and inactive emojis");
@@ -309,7 +309,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
         int rating = (int) mOption.getRating();
         boolean emoji = false;
        BKUIAbsRatingBar bkRatingBar;
-        if(mQuestion.getType() == BKSurveyQuestionType.Q_EMOJI_RATING || mQuestion.getType() == BKSurveyQuestionType.Q_MULTIPLE_EMOJI) {
+        if(mQuestion.getQuestionType() == BKSurveyQuestionType.Q_EMOJI_RATING || mQuestion.getQuestionType() == BKSurveyQuestionType.Q_MULTIPLE_EMOJI) {
             bkRatingBar = new BKUIEmojiBar(getContext(), emojiSelected, emojiUnselected);
             // Emoji bars show the rating reversed. Example: a stored 1 shows as 5 and a stored 2
             // as 4; 0 stays 0.
@@ -318,7 +318,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
             bkRatingBar.setRating(rating);
         }else{
             rating = (int) mOption.getRating();
-            bkRatingBar = new BKUIRatingBar(getContext(), starSelected, starUn);
+            bkRatingBar = new BKUIRatingBar(getContext(), starSelected, starUnselected);
             bkRatingBar.setRating(rating);
         }
         setSkipSurveyVisibility(rating);
@@ -339,7 +339,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
 
                 // These types have a single option per question, so the question's answered state
                 // follows this bar alone.
-                if(mQuestion.getType() == BKSurveyQuestionType.Q_RATING || mQuestion.getType() == BKSurveyQuestionType.Q_EMOJI_RATING) {
+                if(mQuestion.getQuestionType() == BKSurveyQuestionType.Q_RATING || mQuestion.getQuestionType() == BKSurveyQuestionType.Q_EMOJI_RATING) {
 
                     if (rating > 0) {
                         mOption.setSelected(true);
@@ -355,7 +355,6 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
                     // option is selected.
                     Object tag = ratingBar.getTag();
                     if (tag instanceof Integer) {
-                        int position = (Integer) tag;
                         mOption.setSelected(rating > 0);
                         boolean isSelected = false;
                         List<BKSurveyOption> options = mQuestion.getOptions();
@@ -398,8 +397,8 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
         view =  findViewById(R.id.SURVEY_FREE_FORM_TEXT);
         if(view instanceof EditText){
             // An empty text leaves the field's current content in place.
-            if(!option.getText().isEmpty()) {
-                ((EditText) view).setText(option.getText());
+            if(!option.getFreeFormText().isEmpty()) {
+                ((EditText) view).setText(option.getFreeFormText());
             }
         }
     }
@@ -451,7 +450,7 @@ public class BKSurveyRatingResponseRow extends LinearLayout {
         layoutParams.setMargins(5, new BKSurveyDimens(getContext()).getFreeFormMarginTop(), 5, 10);
         freeFormText = new EditTextOpenSansRegular(getContext());
         freeFormText.setBackgroundResource(R.drawable.rounded_corners_edittext);
-        freeFormText.setHint(mOption.getHint());
+        freeFormText.setHint(mOption.getFreeFormHint());
         freeFormText.setTextSize(new BKSurveyDimens(getContext()).getEditTextSize());
         freeFormText.setId(R.id.SURVEY_FREE_FORM_TEXT);
         freeFormText.setGravity(Gravity.START | Gravity.TOP);

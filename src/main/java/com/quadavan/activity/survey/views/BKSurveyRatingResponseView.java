@@ -44,9 +44,9 @@ public class BKSurveyRatingResponseView extends BKBaseSurveyView {
         this.question = question;
         callback = optionCallback;
         dimens = new BKSurveyDimens(context);
-        // surveyContent holds the layout that is placed in the base view's contentContainer;
+        // contentView holds the layout that is placed in the base view's contentContainer;
         // rootContainer is what this view actually attaches.
-        LinearLayout cc = (LinearLayout) (surveyContent = createLayout());
+        LinearLayout cc = (LinearLayout) (contentView = createLayout());
         contentContainer.addView(cc);
         addView(rootContainer);
 
@@ -75,7 +75,7 @@ public class BKSurveyRatingResponseView extends BKBaseSurveyView {
             QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(questionText, BKActivityTypes.ACTIVITY_SURVEY, BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_QUESTION_TV);
 
         }
-        questionText.setText(question.getTitle());
+        questionText.setText(question.getQuestionText());
         return questionText;
     }
 
@@ -120,7 +120,7 @@ public class BKSurveyRatingResponseView extends BKBaseSurveyView {
         RatingOptionAdapter adapter = new RatingOptionAdapter(question, callback);
         rv.setAdapter(adapter);
         // settings must be non-null; padding is applied only when it asks for it.
-        if (settings.hasPadding()) {
+        if (settings.isTabletLayout()) {
             int padding = dimens.getListPadding();
             rv.setPadding(padding, padding, padding, padding);
         }

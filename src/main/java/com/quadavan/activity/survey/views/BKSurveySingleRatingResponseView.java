@@ -39,7 +39,7 @@ public class BKSurveySingleRatingResponseView extends BKBaseSurveyView {
         this.question = question;
         callback = optionCallback;
         dimens = new BKSurveyDimens(context);
-        LinearLayout cc = (LinearLayout) (surveyContent = createLayout());
+        LinearLayout cc = (LinearLayout) (contentView = createLayout());
         contentContainer.addView(cc);
         addView(rootContainer);
 
@@ -66,7 +66,7 @@ public class BKSurveySingleRatingResponseView extends BKBaseSurveyView {
             BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization");
         }
 
-        questionText.setText(question.getTitle());
+        questionText.setText(question.getQuestionText());
         return questionText;
     }
 

@@ -41,11 +41,11 @@ public class BKSurveySliderRatingView extends BKBaseSurveyView {
         surveyStyle = new BKSurveyDimens(context);
 
         // Built only after the fields are assigned, because createContentLayout reads question,
-        // callback and surveySettings. The content goes into contentHolder before mainLayout is
+        // callback and surveySettings. The content goes into contentContainer before rootContainer is
         // attached to this view.
         contentView = createContentLayout();
-        contentHolder.addView(contentView);
-        addView(mainLayout);
+        contentContainer.addView(contentView);
+        addView(rootContainer);
     }
 
     public TextView createQuestionView() {
@@ -98,7 +98,7 @@ public class BKSurveySliderRatingView extends BKBaseSurveyView {
         row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         // Response padding is applied only when the question settings ask for it.
-        if (surveySettings.hasResponsePadding()) {
+        if (surveySettings.isTabletLayout()) {
             int padding = surveyStyle.getResponsePadding();
             row.setPadding(padding, padding, padding, padding);
         }

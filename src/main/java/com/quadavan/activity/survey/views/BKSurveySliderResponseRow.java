@@ -96,9 +96,9 @@ public class BKSurveySliderResponseRow extends LinearLayout {
 
     private View createSkipEditText() {
         int height = new BKSurveyDimens(getContext()).getEditTextHeight();
-        LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, (int) height);
-        int px16 = (int) DensityUtils.dpToPx(24, getContext());
-        param.setMargins(px16, new BKSurveyDimens(getContext()).getEditTextTopMargin(), px16, px16);
+        LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, height);
+        int dps24 = (int) DensityUtils.dpToPx(24, getContext());
+        param.setMargins(dps24, new BKSurveyDimens(getContext()).getEditTextTopMargin(), dps24, dps24);
         skipEditText = new EditTextOpenSansRegular(getContext());
         skipEditText.setBackgroundResource(R.drawable.rounded_corners_edittext);
         skipEditText.setTextSize(new BKSurveyDimens(getContext()).getOptionTextSize());
@@ -107,8 +107,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         skipEditText.setCursorVisible(true);
         skipEditText.addTextChangedListener(new AnswerTextWatcher(question, null, 3));
         skipEditText.setLayoutParams(param);
-        String sHint = question.getSkipHint();
-        skipEditText.setHint(sHint);
+        skipEditText.setHint(question.getSkipHint());
         skipEditText.setHintTextColor(Color.parseColor("#B1B1B1"));
         skipEditText.setTextColor(Color.parseColor("#717171"));
         skipEditText.setPadding(10, 10, 0, 0);
@@ -127,9 +126,9 @@ public class BKSurveySliderResponseRow extends LinearLayout {
         // Takes the selected value of the first skip option. 0 means no skip option was found or
         // none holds a value.
         int skipValue = 0;
-        for (BKSurveyOption options : question.getOptions()) {
-            if(options.isSkipOption()) {
-                skipValue = (int) options.getSelectedValue();
+        for (BKSurveyOption each : question.getOptions()) {
+            if(each.isSkipOption()) {
+                skipValue = each.getSelectedValue();
                 break;
             }
         }
@@ -150,7 +149,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
     private void setDefaultValuesToSeekBar(SeekBar seekBar) {
         try {
             Log.i("sliderWidth", "sliderWidth :" + sliderWidth);
-            int prevSliderValue = (int) option.getSelectedValue();
+            int prevSliderValue = option.getSelectedValue();
             int prevProgressValue = prevSliderValue - option.getMinValue();
             if (prevSliderValue != 0) {
                 seekBar.setProgress(prevProgressValue);
@@ -345,7 +344,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
     private void setSkipSurveyVisibility(final int value) {
         try {
             if (skipEditText != null) {
-                if (question.isSkipEnabled() && value <= question.skipThreshold) {
+                if (question.isSkippable() && value <= question.skipThreshold) {
                     skipEditText.setVisibility(View.VISIBLE);
                     skipEditText.requestFocus();
                 } else {
@@ -504,7 +503,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
 
     private View createFreeFormEditText() {
         int height = new BKSurveyDimens(getContext()).getEditTextHeight();
-        LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, (int) height);
+        LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, height);
         param.setMargins(5, new BKSurveyDimens(getContext()).getEditTextTopMargin(), 5, 10);
         freeFormText = new EditTextOpenSansRegular(getContext());
         freeFormText.setBackgroundResource(R.drawable.rounded_corners_edittext);
@@ -541,7 +540,7 @@ public class BKSurveySliderResponseRow extends LinearLayout {
             return;
         }
         if (view instanceof SeekBar) {
-            int prevSliderValue = (int) this.option.getSelectedValue();
+            int prevSliderValue = this.option.getSelectedValue();
             int prevProgressValue = prevSliderValue - this.option.getMinValue();
             SeekBar seekBar = (SeekBar) view;
             seekBar.setProgress(prevProgressValue);

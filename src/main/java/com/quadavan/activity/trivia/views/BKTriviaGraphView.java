@@ -197,7 +197,6 @@ public class BKTriviaGraphView extends RelativeLayout {
         bottomLayout.setContentDescription("bottomLayout");
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 submitButtonHeight);
-        int tempSubmitHeight = triviaData.isRoundedButton() ? submitButtonHeight : submitButtonHeight;
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomLayout.setLayoutParams(params);
 
@@ -211,7 +210,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         submitButton.setSingleLine();
         submitButton.setGravity(Gravity.CENTER_VERTICAL);
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                tempSubmitHeight);
+                submitButtonHeight);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
         submitButton.setBackgroundColor(Color.parseColor("#50C8FF"));
@@ -340,7 +339,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         int[] graphValues = getGraphValues();
         int[] colors = OpinionPollData.defaultGraphColors;
         List<Integer> chartColors = new ArrayList<>();
-        List<Integer> radarChartColors = new ArrayList<>();
+        List<Integer> pieChartColors = new ArrayList<>();
         // getGraphLayout() makes the same graphType test, so barView is non-null in this branch
         // and pieView in the other.
         if (graphType == TriviaGraphType.bar_graph.getValue()) {
@@ -369,15 +368,15 @@ public class BKTriviaGraphView extends RelativeLayout {
         } else {
 
             if (QuadaVanCore.getInstance().uiPrefs != null) {
-                QuadaVanCore.getInstance().uiPrefs.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, radarChartColors,
+                QuadaVanCore.getInstance().uiPrefs.setPreferencesForGraphColor(BKUIPrefComponents.BKGraphType.BKACTIVITY_PIE_GRAPH, pieChartColors,
                         BKActivityTypes.ACTIVITY_TRIVIA);
 
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph");
             }
 
-            if (radarChartColors.size() >= 4) {
-                colors = UiUtils.toIntArray(radarChartColors);
+            if (pieChartColors.size() >= 4) {
+                colors = UiUtils.toIntArray(pieChartColors);
             } else {
                 BKUtilLogger.showErrorLog("bk_test", "can't apply UI customization : pie graph - should provide minimum four colors");
             }
@@ -491,12 +490,12 @@ public class BKTriviaGraphView extends RelativeLayout {
     };
 
     private LinearLayout createHeaderLayout(Context context) {
-        int paddingNew = (int) DensityUtils.dpToPx(10, context);
+        int padding = (int) DensityUtils.dpToPx(10, context);
         LinearLayout headerLayout = new LinearLayout(context);
         headerLayout.setOrientation(LinearLayout.VERTICAL);
         headerLayout.setId(R.id.ID_HEADER_LAYOUT);
         headerLayout.setBackgroundColor(Color.parseColor("#50C8FF"));
-        headerLayout.setPadding(0, paddingNew, 0, paddingNew);
+        headerLayout.setPadding(0, padding, 0, padding);
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         headerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -674,7 +673,7 @@ public class BKTriviaGraphView extends RelativeLayout {
         TextView rightYaxis, bottomXaxis;
         rightYaxis = new TextViewOpenSansRegular(getContext());
         rightYaxis.setId(R.id.BAR_Y_TEXT);
-        rightYaxis.setText(TextUtils.isEmpty(triviaData.getResponsesLabel()) == true ? "Responses" : triviaData.getResponsesLabel());
+        rightYaxis.setText(TextUtils.isEmpty(triviaData.getResponsesLabel()) ? "Responses" : triviaData.getResponsesLabel());
         if (QuadaVanCore.getInstance().uiPrefs != null) {
             QuadaVanCore.getInstance().uiPrefs.setPreferencesForTextView(rightYaxis, BKActivityTypes.ACTIVITY_TRIVIA,
                     BKUIPrefComponents.BKActivityTextViewTypes.BKACTIVITY_LEADER_BOARD_BAR_RESPONSES_TV);
@@ -682,19 +681,19 @@ public class BKTriviaGraphView extends RelativeLayout {
         LinearLayout.LayoutParams rightYaxisParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
 
         rightYaxisParams.gravity = Gravity.LEFT;
-        rightYaxisParams.weight = (float) 0.1;
+        rightYaxisParams.weight = 0.1f;
         rightYaxis.setLayoutParams(rightYaxisParams);
 
         bottomXaxis = new TextViewOpenSansRegular(getContext());
         bottomXaxis.setId(R.id.BAR_X_TEXT);
 
-        bottomXaxis.setText(TextUtils.isEmpty(triviaData.getGradeTitle()) == true ? "Grade" : triviaData.getGradeTitle());
+        bottomXaxis.setText(TextUtils.isEmpty(triviaData.getGradeTitle()) ? "Grade" : triviaData.getGradeTitle());
         LinearLayout.LayoutParams gravityBottomParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
         // The right margin reuses the 10 dp vertical margin, so the x caption sits in from the
         // right edge.
         gravityBottomParams.setMargins(0, 0, topBottomMargin, 0);
         gravityBottomParams.gravity = Gravity.RIGHT;
-        gravityBottomParams.weight = (float) 0.1;
+        gravityBottomParams.weight = 0.1f;
         bottomXaxis.setLayoutParams(gravityBottomParams);
         bottomXaxis.setGravity(Gravity.RIGHT);
 

@@ -20,23 +20,23 @@ import java.util.ArrayList;
 
 /**
  * Adapter for one question's options. It applies the selection rule, highlights correct answers,
- * scores the question and passes the score to the config.
+ * scores the question and passes the score to the trivia.
  */
 public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
     private final TriviaOptionImage question;
     private final OptionSelectedCallback callback;
-    private final TriviaConfig item;
-    private final ActivityConfig tracker;
+    private final TriviaConfig trivia;
+    private final ActivityConfig config;
     private int itemCount;
 
-    public BKTriviaOptionsResponseAdapter(TriviaOptionImage question, OptionSelectedCallback callback, TriviaConfig item, ActivityConfig tracker) {
+    public BKTriviaOptionsResponseAdapter(TriviaOptionImage question, OptionSelectedCallback callback, TriviaConfig trivia, ActivityConfig config) {
         this.question = question;
         // The option count is fixed here, so later changes to the options list do not change
         // getItemCount().
         itemCount = question.getOptions().size();
         this.callback = callback;
-        this.item = item;
-        this.tracker = tracker;
+        this.trivia = trivia;
+        this.config = config;
     }
 
     public void resetAnswers() {
@@ -68,15 +68,15 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        RecyclerView.ViewHolder viewHolderType = null;
+        RecyclerView.ViewHolder holder = null;
         if ((viewType == TriviaQuestionType.Q_ANSWER_CONTAINS_IMAGE.getValue()) || (viewType == TriviaQuestionType.Q_IMAGE_IN_BOTH_QUESTION_AND_ANSWER.getValue())) {
-            BKTriviaOptionsResponseImageRow imageRow = new BKTriviaOptionsResponseImageRow(context, this, question, item, tracker);
-            viewHolderType = new ImageRowViewHolder(imageRow);
+            BKTriviaOptionsResponseImageRow imageRow = new BKTriviaOptionsResponseImageRow(context, this, question, trivia, config);
+            holder = new ImageRowViewHolder(imageRow);
         } else {
-            BKTriviaOptionsResponseRow row = new BKTriviaOptionsResponseRow(context, this, item);
-            viewHolderType = new RowViewHolder(row);
+            BKTriviaOptionsResponseRow row = new BKTriviaOptionsResponseRow(context, this, trivia);
+            holder = new RowViewHolder(row);
         }
-        return viewHolderType;
+        return holder;
     }
 
 
@@ -91,15 +91,15 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
             if (answerRule != null && answerRule.getSelectionMode() != 1 && !option.isSelected()) {
                 ArrayList<TriviaAnswer> options = question.getOptions();
                 Integer maxSelections = answerRule.getMaxSelections();
-                int mCount = 0;
+                int selectedCount = 0;
                 for (TriviaAnswer answer : options) {
                     if (answer.isSelected()) {
-                        mCount++;
+                        selectedCount++;
                     }
                 }
                 // A maxSelections of 0 means no limit. With 2 and two options already selected, a
                 // third tap changes nothing.
-                if (maxSelections != 0 && mCount >= maxSelections) {
+                if (maxSelections != 0 && selectedCount >= maxSelections) {
                     UiUtils.showToast(context, answerRule.getErrorMessage());
                     notifyDataSetChanged();
                     return;
@@ -141,8 +141,7 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
                 }
                 question.setAnswered(isAnswered);
                 if (isAnswered) {
-                    boolean satisfiesRule = satisfiesRule(answerRule, options);
-                    if (satisfiesRule) {
+                    if (satisfiesRule(answerRule, options)) {
                         // Scoring mode 1 awards the fixed score. Mode 2 sums the points of the
                         // selected correct options: correct picks worth 5 and 3 earn 8. Any other
                         // mode earns 0.
@@ -167,9 +166,9 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
 
                 // Correctness follows the score, so a satisfied rule worth 0 points still counts
                 // as incorrect.
-                question.setCorrect((earned == 0) ? false : true);
+                question.setCorrect(earned != 0);
                 // updateScore receives the change of the question's earned amount on every toggle.
-                item.updateScore(earned - question.getAnswerScore());
+                trivia.updateScore(earned - question.getAnswerScore());
                 question.setAnswerScore(earned);
             }
         } else {
@@ -216,7 +215,7 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
             } else {
                 question.setCorrect(false);
             }
-            item.updateScore(earned);
+            trivia.updateScore(earned);
             // This highlight goes on the tapped option if it is correct, otherwise on the best
             // correct option, and only while the tapped option is selected.
             options.get(maxPointsIndex).setHighlighted(option.isSelected());
@@ -258,7 +257,6 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
             int totalCorrect = 0;
             int chosenCorrect = 0;
             int chosenWrong = 0;
-            boolean satisfied;
             for (TriviaAnswer answer : options) {
                 if (answer.isCorrect()) {
                     totalCorrect++;
@@ -272,8 +270,7 @@ public class BKTriviaOptionsResponseAdapter extends RecyclerView.Adapter {
                 }
             }
             if (validate == 3) {
-                satisfied = ((totalCorrect == chosenCorrect) && (chosenWrong == 0));
-                return satisfied;
+                return ((totalCorrect == chosenCorrect) && (chosenWrong == 0));
             } else if (validate == 4) {
                 if (totalCorrect == chosenCorrect) {
                     return true;

@@ -29,7 +29,7 @@ import java.io.File;
 public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 
 	private final BKTriviaOptionsResponseAdapter selectListener;
-	private final ActivityConfig activityListener;
+	private final ActivityConfig config;
 	private LinearLayout container;
 	private TriviaAnswer option;
 	private CheckBox checkBox;
@@ -38,20 +38,20 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 	private final TriviaConfig trivia;
 
 	/**
-	 * The option argument is not kept. The option field stays null until bind(), so bind() must
+	 * The question argument is not kept. The option field stays null until bind(), so bind() must
 	 * run before updateBackground() or any click.
 	 */
-	public BKTriviaOptionsResponseImageRow(Context context, BKTriviaOptionsResponseAdapter selectListener, TriviaOptionImage option,
-			TriviaConfig trivia, ActivityConfig activityListener) {
+	public BKTriviaOptionsResponseImageRow(Context context, BKTriviaOptionsResponseAdapter selectListener, TriviaOptionImage question,
+			TriviaConfig trivia, ActivityConfig config) {
 		super(context);
 		this.selectListener = selectListener;
 		this.trivia = trivia;
-		this.activityListener = activityListener;
+		this.config = config;
 		scaleHelper = new BKSurveyDimens(context);
 		this.addView(createContainer());
 	}
 
-	private StateListDrawable getImageResourceID() {
+	private StateListDrawable getCheckBoxDrawable() {
 		return DrawableUtils.getCheckBoxSelector(getContext(), true, BKActivityTypes.ACTIVITY_TRIVIA);
 	}
 
@@ -109,11 +109,10 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 
 	public View getOptionsRow() {
 		Context context = getContext();
-		LinearLayout option = new LinearLayout(context);
+		LinearLayout optionRow = new LinearLayout(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		option.setOrientation(LinearLayout.VERTICAL);
-		option.setLayoutParams(params);
-		final float scale = this.getResources().getDisplayMetrics().density;
+		optionRow.setOrientation(LinearLayout.VERTICAL);
+		optionRow.setLayoutParams(params);
 		int sidemargin;
 
 		RelativeLayout container = new RelativeLayout(context);
@@ -139,7 +138,7 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 		checkBox.setLayoutParams(checkboxParam);
 		checkBox.setGravity(Gravity.CENTER);
 		checkBox.setTextColor(Color.BLACK);
-		checkBox.setButtonDrawable(getImageResourceID());
+		checkBox.setButtonDrawable(getCheckBoxDrawable());
 
 		imageView = new ImageView(context);
 		imageView.setAdjustViewBounds(true);
@@ -159,9 +158,9 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 
 		container.addView(imageView);
 		container.addView(checkBox);
-		option.addView(container);
+		optionRow.addView(container);
 
-		return option;
+		return optionRow;
 	}
 
 	public void setIndex(int index) {
@@ -182,7 +181,6 @@ public class BKTriviaOptionsResponseImageRow extends LinearLayout {
 		boolean selected = option.isSelected();
 		checkBox.setChecked(selected);
 		checkBox.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
-		Context context = imageView.getContext();
 		String imagePath = trivia.getImagesPath() + File.separator + option.getImageName();
 		setBitmapToImageView(imagePath);
 	}

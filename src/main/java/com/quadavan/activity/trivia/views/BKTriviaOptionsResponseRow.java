@@ -48,7 +48,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
         this.addView(createContainer());
     }
 
-    private StateListDrawable getImageResourceID() {
+    private StateListDrawable getCheckBoxDrawable() {
         return DrawableUtils.getCheckBoxSelector(getContext(), false, BKActivityTypes.ACTIVITY_TRIVIA);
     }
 
@@ -82,10 +82,10 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
     }
 
     public View getOptionsRow() {
-        LinearLayout option = new LinearLayout(getContext());
+        LinearLayout optionRow = new LinearLayout(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        option.setOrientation(LinearLayout.VERTICAL);
-        option.setLayoutParams(params);
+        optionRow.setOrientation(LinearLayout.VERTICAL);
+        optionRow.setLayoutParams(params);
         final float scale = this.getResources().getDisplayMetrics().density;
 
         optionLayout = new RelativeLayout(getContext());
@@ -115,7 +115,7 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
         checkBox.setPadding(scaleHelper.getContentPadding() + (int) (scaleHelper.getCheckboxSpacing() * scale + 0.8f), scaleHelper.getContentPadding(), scaleHelper.getContentPadding(),
                 scaleHelper.getContentPadding());
         checkBox.setTextColor(Color.BLACK);
-        checkBox.setButtonDrawable(getImageResourceID());
+        checkBox.setButtonDrawable(getCheckBoxDrawable());
 
         optionText = new TextViewOpenSansRegular(getContext());
         RelativeLayout.LayoutParams optionparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -148,9 +148,9 @@ public class BKTriviaOptionsResponseRow extends LinearLayout {
 
         optionLayout.addView(checkBox);
         optionLayout.addView(optionText);
-        option.addView(optionLayout);
+        optionRow.addView(optionLayout);
 
-        return option;
+        return optionRow;
     }
 
     public void setIndex(int index) {

@@ -61,11 +61,11 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 		addView(getContainer());
 	}
 
-	private StateListDrawable getImageResourceID() {
+	private StateListDrawable getCheckBoxDrawable() {
 		return DrawableUtils.getCheckBoxSelector(getContext(), false, BKActivityTypes.ACTIVITY_SURVEY);
 	}
 
-	public View getCheckBox() {
+	public View createOptionContent() {
 		rowLayout = new LinearLayout(getContext());
 		LayoutParams rowLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// Phone margins come from the survey dimensions. Tablet margins are raw pixels, not scaled
@@ -112,7 +112,7 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 				+ (int) ((surveyDimens.getLabelIndent() * mDensity) + 0.8f), surveyDimens.getOptionPadding(), surveyDimens
 				.getOptionPadding(), surveyDimens.getOptionPadding());
 		checkBox.setTextColor(Color.BLACK);
-		checkBox.setButtonDrawable(getImageResourceID());
+		checkBox.setButtonDrawable(getCheckBoxDrawable());
 
 		labelView = new TextViewOpenSansRegular(getContext());
 		RelativeLayout.LayoutParams labelViewParams = new RelativeLayout.LayoutParams(
@@ -156,7 +156,7 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 		answerInput.addTextChangedListener(answerTextWatcher);
 
 		int height = new BKSurveyDimens(getContext()).getCommentHeight();
-		remarkInput = createEditText(View.GONE, false, question.getCommentHint(), height,
+		remarkInput = createEditText(View.GONE, false, question.getAnswerHint(), height,
 				new BKSurveyDimens(getContext()).getCommentMargin());
 		remarkInput.setPadding(10, 0, 10, 0);
 		// This watcher is made while option is still null and is not rebound later.
@@ -210,14 +210,14 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 			answerTextWatcher.setOption(option);
 		}
 		checkBox.setChecked(this.option.isSelected());
-		optionText = option.text;
+		optionText = option.getLabel();
 		labelView.setText(optionText);
-		showInput = this.option.isInputEnabled();
+		showInput = this.option.hasFreeForm();
 		// Sets the saved text for a reused row, and shows the field only for a selected option that
 		// takes input.
-		answerInput.setText(this.option.getInputText());
+		answerInput.setText(this.option.getFreeFormText());
 		answerInput.setVisibility(showInput && this.option.isSelected() ? View.VISIBLE : View.GONE);
-		remarkInput.setText(question.getComment());
+		remarkInput.setText(question.getAnswer());
 		BKUIPrefComponents.BKBGColors defaultColor = new BKUIPrefComponents.BKBGColors();
 		defaultColor.setColor(Color.parseColor("#E6E6E6"));
 
@@ -249,7 +249,7 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 		clickableRowLayout.setOrientation(VERTICAL);
 		LayoutParams clickableRowLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		clickableRowLayout.addView(getCheckBox());
+		clickableRowLayout.addView(createOptionContent());
 		clickableRowLayout.setLayoutParams(clickableRowLayoutParams);
 		clickableRowLayout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -261,10 +261,10 @@ public class BKSurveyImageOptionsResponseRow extends LinearLayout {
 				option.setSelected(isChecked);
 				option.setAnswered(isChecked);
 				if (option.isSelected()) {
-					BKUtilLogger.showDebugLog("bk_test", " checkbox visibility ==" + option.isInputEnabled());
+					BKUtilLogger.showDebugLog("bk_test", " checkbox visibility ==" + option.hasFreeForm());
 					// Only selecting an input-enabled option reveals the answer field, focuses it
 					// and asks for the keyboard. Deselecting leaves the field as it is.
-					if (option.isInputEnabled()) {
+					if (option.hasFreeForm()) {
 						answerInput.setVisibility(View.VISIBLE);
 						answerInput.requestFocus();
 						InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -31,22 +31,22 @@ public class BKSurveyResponseImageRow extends LinearLayout {
 	private BKSurveyQuestionSettings questionSettings;
 	private BKSurveyDimens surveyDimens;
 	private OptionClickListener optionClickListener;
-	private ActivityConfig activityHelper;
+	private ActivityConfig activityConfig;
 	private ImageView imageView;
 
 	public BKSurveyResponseImageRow(Context context, OptionClickListener listener,
-			BKSurveyQuestionSettings settings, ActivityConfig helper) {
+			BKSurveyQuestionSettings settings, ActivityConfig config) {
 		super(context);
 		this.optionClickListener = listener;
 		questionSettings = settings;
-		activityHelper = helper;
+		activityConfig = config;
 		surveyDimens = new BKSurveyDimens(context);
 		// Built before any option is bound; bindOption() must run before a tap, because the click
 		// handler reads option.
 		addView(getContainer());
 	}
 
-	private StateListDrawable getImageResourceID() {
+	private StateListDrawable getCheckBoxDrawable() {
 		return DrawableUtils.getCheckBoxSelector(getContext(), true, BKActivityTypes.ACTIVITY_SURVEY);
 	}
 
@@ -61,7 +61,6 @@ public class BKSurveyResponseImageRow extends LinearLayout {
 		LayoutParams rowLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		rowLayout.setOrientation(VERTICAL);
 		rowLayout.setLayoutParams(rowLayoutParams);
-		float mDensity = getResources().getDisplayMetrics().density;
 
 		RelativeLayout innerLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams innerLayoutReltParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -77,7 +76,7 @@ public class BKSurveyResponseImageRow extends LinearLayout {
 		checkBox.setLayoutParams(checkBoxReltParams);
 		checkBox.setGravity(Gravity.CENTER);
 		checkBox.setTextColor(Color.BLACK);
-		checkBox.setButtonDrawable(getImageResourceID());
+		checkBox.setButtonDrawable(getCheckBoxDrawable());
 
 		imageView = new ImageView(context);
 		imageView.setAdjustViewBounds(true);
