@@ -51,7 +51,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Push jobs driven as an app does: payload bundles in, system notifications out. */
+/** Push notifications driven as an app does: payload bundles in, system notifications out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class PushNotificationTest {
